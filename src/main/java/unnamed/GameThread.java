@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class GameThread extends Thread
+{
+    public GameCanvas2 game;
+
+    public GameThread(GameCanvas2 c, int i)
+    {
+        game = c;
+        game.startMode = (byte) i;
+        // A new thread is started around this object, so run executes off the caller's thread.
+        new Thread(this).start();
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            // Status is 0 while work runs and -1 when it finishes. On an exception it stays 0.
+            game.status = 0;
+            if (game.startMode == 0)
+            {
+                game.resources.release();
+                game.initGame();
+                game.loadStage(0, game.selectedLevel);
+                game.loadStage(1, game.selectedLevel);
+                game.loadMap();
+            }
+            else if (game.startMode == 1)
+            {
+                game.runGame();
+            }
+            game.status = -1;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,979 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Array;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// menu/game screens based on direct graphics
+public class MenuScreen {
+  /**
+   * Shared 340x260 off-screen buffer made by createBuffer, which is larger than the 320x240 clip
+   * the draw methods reset to.
+   */
+  public static Image offscreenImage;
+  public static Graphics offscreenGraphics;
+  public static Graphics graphics;
+  public static DirectGraphics directGraphics;
+  public static GameCanvas resourceLoader;
+
+  public byte flagA;
+  public byte flagB;
+  public byte tabMode;
+  public byte selectedIndex;
+  public byte slotCount;
+  public byte itemCount;
+  public Character currentSlot;
+  public Character[] slots;
+  public byte[][][] coordTable;
+  public String[] labels;
+  public StringBuffer[] tabLines0;
+  public Character[] items;
+  public String title;
+  public StringBuffer[] tabLines1;
+  public StringBuffer[] tabLines2;
+  public StringBuffer[] tabLines3;
+  public StringBuffer[] tabLines4;
+  public short offset;
+  public byte[][] statTable;
+  public short width;
+  public byte[] buffer;
+  public byte[] scratch;
+  public byte[] counts;
+  public byte[] progress;
+  public byte[] playerState;
+  public byte[] bonusData;
+  public byte[] slotTable;
+  public byte[] reserved;
+  public byte visible;
+  public int scrollPosA;
+  public String message;
+  public int scrollPosB;
+  private byte tickCounter;
+  public byte pageCount;
+  public byte pageIndex;
+  public byte[] animLevels;
+  public byte[] cooldowns;
+  public byte[] delays;
+  public byte[][] grid;
+  public byte rowsLimit;
+  public byte limit;
+
+  public MenuScreen() {
+    byte[] bytes = { 20, 36, 40, 24, 24, 40, 36, 20 };
+    short[] shorts = { 0, 90, 180, 270, 8192, 8282, 8372, 8462 };
+    scrollPosA = 160;
+    message = "";
+    scrollPosB = 320;
+    tickCounter = 0;
+    pageCount = 0;
+    pageIndex = 0;
+    animLevels = new byte[] { 0, 0, 0, 0 };
+    cooldowns = new byte[4];
+    delays = new byte[4];
+    int[] dims = { 2, 2 };
+    grid = (byte[][]) Array.newInstance(byte.class, dims);
+    rowsLimit = 3;
+    limit = 10;
+  }
+
+  /**
+   * GameData.position is reset to 0 before parsing, so the parse reads the string's bytes from the
+   * start and not from wherever an earlier read stopped.
+   */
+  public static String firstLineOf(String s) {
+    GameData.getInstance();
+    GameData.position = 0;
+    return GameData.getInstance().parseStrings(GameData.getInstance().getBytes(s, -1))[0].toString();
+  }
+
+  // width taken up by the '#' markers in the string
+  public static short countItems(String s) {
+    byte b = 0;
+    byte b1 = (byte) s.indexOf("#", 0);
+    int count;
+
+    // A marker at index 0 moves the search start past it, so the next indexOf does not find the
+    // same marker again.
+    if (b1 == 0) {
+      count = 0;
+      b1 = 1;
+    } else {
+      count = 0;
+    }
+
+    while (b1 != -1) {
+      b = (byte) (b1 + b);
+      b1 = (byte) s.indexOf("#", b);
+      count++;
+      count = (byte) count;
+    }
+
+    GameData.getInstance();
+    return (short) (GameData.stringWidth("#1") * count);
+  }
+
+  /**
+   * The icon bobs down by one pixel on every third tick. The counter goes back to 0 once it passes
+   * 100, which keeps it within byte range.
+   */
+  private void tickAnimation(int x, int y) {
+    UiDrawer.getInstance().drawIcon(
+        40,
+        x,
+        y + (tickCounter % 3 == 0 ? 1 : 0),
+        0,
+        0);
+
+    if (tickCounter++ > 100) {
+      tickCounter = 0;
+    }
+  }
+
+  /**
+   * Record layout is the raw attributes array followed by stats[0..4], each written low byte
+   * first. For example, 300 is written as 44, 1. Stats from index 5 up are not stored.
+   * readCharacter must keep this same order.
+   */
+  public static void writeCharacter(ByteArrayOutputStream stream,
+      Character character) throws IOException {
+    stream.write(character.attributes);
+
+    for (int index = 0; index < 5; index++) {
+      short s = character.stats[index];
+      stream.write((byte) (s & 255));
+      stream.write((byte) (s >> 8 & 255));
+    }
+
+  }
+
+  public static void drawWrapped(String s, int x, int y, int cols, int color) {
+    // Wrap width grows with cols at 13 px per column, with two extra columns. For example, cols 10
+    // gives 156 px. Lines are drawn 15 px apart.
+    String[] lines =
+        TextRenderer.wrap(s, (cols + 2) * 13);
+
+    int length = lines.length;
+
+    for (int index = 0; index < length; index++) {
+      UiDrawer.drawStyledText(
+          lines[index],
+          x,
+          y + index * 15,
+          17,
+          color,
+          0);
+    }
+
+  }
+
+  /**
+   * Each row takes 28 px plus spacing. The selected row uses box style 1 and text color 0. Other
+   * rows use normalColor and text color 3.
+   */
+  public static void drawMenuItems(Object[] menuItems,
+      int x,
+      int y,
+      int width,
+      int spacing,
+      int normalColor,
+      int selected) {
+
+    for (byte index = 0; index < menuItems.length; index++) {
+
+      UiDrawer.getInstance().drawInsetBox(
+          x,
+          y + (spacing + 28) * index,
+          width,
+          28,
+          index == selected ? 1 : normalColor);
+
+      UiDrawer.getInstance();
+
+
+      UiDrawer.drawStyledText(
+          menuItems[index].toString(),
+          (width >> 1) + x,
+          y + 2 + (spacing + 28) * index,
+          17,
+          index == selected ? 0 : 3,
+          1);
+    }
+
+  }
+
+  public static byte[] loadRecord(int id) {
+    return GameData.getInstance().getBytes("4", id);
+  }
+
+  public static void drawHint(String s, int y) {
+    UiDrawer.getInstance();
+    UiDrawer.drawStyledText(
+        new StringBuffer().append("Nhấn nút 0").append(s).toString(),
+        160,
+        y,
+        33,
+        0,
+        0);
+  }
+
+  public static void setGraphics(Graphics graphics) {
+    MenuScreen.graphics = graphics;
+    directGraphics = DirectUtils.getDirectGraphics(graphics);
+  }
+
+  public static void drawContinueHint(int x, int y, int width, int height) {
+    UiDrawer.getInstance();
+    UiDrawer.drawStyledText(
+        "Nhấn nút 0 để tiếp tục",
+        x,
+        y,
+        width,
+        height,
+        0);
+  }
+
+  public static void createBuffer() {
+    offscreenImage = Image.createImage(340, 260);
+    offscreenGraphics = offscreenImage.getGraphics();
+  }
+
+  /**
+   * Thresholds on progress[103] for playerState[3] values 1..4 are 5, 10, 15 and 30. While the
+   * count is not above the threshold, the threshold is returned. When check is true and the count
+   * is above it, the state moves up one step and -1 is returned. State 5 or any unlisted state
+   * also returns -1.
+   */
+  public final byte nextThreshold(boolean check) {
+    int threshold = 5;
+
+    switch (playerState[3]) {
+      case 1:
+        if (check && progress[103] > 4) {
+          playerState[3] = 2;
+          break;
+        }
+        return (byte) threshold;
+      case 2:
+        if (check && progress[103] > 9) {
+          playerState[3] = 3;
+          break;
+        }
+        return 10;
+      case 3:
+        if (check && progress[103] > 14) {
+          playerState[3] = 4;
+          break;
+        }
+        return 15;
+      case 4:
+        if (check && progress[103] > 29) {
+          playerState[3] = 5;
+          break;
+        }
+        return 30;
+    }
+
+    return -1;
+  }
+
+  /**
+   * slotTable holds 5 bytes per slot. Byte 0 is the type, with -2 meaning empty, and shorts follow
+   * at offsets 1 and 3. For example, slot 2 field 3 reads from byte 13.
+   */
+  public final short getSlotValue(int slot, int field) {
+    GameData.getInstance();
+    return GameData.readShort(slotTable, slot * 5 + field);
+  }
+
+  /**
+   * The record is block + 8, so block 0 is record 8 with up to 95 items and any other block is
+   * record 9 with up to 5 slots. A first byte of -1 marks an empty record and leaves the count at
+   * 0. Otherwise the first byte is the entry count.
+   */
+  public final void loadSlots(int block, byte[][] table) {
+    buffer = GameData.getInstance().accessRecord(block + 8, null, 1);
+    int index = 0;
+
+    try {
+      ByteArrayInputStream byteArrayInputStream;
+      if (block == 0) {
+        items = new Character[95];
+        if (buffer[0] == -1) {
+          itemCount = 0;
+          return;
+        }
+
+        byteArrayInputStream = new ByteArrayInputStream(buffer);
+
+        for (itemCount = (byte) byteArrayInputStream.read(); index < itemCount; index++) {
+          items[index] = new Character();
+          readCharacter(byteArrayInputStream, items[index], table);
+        }
+      } else {
+        slots = new Character[5];
+        if (buffer[0] == -1) {
+          slotCount = 0;
+          return;
+        }
+
+        byteArrayInputStream = new ByteArrayInputStream(buffer);
+
+        for (slotCount = (byte) byteArrayInputStream.read(); index < slotCount; index++) {
+          slots[index] = new Character();
+          readCharacter(byteArrayInputStream, slots[index], table);
+        }
+      }
+
+      byteArrayInputStream.close();
+      buffer = null;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  /**
+   * Reads 18 attribute bytes and then 10 bytes of stats, low byte first, which matches
+   * writeCharacter. Derived stats come from the table row chosen by attributes[0], so that row
+   * must exist for every stored type.
+   */
+  public final void readCharacter(ByteArrayInputStream stream,
+      Character character,
+      byte[][] table)
+      throws IOException {
+    character.attributes = new byte[18];
+    character.stats = new short[8];
+    stream.read(character.attributes);
+    scratch = new byte[10];
+    stream.read(scratch);
+
+    for (int index = 0; index < 5; index++) {
+      character.stats[index] =
+          (short) ((scratch[index * 2 + 1] & 255) << 8
+              | scratch[index * 2 + 0] & 255);
+    }
+
+    character.updateStats(table[character.attributes[0]]);
+    scratch = null;
+  }
+
+  /**
+   * Only indexes 0..3 are stored. Any other index is ignored, and tabLines4 is never set here.
+   */
+  public final void setTextLines(String s, int x, int index) {
+    if (index == 0) {
+      tabLines0 = GameData.getInstance().splitLines(s, x);
+      return;
+    }
+    if (index == 1) {
+      tabLines1 = GameData.getInstance().splitLines(s, x);
+      return;
+    }
+    if (index == 2) {
+      tabLines2 = GameData.getInstance().splitLines(s, x);
+      return;
+    }
+    if (index == 3) {
+      tabLines3 = GameData.getInstance().splitLines(s, x);
+    }
+  }
+
+  /**
+   * Text moves left by scrollStep each call. Once its right edge passes 2*x, it starts again at
+   * 321, just off the right of the 320 px screen.
+   */
+  public final void drawTitle(String s, int y, int x, int color, int style, int scrollStep) {
+    GameData.getInstance();
+    short textWidth = (short) GameData.stringWidth(s);
+    scrollPosB -= scrollStep;
+    if (textWidth + scrollPosB < x << 1) {
+      scrollPosB = 321;
+    }
+
+    // Drawing is clipped to a 25 px band with x margins on both sides. The clip is then reset to
+    // the full screen.
+    graphics.clipRect(x, y, 320 - (x << 1), 25);
+
+    UiDrawer.getInstance();
+    UiDrawer.drawStyledText(s, scrollPosB, y, 0, color, style);
+    graphics.setClip(0, 0, 320, 240);
+  }
+
+  /**
+   * Scrolls only when the text, minus the marker width, does not fit between x and 320 - rightPad.
+   * Otherwise it stays at x. After a full pass it restarts 57 px in from the right limit.
+   */
+  public final void drawScrollingText(String s, int x, int y, int rightPad, int color, int anchor, int scrollStep) {
+    GameData.getInstance();
+    short textWidth = (short) (GameData.stringWidth(s) - countItems(s));
+
+    if (textWidth > 320 - x - rightPad) {
+      scrollPosA -= scrollStep;
+      if (textWidth + scrollPosA < x) {
+        scrollPosA = 320 - rightPad - 57;
+      }
+    } else {
+      scrollPosA = x;
+    }
+
+    graphics.clipRect(x, y, 320 - rightPad - x, 25);
+
+    UiDrawer.getInstance().drawWrappedText(
+        s,
+        scrollPosA,
+        y,
+        color,
+        anchor);
+
+    graphics.setClip(0, 0, 320, 240);
+  }
+
+  /**
+   * Each of count bands is total/count pixels high. The band drawn first is inset by span = 2 <<
+   * level, and span halves for each later band, which gives a staggered wipe. Level moves one step
+   * per call, within 0..12, toward fully grown or fully shrunk.
+   */
+  public final void drawWipe(Graphics graphics, int top, int total, int count, boolean bottomUp, boolean grow) {
+    byte cell = (byte) (total / count);
+
+    graphics.setColor(0);
+
+    if (!bottomUp) {
+      short span = (short) (2 << animLevels[0]);
+
+      for (byte index = (byte) (count - 1); index > -1; index--) {
+        if (cell - span > 0) {
+          graphics.fillRect(0,
+              top + index * cell + (span < 2 ? (short) 0 : span),
+              320,
+              cell - (span < 2 ? (short) 0 : span));
+        }
+
+        span /= 2;
+      }
+
+      if (grow && animLevels[0] < 12) {
+        animLevels[0]++;
+      } else if (!grow && animLevels[0] > 0) {
+        animLevels[0]--;
+      }
+    } else {
+      short span = (short) (2 << animLevels[1]);
+
+      for (byte index = 0; bottomUp && index < count; index++) {
+        if (cell - span > 0) {
+          graphics.fillRect(0,
+              top + index * cell,
+              320,
+              cell - (span < 2 ? (short) 0 : span));
+        }
+
+        span /= 2;
+      }
+
+      if (grow && animLevels[1] < 12) {
+        animLevels[1]++;
+      } else if (!grow && animLevels[1] > 0) {
+        animLevels[1]--;
+      }
+    }
+
+  }
+
+  /**
+   * Shows lineCount lines of the current page, 22 px apart. The page count is rounded up. For
+   * example, 7 lines at 3 per page gives 3 pages. The index and arrows are shown only when there
+   * is more than one page.
+   */
+  public final void drawPagedText(Graphics graphics,
+      StringBuffer[] buffers,
+      int lineCount,
+      int x,
+      int y,
+      int color) {
+    byte start = (byte) (pageIndex * lineCount);
+
+    for (byte line = start; line < start + lineCount && line < buffers.length; line++) {
+      UiDrawer.getInstance();
+      UiDrawer.drawStyledText(
+          buffers[line].toString(),
+          x,
+          y + (line - start) * 22,
+          color,
+          3,
+          0);
+    }
+
+    if (buffers.length > lineCount) {
+      pageCount =
+          (byte) (buffers.length
+              / lineCount
+              + (buffers.length % lineCount != 0 ? 1 : 0));
+
+      UiDrawer.getInstance();
+      UiDrawer.drawStyledText(
+          new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(),
+          160,
+          238,
+          33,
+          3,
+          0);
+
+      UiDrawer.getInstance().drawScrollArrows(
+          160,
+          228,
+          57,
+          true,
+          true);
+    } else {
+      pageCount = 1;
+    }
+
+  }
+
+  /**
+   * Style 0 draws text only. Style 1 adds a frame. Style 2 also adds a bobbing icon under the last
+   * row. Rows are 20 px apart.
+   */
+  public final void drawList(StringBuffer[] buffers, int y, int x, int style) {
+    if (style != 0) {
+      UiDrawer.getInstance().drawFrame(x - 5, y, 330, buffers.length * 20 + 12);
+
+      if (style == 2) {
+        tickAnimation(
+            x + 160,
+            buffers.length * 20 + y + 4);
+      }
+    }
+
+    for (byte index = 0; index < buffers.length; index++) {
+      UiDrawer.getInstance().drawWrappedText(
+          buffers[index].toString(),
+          x + 19,
+          y + 4 + index * 20,
+          -1,
+          1);
+    }
+
+  }
+
+  public final byte getSlotType(int slot) {
+    return slotTable[slot * 5];
+  }
+
+  public final void drawDialog(String s, int y, int x) {
+    String[] lines = TextRenderer.wrap(s, 240);
+    int length = lines.length;
+
+    UiDrawer.getInstance().drawInsetBox(x - 5, y, 330, (length + 1) * 20 + 8, 3);
+
+    for (int index = 0; index < length; index++) {
+      UiDrawer.drawStyledText(
+          lines[index],
+          x + 160,
+          y + 5 + index * 20,
+          17,
+          17,
+          0);
+    }
+
+  }
+
+  /**
+   * Fills the first slot whose type byte is -2. Field 1 is set to 0 and field 3 to 200. Returns
+   * false when all 5 slots are in use.
+   */
+  public final boolean addSlot(int type) {
+    boolean added = false;
+    int index = 0;
+
+    while (index < slotTable.length) {
+      if (slotTable[index] != -2) {
+        index += 5;
+        index = (byte) index;
+      } else {
+        slotTable[index] = (byte) type;
+        GameData.getInstance();
+        GameData.writeShort(0, slotTable, index + 1);
+
+        GameData.getInstance();
+        byte[] table = slotTable;
+        index += 3;
+        GameData.writeShort(200, table, index);
+
+        added = true;
+        break;
+      }
+    }
+
+    return added;
+  }
+
+  public final byte getPrimaryStat(int slot) {
+    return statTable[0][getSlotType(slot)];
+  }
+
+  /**
+   * Maps playerState[3] levels 2..5 to limits 20, 40, 80 and 95, and rows 4 or 5. Other levels
+   * leave the current values unchanged unless reset is true.
+   */
+  public final void updateLimits(boolean reset) {
+    if (reset) {
+      rowsLimit = 3;
+      limit = 10;
+    } else if (playerState[3] == 2) {
+      rowsLimit = 4;
+      limit = 20;
+    } else if (playerState[3] == 3) {
+      rowsLimit = 5;
+      limit = 40;
+    } else if (playerState[3] == 4) {
+      rowsLimit = 5;
+      limit = 80;
+    } else if (playerState[3] == 5) {
+      rowsLimit = 5;
+      limit = 95;
+    }
+  }
+
+  public final byte getSecondaryStat(int slot) {
+    return statTable[1][getSlotType(slot)];
+  }
+
+  public final void drawMainMenu(int x, int y, int width, int height) {
+    UiDrawer.getInstance();
+    UiDrawer.drawOutlinedBox(x, y, width, height, 1);
+
+    UiDrawer.getInstance();
+    UiDrawer.drawSelectedFrame(
+        x + 9,
+        y + 20 + 11,
+        width - 18,
+        height - 20 - labels.length * 3 - 5,
+        0);
+
+    UiDrawer.getInstance().drawGrid(
+        labels.length,
+        x + 8,
+        y + 20 + 13,
+        width - 16,
+        1,
+        27,
+        -1,
+        selectedIndex,
+        4,
+        2);
+
+    UiDrawer.getInstance().drawOptionList(
+        labels,
+        x + 8,
+        y + 20 + 13,
+        width - 16,
+        26,
+        selectedIndex,
+        0,
+        3,
+        0);
+
+    // Volume bars are shown only on tab 1, and they are highlighted when option 2 is selected.
+    if (tabMode == 1) {
+      UiDrawer.getInstance();
+      UiDrawer.drawSignalBars(
+          (width >> 1) + x + 19 - 8,
+          y + 20 + 16 + 56,
+          MusicPlayer.getInstance().volume,
+          selectedIndex == 2);
+    }
+
+    UiDrawer.getInstance();
+    UiDrawer.drawSelectedFrame(
+        (tabMode == 0 ? -40 : 0) + (x + (width >> 1)),
+        y + 4,
+        40,
+        24,
+        4);
+
+    UiDrawer.getInstance();
+    UiDrawer.drawStyledText(
+        "Menu",
+        (width >> 1) + x - 19,
+        y + 3,
+        17,
+        tabMode == 0 ? 0 : 1,
+        0);
+
+    UiDrawer.getInstance();
+    UiDrawer.drawStyledText(
+        "Hệ thống",
+        (width >> 1) + x + 19,
+        y + 3,
+        17,
+        tabMode == 0 ? 1 : 0,
+        0);
+
+    UiDrawer.getInstance().drawScrollArrows(
+        (width >> 1) + x - 3,
+        y + 12,
+        59,
+        true,
+        true);
+  }
+
+  /**
+   * Writes to the same records that loadSlots reads: 8 for items and 9 for slots. The layout is a
+   * count byte followed by the entries.
+   */
+  public final void saveSlots(int block) {
+    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+    try {
+      int index = 0;
+
+      if (block == 0) {
+        stream.write(itemCount);
+
+        for (; index < itemCount; index++) {
+          writeCharacter(stream, items[index]);
+        }
+
+        GameData.getInstance().accessRecord(8, stream.toByteArray(), 2);
+      } else {
+        stream.write(slotCount);
+
+        for (; index < slotCount; index++) {
+          writeCharacter(stream, slots[index]);
+        }
+
+        GameData.getInstance().accessRecord(9, stream.toByteArray(), 2);
+      }
+
+      stream.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  public final void clearSlot(int slot) {
+    slotTable[slot * 5] = -2;
+  }
+
+  /**
+   * Adds level/10 to field 1 of every slot in use, with a minimum step of 1, and then caps it at
+   * field 3. For example, level 35 adds 3, so 198 becomes 200 when the cap is 200.
+   */
+  public final void upgradeSlots(int level) {
+    int step = level / 10 < 1 ? 1 : level / 10;
+
+    for (int index = 0; index < 5; index++, index = (byte) index) {
+      if (getSlotType(index) != -2) {
+        GameData.getInstance();
+        GameData.writeShort(getSlotValue(index, 1) + step, slotTable, index * 5 + 1);
+        if (getSlotValue(index, 1) > getSlotValue(index, 3)) {
+          GameData.getInstance();
+          GameData.writeShort(getSlotValue(index, 3), slotTable, index * 5 + 1);
+        }
+      }
+    }
+
+  }
+
+  public final void saveLevels() {
+    GameData.getInstance().accessRecord(6, progress, 2);
+  }
+
+  /**
+   * A missing record, marked by a first byte of -1, becomes 105 zeroed bytes. Other code reads
+   * progress[103], so the array must hold at least 104 bytes.
+   */
+  public final void loadLevels() {
+    buffer = GameData.getInstance().accessRecord(6, null, 1);
+    int index;
+
+    if (buffer[0] == -1) {
+      progress = new byte[105];
+
+      for (index = 0; index < progress.length; index++) {
+        progress[index] = 0;
+      }
+    } else {
+      progress = buffer;
+    }
+
+    buffer = null;
+  }
+
+  /**
+   * playerState must be loaded before updateLimits(false) and loadBonus, because both read it.
+   */
+  public final void loadState() {
+    buffer = GameData.getInstance().accessRecord(10, null, 1);
+    if (buffer[0] == -1) {
+      updateLimits(true);
+      resetState();
+    } else {
+      playerState = buffer;
+      updateLimits(false);
+    }
+
+    buffer = null;
+  }
+
+  /**
+   * Record 4 layout is the 4 group counts followed by x,y byte pairs for each entry, group by
+   * group. For example, counts 2,0,1,0 give 4 + 6 = 10 bytes.
+   */
+  public final void saveCounts() {
+    int total = 0;
+
+    for (int index = 0; index < 4; index++) {
+      total += counts[index];
+    }
+
+    buffer = new byte[total * 2 + coordTable.length];
+
+    for (int index = 0; index < 4; index++) {
+      buffer[index] = counts[index];
+    }
+
+    int pos = 0;
+
+    for (int group = 0; group < coordTable.length; group++) {
+      int entry = 0;
+      while (entry < counts[group]) {
+        buffer[pos * 2 + 4] = coordTable[group][entry][0];
+        buffer[pos * 2 + 4 + 1] = coordTable[group][entry][1];
+        entry++;
+        pos++;
+      }
+    }
+
+    GameData.getInstance().accessRecord(4, buffer, 2);
+    buffer = null;
+  }
+
+  public final void loadCounts() {
+    buffer = GameData.getInstance().accessRecord(4, null, 1);
+    // Per-group capacities are 16, 19, 23 and 12 entries. Saved counts must not exceed these.
+    scratch = new byte[] { 16, 19, 23, 12 };
+    counts = new byte[4];
+
+    if (buffer[0] != -1) {
+      for (int index = 0; index < 4; index++) {
+        counts[index] = buffer[index];
+      }
+    }
+
+    coordTable = new byte[counts.length][][];
+    int pos = 0;
+
+    for (int group = 0; group < coordTable.length; group++) {
+      byte[][][] coords = coordTable;
+      int[] dims = { scratch[group], 2 };
+      coords[group] = (byte[][]) Array.newInstance(byte.class, dims);
+      int entry = 0;
+      while (entry < counts[group]) {
+        coordTable[group][entry][0] = buffer[pos * 2 + 4];
+        coordTable[group][entry][1] = buffer[pos * 2 + 4 + 1];
+        entry++;
+        pos++;
+      }
+    }
+
+    buffer = null;
+    scratch = null;
+  }
+
+  /**
+   * Default state starts at level 1 in index 3.
+   */
+  public final void resetState() {
+    playerState = null;
+    playerState = new byte[] {
+        -1,
+        0,
+        0,
+        1,
+        0,
+        0,
+        0,
+        0,
+        0,
+        0,
+        0,
+        0
+    };
+  }
+
+  /**
+   * A bonus record whose first byte is 10 sets bit 8 in playerState[2], so playerState must
+   * already be loaded.
+   */
+  public final void loadBonus() {
+    bonusData = GameData.getInstance().accessRecord(5, null, 1);
+    if (bonusData[0] == -1) {
+      bonusData = null;
+      bonusData = new byte[] {
+          -3,
+          0,
+          0,
+          0,
+          0,
+          0,
+          0
+      };
+    }
+
+    if (bonusData[0] == 10) {
+      playerState[2] |= 8;
+    }
+
+  }
+
+  /**
+   * The default is 5 empty slots. Each one has type -2, a field 1 of 0 and bytes 10, 10 at offsets
+   * 3 and 4.
+   */
+  public final void loadSlotTable() {
+    slotTable = GameData.getInstance().accessRecord(3, null, 1);
+    if (slotTable[0] == -1) {
+      slotTable = null;
+      slotTable = new byte[] {
+          -2,
+          0,
+          0,
+          10,
+          10,
+          -2,
+          0,
+          0,
+          10,
+          10,
+          -2,
+          0,
+          0,
+          10,
+          10,
+          -2,
+          0,
+          0,
+          10,
+          10,
+          -2,
+          0,
+          0,
+          10,
+          10
+      };
+    }
+
+  }
+
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+public final class SlotTable {
+
+	public Character[] channels;
+	public byte index;
+
+	public byte[] history = new byte[10];
+
+	public short lastValue;
+
+	public byte[] flags = new byte[4];
+
+	public boolean active;
+	public byte speed;
+
+	public byte mode;
+	public byte phase;
+	public short bestScore;
+	public byte lines = -1;
+
+	public byte lives;
+	public byte stage;
+	public byte level;
+	public byte[] slots = new byte[6];
+
+	public byte turn;
+
+	public short[][] counters = new short[3][5];
+
+	public SlotTable(final Character[] aData) {
+		active = false;
+		speed = 1;
+		channels = aData;
+	}
+
+
+	public final Character currentChannel() {
+		// index is used as is, so it must stay within 0..channels.length-1, or this throws.
+		return channels[index];
+	}
+
+	/**
+	 * Resets column 1 of every counter row.
+	 */
+	public final void resetCounters() {
+		// Only column 1 is cleared; columns 0 and 2-4 keep their values until setCounter rewrites
+		// them.
+		for (byte i = 0; i < counters.length; ++i) {
+			counters[i][1] = 0;
+		}
+	}
+
+	/**
+	 * Fills one counter row.
+	 * @param anOffset the row index.
+	 * @param result the value stored in column 0.
+	 * @param aSpeed the amount added to column 1.
+	 */
+	public final void setCounter(final int aSpeed, final int result, final int anOffset) {
+		// anOffset must be 0..2. Values cast to short wrap above 32767.
+		counters[anOffset][0] = (short) result;
+		// Column 1 accumulates across calls rather than being overwritten.
+		counters[anOffset][1] += aSpeed;
+		counters[anOffset][2] = 0;
+		counters[anOffset][3] = 0;
+		counters[anOffset][4] = 0;
+	}
+
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A positioned element that is updated each tick until isDone, then released.
+ */
+public interface Stage
+{
+	public void setPosition(int pos_x, int pos_y);
+	public boolean isDone();
+	public void update();
+	public void release();
+}

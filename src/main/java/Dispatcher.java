@@ -1,7 +1,12 @@
 import api.Element;
 import api.Handler;
 
-public class Dispatcher {
+public abstract class Dispatcher {
+
+    /**
+     * Handles a call that reached this dispatcher through the forwarder with the given index.
+     */
+    public abstract int dispatch(int index, Element element, int mode);
 
     /**
      * Forwards each call to the enclosing dispatcher together with a fixed index.

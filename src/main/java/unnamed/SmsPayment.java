@@ -81,7 +81,7 @@ public final class SmsPayment {
 				buf.append(new String(temp, 0, index, "UTF-8"));
 			}
 		}
-		catch (final IOException t) {
+		catch (final Exception t) {
 			throw rethrow(t);
 		}
 		finally {

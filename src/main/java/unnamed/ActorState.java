@@ -25,6 +25,9 @@ public final class ActorState {
 	public byte speed = 3;
 	public byte animTimer = 0;
 	public byte pauseTimer = 0;
+	// Map walking: steps left before a wild encounter may start, and 0 standing / 1 stepping
+	public byte stepCount = 0;
+	public byte moveState = 0;
 
 	// [0], [1]: tile position, [7]: current animation frame
 	public byte[] attributes;

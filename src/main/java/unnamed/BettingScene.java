@@ -40,14 +40,14 @@ public final class BettingScene implements Stage {
 			this.selection = 0;
 			this.phase = 0;
 			this.optionCount = 3;
-			this.game.showText("Việc lựa chọn của bạn sẽ giúp bạn có cơ hội có được Sủng Vật mạnh cùng giá trị cược. Càng nhiều chiến thắng về sau phần thưởng càng nhiều!#nChú thích 1: Đầu tư 100 kim, sau chiến thắng sẽ được 120 kim.#nChú thích 2: Đầu tư 300 kim, sau chiến thắng sẽ được 350 kim.#nChú thích 3: Đầu tư 1000 kim, sau chiến thắng sẽ được 1200 kim.", 300, 0);
-			this.game.showText("Lưu ý 1#nLưu ý2#nLưu ý 3", 280, 1);
+			this.game.setTextLines("Việc lựa chọn của bạn sẽ giúp bạn có cơ hội có được Sủng Vật mạnh cùng giá trị cược. Càng nhiều chiến thắng về sau phần thưởng càng nhiều!#nChú thích 1: Đầu tư 100 kim, sau chiến thắng sẽ được 120 kim.#nChú thích 2: Đầu tư 300 kim, sau chiến thắng sẽ được 350 kim.#nChú thích 3: Đầu tư 1000 kim, sau chiến thắng sẽ được 1200 kim.", 300, 0);
+			this.game.setTextLines("Lưu ý 1#nLưu ý2#nLưu ý 3", 280, 1);
 		} else if (newPhase == 1) {
 			this.choices[0] = this.selection;
 			this.selection = 0;
 			this.phase = 1;
 			this.optionCount = 4;
-			this.game.showText("Mỗi một lần cung cấp hưng phấn mất 10 kim, là một cách để gia tăng độ hưng phấn.", 280, 0);
+			this.game.setTextLines("Mỗi một lần cung cấp hưng phấn mất 10 kim, là một cách để gia tăng độ hưng phấn.", 280, 0);
 		} else if (newPhase == 2) {
 			this.choices[1] = this.selection;
 			this.selection = 0;
@@ -96,16 +96,16 @@ public final class BettingScene implements Stage {
 		}
 
 		UiDrawer.getInstance().drawStyledText("Độ hưng phấn: ", 19, menuY + 13 + listHeight, 0, 0, 0);
-		GameCanvas2.drawPanel(6, 2, 76, menuY + 19 + listHeight);
-		UiDrawer.getInstance().drawRates(this.game.rateTable, 19, menuY + 20 + 12 + listHeight, 20, 0, 0);
-		int itemIconY = listHeight + 16 + 20 + this.game.rateTable.length * 20;
+		GameCanvas2.drawSlots(6, 2, 76, menuY + 19 + listHeight);
+		UiDrawer.getInstance().drawStringBlocks(this.game.tabLines0, 19, menuY + 20 + 12 + listHeight, 20, 0, 0);
+		int itemIconY = listHeight + 16 + 20 + this.game.tabLines0.length * 20;
 
 		UiDrawer.getInstance().drawStyledText("Xin mời chọn đạo cụ: ", 19, menuY + itemIconY, 0, 0, 0);
 		int itemY = itemIconY + 20 + 3;
 		for (byte i = 0; i < this.optionCount; i++) {
 			int rowXOffset = i * 52;
 			UiDrawer.getInstance().drawTabButton(57 + rowXOffset, menuY + itemY, 44, 34, 1);
-			this.game.drawCoinIcon(12, 62 + rowXOffset, menuY + itemY + 10, 0);
+			this.game.drawItemIcon(12, 62 + rowXOffset, menuY + itemY + 10, 0);
 			UiDrawer.getInstance().drawStyledText(new StringBuffer().append("x").append(i).toString(), 78 + rowXOffset, menuY + itemY + 8, 0, 3, 1);
 		}
 
@@ -114,7 +114,7 @@ public final class BettingScene implements Stage {
 			UiDrawer.getInstance().drawScrollArrows(156, menuY + itemY + 14, 141, true, true);
 		}
 
-		this.game.drawFooter(160, 240, 3, false);
+		this.game.drawCurrency(160, 240, 3, false);
 		UiDrawer.getInstance().drawCornerIcons(true, this.phase != 1);
 	}
 
@@ -126,18 +126,18 @@ public final class BettingScene implements Stage {
 		int topY = menuY + 2;
 		UiDrawer.getInstance().drawTabButton(menuX, topY + rowHeight + 8, 320 - (menuX << 1), listHeight - 80, 4);
 		UiDrawer.getInstance().drawTabButton(menuX, topY + rowHeight + 8 + listHeight + 5 - 80, 320 - (menuX << 1), rowHeight * 3, 4);
-		UiDrawer.getInstance().drawRates(this.game.rateTable, 19, topY + rowHeight + 10, rowHeight, 0, 0);
+		UiDrawer.getInstance().drawStringBlocks(this.game.tabLines0, 19, topY + rowHeight + 10, rowHeight, 0, 0);
 		UiDrawer.getInstance().drawStyledText("Xin mời lựa chọn giá trị cược: ", 19, topY + rowHeight + 6 + listHeight + 7 - 80, 0, 0, 0);
 
 		for (byte i = 0; i < this.optionCount; i++) {
 			int rowXOffset = i * 67;
 			UiDrawer.getInstance().drawTabButton(52 + rowXOffset, rowHeight * 2 + topY + 6 + listHeight + 15 - 80, 38, rowHeight + 4, 1);
-			UiDrawer.getInstance().drawStyledText(this.game.choiceNames[i].toString(), 54 + rowXOffset, rowHeight * 2 + topY + 6 + listHeight + 15 - 80, 0, 3, 0);
+			UiDrawer.getInstance().drawStyledText(this.game.tabLines1[i].toString(), 54 + rowXOffset, rowHeight * 2 + topY + 6 + listHeight + 15 - 80, 0, 3, 0);
 		}
 
 		UiDrawer.getInstance().drawBorderFrame(this.selection * 67 + 52, rowHeight * 2 + topY + 6 + listHeight + 15 - 80, 38, rowHeight + 4);
 		UiDrawer.getInstance().drawScrollArrows(156, rowHeight * 3 + topY + 6 + listHeight + 7 - 80, 156, true, true);
-		this.game.drawFooter(160, 240, 3, false);
+		this.game.drawCurrency(160, 240, 3, false);
 		UiDrawer.getInstance().drawCornerIcons(true, true);
 	}
 
@@ -267,20 +267,20 @@ public final class BettingScene implements Stage {
 	public final boolean isDone() {
 		boolean done = false;
 		GameContext.getInstance();
-		if (!GameContext.getInstance().isPaused()) {
+		if (!GameContext.getInstance().isBusy()) {
 			if (this.phase == 0) {
 				GameContext.getInstance();
-				if (GameContext.getInstance().isUp()) {
-					this.selection = GameContext.getInstance().wrapIndex(this.selection, 0, this.optionCount - 1);
+				if (GameContext.getInstance().isHorizontal()) {
+					this.selection = GameContext.getInstance().cycle(this.selection, 0, this.optionCount - 1);
 				} else {
 					GameContext.getInstance();
 					// Entering the pet choice needs the stake for the chosen bet, betCosts[2 *
 					// selection]; the stake and payout pairs keep this at an even index.
-					if (GameContext.getInstance().isSelect() && this.game.canAfford(this.betCosts[this.selection << 1], true)) {
+					if (GameContext.getInstance().isFirePressed() && this.game.spendCurrency(this.betCosts[this.selection << 1], true)) {
 						setPhase(1);
 					} else {
 						GameContext.getInstance();
-						if (GameContext.getInstance().isBack()) {
+						if (GameContext.getInstance().isBackPressed()) {
 							// Releasing drops all arrays, so this scene must be set up again
 							// through setPosition before further use.
 							release2();
@@ -290,26 +290,26 @@ public final class BettingScene implements Stage {
 				}
 			} else if (this.phase == 1) {
 				GameContext.getInstance();
-				if (GameContext.getInstance().isUp()) {
-					this.selection = GameContext.getInstance().wrapIndex(this.selection, 0, this.optionCount - 1);
+				if (GameContext.getInstance().isHorizontal()) {
+					this.selection = GameContext.getInstance().cycle(this.selection, 0, this.optionCount - 1);
 				} else {
 					GameContext.getInstance();
-					if (GameContext.getInstance().isSelect()) {
+					if (GameContext.getInstance().isFirePressed()) {
 						setPhase(2);
 					}
 				}
 			} else if (this.phase == 2) {
 				GameContext.getInstance();
-				if (GameContext.getInstance().isUp()) {
-					this.selection = GameContext.getInstance().wrapIndex(this.selection, 0, this.optionCount - 1);
+				if (GameContext.getInstance().isHorizontal()) {
+					this.selection = GameContext.getInstance().cycle(this.selection, 0, this.optionCount - 1);
 				} else {
 					GameContext.getInstance();
 					// The item cost is 10 coins per step of the chosen index, so item 0 is free.
-					if (GameContext.getInstance().isSelect() && this.game.canAfford(this.selection * 10, true)) {
+					if (GameContext.getInstance().isFirePressed() && this.game.spendCurrency(this.selection * 10, true)) {
 						setPhase(3);
 					} else {
 						GameContext.getInstance();
-						if (GameContext.getInstance().isBack()) {
+						if (GameContext.getInstance().isBackPressed()) {
 							// Going back restores the pet picked earlier, since setPhase(2) stored
 							// it in choices[1] and cleared selection.
 							this.selection = this.choices[1];
@@ -370,18 +370,18 @@ public final class BettingScene implements Stage {
 				if (this.choices[3] == this.choices[1]) {
 					// betCosts holds pairs { stake, payout }; bet choice c reads stake at 2c and
 					// payout at 2c + 1. Bet 1 pays betCosts[3] = 350.
-					this.game.coins += this.betCosts[(this.choices[0] * 2) + 1];
-					this.game.showText(new StringBuffer().append("Đạt được: ").append(this.betCosts[(this.choices[0] * 2) + 1]).append("Kim").toString(), 0);
+					this.game.gold += this.betCosts[(this.choices[0] * 2) + 1];
+					this.game.showMessage(new StringBuffer().append("Đạt được: ").append(this.betCosts[(this.choices[0] * 2) + 1]).append("Kim").toString(), 0);
 					// Sets this scene's slot bit in playerState[4]; slot must stay below 32 for
 					// the shift to land in the int.
 					this.game.playerState[4] |= 1 << this.slot;
 				} else {
-					this.game.showText("Rất tiếc, không đúng.", 0);
+					this.game.showMessage("Rất tiếc, không đúng.", 0);
 				}
 			}
 			if (this.timer > 0) {
 				this.timer = (byte) (this.timer - 1);
-			} else if (this.timer == 0 && this.game.pending == 0) {
+			} else if (this.timer == 0 && this.game.msgMode == 0) {
 				setPhase(0);
 			}
 		}

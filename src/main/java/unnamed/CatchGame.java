@@ -54,7 +54,7 @@ public final class CatchGame implements Stage
 		{
 			state = 0;
 			menuOffset = 10;
-			game.setMenuText("Trong một thời gian giới hạn càng nhiều bóng vào hộp càng tốt. Số điểm bóng đạt được sẽ được tính làm căn cứ đổi lấy kim tiền.", 280, 0);
+			game.setTextLines("Trong một thời gian giới hạn càng nhiều bóng vào hộp càng tốt. Số điểm bóng đạt được sẽ được tính làm căn cứ đổi lấy kim tiền.", 280, 0);
 		}
 		else if (i == 1)
 		{
@@ -78,20 +78,20 @@ public final class CatchGame implements Stage
 		UiDrawer.getInstance().drawIcon(7, 203, j + 20, 36, 4);
 		UiDrawer.getInstance().drawTabButton(i, j + 20 + 5, 320 - (i << 1), l - 40, 4);
 		UiDrawer.getInstance().drawTabButton(i, j - 20 + 10 + l, 320 - (i << 1), 25, 4);
-		UiDrawer.getInstance().drawTextLines(game.menuItems, 19, j + 20 + 10, 20, 0, 0);
+		UiDrawer.getInstance().drawStringBlocks(game.tabLines0, 19, j + 20 + 10, 20, 0, 0);
 		// Each text line is 20 pixels, made from the <<4 and <<2 terms.
-		int k = j + 40 + (game.menuItems.length << 4) + (game.menuItems.length << 2);
+		int k = j + 40 + (game.tabLines0.length << 4) + (game.tabLines0.length << 2);
 		UiDrawer.getInstance().drawStyledText("Điểm của các chủng loại bóng khác nhau: ", 19, k, 0, 0, 0);
 		k += 30;
 		// The icons are laid out three per row, 76 pixels apart, with the fourth and later ones on
 		// a second row.
 		for (byte n = 0, m = 0; n < settings[0].length; n += 2, m++)
 		{
-			game.drawNumber(settings[0][n], 38 + m % 3 * 19 * 4, k + (m > 2 ? 1 : 0) * 25, 0);
+			game.drawItemIcon(settings[0][n], 38 + m % 3 * 19 * 4, k + (m > 2 ? 1 : 0) * 25, 0);
 			UiDrawer.getInstance().drawStyledText((settings[0][n + 1] < 0 ? "" : "+") + settings[0][n + 1], 38 + m % 3 * 19 * 4 + 16, k + (m > 2 ? 1 : 0) * 25 - 4, 0, 0, 1);
 		}
 		UiDrawer.getInstance().drawStyledText("Phí cần để tham gia: " + entryFees[level] + "Kim", 19, j - 20 + 25 - 12 + l, 0, 0, 1);
-		game.drawDialogBox(320 / 2, 240, 3, false);
+		game.drawCurrency(320 / 2, 240, 3, false);
 		UiDrawer.getInstance().drawCornerIcons(true, true);
 	}
 
@@ -100,8 +100,8 @@ public final class CatchGame implements Stage
 		// The first wave waits only 10 frames. Later waves wait for the level's configured pause.
 		spawnDelay = bool ? (short) 10 : settings[2][level];
 		ballTimer = ballIntervals[level];
-		// For level 0 a wave has randomInt(8)+6 balls.
-		ballsToSpawn = (short) (GameContext.getInstance().randomInt(settings[3][level << 1]) + settings[3][(level << 1) + 1]);
+		// For level 0 a wave has random(8)+6 balls.
+		ballsToSpawn = (short) (GameContext.getInstance().random(settings[3][level << 1]) + settings[3][(level << 1) + 1]);
 	}
 
 	private boolean catchBall(int i)
@@ -129,7 +129,7 @@ public final class CatchGame implements Stage
 		balls[nextBall][4] = ballKinds[i][0];
 		balls[nextBall][5] = (short) i;
 		balls[nextBall][3] = ballKinds[i][3];
-		balls[nextBall][6] = (short) GameContext.getInstance().randomInt(settings[0].length >> 1);
+		balls[nextBall][6] = (short) GameContext.getInstance().random(settings[0].length >> 1);
 		if (++nextBall >= balls.length) nextBall = 0;
 	}
 
@@ -169,7 +169,7 @@ public final class CatchGame implements Stage
 	private void drawScene()
 	{
 		UiDrawer.getInstance().fillColorRect(0x52c0ff, 0, 0, 320, 240);
-		UiDrawer.getInstance().drawImageTransformed(map, 0, fieldWidth / 2, 240 >> 1, 0);
+		UiDrawer.getInstance().drawAnimationSprites(map, 0, fieldWidth / 2, 240 >> 1, 0);
 		UiDrawer.getInstance().drawInsetBox(fieldWidth, 0, 80, 240, 2);
 		UiDrawer.getInstance().drawTabButton(fieldWidth + 5, 5, 70, 230, 4);
 		UiDrawer.getInstance().drawStyledText("Điểm: ", fieldWidth + 18, 80, 20, 0, 1);
@@ -179,11 +179,11 @@ public final class CatchGame implements Stage
 		UiDrawer.getInstance().drawImage(background, fieldWidth, 240 - 15, 40);
 		for (byte n = 0; n < balls.length; n++)
 		{
-			if (balls[n][5] != -1) game.drawNumber(settings[0][balls[n][6] << 1], balls[n][0], balls[n][1], 0);
+			if (balls[n][5] != -1) game.drawItemIcon(settings[0][balls[n][6] << 1], balls[n][0], balls[n][1], 0);
 		}
 		for (byte n = 0; n < 2; n++)
 		{
-			UiDrawer.getInstance().drawImageTransformed(npcSprites[0], paddle[4] == 0 ? 3 : 4, 20 + paddle[0] + n * 30, 25 + paddle[1], 0);
+			UiDrawer.getInstance().drawAnimationSprites(npcSprites[0], paddle[4] == 0 ? 3 : 4, 20 + paddle[0] + n * 30, 25 + paddle[1], 0);
 		}
 	}
 
@@ -207,7 +207,7 @@ public final class CatchGame implements Stage
 		npcSprites = new SpriteData[2];
 		npcSprites[0] = GameContext.getInstance().loadSprite("data/npc2/38", true);
 		background = GameContext.getInstance().loadImage("data/brow/m0");
-		byte[] dat = GameContext.getInstance().readData("data/gamee.data", -1);
+		byte[] dat = GameContext.getInstance().loadData("data/gamee.data", -1);
 		GameContext.getInstance().lastKey = 0;
 		map = SpriteData.ofShorts(GameContext.getInstance().loadImage("data/map/5"), GameContext.getInstance().readShortTable(dat, 2), GameContext.getInstance().readShortFrames(dat, 2), GameContext.getInstance().readShortFrames(dat, 2));
 		setState(i);
@@ -219,11 +219,11 @@ public final class CatchGame implements Stage
 		boolean bool = true;
 		if (state == 0)
 		{
-			if (GameContext.getInstance().isSelect() && game.tryPay(entryFees[level], true))
+			if (GameContext.getInstance().isFirePressed() && game.spendCurrency(entryFees[level], true))
 			{
 				setState(1);
 			}
-			else if (GameContext.getInstance().isBack())
+			else if (GameContext.getInstance().isBackPressed())
 			{
 				releaseResources();
 				return bool;
@@ -231,12 +231,12 @@ public final class CatchGame implements Stage
 		}
 		else if (state == 1)
 		{
-			if (GameContext.getInstance().isLeft())
+			if (GameContext.getInstance().isLeftPressed())
 			{
 				paddle[0] -= 10;
 				if (paddle[0] < 0) paddle[0] = 0;
 			}
-			else if (GameContext.getInstance().isRight())
+			else if (GameContext.getInstance().isRightPressed())
 			{
 				paddle[0] += 10;
 				// The paddle is kept at least 20 pixels left of the side panel.
@@ -265,7 +265,7 @@ public final class CatchGame implements Stage
 				else if (ballsToSpawn > 0)
 				{
 					ballTimer = ballIntervals[level];
-					spawnBall(GameContext.getInstance().randomInt(ballKinds.length));
+					spawnBall(GameContext.getInstance().random(ballKinds.length));
 					ballsToSpawn--;
 					ballsRemaining--;
 				}
@@ -312,15 +312,15 @@ public final class CatchGame implements Stage
 			{
 				// The payout is 1.5x the score. For example, 40 points pays 60.
 				score = (short) (score * 15 / 10);
-				game.money += score;
+				game.gold += score;
 				game.showMessage("Đạt được: " + score + "Kim", 0);
-				if (score > 0) game.flags[6] |= 1 << level;
+				if (score > 0) game.playerState[6] |= 1 << level;
 				state = 2;
 			}
 		}
 		else if (state == 2)
 		{
-			if (game.pending == 0)
+			if (game.msgMode == 0)
 			{
 				setState(0);
 			}

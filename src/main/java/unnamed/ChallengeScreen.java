@@ -38,7 +38,7 @@ public final class ChallengeScreen implements Stage
        @Override
        public final void setPosition(int refId, int levelVal)
        {
-               this.game.loadText(GameCanvas2.readResource("data/gamed.d"), 263, 0);
+               this.game.setTextLines(MenuScreen.firstLineOf("data/gamed.d"), 263, 0);
 
                this.level = (byte) levelVal;
                this.images = new Image[2];
@@ -70,12 +70,12 @@ public final class ChallengeScreen implements Stage
                        wins = 0;
                        this.phase = 0;//Rules phase.
                        game.listOffset = 0;
-                       game.visibleLines = 9;
+                       game.maxSlots = 9;
                        // Level 0 costs 200, level 1 costs 400 and level 2 costs 600.
                        fee = level * 200 + 200;
                        // The number of text lines beyond the 9 visible ones is the furthest the
                        // rules can scroll.
-                       scrollLimit = (byte) (game.textLines.length - game.visibleLines);//cuon.
+                       scrollLimit = (byte) (game.tabLines0.length - game.maxSlots);//cuon.
                }
                else
                {
@@ -87,8 +87,8 @@ public final class ChallengeScreen implements Stage
        
        private void drawNpc(int slot, int npcIndex, int x, int y)
        {
-               UiDrawer.getInstance().drawAnimationSprite(npcs[slot], 
-                             npcs[slot].getFrame(game.npcTable[npcIndex][1] * 3, 0, 0), x, y, 0);
+               UiDrawer.getInstance().drawAnimationSprites(npcs[slot], 
+                             npcs[slot].getFrameCell(game.skillTable[npcIndex][1] * 3, 0, 0), x, y, 0);
        }            
 
        private void layoutSlots()
@@ -151,8 +151,8 @@ public final class ChallengeScreen implements Stage
                        {
                                // Only filled slots get a sprite. Every draw of an NPC is guarded
                                // by a -1 check on its index.
-                               byte challengeNpcId = game.npcTable[npcBag[i]][0];
-                               npcs[i] = GameContext.getInstance().loadSprite("data/npc2/" + challengeNpcId, game.npcSpriteInfo(challengeNpcId));
+                               byte challengeNpcId = game.skillTable[npcBag[i]][0];
+                               npcs[i] = GameContext.getInstance().loadSprite("data/npc2/" + challengeNpcId, game.isAllowedNpc(challengeNpcId));
                        }
                }
 
@@ -163,8 +163,8 @@ public final class ChallengeScreen implements Stage
        public final void release()
        {
                UiDrawer.getInstance().clearScreen();
-               UiDrawer.getInstance().drawFrame(7, 84, 22, 40, 0);
-               UiDrawer.getInstance().drawFrame(7, 236, 22, 36, 4);
+               UiDrawer.getInstance().drawIcon(7, 84, 22, 40, 0);
+               UiDrawer.getInstance().drawIcon(7, 236, 22, 36, 4);
                // Despite its name, this paints the whole screen for the current phase.
                if(phase == 0)
                        paintRules();
@@ -177,14 +177,14 @@ public final class ChallengeScreen implements Stage
                UiDrawer.getInstance().drawStyledText("Quy tắc trò chơi", 160, 4, 17, 3, 1);
 
                UiDrawer.getInstance().drawTabButton(2, 28, 316, 96, 4);//List item.
-               UiDrawer.getInstance().drawTextList(game.textLines, 21, 32, 24, 0, 0);
+               UiDrawer.getInstance().drawStringBlocks(game.tabLines0, 21, 32, 24, 0, 0);
 
                UiDrawer.getInstance().drawTabButton(2, 129, 316, 91, 4);//Info.
                UiDrawer.getInstance().drawCornerIcons(true, true);
 
                UiDrawer.getInstance().drawStyledText(new StringBuilder("Phí cần để tham gia: ").append(fee).append("Kim").toString(), 21, 133, 0, 0, 0);
 
-               game.drawSoftKeys(160, 240, 3, false);//Ok/cancel.
+               game.drawCurrency(160, 240, 3, false);//Ok/cancel.
        }
 
        private void paintPlay()
@@ -242,7 +242,7 @@ public final class ChallengeScreen implements Stage
 
                        UiDrawer.getInstance().drawStyledText(
 			       new StringBuilder("Xin cho biết")
-				       .append(game.npcName(positions[game.targetIndex][1]))
+				       .append(game.getMonsterName(positions[game.targetIndex][1]))
 			       .append("Trường hợp hộp")
 			       .toString(), 
 			    160, 206, 17, 0, 0);
@@ -275,14 +275,14 @@ public final class ChallengeScreen implements Stage
                        // Level 0 pays 200+0+50=250, level 1 pays 400+150+25=575 and level 2 pays
                        // 600+600+0=1200.
                        int prize = fee + level * level * 150 + (2 - level) * 25;
-                       game.score += prize;
+                       game.gold += prize;
                        game.showMessage(new StringBuilder("Đạt được kim tiền: ").append(prize).toString(), 0);
                        // Sets one bit per level that has been completed.
-                       game.progress[10] |= 1<<level;
+                       game.playerState[10] |= 1<<level;
                        if(level == 2)
                        {
-                               if(game.progress[11] < 3)
-                                       game.progress[11]++;
+                               if(game.playerState[11] < 3)
+                                       game.playerState[11]++;
                        }
                }
                else
@@ -297,25 +297,25 @@ public final class ChallengeScreen implements Stage
 	public final boolean isDone()
 	{
 		// While paused no input is handled, and the stage never ends.
-		if(GameContext.getInstance().isPaused())
+		if(GameContext.getInstance().isBusy())
 			return false;
 
 		boolean done = false;
 		if(phase == 0)//Rules.
 		{
-			if(GameContext.getInstance().isLeftHeld())
+			if(GameContext.getInstance().isVertical())
 			{
 				// targetIndex doubles as the scroll position of the rules list during phase 0.
-				game.targetIndex = GameContext.getInstance().clamp(game.targetIndex, 0, scrollLimit);
+				game.targetIndex = GameContext.getInstance().cycle(game.targetIndex, 0, scrollLimit);
 				if(game.targetIndex < 0)
 					game.targetIndex = 0;
 			}
 			else if(GameContext.getInstance().isBackPressed())
 			{
-				GameContext.getInstance().consume();
+				GameContext.getInstance().clearKeys();
 				// Dropping these references on exit leaves the stage unusable until setPosition
 				// runs again.
-				game.textLines = null;
+				game.tabLines0 = null;
 				images = null;
 				picks = null;
 				config = (int[][])null;
@@ -325,10 +325,10 @@ public final class ChallengeScreen implements Stage
 			}
 			else if(GameContext.getInstance().isFirePressed())
 			{
-				GameContext.getInstance().consume();
+				GameContext.getInstance().clearKeys();
 				// Play starts only if the fee can be paid. done is reset, so paying never ends the
 				// stage.
-				done = game.spendMoney(fee, true);//Tru phi.
+				done = game.spendCurrency(fee, true);//Tru phi.
 				if(done)
 				{
 					startRound(1);
@@ -338,13 +338,13 @@ public final class ChallengeScreen implements Stage
 		}
 		else if(phase == 3)//Pick
 		{
-			if(GameContext.getInstance().isRightHeld())
+			if(GameContext.getInstance().isHorizontal())
 			{
-				game.cursorIndex = GameContext.getInstance().clamp(game.cursorIndex, 0, (positions.length - 1));
+				game.cursorIndex = GameContext.getInstance().cycle(game.cursorIndex, 0, (positions.length - 1));
 			}
 			else if(GameContext.getInstance().isFirePressed())
 			{
-				GameContext.getInstance().consume();
+				GameContext.getInstance().clearKeys();
 				phase = 4;//result.
 				// Both indices are on-screen positions, because the shuffle keeps positions sorted
 				// by x.
@@ -355,7 +355,7 @@ public final class ChallengeScreen implements Stage
 		{
 			if(GameContext.getInstance().isFirePressed())
 			{
-				GameContext.getInstance().consume();
+				GameContext.getInstance().clearKeys();
 				if(result == 1)
 				{
 					result = awardPrize();
@@ -364,19 +364,19 @@ public final class ChallengeScreen implements Stage
 						startRound(1);
 					}
 				}
-				else if(result == -1 || ((result == 2) && (game.eventState == 0)))
+				else if(result == -1 || ((result == 2) && (game.msgMode == 0)))
 				{
-					// The third qualifying win at level 2 fires the event once and then marks the
+					// The third qualifying win at level 2 gives the reward pet once and then marks the
 					// chain as 4.
-					if((result == 2) && (game.progress[11] == 3) )
+					if((result == 2) && (game.playerState[11] == 3) )
 					{
-						game.progress[11] = 4;
-						game.triggerEvent(83, 25, 0, -1);
+						game.playerState[11] = 4;
+						game.addPet(83, 25, 0, -1);
 					}
-					else if((result == (byte)-1) && game.progress[11] < 3)
+					else if((result == (byte)-1) && game.playerState[11] < 3)
 					{
 						// A miss resets the level 2 win chain, unless it has already reached 3.
-						game.progress[11] = 0;
+						game.playerState[11] = 0;
 					}
 					startRound(0);
 				}

@@ -13,7 +13,7 @@ public final class Character
 	}
 
 	/**
-	 * Builds a new creature of charType at level from the row game.baseStats[charType], registers
+	 * Builds a new creature of charType at level from the row game.growthTable[charType], registers
 	 * it with the game and marks its type as seen.
 	 */
 	public Character(GameCanvas2 game, int charType, int level, int traitMode)
@@ -23,9 +23,9 @@ public final class Character
 		attributes[0] = (byte)charType;
 		attributes[2] = (byte)level;
 
-		// Later indices into base follow the layout of game.baseStats: 0 and 1 start the values
+		// Later indices into base follow the layout of game.growthTable: 0 and 1 start the values
 		// for stats[2] and stats[3], 7 and 8 scale them by level.
-		byte[] base = game.baseStats[charType];
+		byte[] base = game.growthTable[charType];
 		attributes[3] = base[6];
 		attributes[4] = base[5];
 		attributes[5] = base[12];
@@ -50,13 +50,13 @@ public final class Character
 		{
 			if(traitMode == 0)
 			{
-				attributes[16] = (byte)(attributes[3] * 2 + 3 + GameContext.getInstance().nextRandom(2));
-				attributes[17] = (byte)GameContext.getInstance().nextRandom(3);
+				attributes[16] = (byte)(attributes[3] * 2 + 3 + GameContext.getInstance().random(2));
+				attributes[17] = (byte)GameContext.getInstance().random(3);
 			}
 			else if(traitMode == 1)
 			{
-				attributes[16] = (byte)(attributes[3] * 2 + 3 + ((GameContext.getInstance().nextRandom(100) < 70) ? 1 : 0));
-				attributes[17] = (byte)((GameContext.getInstance().nextRandom(100) < 70) ? 2 : GameContext.getInstance().nextRandom(2));
+				attributes[16] = (byte)(attributes[3] * 2 + 3 + ((GameContext.getInstance().random(100) < 70) ? 1 : 0));
+				attributes[17] = (byte)((GameContext.getInstance().random(100) < 70) ? 2 : GameContext.getInstance().random(2));
 			}
 		}
 
@@ -74,15 +74,15 @@ public final class Character
 		// Only added to the game when attributes[3] is not -1.
 		if(attributes[3] != -1)
 		{
-			game.addCharacter(this);
+			game.assignSkills(this);
 		}
 
-		// In unlocked, 0 means never seen, 1 seen and 2 evolved; slot 102 counts the types seen at
+		// In progress, 0 means never seen, 1 seen and 2 evolved; slot 102 counts the types seen at
 		// least once.
-		if(game.unlocked[charType] == 0)
+		if(game.progress[charType] == 0)
 		{
-			game.unlocked[charType] = 1;
-			game.unlocked[102]++;
+			game.progress[charType] = 1;
+			game.progress[102]++;
 
 			game.showMessage("S\u1ee7ng V\u1eadt minh h\u1ecda \u0111\u00e3 \u0111\u1ed5i m\u1edbi", 0);
 		}
@@ -148,7 +148,7 @@ public final class Character
 		else if(override == -1)
 		{
 			// Replaces the rank with a random value bounded by the current one.
-			attributes[5] = (byte)GameContext.getInstance().nextRandom(attributes[5] + 1);
+			attributes[5] = (byte)GameContext.getInstance().random(attributes[5] + 1);
 		}
 
 		applyBonus(game);
@@ -158,7 +158,7 @@ public final class Character
   {
     attributes[0] = (byte)charType;
 
-    byte[] base = game.baseStats[charType];
+    byte[] base = game.growthTable[charType];
     attributes[4] = base[5];
     attributes[5] -= rankBonus;
 
@@ -173,17 +173,17 @@ public final class Character
     // stats[0] is already refilled inside applyBonus.
     stats[1] = stats[3];
 
-    // Counts a type as newly seen only if it was never seen; updateProgress runs before the slot
+    // Counts a type as newly seen only if it was never seen; checkCollection runs before the slot
     // is set to 2.
-    if(game.unlocked[charType] != 2)
+    if(game.progress[charType] != 2)
     {
-      if(game.unlocked[charType] == 0)
+      if(game.progress[charType] == 0)
       {
-        game.unlocked[102]++;
+        game.progress[102]++;
       }
 
-      game.updateProgress();
-      game.unlocked[charType] = 2;
+      game.checkCollection();
+      game.progress[charType] = 2;
     }
   }
 

@@ -21,11 +21,11 @@ public final class GameThread extends Thread
             game.status = 0;
             if (game.startMode == 0)
             {
-                game.resources.release();
+                game.battleSystem.release();
                 game.initGame();
-                game.loadStage(0, game.selectedLevel);
-                game.loadStage(1, game.selectedLevel);
-                game.loadMap();
+                game.loadSlots(0, game.growthTable);
+                game.loadSlots(1, game.growthTable);
+                game.battleSystem.loadMap();
             }
             else if (game.startMode == 1)
             {

@@ -48,7 +48,7 @@ public final class MemoryGame implements Stage
 
 	private void initLevel(int i)
 	{
-		game.gameState = 9;
+		game.maxSlots = 9;
 		timer = 100;
 		// Level 0 allows 4 misses and level 3 allows 10. The loss check fires once this reaches 0.
 		attempts = (byte) (level * 2 + 4);// 关卡越大允许错误数越高
@@ -88,7 +88,7 @@ public final class MemoryGame implements Stage
 			// At most 15 pairs are needed, so the rejection loop always finishes.
 			while (cond < cards.length)
 			{
-				byte off = (byte) (GameContext.getInstance().randomInt(35) + 1);// 0代替空
+				byte off = (byte) (GameContext.getInstance().random(35) + 1);// 0代替空
 				byte p = (byte) (cards.length - 1);
 				while (p > -1)
 				{
@@ -110,7 +110,7 @@ public final class MemoryGame implements Stage
 					byte p;
 					do
 					{
-						p = (byte) GameContext.getInstance().randomInt(levelSizes[level][0] * levelSizes[level][1]);
+						p = (byte) GameContext.getInstance().random(levelSizes[level][0] * levelSizes[level][1]);
 					} while (cardValues[p / levelSizes[level][1]][p % levelSizes[level][1]] != 0);// 找到空格
 					cardValues[p / levelSizes[level][1]][p % levelSizes[level][1]] = cards[n];// 放入花色
 				}
@@ -126,9 +126,9 @@ public final class MemoryGame implements Stage
 		UiDrawer.getInstance().drawIcon(7, 198, j + 20, 36, 4);
 		UiDrawer.getInstance().drawTabButton(i, j + 20 + 5, 320 - (i << 1), l, 4);
 		UiDrawer.getInstance().drawTabButton(i, j + 20 + 10 + l, 320 - (i << 1), 60, 4);
-		UiDrawer.getInstance().drawTextLines(game.menuItems, 19, j + 20 + 10, 20, 0, 0);
+		UiDrawer.getInstance().drawStringBlocks(game.tabLines0, 19, j + 20 + 10, 20, 0, 0);
 		UiDrawer.getInstance().drawStyledText("Phí cần để tham gia: " + fee + "Kim", 19, j + 40 + 10 + l, 0, 0, 1);
-		game.drawDialogBox(320 / 2, 240, 3, false);
+		game.drawCurrency(320 / 2, 240, 3, false);
 		UiDrawer.getInstance().drawCornerIcons(true, true);
 	}
 
@@ -150,7 +150,7 @@ public final class MemoryGame implements Stage
 		else
 		{
 			UiDrawer.getInstance().drawTabButton(k, l, CARD_WIDTH, CARD_HEIGHT, 5);
-			game.drawNumber(cardValues[i][j], k + (CARD_WIDTH >> 1), l + (CARD_HEIGHT >> 1), 3);
+			game.drawItemIcon(cardValues[i][j], k + (CARD_WIDTH >> 1), l + (CARD_HEIGHT >> 1), 3);
 			UiDrawer.getInstance().drawGlyphText(cardValues[i][j] + "", k + CARD_WIDTH, l + CARD_HEIGHT, 40, 0);
 		}
 	}
@@ -210,7 +210,7 @@ public final class MemoryGame implements Stage
 	public final void setPosition(int i, int j)
 	{
 		// This loads the rules text shown on the intro screen.
-		game.setMenuText(GameCanvas2.readFile("data/gamec.d"), 8 + 255, 0);
+		game.setTextLines(MenuScreen.firstLineOf("data/gamec.d"), 8 + 255, 0);
 		level = (byte) j;
 		cardValues = null;
 		// The arrays are sized for the new level before initLevel runs, because initLevel fills
@@ -229,29 +229,29 @@ public final class MemoryGame implements Stage
 	public final boolean isDone()
 	{
 		boolean bool = false;
-		if (!GameContext.getInstance().isIdle())
+		if (!GameContext.getInstance().isBusy())
 		{
 			if (phase == 0)
 			{
-				if (GameContext.getInstance().isUp())
+				if (GameContext.getInstance().isVertical())
 				{
-					// The result only passes through clamp, so the row is kept within
+					// The result only passes through cycle, so the row is kept within
 					// 0..maxCursor.
-					cursorRow = (byte) GameContext.getInstance().clamp(cursorRow, 0, maxCursor);
+					cursorRow = (byte) GameContext.getInstance().cycle(cursorRow, 0, maxCursor);
 					if (cursorRow < 0) cursorRow = 0;
 				}
-				else if (GameContext.getInstance().isBack())
+				else if (GameContext.getInstance().isBackPressed())
 				{
-					GameContext.getInstance().consumeKey();
+					GameContext.getInstance().clearKeys();
 					releaseResources();
 					bool = true;
 				}
-				else if (GameContext.getInstance().isSelect())
+				else if (GameContext.getInstance().isFirePressed())
 				{
-					GameContext.getInstance().consumeKey();
+					GameContext.getInstance().clearKeys();
 					// The board is built only after the fee is paid. A failed payment leaves the
 					// intro showing.
-					if (game.tryPay(fee, true))
+					if (game.spendCurrency(fee, true))
 					{
 						setPosition(1, level);
 					}
@@ -259,17 +259,17 @@ public final class MemoryGame implements Stage
 			}
 			else if (phase < 3)
 			{
-				if (GameContext.getInstance().isUp())
+				if (GameContext.getInstance().isVertical())
 				{
-					cursorRow = (byte) GameContext.getInstance().clamp(cursorRow, 0, cardValues.length - 1);
+					cursorRow = (byte) GameContext.getInstance().cycle(cursorRow, 0, cardValues.length - 1);
 				}
-				else if (GameContext.getInstance().isDown())
+				else if (GameContext.getInstance().isHorizontal())
 				{
-					cursorCol = (byte) GameContext.getInstance().clamp(cursorCol, 0, cardValues[cursorRow].length - 1);
+					cursorCol = (byte) GameContext.getInstance().cycle(cursorCol, 0, cardValues[cursorRow].length - 1);
 				}
-				else if (GameContext.getInstance().isSelect())
+				else if (GameContext.getInstance().isFirePressed())
 				{
-					GameContext.getInstance().consumeKey();
+					GameContext.getInstance().clearKeys();
 					if (phase == 0)
 					{
 						setPosition(0, level);
@@ -299,7 +299,7 @@ public final class MemoryGame implements Stage
 	public final void update()
 	{
 		// The values 0 and -1 act as one-shot latches. The message shows once, then the game waits
-		// for the message to close (pending == 0) before returning to the intro.
+		// for the message to close (msgMode == 0) before returning to the intro.
 		if (attempts < 1)
 		{
 			if (attempts == 0)
@@ -307,7 +307,7 @@ public final class MemoryGame implements Stage
 				attempts = -1;
 				game.showMessage("Trò chơi thất bại!!!", -1);
 			}
-			else if (attempts == -1 && game.pending == 0)
+			else if (attempts == -1 && game.msgMode == 0)
 			{
 				setPosition(0, level);
 			}
@@ -319,12 +319,12 @@ public final class MemoryGame implements Stage
 				pairCount = -1;
 				// The reward is 125 per remaining attempt plus 100. For example, 3 attempts left
 				// pays 475.
-				game.money += attempts * 125 + 100;
+				game.gold += attempts * 125 + 100;
 				game.showMessage("Đạt được kim tiền: " + (attempts * 125 + 100), -1);
 				// This sets the bit for the cleared level in flag word 8.
-				game.flags[8] |= 1 << level;
+				game.playerState[8] |= 1 << level;
 			}
-			else if (pairCount == -1 && game.pending == 0)
+			else if (pairCount == -1 && game.msgMode == 0)
 			{
 				setPosition(0, level);
 			}

@@ -84,13 +84,13 @@ public class MenuScreen {
   }
 
   /**
-   * GameData.position is reset to 0 before parsing, so the parse reads the string's bytes from the
+   * GameContext.readPos is reset to 0 before parsing, so the parse reads the string's bytes from the
    * start and not from wherever an earlier read stopped.
    */
   public static String firstLineOf(String s) {
-    GameData.getInstance();
-    GameData.position = 0;
-    return GameData.getInstance().parseStrings(GameData.getInstance().getBytes(s, -1))[0].toString();
+    GameContext.getInstance();
+    GameContext.readPos = 0;
+    return GameContext.getInstance().readStrings(GameContext.getInstance().loadData(s, -1))[0].toString();
   }
 
   // width taken up by the '#' markers in the string
@@ -115,8 +115,8 @@ public class MenuScreen {
       count = (byte) count;
     }
 
-    GameData.getInstance();
-    return (short) (GameData.stringWidth("#1") * count);
+    GameContext.getInstance();
+    return (short) (GameContext.stringWidth("#1") * count);
   }
 
   /**
@@ -209,7 +209,7 @@ public class MenuScreen {
   }
 
   public static byte[] loadRecord(int id) {
-    return GameData.getInstance().getBytes("4", id);
+    return GameContext.getInstance().loadData("4", id);
   }
 
   public static void drawHint(String s, int y) {
@@ -288,8 +288,8 @@ public class MenuScreen {
    * at offsets 1 and 3. For example, slot 2 field 3 reads from byte 13.
    */
   public final short getSlotValue(int slot, int field) {
-    GameData.getInstance();
-    return GameData.readShort(slotTable, slot * 5 + field);
+    GameContext.getInstance();
+    return GameContext.readShort(slotTable, slot * 5 + field);
   }
 
   /**
@@ -298,7 +298,7 @@ public class MenuScreen {
    * 0. Otherwise the first byte is the entry count.
    */
   public final void loadSlots(int block, byte[][] table) {
-    buffer = GameData.getInstance().accessRecord(block + 8, null, 1);
+    buffer = GameContext.getInstance().accessRecord(block + 8, null, 1);
     int index = 0;
 
     try {
@@ -369,19 +369,19 @@ public class MenuScreen {
    */
   public final void setTextLines(String s, int x, int index) {
     if (index == 0) {
-      tabLines0 = GameData.getInstance().splitLines(s, x);
+      tabLines0 = GameContext.getInstance().splitLines(s, x);
       return;
     }
     if (index == 1) {
-      tabLines1 = GameData.getInstance().splitLines(s, x);
+      tabLines1 = GameContext.getInstance().splitLines(s, x);
       return;
     }
     if (index == 2) {
-      tabLines2 = GameData.getInstance().splitLines(s, x);
+      tabLines2 = GameContext.getInstance().splitLines(s, x);
       return;
     }
     if (index == 3) {
-      tabLines3 = GameData.getInstance().splitLines(s, x);
+      tabLines3 = GameContext.getInstance().splitLines(s, x);
     }
   }
 
@@ -390,8 +390,8 @@ public class MenuScreen {
    * 321, just off the right of the 320 px screen.
    */
   public final void drawTitle(String s, int y, int x, int color, int style, int scrollStep) {
-    GameData.getInstance();
-    short textWidth = (short) GameData.stringWidth(s);
+    GameContext.getInstance();
+    short textWidth = (short) GameContext.stringWidth(s);
     scrollPosB -= scrollStep;
     if (textWidth + scrollPosB < x << 1) {
       scrollPosB = 321;
@@ -411,8 +411,8 @@ public class MenuScreen {
    * Otherwise it stays at x. After a full pass it restarts 57 px in from the right limit.
    */
   public final void drawScrollingText(String s, int x, int y, int rightPad, int color, int anchor, int scrollStep) {
-    GameData.getInstance();
-    short textWidth = (short) (GameData.stringWidth(s) - countItems(s));
+    GameContext.getInstance();
+    short textWidth = (short) (GameContext.stringWidth(s) - countItems(s));
 
     if (textWidth > 320 - x - rightPad) {
       scrollPosA -= scrollStep;
@@ -600,13 +600,13 @@ public class MenuScreen {
         index = (byte) index;
       } else {
         slotTable[index] = (byte) type;
-        GameData.getInstance();
-        GameData.writeShort(0, slotTable, index + 1);
+        GameContext.getInstance();
+        GameContext.writeShort(0, slotTable, index + 1);
 
-        GameData.getInstance();
+        GameContext.getInstance();
         byte[] table = slotTable;
         index += 3;
-        GameData.writeShort(200, table, index);
+        GameContext.writeShort(200, table, index);
 
         added = true;
         break;
@@ -743,7 +743,7 @@ public class MenuScreen {
           writeCharacter(stream, items[index]);
         }
 
-        GameData.getInstance().accessRecord(8, stream.toByteArray(), 2);
+        GameContext.getInstance().accessRecord(8, stream.toByteArray(), 2);
       } else {
         stream.write(slotCount);
 
@@ -751,7 +751,7 @@ public class MenuScreen {
           writeCharacter(stream, slots[index]);
         }
 
-        GameData.getInstance().accessRecord(9, stream.toByteArray(), 2);
+        GameContext.getInstance().accessRecord(9, stream.toByteArray(), 2);
       }
 
       stream.close();
@@ -774,11 +774,11 @@ public class MenuScreen {
 
     for (int index = 0; index < 5; index++, index = (byte) index) {
       if (getSlotType(index) != -2) {
-        GameData.getInstance();
-        GameData.writeShort(getSlotValue(index, 1) + step, slotTable, index * 5 + 1);
+        GameContext.getInstance();
+        GameContext.writeShort(getSlotValue(index, 1) + step, slotTable, index * 5 + 1);
         if (getSlotValue(index, 1) > getSlotValue(index, 3)) {
-          GameData.getInstance();
-          GameData.writeShort(getSlotValue(index, 3), slotTable, index * 5 + 1);
+          GameContext.getInstance();
+          GameContext.writeShort(getSlotValue(index, 3), slotTable, index * 5 + 1);
         }
       }
     }
@@ -786,7 +786,7 @@ public class MenuScreen {
   }
 
   public final void saveLevels() {
-    GameData.getInstance().accessRecord(6, progress, 2);
+    GameContext.getInstance().accessRecord(6, progress, 2);
   }
 
   /**
@@ -794,7 +794,7 @@ public class MenuScreen {
    * progress[103], so the array must hold at least 104 bytes.
    */
   public final void loadLevels() {
-    buffer = GameData.getInstance().accessRecord(6, null, 1);
+    buffer = GameContext.getInstance().accessRecord(6, null, 1);
     int index;
 
     if (buffer[0] == -1) {
@@ -814,7 +814,7 @@ public class MenuScreen {
    * playerState must be loaded before updateLimits(false) and loadBonus, because both read it.
    */
   public final void loadState() {
-    buffer = GameData.getInstance().accessRecord(10, null, 1);
+    buffer = GameContext.getInstance().accessRecord(10, null, 1);
     if (buffer[0] == -1) {
       updateLimits(true);
       resetState();
@@ -855,12 +855,12 @@ public class MenuScreen {
       }
     }
 
-    GameData.getInstance().accessRecord(4, buffer, 2);
+    GameContext.getInstance().accessRecord(4, buffer, 2);
     buffer = null;
   }
 
   public final void loadCounts() {
-    buffer = GameData.getInstance().accessRecord(4, null, 1);
+    buffer = GameContext.getInstance().accessRecord(4, null, 1);
     // Per-group capacities are 16, 19, 23 and 12 entries. Saved counts must not exceed these.
     scratch = new byte[] { 16, 19, 23, 12 };
     counts = new byte[4];
@@ -917,7 +917,7 @@ public class MenuScreen {
    * already be loaded.
    */
   public final void loadBonus() {
-    bonusData = GameData.getInstance().accessRecord(5, null, 1);
+    bonusData = GameContext.getInstance().accessRecord(5, null, 1);
     if (bonusData[0] == -1) {
       bonusData = null;
       bonusData = new byte[] {
@@ -942,7 +942,7 @@ public class MenuScreen {
    * 3 and 4.
    */
   public final void loadSlotTable() {
-    slotTable = GameData.getInstance().accessRecord(3, null, 1);
+    slotTable = GameContext.getInstance().accessRecord(3, null, 1);
     if (slotTable[0] == -1) {
       slotTable = null;
       slotTable = new byte[] {

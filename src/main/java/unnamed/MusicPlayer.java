@@ -144,16 +144,16 @@ public final class MusicPlayer {
                 this.volume = 0;
             }
         } else if (mode == 1) {
-            GameEngine.getInstance();
+            GameContext.getInstance();
             // In mode 1 the decrease key is only checked when the increase key is pressed and the
             // volume did not wrap.
-            if (GameEngine.isIncreasePressed()) {
+            if (GameContext.isRightPressed()) {
                 this.volume += 30;
                 if (this.volume > 90) {
                     this.volume = 0;
                 } else {
-                    GameEngine.getInstance();
-                    if (GameEngine.isDecreasePressed()) {
+                    GameContext.getInstance();
+                    if (GameContext.isLeftPressed()) {
                         this.volume -= 30;
                         if (this.volume < 0) {
                             this.volume = 90;

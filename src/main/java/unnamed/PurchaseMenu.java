@@ -28,7 +28,7 @@ public final class PurchaseMenu {
     private byte purchaseStep = -1;
     /**
      * Each row is one product, indexed by productIndex. Column 1 is how many messages the product
-     * needs and column 2 is its slot in game.purchaseCounts.
+     * needs and column 2 is its slot in game.bonusData.
      */
     private byte[][] productTable = {{1, 2, 1}, {1, 1, 2}, {1, 2, 3}, {1, 1, 4}, {1, 1, 5}, {1, 1, 0}, {1, 1, 6}, {1, 1, 5}};
     public String[][] confirmTexts = {{"Chỉ cần nhắn 1 tin nhắn, bạn sẽ nhận được 5000 kim. Bạn có muốn nhắn tin không?"}, {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ nhận được 5000 kim. Bạn có muốn nhắn tin không?"}, {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ nhận được 50 huy chương. Bạn có muốn nhắn tin không?"}, {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ nhận được 10 huy chương. Bạn có muốn nhắn tin không?"}, {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ có Sủng Vật thăng cấp. Bạn có muốn nhắn tin không?"}, {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ nhận được Dị thú. Bạn có muốn nhắn tin không?"}, {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ kích hoạt trò chơi. Bạn có muốn nhắn tin không?"}, {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ nhận được hồi sinh. Bạn có muốn nhắn tin không?"}};
@@ -56,13 +56,13 @@ public final class PurchaseMenu {
     }
 
     /**
-     * Returns true if any carried pet has stats[2] below 70, the level cap the level-up purchase
+     * Returns true if any carried pet has attributes[2] below 70, the level cap the level-up purchase
      * respects.
      */
     private boolean hasLowLevelPlayer() {
         boolean found = false;
-        for (byte index = (byte) (this.game.petCount - 1); index > -1; --index) {
-            if (this.game.pets[index].stats[2] < 70) {
+        for (byte index = (byte) (this.game.slotCount - 1); index > -1; --index) {
+            if (this.game.slots[index].attributes[2] < 70) {
                 found = true;
                 break;
             }
@@ -128,7 +128,7 @@ public final class PurchaseMenu {
                 byte counterSlot = this.productTable[this.productIndex][2];
                 int purchased = 0;
                 if (counterSlot >= 0) {
-                    purchased = this.game.purchaseCounts[counterSlot];
+                    purchased = this.game.bonusData[counterSlot];
                 }
 
                 // Passes the messages already sent and the messages still needed; the counter is
@@ -164,7 +164,7 @@ public final class PurchaseMenu {
                 showRightIcon = false;
             }
 
-            this.game.drawPrompt(message, 80, 0);
+            this.game.drawDialog(message, 80, 0);
         } else {
             showLeftIcon = true;
         }
@@ -178,8 +178,8 @@ public final class PurchaseMenu {
      */
     public final void open(int groupIndex, boolean keepState) {
         if (keepState) {
-            this.savedState = GameCanvas2.gameState;
-            this.savedDirection = this.game.scene.player.direction;
+            this.savedState = GameCanvas2.state;
+            this.savedDirection = this.game.battleSystem.player.direction;
         } else {
             this.savedState = -1;
         }
@@ -188,7 +188,7 @@ public final class PurchaseMenu {
         this.rewardGranted = false;
         // State -20 is the state this menu runs in; runTurn also returns to it after a level-up
         // when no state was saved.
-        GameCanvas2.gameState = -20;
+        GameCanvas2.state = -20;
         this.selectedIndex = (byte) groupIndex;
         this.visibleRows = 3;
         this.purchaseStep = -1;
@@ -196,7 +196,7 @@ public final class PurchaseMenu {
         // single-entry group uses row 0; for group {6} this gives productIndex 5.
         this.cursor[0] = this.cursor[1] = (byte) (this.menuGroups[this.selectedIndex].length > 1 ? 1 : 0);
         this.productIndex = (byte) (this.menuGroups[this.selectedIndex][this.cursor[0]] - 1);
-        this.itemLines = GameContext.getInstance().wrapText(this.productTexts[this.menuGroups[this.selectedIndex][this.cursor[0]]][1], 301);
+        this.itemLines = GameContext.getInstance().splitLines(this.productTexts[this.menuGroups[this.selectedIndex][this.cursor[0]]][1], 301);
     }
 
     /**
@@ -216,17 +216,17 @@ public final class PurchaseMenu {
             this.purchaseStep = 2;
         } else if (this.purchaseStep == 2) {
             this.dialog.purchaseMenu = this;
-            Display.getDisplay(GameCanvas2.app.midlet).setCurrent(this.dialog);
+            Display.getDisplay(GameCanvas2.resourceLoader.midlet).setCurrent(this.dialog);
             // The count goes up once per message. Until it reaches the required total, the menu
             // returns to the confirm step and saves the partial count, so the purchase can resume
             // later. Reaching the total resets the slot to 0.
             if (this.purchaseStep == 4 && this.productTable[this.productIndex][1] > 1) {
-                if (++this.game.purchaseCounts[this.productTable[this.productIndex][2]] != this.productTable[this.productIndex][1]) {
+                if (++this.game.bonusData[this.productTable[this.productIndex][2]] != this.productTable[this.productIndex][1]) {
                     this.purchaseStep = 0;
-                    GameContext.getInstance().saveRecord(5, this.game.purchaseCounts, 2);
-                    GameContext.getInstance().saveRecord(5, null, 4);
+                    GameContext.getInstance().accessRecord(5, this.game.bonusData, 2);
+                    GameContext.getInstance().accessRecord(5, null, 4);
                 } else {
-                    this.game.purchaseCounts[this.productTable[this.productIndex][2]] = 0;
+                    this.game.bonusData[this.productTable[this.productIndex][2]] = 0;
                 }
             }
         }
@@ -243,10 +243,10 @@ public final class PurchaseMenu {
                         this.game.gold += 5000;
                         break;
                     case 2:
-                        this.game.medals += 50;
+                        this.game.badges += 50;
                         break;
                     case 3:
-                        this.game.medals += 10;
+                        this.game.badges += 10;
                         break;
                     case 4:
                         // Clearing savedState makes runTurn return to this menu (state -20) when
@@ -255,13 +255,13 @@ public final class PurchaseMenu {
                         this.initBattleData();
                         break;
                     case 5:
-                        this.game.purchaseCounts[0] = 10;
+                        this.game.bonusData[0] = 10;
                         break;
                     case 6:
                         // The slot is the one taken from productTable, so for this row it is
-                        // purchaseCounts[6].
-                        this.game.purchaseCounts[this.productTable[this.productIndex][2]] = 10;
-                        this.game.medals += 5;
+                        // bonusData[6].
+                        this.game.bonusData[this.productTable[this.productIndex][2]] = 10;
+                        this.game.badges += 5;
                         this.rewardGranted = true;
                         break;
                     case 7:
@@ -269,13 +269,13 @@ public final class PurchaseMenu {
                 }
             }
         } else if (this.purchaseStep == 15) {
-            this.game.saveGame();
+            this.game.saveProgress();
             this.purchaseStep = 16;
         } else if (this.purchaseStep == 23) {
             // In group 0 the finished purchase returns to the idle menu. Other groups leave only
             // after the game has no pending messages.
             if (this.selectedIndex != 0) {
-                if (this.game.pendingMessages == 0) {
+                if (this.game.msgMode == 0) {
                     this.restoreState();
                 }
             } else {
@@ -304,20 +304,20 @@ public final class PurchaseMenu {
             }
         }
 
-        if (this.purchaseStep == -1 && GameContext.getInstance().isNavigationPressed()) {
+        if (this.purchaseStep == -1 && GameContext.getInstance().isVertical()) {
             if (!GameContext.getInstance().isBusy() && this.menuGroups[this.selectedIndex].length > 1) {
                 GameContext.getInstance().moveCursor(this.cursor, 1, this.menuGroups[this.selectedIndex].length, this.visibleRows);
                 this.productIndex = (byte) (this.menuGroups[this.selectedIndex][this.cursor[0]] - 1);
-                this.itemLines = GameContext.getInstance().wrapText(this.productTexts[this.menuGroups[this.selectedIndex][this.cursor[0]]][1], 301);
+                this.itemLines = GameContext.getInstance().splitLines(this.productTexts[this.menuGroups[this.selectedIndex][this.cursor[0]]][1], 301);
             }
             return;
         }
 
-        if ((this.purchaseStep == -1 || this.purchaseStep == 0) && GameContext.getInstance().isConfirmPressed()) {
+        if ((this.purchaseStep == -1 || this.purchaseStep == 0) && GameContext.getInstance().isFirePressed()) {
             GameContext.getInstance().clearKeys();
             // The pet level-up product is refused when no pet is carried or every pet is already
             // at level 70 or above.
-            if (this.productIndex == 4 && this.cursor[0] != 7 && (this.game.petCount < 1 || !this.hasLowLevelPlayer())) {
+            if (this.productIndex == 4 && this.cursor[0] != 7 && (this.game.slotCount < 1 || !this.hasLowLevelPlayer())) {
                 this.purchaseStep = -1;
                 this.game.showMessage("Hiện tại không thể thăng cấp Sủng Vật!", 0);
                 return;
@@ -325,7 +325,7 @@ public final class PurchaseMenu {
 
             // A product that takes several messages and is partway done goes straight to the
             // confirm step, without building a new dialog.
-            if (this.purchaseStep != 0 && this.productTable[this.productIndex][1] > 1 && this.game.purchaseCounts[this.productTable[this.productIndex][2]] > 0 && this.game.purchaseCounts[this.productTable[this.productIndex][2]] != this.productTable[this.productIndex][1]) {
+            if (this.purchaseStep != 0 && this.productTable[this.productIndex][1] > 1 && this.game.bonusData[this.productTable[this.productIndex][2]] > 0 && this.game.bonusData[this.productTable[this.productIndex][2]] != this.productTable[this.productIndex][1]) {
                 this.purchaseStep = 0;
                 return;
             }
@@ -338,7 +338,7 @@ public final class PurchaseMenu {
                 this.purchaseStep = 1;
             }
 
-            this.dialog = new DialogScreen(GameCanvas2.app.midlet, GameCanvas2.app, "406", "085", this.productCodes[this.productIndex], null, this.productTypes[this.productIndex], this.productNames[this.productIndex], this.confirmTexts[this.productIndex][0], "000-55501234");
+            this.dialog = new DialogScreen(GameCanvas2.resourceLoader.midlet, GameCanvas2.resourceLoader, "406", "085", this.productCodes[this.productIndex], null, this.productTypes[this.productIndex], this.productNames[this.productIndex], this.confirmTexts[this.productIndex][0], "000-55501234");
             return;
         }
 
@@ -362,19 +362,19 @@ public final class PurchaseMenu {
      */
     private void restoreState() {
         if (this.savedState != -1) {
-            GameCanvas2.gameState = this.savedState;
-            this.game.scene.player.direction = this.savedDirection;
-            if (GameCanvas2.gameState == -31) {
+            GameCanvas2.state = this.savedState;
+            this.game.battleSystem.player.direction = this.savedDirection;
+            if (GameCanvas2.state == -31) {
                 this.running = false;
             }
             return;
         }
-        GameCanvas2.gameState = -10;
+        GameCanvas2.state = -10;
     }
 
     public final void finishTurn() {
-        if (this.game.levelUpPhase == 1) {
-            this.game.drawLevelUp(0, this.playerIndex, true);
+        if (this.game.subState == 1) {
+            this.game.drawEvolutionPanel(0, this.playerIndex, true);
         }
     }
 
@@ -383,36 +383,36 @@ public final class PurchaseMenu {
      * are only restored.
      */
     private void initBattleData() {
-        GameCanvas2.gameState = -21;
+        GameCanvas2.state = -21;
         this.playerIndex = 0;
-        this.game.levelUpPhase = 0;
+        this.game.subState = 0;
         // When returning to state -31, the existing level-up arrays are kept and not reallocated.
         if (this.savedState != -31) {
-            this.game.levelUpState = (byte[][]) null;
-            this.game.levelUpState = new byte[this.game.maxPets][2];
-            this.game.statGains = (short[][]) null;
-            this.game.statGains = new short[this.game.pets.length][7];
+            this.game.itemData = (byte[][]) null;
+            this.game.itemData = new byte[this.game.rowsLimit][2];
+            this.game.expTable = (short[][]) null;
+            this.game.expTable = new short[this.game.slots.length][7];
         }
 
-        // This loop reads levelUpState and statGains by pet index, so those arrays must already be
+        // This loop reads itemData and expTable by pet index, so those arrays must already be
         // allocated before it runs.
-        for (byte pet = 0; pet < this.game.petCount; ++pet) {
-            if (this.game.pets[pet].stats[2] >= 70) {
-                GameCanvas2.restorePet(this.game.pets[pet]);
+        for (byte pet = 0; pet < this.game.slotCount; ++pet) {
+            if (this.game.slots[pet].attributes[2] >= 70) {
+                GameCanvas2.resetUnit(this.game.slots[pet]);
             } else {
                 // Slot 6 keeps the level the pet had before the purchase.
-                this.game.statGains[pet][6] = (short) this.game.pets[pet].stats[2];
-                this.game.levelUpState[pet][0] = 1;
+                this.game.expTable[pet][6] = (short) this.game.slots[pet].attributes[2];
+                this.game.itemData[pet][0] = 1;
                 // -1 means no skill was learned. It is overwritten by the last skill learned
                 // during the five levels.
-                this.game.levelUpState[pet][1] = -1;
+                this.game.itemData[pet][1] = -1;
 
                 // five levels per purchase
                 for (byte level = 0; level < 5; ++level) {
-                    this.game.levelUpPet(pet, false);
-                    this.game.checkLearnedSkill(this.game.pets[pet]);
-                    if (this.game.learnedSkill != -1) {
-                        this.game.levelUpState[pet][1] = this.game.learnedSkill;
+                    this.game.applyEvolution(pet, false);
+                    this.game.assignSkills(this.game.slots[pet]);
+                    if (this.game.bufferByte != -1) {
+                        this.game.itemData[pet][1] = this.game.bufferByte;
                     }
                 }
             }
@@ -421,8 +421,8 @@ public final class PurchaseMenu {
     }
 
     public final void resetTurnState() {
-        if (!GameContext.getInstance().isBusy() && this.game.levelUpPhase == 1 && this.game.levelUpTimer == 0) {
-            this.game.levelUpPhase = 0;
+        if (!GameContext.getInstance().isBusy() && this.game.subState == 1 && this.game.bannerX == 0) {
+            this.game.subState = 0;
         }
     }
 
@@ -431,44 +431,44 @@ public final class PurchaseMenu {
      * rest are skipped. After the last pet, control returns to the menu or to the saved state.
      */
     public final void runTurn() {
-        if (this.game.levelUpPhase == 0) {
-            if (this.game.levelUpState[this.playerIndex][0] == 1) {
-                this.game.levelUpState[this.playerIndex][0] = 0;
-                this.game.levelUpPhase = 1;
+        if (this.game.subState == 0) {
+            if (this.game.itemData[this.playerIndex][0] == 1) {
+                this.game.itemData[this.playerIndex][0] = 0;
+                this.game.subState = 1;
                 // The timer counts down by 4 each tick, so 52 lasts 13 ticks before resetTurnState
                 // can clear the phase.
-                this.game.levelUpTimer = 52;
-                this.game.levelUpPet(this.playerIndex, true);
-                this.game.showInfoLine("Sinh mệnh: +" + this.game.statGains[this.playerIndex][0] + "#n" + "pow" + ": +" + this.game.statGains[this.playerIndex][1], 320, 0);
-                this.game.showInfoLine("Sức mạnh: +" + this.game.statGains[this.playerIndex][3] + "#n" + "Phòng ngự" + ": +" + this.game.statGains[this.playerIndex][4] + "#n" + "Nhanh nhẹn" + ": +" + this.game.statGains[this.playerIndex][5], 320, 1);
-                this.game.playEffect(2, this.game.speciesData[this.game.pets[this.playerIndex].stats[0]][0], 1);
+                this.game.bannerX = 52;
+                this.game.applyEvolution(this.playerIndex, true);
+                this.game.setTextLines("Sinh mệnh: +" + this.game.expTable[this.playerIndex][0] + "#n" + "pow" + ": +" + this.game.expTable[this.playerIndex][1], 320, 0);
+                this.game.setTextLines("Sức mạnh: +" + this.game.expTable[this.playerIndex][3] + "#n" + "Phòng ngự" + ": +" + this.game.expTable[this.playerIndex][4] + "#n" + "Nhanh nhẹn" + ": +" + this.game.expTable[this.playerIndex][5], 320, 1);
+                this.game.loadNpcSprite(2, this.game.skillTable[this.game.slots[this.playerIndex].attributes[0]][0], 1);
             } else {
                 ++this.playerIndex;
             }
 
-            if (this.playerIndex >= this.game.petCount) {
+            if (this.playerIndex >= this.game.slotCount) {
                 if (this.savedState == -1) {
-                    GameCanvas2.gameState = -20;
+                    GameCanvas2.state = -20;
                     // The level-up arrays are released only when returning to the menu. A saved
-                    // state keeps them, and battle state -31 writes into statGains again below.
-                    this.game.levelUpState = (byte[][]) null;
-                    this.game.statGains = (short[][]) null;
+                    // state keeps them, and battle state -31 writes into expTable again below.
+                    this.game.itemData = (byte[][]) null;
+                    this.game.expTable = (short[][]) null;
                 } else {
-                    GameCanvas2.gameState = this.savedState;
+                    GameCanvas2.state = this.savedState;
                     if (this.savedState == -31) {
-                        this.game.playEffect(2, this.game.speciesData[this.game.battle.activePet().stats[0]][0], 1);
-                        this.game.battle.phase = 0;
-                        this.game.refreshPet(this.game.battle.activePet());
+                        this.game.loadNpcSprite(2, this.game.skillTable[this.game.playerUnit.currentChannel().attributes[0]][0], 1);
+                        this.game.playerUnit.phase = 0;
+                        this.game.sortSlots(this.game.playerUnit.currentChannel());
 
-                        for (int pet = 0; pet < this.game.petCount; ++pet) {
-                            // This is indexed by stats[1], not by the loop position.
-                            this.game.statGains[this.game.pets[pet].stats[1]][6] = (short) this.game.pets[pet].stats[2];
+                        for (int pet = 0; pet < this.game.slotCount; ++pet) {
+                            // This is indexed by attributes[1], not by the loop position.
+                            this.game.expTable[this.game.slots[pet].attributes[1]][6] = (short) this.game.slots[pet].attributes[2];
                         }
                     }
                 }
             }
-        } else if (this.game.levelUpPhase == 1) {
-            this.game.levelUpTimer = (short) (byte) GameContext.getInstance().countDown(this.game.levelUpTimer, 4, true);
+        } else if (this.game.subState == 1) {
+            this.game.bannerX = (short) (byte) GameContext.getInstance().decay(this.game.bannerX, 4, true);
         }
 
     }

@@ -200,13 +200,13 @@ public final class UiDrawer {
     }
     
     public final void loadAssets() {
-        GameEngine.getInstance();
-        uiImage = GameEngine.loadImage("data/ui");
-        GameEngine.getInstance();
-        GameEngine.loadMode = 0;
-        // loadMode is set to 0 before the region table is loaded; each row holds x, y, width,
+        GameContext.getInstance();
+        uiImage = GameContext.loadImage("data/ui");
+        GameContext.getInstance();
+        GameContext.readPos = 0;
+        // readPos is set to 0 before the region table is loaded; each row holds x, y, width,
         // height of one icon within uiImage.
-        uiRegions = GameEngine.getInstance().parseShortTable(GameEngine.getInstance().loadData("data/ui_m.d", -1), 0);
+        uiRegions = GameContext.getInstance().readShortTable(GameContext.getInstance().loadData("data/ui_m.d", -1), 0);
     }
     
     public final void drawProgressBar(int i, int j, int k, int l, int i1, int j1) {
@@ -262,23 +262,23 @@ public final class UiDrawer {
     
     public final void drawScrollArrows(int i, int j, int k, boolean flag, boolean flag1) {
         if (flag) {
-            GameEngine.getInstance();
-            drawIcon(30, (i - k) - GameEngine.pulseOffset(bobOffset), j, 6, 4);
-            GameEngine.getInstance();
-            drawIcon(14, (i + 6) - k - GameEngine.pulseOffset(bobOffset), j, 6, 0);
-            GameEngine.getInstance();
-            drawIcon(30, (i + k) + GameEngine.pulseOffset(bobOffset), j, 10, 0);
-            GameEngine.getInstance();
-            drawIcon(16, ((i - 6) + k) + GameEngine.pulseOffset(bobOffset), j, 10, 0);
+            GameContext.getInstance();
+            drawIcon(30, (i - k) - GameContext.abs(bobOffset), j, 6, 4);
+            GameContext.getInstance();
+            drawIcon(14, (i + 6) - k - GameContext.abs(bobOffset), j, 6, 0);
+            GameContext.getInstance();
+            drawIcon(30, (i + k) + GameContext.abs(bobOffset), j, 10, 0);
+            GameContext.getInstance();
+            drawIcon(16, ((i - 6) + k) + GameContext.abs(bobOffset), j, 10, 0);
         } else {
-            GameEngine.getInstance();
-            drawIcon(30, i, (j - k) - GameEngine.pulseOffset(bobOffset), 17, 3);
-            GameEngine.getInstance();
-            drawIcon(12, i, (j + 4) - k - GameEngine.pulseOffset(bobOffset), 17, 0);
-            GameEngine.getInstance();
-            drawIcon(30, i, j + k + GameEngine.pulseOffset(bobOffset), 33, 1);
-            GameEngine.getInstance();
-            drawIcon(18, i, (j - 4) + k + GameEngine.pulseOffset(bobOffset), 33, 0);
+            GameContext.getInstance();
+            drawIcon(30, i, (j - k) - GameContext.abs(bobOffset), 17, 3);
+            GameContext.getInstance();
+            drawIcon(12, i, (j + 4) - k - GameContext.abs(bobOffset), 17, 0);
+            GameContext.getInstance();
+            drawIcon(30, i, j + k + GameContext.abs(bobOffset), 33, 1);
+            GameContext.getInstance();
+            drawIcon(18, i, (j - 4) + k + GameContext.abs(bobOffset), 33, 0);
         }
         // The bob offset runs from -3 up to 4 and then wraps, and only advances when flag1 is set,
         // so several calls per frame can share one phase.
@@ -299,8 +299,8 @@ public final class UiDrawer {
             if (byte2 != -1) {
                 String s1 = s.substring(byte1, byte2);
                 drawStyledText(s1, i + word0, j, 0, byte0, l);
-                GameEngine.getInstance();
-                word0 = (short) (word0 + GameEngine.stringWidth(s1));
+                GameContext.getInstance();
+                word0 = (short) (word0 + GameContext.stringWidth(s1));
                 // The digit after "#" selects style digit minus one, so "#3" draws with style 2
                 // and "#0" gives -1, which resets to the caller's style k; a "#" with no following
                 // digit makes substring or parseInt throw.
@@ -382,14 +382,14 @@ public final class UiDrawer {
     public final void drawPulsingRect(int i, int j, int k, int l, int i1, int j1) {
         UiDrawer.graphics.setColor(i);
         Graphics graphics1 = UiDrawer.graphics;
-        GameEngine.getInstance();
-        int k1 = j - GameEngine.pulseOffset(blinkCounter);
-        GameEngine.getInstance();
-        int l1 = k - GameEngine.pulseOffset(blinkCounter);
-        GameEngine.getInstance();
-        int i2 = l + (GameEngine.pulseOffset(blinkCounter) << 1);
-        GameEngine.getInstance();
-        graphics1.drawRect(k1, l1, i2, i1 + (GameEngine.pulseOffset(blinkCounter) << 1));
+        GameContext.getInstance();
+        int k1 = j - GameContext.abs(blinkCounter);
+        GameContext.getInstance();
+        int l1 = k - GameContext.abs(blinkCounter);
+        GameContext.getInstance();
+        int i2 = l + (GameContext.abs(blinkCounter) << 1);
+        GameContext.getInstance();
+        graphics1.drawRect(k1, l1, i2, i1 + (GameContext.abs(blinkCounter) << 1));
         // blinkCounter sweeps from -j1 up to j1 and wraps, so the rectangle grows and shrinks by
         // the pulse offset on every side.
         if (++blinkCounter > j1)

@@ -195,7 +195,7 @@ public final class GameCanvas2 extends MenuScreen
 		battleSystem = new MapScene(this);
 		loadImages();
 		UiDrawer.getInstance().loadAssets();
-		initScreen();
+		createBuffer();
 	}
 
 	private void processSelection()

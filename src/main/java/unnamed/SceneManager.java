@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * Runs the four Stage mini-games in state 69. The Stage methods do other things than their names
+ * say: setPosition(mode, level) enters and loads (mode 0 is the rules and fee screen), isDone handles
+ * the keys and answers true when the player leaves, update ticks and release paints.
+ */
+public final class SceneManager {
+	private static SceneManager instance;
+	private Stage stage;
+
+	public static SceneManager getInstance() {
+		if (instance == null) {
+			instance = new SceneManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * Enters a mini-game on its rules screen. kind 0 catch (level 0-3), 1 memory (level 0-3),
+	 * 2 betting (level is its win slot, a bit of playerState[4], so below 32), 3 challenge (level 0-2).
+	 */
+	public final void start(GameCanvas2 game, int kind, int level) {
+		switch (kind) {
+		case 0:
+			stage = new CatchGame(game);
+			break;
+		case 1:
+			stage = new MemoryGame(game);
+			break;
+		case 2:
+			stage = new BettingScene(game);
+			break;
+		default:
+			stage = new ChallengeScreen(game);
+		}
+		stage.setPosition(0, level);
+		// The key that opened the game is not taken as the first choice on its rules screen.
+		GameContext.clearKeys();
+		GameCanvas2.state = 69;
+	}
+
+	public final void update() {
+		stage.update();
+	}
+
+	/** Each stage frees its own data when the player leaves; the way back is the map's. */
+	public final void handleInput(GameCanvas2 game) {
+		if (stage.isDone()) {
+			stage = null;
+			GameContext.clearKeys();
+			game.setPhase(0);
+		}
+	}
+
+	public final void paint() {
+		stage.release();
+	}
+}

@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import sound.AndroidSound;
+
 /**
  * The MIDP canvas that runs the game. Its loop drives GameCanvas2 each tick and paints it, keys go
  * to GameContext, and it owns the states GameCanvas2 leaves to it: 0 (back to the title), 1 (the
@@ -109,6 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			game.updateState();
 		}
 		MusicPlayer.getInstance().updatePlayback();
+		AndroidSound.playLooped(MusicPlayer.getInstance().enabled);
 	}
 
 	/** The title menu: continue, new game, volume, help, about, exit. */

@@ -440,6 +440,7 @@ public final class GameCanvas2 extends MenuScreen
 							subState = 1;
 							consumeMaterials(getPrimaryStat(cursor));
 							clearSlot2(getPrimaryStat(cursor));
+							showStats(getPrimaryStat(cursor), getSecondaryStat(cursor));
 						} else
 						{
 							showMessage("T\u00e0i li\u1ec7u kh\u00f4ng \u0111\u1ee7, kh\u00f4ng th\u1ec3 \u1ea5p tr\u1ee9ng", 0);
@@ -555,7 +556,7 @@ public final class GameCanvas2 extends MenuScreen
 	/**
 	 * Fire replaces a skill only in battleMode 13. Skill ids of 25 or below show only a message
 	 * instead of being swapped. Otherwise the buffered skill overwrites whichever of attributes[14] and
-	 * attributes[15] matches the listed one.
+	 * attributes[15] matches the listed one, and the book is spent as when learned into a free slot.
 	 */
 	private void handleSkillSwap()
 	{
@@ -571,7 +572,7 @@ public final class GameCanvas2 extends MenuScreen
 				slots[selectedIndex].attributes[14] = bufferByte;
 			else
 				slots[selectedIndex].attributes[15] = bufferByte;
-			sortSlots(slots[selectedIndex]);
+			learnSkill(slots[selectedIndex]);
 			return;
 		}
 		GameContext.getInstance();
@@ -2825,6 +2826,7 @@ public final class GameCanvas2 extends MenuScreen
         // the player is always drawn, even at 0.
         playerUnit.lastValue = GameContext.getInstance().approach(playerUnit.lastValue, playerUnit.currentChannel().stats[0],
                 (playerUnit.lastValue < playerUnit.currentChannel().stats[0] ? 20 : 6), true);
+        sound.AndroidSound.playBlood(playerUnit.currentChannel().stats[0]);
     }
 
     private void drawEnemyStatus() {
@@ -4514,7 +4516,7 @@ public final class GameCanvas2 extends MenuScreen
 
    /** Get skill name by index */
    public final String getSkillName(int index) {
-      return equipNames[index].toString();
+      return nextNames[index].toString();
    }
 
    /** Save game progress */
@@ -5158,10 +5160,13 @@ public final class GameCanvas2 extends MenuScreen
 
     /**
      * Index 103 counts collected pets; reaching exactly 102 shows the completion message once.
+     * The trainer level follows the count, and with it the party and storage limits.
      */
     public final void checkCollection() {
         progress[104]++;
         progress[103]++;
+        nextThreshold(true);
+        updateLimits(false);
 
         if (progress[103] == 102) {
             showMessage("Chúc mừng bạn đã thu thập đủ tất cả các Sủng Vật", 0);
@@ -5630,7 +5635,7 @@ public final class GameCanvas2 extends MenuScreen
             // Bought items with id 35 or higher have a trainer level requirement at
             // requiredLevels[id - 35]. If that level is higher than playerState[3], a warning is
             // drawn instead of the item info.
-            if ((confirmFlag == 1 && flagA != 1 && itemIds[visible][grid[0][0]] >= 35) && requiredLevels[itemIds[visible][grid[0][0]] - 35] > playerState[3]) {
+            if ((cancelFlag == 1 && flagA != 1 && itemIds[visible][grid[0][0]] >= 35) && requiredLevels[itemIds[visible][grid[0][0]] - 35] > playerState[3]) {
                 UiDrawer.getInstance().drawFrame(-5, 80, 330, 88);
                 drawWrapped("Yêu cầu huấn luyện sư" + requiredLevels[itemIds[visible][grid[0][0]] - 35] + "Tìm hiểu về đẳng cấp mới!", 160, 100, 12, 3);
                 drawDialog("Bạn có muốn mua sắm không?", 140, 0);
@@ -5681,11 +5686,11 @@ public final class GameCanvas2 extends MenuScreen
                     }
                 }
             } else {
-                if (confirmFlag == 0) {
+                if (cancelFlag == 0) {
                     GameContext.getInstance();
                     if (GameContext.isHorizontal()) {
                         GameContext.getInstance();
-                        // While confirmFlag is 0, left and right change the quantity between 1 and
+                        // While cancelFlag is 0, left and right change the quantity between 1 and
                         // actionCost. Confirm moves to step 1, and a second confirm performs the
                         // trade.
                         cursor = GameContext.cycle(cursor, 1, actionCost);
@@ -5694,7 +5699,7 @@ public final class GameCanvas2 extends MenuScreen
                 }
                 GameContext.getInstance();
                 if (GameContext.isFirePressed()) {
-                    if (confirmFlag == 1) {
+                    if (cancelFlag == 1) {
                         if (flagA == 1) {
                             // The sale adds itemValue per unit times the chosen quantity. For
                             // example, 15 × 3 gives 45 gold.
@@ -5718,20 +5723,20 @@ public final class GameCanvas2 extends MenuScreen
                                 }
                             }
                         }
-                        confirmFlag = 0;
+                        cancelFlag = 0;
                         cursor = -1;
                     } else {
-                        confirmFlag = 1;
+                        cancelFlag = 1;
                     }
                 } else {
                     GameContext.getInstance();
                     if (GameContext.isBackPressed()) {
                         // Back first leaves the confirmation step and only then closes the
                         // quantity prompt.
-                        if (confirmFlag == 0) {
+                        if (cancelFlag == 0) {
                             cursor = -1;
                         } else {
-                            confirmFlag = 0;
+                            cancelFlag = 0;
                         }
                     }
                 }
@@ -5783,7 +5788,7 @@ public final class GameCanvas2 extends MenuScreen
                         break;
                     case 32:
                     case 33: {
-                        // Opening needs both the key (32) and the chest (33). The partner item is
+                        // Opening needs both the chest (32) and the key (33). The partner item is
                         // looked up by count, and both are consumed only when it is held.
                         if (findItemSlot(-2, itemId == 32 ? 33 : 32, true) > 0) {
                             consumeItem(32, 1);

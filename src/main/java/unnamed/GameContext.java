@@ -184,10 +184,11 @@ public final class GameContext
 		return approach(Math.min(v, max), 0, step, false);
 	}
 
-	/** Moves v to 0 by at most step each call (PurchaseMenu: 52 at step 4 lasts 13 ticks). */
+	/** Eases v to 0 by a step-th of it each call, at least 1, landing on 0 (a 320 px banner at 3 in 16 ticks). */
 	public static short decay(int v, int step, boolean f)
 	{
-		return approach(v, 0, step, f);
+		int d = v / step;
+		return (short)(v - (d != 0 ? d : Integer.signum(v)));
 	}
 
 	public static int abs(int v)

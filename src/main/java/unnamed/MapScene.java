@@ -24,6 +24,7 @@ public final class MapScene
 	// Directions 0 down, 1 up, 2 left, 3 right
 	private static final byte[] DX = {0, 0, -1, 1};
 	private static final byte[] DY = {1, -1, 0, 0};
+	private static final byte STARTER = 0;
 	private static final String[] MISSION_NAMES = {"Thu nhận một Sủng Vật mới", "Đánh bại huấn luyện sư trên đường", "Đánh bại thủ lĩnh trong hang"};
 
 	/** [0][0] the actors' sheet (data/npc1/1), [1][0] the player's (data/npc1/0) */
@@ -86,6 +87,9 @@ public final class MapScene
 		repelStatus = 0;
 		if (saved == null || saved[0] == -1)
 		{
+			// A new game starts with one pet (a quest species), as battles need a party; it is
+			// given before the missions start, so it does not complete mission 0
+			game.addPet(STARTER, 5, -2, -1);
 			missions = new byte[MISSION_NAMES.length];
 			player.direction = 0;
 			load(0);

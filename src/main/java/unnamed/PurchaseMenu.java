@@ -269,6 +269,8 @@ public final class PurchaseMenu {
                 }
             }
         } else if (this.purchaseStep == 15) {
+            // The purchases (record 5, which a new game keeps) are saved with the game.
+            GameContext.getInstance().accessRecord(5, this.game.bonusData, 2);
             this.game.saveProgress();
             this.purchaseStep = 16;
         } else if (this.purchaseStep == 23) {
@@ -435,7 +437,7 @@ public final class PurchaseMenu {
             if (this.game.itemData[this.playerIndex][0] == 1) {
                 this.game.itemData[this.playerIndex][0] = 0;
                 this.game.subState = 1;
-                // The timer counts down by 4 each tick, so 52 lasts 13 ticks before resetTurnState
+                // The timer loses a quarter (at least 1) each tick, so 52 lasts 15 ticks before resetTurnState
                 // can clear the phase.
                 this.game.bannerX = 52;
                 this.game.applyEvolution(this.playerIndex, true);

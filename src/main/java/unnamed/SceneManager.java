@@ -18,7 +18,7 @@ public final class SceneManager {
 
 	/**
 	 * Enters a mini-game on its rules screen. kind 0 catch (level 0-3), 1 memory (level 0-3),
-	 * 2 betting (level is its win slot, a bit of playerState[4], so below 32), 3 challenge (level 0-2).
+	 * 2 betting (level is its win slot, a bit of the byte playerState[4], so 0-7), 3 challenge (level 0-2).
 	 */
 	public final void start(GameCanvas2 game, int kind, int level) {
 		switch (kind) {

@@ -358,9 +358,7 @@ public final class UiDrawer {
     }
     
     public final void drawStringBlocks(StringBuffer astringbuffer[], int i, int j, int k, int l, int i1) {
-        k += 251;
-        // Row pitch is k + 251 with a byte loop index, so more than 127 buffers would overflow the
-        // index.
+        // Row pitch is k with a byte loop index, so more than 127 buffers would overflow the index.
         for (byte byte0 = 0; byte0 < astringbuffer.length; byte0++)
             drawWrappedText(astringbuffer[byte0].toString(), i, j + 4 + byte0 * k, l, i1);
 

@@ -53,7 +53,7 @@ public class StartTest {
 	private void newGame() throws Exception {
 		start();
 		key("5", 2);
-		assertTrue(Start.until(() -> GameCanvas2.state == -10));
+		assertTrue(Start.until(() -> GameCanvas2.state == -10 && canvas().game.msgMode == 0));
 	}
 
 	@Test

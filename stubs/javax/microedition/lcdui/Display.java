@@ -34,7 +34,11 @@ public class Display {
 		return current;
 	}
 
-	/** Making the same Displayable current again changes nothing; null changes nothing either. */
+	/**
+	 * Making the same Displayable current again changes nothing; null changes nothing either. The
+	 * device is asked to show next before the notifications, so a setCurrent made from showNotify
+	 * (a dialog giving the display back) is the one shown last.
+	 */
 	public void setCurrent(Displayable next) {
 		if (next == null) {
 			return;
@@ -43,6 +47,7 @@ public class Display {
 		current = next;
 		next.display = this;
 		foreground = this;
+		Platform.get().setCurrent(next);
 		if (prev != next) {
 			if (prev instanceof Canvas) {
 				((Canvas) prev).hideNotify();
@@ -51,6 +56,5 @@ public class Display {
 				((Canvas) next).showNotify();
 			}
 		}
-		Platform.get().setCurrent(next);
 	}
 }

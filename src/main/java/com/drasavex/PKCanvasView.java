@@ -503,10 +503,8 @@ public class PKCanvasView extends CanvasView {
 	void releasedKey(AndroidInputMethod inputMethod){
 		if(currentKeyCode!=0){
 			inputMethod.buttonReleased(currentKeyCode);
-			currentKeyCode = 0;
-			// currentKeyCode is cleared before the lookup, so keyOrder always gets 0 here and the
-			// arrow state is never cleared on this path.
 			int order = keyOrder(currentKeyCode);
+			currentKeyCode = 0;
 			if(order>=0){
 				arrowKeyStates[order] = false;
 			}
@@ -537,6 +535,7 @@ public class PKCanvasView extends CanvasView {
 	@Override
 	  public void onDraw(Canvas androidCanvas) {
 		super.onDraw(androidCanvas);
+		update(null);
 		mElement.doDraw(androidCanvas);
 	  }
 
@@ -565,6 +564,7 @@ public class PKCanvasView extends CanvasView {
 		y = (int)((float)(y - screenY) / screenScaleY);
 
 		event.setLocation(x, y);
+		update(event);
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:{

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: runs the app in Robolectric from its launcher activity, lets the game loop
@@ -73,6 +74,9 @@ public class Start {
 
 	/** Starts the activity the manifest declares as launcher. */
 	public static ActivityController<? extends Activity> launch() throws Exception {
+		// Robolectric's MediaPlayer plays a source only when told its length. Each raw sound lasts an
+		// hour: at each end of a looped sound its shadow doubles its pending events.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

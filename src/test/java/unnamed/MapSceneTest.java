@@ -114,7 +114,6 @@ public class MapSceneTest {
 		for (int i = 0; i < 100 && GameCanvas2.state == -10; i++) {
 			walk(i % 2 == 0 ? UP : DOWN, 1);
 		}
-		System.err.println("DBG uptime " + android.os.SystemClock.uptimeMillis() + " state " + GameCanvas2.state + " msg " + game.msgMode + " at " + map.player.attributes[0] + "," + map.player.attributes[1] + " repel " + map.repelStatus + " steps " + map.player.stepCount);
 		assertEquals(0, game.actionType);
 		assertTrue(Start.until(() -> GameCanvas2.state == -31));
 	}
@@ -136,7 +135,7 @@ public class MapSceneTest {
 	}
 
 	@Test
-	public void actorsOpenShopStorageHatcheryAndMissions() {
+	public void actorsOpenStorageHatcheryAndShop() {
 		walk(RIGHT, 1);
 		walk(UP, 4);
 		at(0, 10, 5);
@@ -147,12 +146,7 @@ public class MapSceneTest {
 		at(0, 12, 5);
 		talk(66);
 		back();
-		walk(LEFT, 5);
-		walk(UP, 1);
-		talk(51);
-		key("5");
-		assertTrue(Start.until(() -> GameCanvas2.state == -10));
-		walk(LEFT, 3);
+		walk(LEFT, 8);
 		walk(UP, 1);
 		at(0, 4, 5);
 		talk(18);

@@ -146,10 +146,11 @@ public class SoundTest {
 		assertTrue(Start.until(() -> GameCanvas2.state == -10));
 		GameCanvas2 game = game();
 		byte track = game.musicIds[game.battleSystem.currentMap];
-		// A wild battle as MapScene.fight starts one on encounter grass
+		// A wild battle as MapScene.fight starts one on encounter grass, with the village's weak
+		// wild pets (levels 2 to 4), which let the pet survive several failed escapes
 		synchronized (MenuScreen.resourceLoader) {
 			game.setMode(4);
-			game.loadMap(1, true);
+			game.loadMap(0, true);
 			game.initBuffers();
 		}
 		assertTrue(Start.until(() -> GameCanvas2.state == -31 && midi() == 400));
@@ -157,7 +158,7 @@ public class SoundTest {
 
 		// Attacks (the first command, its first skill) until the wild pet has hit back, then
 		// escapes (the last command) until back on the map; a defeat goes back there too. Each
-		// message is put away, as its slow slide would hold the keys for seconds.
+		// message is put away, as it holds the keys while it shows.
 		int hp = game.playerUnit.currentChannel().stats[0];
 		for (int i = 0; i < 200 && !die.getAsBoolean(); i++) {
 			press(game, "5");

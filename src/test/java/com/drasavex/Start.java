@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -94,7 +95,10 @@ public class Start {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			// Robolectric's SystemClock.sleep moves its clock on without waiting: the real wait keeps
+			// the two clocks together and leaves the processor to the game
 			SystemClock.sleep(10);
+			LockSupport.parkNanos(10000000L);
 		} while (System.currentTimeMillis() < end);
 	}
 

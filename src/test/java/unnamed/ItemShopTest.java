@@ -51,17 +51,8 @@ public class ItemShopTest {
 		}
 	}
 
-	/** The message shown, without spaces (line breaks drop them); put away so keys need not wait for it. */
 	private String message() {
-		StringBuilder text = new StringBuilder();
-		synchronized (MenuScreen.resourceLoader) {
-			assertTrue(game.msgMode != 0);
-			for (StringBuffer line : game.tabLines4) {
-				text.append(line);
-			}
-			game.msgMode = 0;
-		}
-		return text.toString().replace(" ", "");
+		return Start.message(game);
 	}
 
 	private int held(int id) {

@@ -68,17 +68,8 @@ public class PetsTest {
 		keys("5");
 	}
 
-	/** The message shown, without spaces; it is then put away. */
 	private String message() {
-		StringBuilder text = new StringBuilder();
-		synchronized (MenuScreen.resourceLoader) {
-			assertTrue(game.msgMode != 0);
-			for (StringBuffer line : game.tabLines4) {
-				text.append(line);
-			}
-			game.msgMode = 0;
-		}
-		return text.toString().replace(" ", "");
+		return Start.message(game);
 	}
 
 	/** Stands below the keeper at (x, 4), facing him, and talks to him. */

@@ -148,6 +148,19 @@ public class Start {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
 	}
 
+	/** The message the game shows, without spaces (line breaks drop them); it is then put away. */
+	public static String message(unnamed.GameCanvas2 game) {
+		StringBuilder text = new StringBuilder();
+		synchronized (unnamed.MenuScreen.resourceLoader) {
+			org.junit.Assert.assertTrue(game.msgMode != 0);
+			for (StringBuffer line : game.tabLines4) {
+				text.append(line);
+			}
+			game.msgMode = 0;
+		}
+		return text.toString().replace(" ", "");
+	}
+
 	/** Saves the whole game view as target/start-NN.png. */
 	public static void save(Activity a, int step) throws Exception {
 		View v = view(a);

@@ -110,6 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			game.handleInput2();
 			game.updateState();
 		}
+		GameContext.dropReleased();
 		MusicPlayer.getInstance().updatePlayback();
 		AndroidSound.playLooped(MusicPlayer.getInstance().enabled);
 	}

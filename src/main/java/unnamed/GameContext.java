@@ -23,7 +23,7 @@ public final class GameContext
 	private static boolean forward;
 	/** A query has seen the pending direction since it was pressed. */
 	private static boolean seen;
-	/** The pending direction was released before any query saw it. */
+	/** The pending direction was released before any query saw it; it stays for the tick that sees it. */
 	private static boolean released;
 
 	public static int timer;
@@ -53,7 +53,7 @@ public final class GameContext
 			forward = false;
 	}
 
-	/** A held direction is dropped on release; one released before any query saw it is seen once. */
+	/** A held direction is dropped on release; one released before any query saw it lasts the tick that sees it. */
 	public static void keyReleased(int code)
 	{
 		if(code == lastKey && (isVertical(code) || isHorizontal(code)))
@@ -78,12 +78,15 @@ public final class GameContext
 	private static boolean direction(boolean match)
 	{
 		if(match)
-		{
 			seen = true;
-			if(released)
-				lastKey = 0;
-		}
 		return match;
+	}
+
+	/** Drops a released direction once a query has seen it; the canvas calls it after each tick. */
+	public static void dropReleased()
+	{
+		if(seen && released)
+			lastKey = 0;
 	}
 
 	/** No key is pending, so there is no input to handle. */

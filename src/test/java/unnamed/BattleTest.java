@@ -73,6 +73,7 @@ public class BattleTest {
 			assertTrue("stuck in state " + GameCanvas2.state + " turn " + turn(), i < 5000);
 			game.handleInput2();
 			game.updateState();
+			GameContext.dropReleased();
 			canvas.repaint();
 			canvas.serviceRepaints();
 			if (GameCanvas2.state == -30) {

@@ -60,6 +60,7 @@ public class MiniGameTest {
 		for (int i = 0; i < n; i++) {
 			game.handleInput2();
 			game.updateState();
+			GameContext.dropReleased();
 			canvas.repaint();
 			canvas.serviceRepaints();
 		}
@@ -74,6 +75,7 @@ public class MiniGameTest {
 			} else {
 				game.handleInput2();
 				game.updateState();
+				GameContext.dropReleased();
 			}
 		}
 	}

@@ -52,12 +52,9 @@ public class PurchaseTest {
 		assertEquals(-20, GameCanvas2.state);
 	}
 
-	/** The next row, the key held for a tick as a player holds it. */
+	/** The next row, on a tap: pressed and released before the tick, as the start command does. */
 	private void down() {
-		GameContext.keyPressed(DOWN);
-		tick(1);
-		GameContext.keyReleased(DOWN);
-		tick(1);
+		key(DOWN, 1);
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class AndroidSound {
 			long time =  System.currentTimeMillis();
 			// If the music is already on, it is started again once 190000 ms (190 s) have passed
 			// since the last start.
-			if(time > endTime1){
+			if(isPlaying == 1 && time > endTime1){
 				start();
 			}
 		}
@@ -77,6 +77,7 @@ public class AndroidSound {
 	}
 	
 	public static void start(){
+		stop();
 		mp = MediaPlayer.create(MicroEmulatorActivity.instance.get().getApplicationContext(), R.raw.petking);
 		mp.setLooping(true);
 		mp.start();

@@ -86,6 +86,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				game.selectedIndex = GameContext.cycle(game.selectedIndex, 0, game.labels.length - 1);
 			else if(GameContext.isFirePressed())
 				select(game.selectedIndex);
+			else if(game.selectedIndex == 2 && GameContext.isHorizontal())
+				MusicPlayer.getInstance().adjustVolume(1);
 			GameContext.clearKeys();
 			break;
 		case 2:

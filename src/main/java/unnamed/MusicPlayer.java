@@ -145,19 +145,18 @@ public final class MusicPlayer {
             }
         } else if (mode == 1) {
             GameContext.getInstance();
-            // In mode 1 the decrease key is only checked when the increase key is pressed and the
-            // volume did not wrap.
+            // In mode 1 right raises and left lowers the volume, each wrapping around.
             if (GameContext.isRightPressed()) {
                 this.volume += 30;
                 if (this.volume > 90) {
                     this.volume = 0;
-                } else {
-                    GameContext.getInstance();
-                    if (GameContext.isLeftPressed()) {
-                        this.volume -= 30;
-                        if (this.volume < 0) {
-                            this.volume = 90;
-                        }
+                }
+            } else {
+                GameContext.getInstance();
+                if (GameContext.isLeftPressed()) {
+                    this.volume -= 30;
+                    if (this.volume < 0) {
+                        this.volume = 90;
                     }
                 }
             }

@@ -133,6 +133,45 @@ public class SoundTest {
 	}
 
 	@Test
+	public void titleVolumeRowStepsWithRightAndLeftAndTheLoopRestartsOnlyWhileOn() throws Exception {
+		List<MediaPlayer> made = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+		BooleanSupplier silent = () -> made.stream().noneMatch(MediaPlayer::isPlaying);
+		app = Start.launch();
+		assertTrue(Start.until(() -> GameCanvas2.state == 1));
+		key("down", 1);
+		int volume = MusicPlayer.getInstance().volume;
+		for (int i = 1; i <= 4; i++) {
+			key("right", 1);
+			assertEquals((volume + 30 * i) % 120, MusicPlayer.getInstance().volume);
+		}
+		while (MusicPlayer.getInstance().volume != 0) {
+			key("left", 1);
+		}
+		key("left", 1);
+		assertEquals(90, MusicPlayer.getInstance().volume);
+		key("right", 1);
+		assertEquals(0, MusicPlayer.getInstance().volume);
+		assertTrue(Start.until(() -> AndroidSound.isPlaying == 0));
+
+		// The 190 s deadline has passed: off, the loop stays off
+		AndroidSound.endTime1 = 0;
+		Start.run(300);
+		assertTrue(silent.getAsBoolean());
+		key("right", 1);
+		assertTrue(Start.until(() -> AndroidSound.isPlaying == 1 && AndroidSound.mp.isPlaying()));
+		// On, the loop restarts once; switched off after that, none plays
+		MediaPlayer first = AndroidSound.mp;
+		AndroidSound.endTime1 = 0;
+		assertTrue(Start.until(() -> AndroidSound.mp != first));
+		assertEquals(1, made.stream().filter(MediaPlayer::isPlaying).count());
+		key("left", 1);
+		assertEquals(0, MusicPlayer.getInstance().volume);
+		assertTrue(Start.until(() -> AndroidSound.isPlaying == 0));
+		assertTrue(silent.getAsBoolean());
+	}
+
+	@Test
 	public void battlePlaysItsTrackAndAnHpDropPlaysDie() throws Exception {
 		List<MediaPlayer> made = new CopyOnWriteArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));

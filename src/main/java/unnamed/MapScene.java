@@ -75,8 +75,8 @@ public final class MapScene
 	}
 
 	/**
-	 * The loader's map step (GameThread mode 0): the sprites, then the saved map, tile, facing and
-	 * missions (record 7), or map 0 at its start for a new game.
+	 * The loader's map step (GameThread mode 0): the sprites, then the saved map, tile, facing,
+	 * missions, gold and badges (record 7), or map 0 at its start for a new game.
 	 */
 	public final void loadMap()
 	{
@@ -91,12 +91,20 @@ public final class MapScene
 			// given before the missions start, so it does not complete mission 0
 			game.addPet(STARTER, 5, -2, -1);
 			missions = new byte[MISSION_NAMES.length];
+			game.gold = 1000;
+			game.badges = 10;
 			player.direction = 0;
 			load(0);
 			enter(-1, 0);
 			return;
 		}
 		System.arraycopy(saved, 3, missions, 0, missions.length);
+		// Gold, then badges: four big-endian bytes each, whose shifts push out the values they replace
+		for (int k = 3 + missions.length; k < saved.length - 4; k++)
+		{
+			game.gold = game.gold << 8 | saved[k] & 255;
+			game.badges = game.badges << 8 | saved[k + 4] & 255;
+		}
 		player.direction = saved[2];
 		load(game.playerState[0]);
 		enter(saved[0], saved[1]);
@@ -462,14 +470,19 @@ public final class MapScene
 		game.setPhase(0);
 	}
 
-	/** Saves the player's tile, facing and missions as record 7; currentMap goes in playerState[0] */
+	/** Saves the player's tile, facing, missions, gold and badges as record 7; currentMap goes in playerState[0] */
 	public final void saveAll()
 	{
-		byte[] data = new byte[3 + missions.length];
+		byte[] data = new byte[11 + missions.length];
 		data[0] = player.attributes[0];
 		data[1] = player.attributes[1];
 		data[2] = player.direction;
 		System.arraycopy(missions, 0, data, 3, missions.length);
+		for (int k = 0; k < 4; k++)
+		{
+			data[data.length - 8 + k] = (byte) (game.gold >> 24 - 8 * k);
+			data[data.length - 4 + k] = (byte) (game.badges >> 24 - 8 * k);
+		}
 		GameContext.getInstance().accessRecord(7, data, 2);
 	}
 

@@ -94,9 +94,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void gameSavedFromThePauseMenuIsContinued() throws Exception {
+	public void gameSavedFromThePauseMenuIsContinuedWithItsGoldAndMedals() throws Exception {
 		newGame();
 		canvas().game.progress[103] = 7;
+		canvas().game.gold = 123456;
+		canvas().game.badges = 3;
 		key("softright", 97);
 		key("right", 97);
 		key("5", 97);
@@ -109,6 +111,20 @@ public class StartTest {
 		key("5", 2);
 		assertTrue(Start.until(() -> GameCanvas2.state == -10));
 		assertEquals(7, canvas().game.progress[103]);
+		assertEquals(123456, canvas().game.gold);
+		assertEquals(3, canvas().game.badges);
+
+		// Back to the title from the pause menu's last row, then a new game in the same run
+		key("softright", 97);
+		key("right", 97);
+		key("up", 97);
+		key("5", 97);
+		key("5", 1);
+		key("down", 1);
+		key("5", 2);
+		assertTrue(Start.until(() -> GameCanvas2.state == -10));
+		assertEquals(1000, canvas().game.gold);
+		assertEquals(10, canvas().game.badges);
 	}
 
 	@Test

@@ -1820,6 +1820,9 @@ public final class GameCanvas2 extends MenuScreen
             }
         }
         UiDrawer.getInstance().drawCornerIcons(this.actionCost != 0, true);
+        if (this.cancelFlag == 1) {
+            drawDialog(this.message, 140, 0);
+        }
     }
 
     private void drawUnitList(Character[] units, int x, int y, int visibleRows, int count, byte[] selection) {

@@ -2321,7 +2321,10 @@ public final class GameCanvas2 extends MenuScreen
             case 0:
                 if (this.playerUnit.lines == 2 && this.playerUnit.lines == 2) {
                     if (this.direction == -2) {
+                        // A switch spends the player's turn: the enemy's move ends the round.
                         this.setActiveSide(0);
+                        this.playerUnit.speed = 0;
+                        this.enemy.speed = 0;
                         this.playerUnit.phase = 0;
                         this.enemy.phase = 0;
                     }

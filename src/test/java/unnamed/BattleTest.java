@@ -9,6 +9,9 @@ import android.app.Activity;
 import com.drasavex.Start;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -336,6 +339,29 @@ public class BattleTest {
 		int base = pet.stats[6] * 10 * (1000 - wild.stats[7] * 5) / 10000 - wild.stats[7] / 10 - pet.attributes[2] / 20 + 6 - (pet.attributes[2] - 1) / 10;
 		int levels = Math.max(-10, Math.min(10, pet.attributes[2] - wild.attributes[2]));
 		assertEquals(Math.max(1, (100 + bonus) * ((levels * 4 + 100) * base / 100) / 100), game.enemy.counters[0][1]);
+	}
+
+	/** A switch from the pet list spends the command: the monster moves once, the new pet not at all, and the command menu is back. */
+	@Test
+	public void switchOfPetsGivesTheMonsterOneMove() {
+		game.addPet(5, 5, 0, 2);
+		game.slots[1].attributes[1] = 1;
+		toWildBattle();
+		command(2);
+		key(DOWN);
+		key(FIRE);
+		key(FIRE);
+		List<Integer> moves = new ArrayList<>(); // the side of each move begun
+		int[] last = {turn()};
+		until(() -> {
+			if (turn() == -1 && last[0] != -1) {
+				moves.add((int) game.battleMode);
+			}
+			last[0] = turn();
+			return GameCanvas2.state == -31 && turn() == 2 && game.msgMode == 0;
+		});
+		assertEquals(5, game.playerUnit.currentChannel().attributes[0]);
+		assertEquals(Arrays.asList(0), moves);
 	}
 
 	/**

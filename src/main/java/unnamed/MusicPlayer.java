@@ -127,6 +127,8 @@ public final class MusicPlayer {
             e.printStackTrace();
         } finally {
             this.ready = false;
+            // The closed player is loaded anew by the next request, even of the same track.
+            this.currentTrack = -1;
         }
 
     }

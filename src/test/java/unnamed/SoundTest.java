@@ -130,6 +130,12 @@ public class SoundTest {
 		pauseVolume(30);
 		assertTrue(Start.until(() -> midi() == 400));
 		assertEquals(track, music("currentTrack"));
+		// A stopped track asked for again without a forced restart is loaded and plays anew
+		synchronized (MenuScreen.resourceLoader) {
+			MusicPlayer.getInstance().stopPlayback();
+			MusicPlayer.getInstance().requestPlay(false);
+		}
+		assertTrue(Start.until(() -> midi() == 400));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class MenuScreen {
     }
 
     while (b1 != -1) {
-      b = (byte) (b1 + b);
+      b = (byte) (b1 + 1);
       b1 = (byte) s.indexOf("#", b);
       count++;
       count = (byte) count;

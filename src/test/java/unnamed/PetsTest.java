@@ -97,6 +97,8 @@ public class PetsTest {
 		keys("down 5");
 		choose("Kỹ năng");
 		assertEquals(1, game.flagB);
+		// Its texts scroll by their width less that of their colour markers, each counted once
+		assertEquals(2 * GameContext.stringWidth("#1"), MenuScreen.countItems("Kỹ #2năng#0 mới"));
 		assertEquals(0, game.cursor);
 		keys("right");
 		assertEquals(1, game.cursor);

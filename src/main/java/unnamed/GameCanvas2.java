@@ -712,7 +712,7 @@ public final class GameCanvas2 extends MenuScreen
 
 	/**
 	 * Deletes the party member under grid[0][0] and shifts the later members and their active
-	 * flags down one slot. The slots from the old slotCount up to slots.length are reset to
+	 * flags down one slot. The slots from the vacated last one up to slots.length are reset to
 	 * active.
 	 */
 	private void removeFromParty()
@@ -723,7 +723,7 @@ public final class GameCanvas2 extends MenuScreen
 			activeFlags[slot] = activeFlags[slot + 1];
 		}
 
-		for(byte slot = slotCount; slot < slots.length; slot++)
+		for(byte slot = (byte)(slotCount - 1); slot < slots.length; slot++)
 			activeFlags[slot] = true;
 
 		slotCount--;
@@ -3644,9 +3644,9 @@ public final class GameCanvas2 extends MenuScreen
                 activeFlags[i] = activeFlags[i + 1];
             }
 
-            // Every flag from the old slotCount to the end is set back to true, so freed positions
-            // start active.
-            for (byte i2 = this.slotCount; i2 < slots.length; activeFlags[i2] = true, i2++) {
+            // Every flag from the vacated last slot to the end is set back to true, so freed
+            // positions start active.
+            for (byte i2 = (byte)(this.slotCount - 1); i2 < slots.length; activeFlags[i2] = true, i2++) {
             }
 
             this.slotCount = (byte)(this.slotCount - 1);

@@ -39,6 +39,8 @@ public class AndroidSound {
 			if(time>endTime[id]){
 			try {
 			mp1 = MediaPlayer.create(MicroEmulatorActivity.instance.get().getApplicationContext(),ids[id]);
+			// Each effect's player is released once it has played to its end.
+			mp1.setOnCompletionListener(MediaPlayer::release);
 			mp1.start();
 			endTime[id] = time + times[id];
 			} catch (Exception ex) {
@@ -85,8 +87,12 @@ public class AndroidSound {
 		endTime1 =System.currentTimeMillis()+190000;
 	}
 	public static void stop(){
-		// Music may never have been started (e.g. sound switched off first).
-		if (mp != null)
+		// Music may never have been started (e.g. sound switched off first). A stopped player is
+		// released, and start makes a new one.
+		if (mp != null) {
 			mp.stop();
+			mp.release();
+			mp = null;
+		}
 	}
 }

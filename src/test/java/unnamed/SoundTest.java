@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +91,15 @@ public class SoundTest {
 		} while (MusicPlayer.getInstance().volume != v);
 		assertEquals(v != 0, MusicPlayer.getInstance().enabled);
 		assertTrue(Start.until(() -> AndroidSound.isPlaying == (v != 0 ? 1 : 0)));
+		if (v == 0) {
+			// The stopped music player is released and dropped
+			assertNull(AndroidSound.mp);
+			return;
+		}
 		ShadowMediaPlayer petking = shadowOf(AndroidSound.mp);
 		assertEquals(R.raw.petking, petking.getSourceResId());
 		assertTrue(AndroidSound.mp.isLooping());
-		assertEquals(v != 0 ? ShadowMediaPlayer.State.STARTED : ShadowMediaPlayer.State.STOPPED, petking.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, petking.getState());
 	}
 
 	/** From the map: the volume row of the pause menu's second tab. */
@@ -171,10 +177,12 @@ public class SoundTest {
 		AndroidSound.endTime1 = 0;
 		assertTrue(Start.until(() -> AndroidSound.mp != first));
 		assertEquals(1, made.stream().filter(MediaPlayer::isPlaying).count());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		key("left", 1);
 		assertEquals(0, MusicPlayer.getInstance().volume);
 		assertTrue(Start.until(() -> AndroidSound.isPlaying == 0));
 		assertTrue(silent.getAsBoolean());
+		assertTrue(made.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test
@@ -210,6 +218,15 @@ public class SoundTest {
 		}
 		assertTrue(die.getAsBoolean());
 		assertTrue(game.playerUnit.currentChannel().stats[0] < hp);
+		// An effect's player is released once it has played to its end
+		synchronized (MenuScreen.resourceLoader) {
+			for (MediaPlayer effect : made) {
+				if (shadowOf(effect).getSourceResId() != R.raw.petking) {
+					shadowOf(effect).invokeCompletionListener();
+					assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
+				}
+			}
+		}
 		for (int i = 0; i < 300 && GameCanvas2.state != -10; i++) {
 			press(game, game.visible != 4 ? "left" : "5");
 		}

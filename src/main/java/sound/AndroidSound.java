@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.drasavex.R;
 
-import org.pelbelix.android.MicroEmulatorActivity;
+import org.microemu.android.MicroEmulatorActivity;
 
 public class AndroidSound {
 

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Vector;
 
-import org.pelbelix.android.MicroEmulatorActivity;
+import org.microemu.android.MicroEmulatorActivity;
 
 // Opens resources from the assets folder
 public class AssetStream extends DataInputStream

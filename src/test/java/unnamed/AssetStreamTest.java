@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pelbelix.android.MicroEmulatorActivity;
+import org.microemu.android.MicroEmulatorActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pelbelix.android.MicroEmulatorActivity;
+import org.microemu.android.MicroEmulatorActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 

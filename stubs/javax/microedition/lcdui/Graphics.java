@@ -1,5 +1,5 @@
 // Stand-in for the J2ME javax.microedition.lcdui.Graphics: the calls and anchors; the device draws
-// (org.pelbelix.android.device.AndroidGraphics, on an android.graphics.Canvas).
+// (org.microemu.android.device.AndroidGraphics, on an android.graphics.Canvas).
 package javax.microedition.lcdui;
 
 public abstract class Graphics {

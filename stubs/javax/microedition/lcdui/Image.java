@@ -1,5 +1,5 @@
 // Stand-in for the J2ME javax.microedition.lcdui.Image: the device makes the images
-// (org.pelbelix.android.device.AndroidImage, an android.graphics.Bitmap).
+// (org.microemu.android.device.AndroidImage, an android.graphics.Bitmap).
 package javax.microedition.lcdui;
 
 import java.io.IOException;

@@ -1,5 +1,5 @@
 // Stand-in plumbing: what the J2ME classes here ask of the emulator's device, which implements this
-// (org.pelbelix.device.Device). Under Robolectric every javax.* class loads outside the test sandbox
+// (org.microemu.device.Device). Under Robolectric every javax.* class loads outside the test sandbox
 // (Robolectric never takes javax.* into it), so these classes touch no android class and reach the
 // emulator's Android layer only through the device, found by the calling thread's context class
 // loader.
@@ -40,11 +40,11 @@ public interface Platform {
 	/** Ends the activity that runs the MIDlet. */
 	void notifyDestroyed();
 
-	/** The device in use: org.pelbelix.device.DeviceFactory.getDevice() of the caller's class loader. */
+	/** The device in use: org.microemu.device.DeviceFactory.getDevice() of the caller's class loader. */
 	static Platform get() {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		try {
-			Class<?> factory = Class.forName("org.pelbelix.device.DeviceFactory", true, loader != null ? loader : Platform.class.getClassLoader());
+			Class<?> factory = Class.forName("org.microemu.device.DeviceFactory", true, loader != null ? loader : Platform.class.getClassLoader());
 			return (Platform) factory.getMethod("getDevice").invoke(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("no device", e);

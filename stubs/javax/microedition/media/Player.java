@@ -6,7 +6,7 @@ package javax.microedition.media;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.pelbelix.media.control.J2SEVolumeControl;
+import org.microemu.media.control.J2SEVolumeControl;
 
 public class Player implements Controllable {
 	public static final int UNREALIZED = 100;

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import javax.microedition.midlet.MIDlet;
 
-import org.pelbelix.android.MicroEmulatorActivity;
-import org.pelbelix.android.device.ui.AndroidCanvasUI;
-import org.pelbelix.android.device.ui.CanvasView;
+import org.microemu.android.MicroEmulatorActivity;
+import org.microemu.android.device.ui.AndroidCanvasUI;
+import org.microemu.android.device.ui.CanvasView;
 
 /**
  * The launcher: starts the MIDlet named by R.string.class_name and shows its canvas in a

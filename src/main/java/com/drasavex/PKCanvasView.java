@@ -15,13 +15,13 @@ import android.view.MotionEvent;
 import java.io.InputStream;
 import java.util.Vector;
 
-import org.pelbelix.android.MicroEmulatorActivity;
-import org.pelbelix.android.device.AndroidFontManager;
-import org.pelbelix.android.device.AndroidInputMethod;
-import org.pelbelix.android.device.ui.AndroidCanvasUI;
-import org.pelbelix.android.device.ui.CanvasView;
-import org.pelbelix.device.Device;
-import org.pelbelix.device.DeviceFactory;
+import org.microemu.android.MicroEmulatorActivity;
+import org.microemu.android.device.AndroidFontManager;
+import org.microemu.android.device.AndroidInputMethod;
+import org.microemu.android.device.ui.AndroidCanvasUI;
+import org.microemu.android.device.ui.CanvasView;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 public class PKCanvasView extends CanvasView {
 	float originScale;

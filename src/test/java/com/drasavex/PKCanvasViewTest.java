@@ -17,8 +17,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pelbelix.android.MicroEmulatorActivity;
-import org.pelbelix.android.device.ui.AndroidCanvasUI;
+import org.microemu.android.MicroEmulatorActivity;
+import org.microemu.android.device.ui.AndroidCanvasUI;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;

@@ -1,5 +1,5 @@
 // Stand-in for the J2ME javax.microedition.media.control.VolumeControl, implemented by the
-// emulator's org.pelbelix.media.control.J2SEVolumeControl.
+// emulator's org.microemu.media.control.J2SEVolumeControl.
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;

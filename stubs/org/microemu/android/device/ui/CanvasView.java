@@ -1,6 +1,6 @@
 // Stand-in for the emulator's Android view of a Canvas: paints the Canvas into a 320x240 frame and
 // draws it through the scale matrix, clipped to the game area.
-package org.pelbelix.android.device.ui;
+package org.microemu.android.device.ui;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CanvasAccess;
 
-import org.pelbelix.android.device.AndroidImage;
+import org.microemu.android.device.AndroidImage;
 
 public class CanvasView extends View {
 	/** The view made last for each Canvas: where its repaints go. */

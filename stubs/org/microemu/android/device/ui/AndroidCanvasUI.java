@@ -1,5 +1,5 @@
 // Stand-in for the emulator's Android UI of a Canvas: the Canvas a CanvasView shows.
-package org.pelbelix.android.device.ui;
+package org.microemu.android.device.ui;
 
 import javax.microedition.lcdui.Canvas;
 

@@ -1,5 +1,5 @@
 // Stand-in for the emulator's Android image: a J2ME Image held in an android.graphics.Bitmap.
-package org.pelbelix.android.device;
+package org.microemu.android.device;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

@@ -1,5 +1,5 @@
 // Stand-in for the emulator's Android input method: hands key codes to the current Canvas.
-package org.pelbelix.android.device;
+package org.microemu.android.device;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CanvasAccess;

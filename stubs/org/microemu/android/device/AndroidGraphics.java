@@ -1,6 +1,6 @@
 // Stand-in for the emulator's Android graphics: a J2ME Graphics drawing on an android.graphics.Canvas
 // with J2ME anchors, clip, translation and the eight Sprite transforms of drawRegion.
-package org.pelbelix.android.device;
+package org.microemu.android.device;
 
 import android.graphics.Matrix;
 import android.graphics.Paint;

@@ -1,6 +1,6 @@
 // Stand-in for the emulator's Android activity: runs one MIDlet and shows the Canvas its Display
 // makes current in a CanvasView made by createCanvasView (which a subclass may override).
-package org.pelbelix.android;
+package org.microemu.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -14,8 +14,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletAccess;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import org.pelbelix.android.device.ui.AndroidCanvasUI;
-import org.pelbelix.android.device.ui.CanvasView;
+import org.microemu.android.device.ui.AndroidCanvasUI;
+import org.microemu.android.device.ui.CanvasView;
 
 public class MicroEmulatorActivity extends Activity {
 	/** Font sizes in game pixels for Font.SIZE_LARGE, SIZE_MEDIUM and SIZE_SMALL. */

@@ -1,4 +1,4 @@
-package org.pelbelix.media.control;
+package org.microemu.media.control;
 
 import javax.microedition.media.control.VolumeControl;
 

@@ -1,6 +1,6 @@
 // Stand-in for the emulator's Android font manager: one android Paint per J2ME Font, sized from
 // MicroEmulatorActivity.config; clear() drops them so new sizes take effect.
-package org.pelbelix.android.device;
+package org.microemu.android.device;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import javax.microedition.lcdui.Font;
 
-import org.pelbelix.android.MicroEmulatorActivity;
+import org.microemu.android.MicroEmulatorActivity;
 
 public class AndroidFontManager {
 	private static final HashMap<Font, Paint> paints = new HashMap<Font, Paint>();

@@ -1,8 +1,8 @@
 // Stand-in for the emulator's device factory: the one device in use, by default one with an
 // AndroidInputMethod.
-package org.pelbelix.device;
+package org.microemu.device;
 
-import org.pelbelix.android.device.AndroidInputMethod;
+import org.microemu.android.device.AndroidInputMethod;
 
 public class DeviceFactory {
 	private static Device device = new Device(new AndroidInputMethod());

@@ -1,6 +1,6 @@
 // Stand-in for the emulator's device: its input method, and the Android side of the J2ME classes
 // (images, font metrics, showing and painting Canvases, private files, ending the activity).
-package org.pelbelix.device;
+package org.microemu.device;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -17,11 +17,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Platform;
 
-import org.pelbelix.android.MicroEmulatorActivity;
-import org.pelbelix.android.device.AndroidFontManager;
-import org.pelbelix.android.device.AndroidImage;
-import org.pelbelix.android.device.AndroidInputMethod;
-import org.pelbelix.android.device.ui.CanvasView;
+import org.microemu.android.MicroEmulatorActivity;
+import org.microemu.android.device.AndroidFontManager;
+import org.microemu.android.device.AndroidImage;
+import org.microemu.android.device.AndroidInputMethod;
+import org.microemu.android.device.ui.CanvasView;
 
 public class Device implements Platform {
 	private final AndroidInputMethod inputMethod;

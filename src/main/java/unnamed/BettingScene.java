@@ -149,12 +149,10 @@ public final class BettingScene implements Stage {
 
 	private void resetCloud(int index) {
 		short[] shArr = this.clouds[index];
-		GameContext.getInstance();
 		// New clouds start just past the right edge, at x from 320 to 479.
 		shArr[0] = (short) (320 + GameContext.getInstance().random(160));
 		short[] shArr2 = this.clouds[index];
 		int i = this.scrollY - 80;
-		GameContext.getInstance();
 		// Each cloud is spread down the track by its index, about 55 to 79 px a step, starting 80
 		// px above the view.
 		shArr2[1] = (short) (i + (index * (55 + GameContext.getInstance().random(25))));
@@ -202,7 +200,6 @@ public final class BettingScene implements Stage {
 				int k = 0;
 				while (k < 4) {
 					byte[] bArr = this.petStats[k];
-					GameContext.getInstance();
 					// New speed is base plus random(base), using column 1 for both; this assumes
 					// random(n) stays below n. With base 3 that is at least 3 and at most 5 per
 					// tick.
@@ -258,7 +255,6 @@ public final class BettingScene implements Stage {
 		this.sprites = new SpriteData[3];
 		this.sprites[0] = GameContext.getInstance().loadSprite("data/npc0/67", true);
 		this.sprites[1] = GameContext.getInstance().loadSprite("data/brow/m1", true);
-		GameContext.getInstance();
 		this.cloudImage = GameContext.getInstance().loadImage("data/cloud");
 		setPhase(scene);
 	}
@@ -266,20 +262,16 @@ public final class BettingScene implements Stage {
 	@Override
 	public final boolean isDone() {
 		boolean done = false;
-		GameContext.getInstance();
 		if (!GameContext.getInstance().isBusy()) {
 			if (this.phase == 0) {
-				GameContext.getInstance();
 				if (GameContext.getInstance().isHorizontal()) {
 					this.selection = GameContext.getInstance().cycle(this.selection, 0, this.optionCount - 1);
 				} else {
-					GameContext.getInstance();
 					// Entering the pet choice needs the stake for the chosen bet, betCosts[2 *
 					// selection]; the stake and payout pairs keep this at an even index.
 					if (GameContext.getInstance().isFirePressed() && this.game.spendCurrency(this.betCosts[this.selection << 1], true)) {
 						setPhase(1);
 					} else {
-						GameContext.getInstance();
 						if (GameContext.getInstance().isBackPressed()) {
 							// Releasing drops all arrays, so this scene must be set up again
 							// through setPosition before further use.
@@ -289,26 +281,21 @@ public final class BettingScene implements Stage {
 					}
 				}
 			} else if (this.phase == 1) {
-				GameContext.getInstance();
 				if (GameContext.getInstance().isHorizontal()) {
 					this.selection = GameContext.getInstance().cycle(this.selection, 0, this.optionCount - 1);
 				} else {
-					GameContext.getInstance();
 					if (GameContext.getInstance().isFirePressed()) {
 						setPhase(2);
 					}
 				}
 			} else if (this.phase == 2) {
-				GameContext.getInstance();
 				if (GameContext.getInstance().isHorizontal()) {
 					this.selection = GameContext.getInstance().cycle(this.selection, 0, this.optionCount - 1);
 				} else {
-					GameContext.getInstance();
 					// The item cost is 10 coins per step of the chosen index, so item 0 is free.
 					if (GameContext.getInstance().isFirePressed() && this.game.spendCurrency(this.selection * 10, true)) {
 						setPhase(3);
 					} else {
-						GameContext.getInstance();
 						if (GameContext.getInstance().isBackPressed()) {
 							// Going back restores the pet picked earlier, since setPhase(2) stored
 							// it in choices[1] and cleared selection.

@@ -200,25 +200,20 @@ public final class GameCanvas2 extends MenuScreen
 
 	private void processSelection()
 	{
-		GameContext.getInstance();
 		if(!GameContext.isBusy())
 			if(cursor == -1)
 			{
-				GameContext.getInstance();
 				if(GameContext.isFirePressed() && counts[tabMode] > 0)
 					showSkillMenu(tabMode, grid[0][0]);
 				else
 				{
-					GameContext.getInstance();
 					if(GameContext.isHorizontal())
 					{
-						GameContext.getInstance();
 						tabMode = GameContext.cycle(tabMode, 0, labels.length - 1);
 						grid[0][1] = delays[tabMode];
 						grid[0][0] = cooldowns[tabMode];
 					} else
 					{
-						GameContext.getInstance();
 						if(GameContext.isBackPressed())
 							if(battleMode == 9)
 							{
@@ -249,7 +244,6 @@ public final class GameCanvas2 extends MenuScreen
 							}
 						else
 						{
-							GameContext.getInstance();
 							if(GameContext.isVertical())
 							{
 								if(counts[tabMode] > 0)
@@ -307,11 +301,9 @@ public final class GameCanvas2 extends MenuScreen
 				{
 					String progressText = (new StringBuffer()).append(getSlotValue(cursor, 1)).append("/").append(getSlotValue(cursor, 3)).toString();
 					UiDrawer drawer = UiDrawer.getInstance();
-					GameContext.getInstance();
 					// Scales the egg's progress into the 258-pixel bar, using its target value as
 					// the full length.
 					short barValue = GameContext.scale(getSlotValue(cursor, 1), 258, getSlotValue(cursor, 3));
-					GameContext.getInstance();
 					drawer.drawProgressBar(20, 115, 260, barValue, GameContext.scale(getSlotValue(cursor, 1), 258, getSlotValue(cursor, 3)), 2);
 					// Centres the progress text in the 260-pixel bar at 8 pixels per character.
 					// For example, "3/10" is 32 pixels wide and starts at x = 134.
@@ -351,21 +343,16 @@ public final class GameCanvas2 extends MenuScreen
 
 	private void handleHatchInput()
 	{
-		GameContext.getInstance();
 		if(!GameContext.isBusy())
 			if(battleMode == 16)
 			{
-				GameContext.getInstance();
 				if(GameContext.isVertical())
 				{
-					GameContext.getInstance();
 					cursor = GameContext.cycle(cursor, 0, tabLines3.length - 1);
 				} else
 				{
-					GameContext.getInstance();
 					if(GameContext.isFirePressed())
 					{
-						GameContext.getInstance();
 						if(GameContext.matches(tabLines3[cursor], "Tra x\u00e9t \u1ea5p tr\u1ee9ng"))
 						{
 							battleMode = 17;
@@ -380,21 +367,18 @@ public final class GameCanvas2 extends MenuScreen
 							}
 						} else
 						{
-							GameContext.getInstance();
 							if(GameContext.matches(tabLines3[cursor], "L\u1ef1a ch\u1ecdn tr\u1ee9ng"))
 							{
 								direction = 2;
 								initSelection(3);
 							} else
 							{
-								GameContext.getInstance();
 								if(GameContext.matches(tabLines3[cursor], "B\u1ecf"))
 									closeDetail();
 							}
 						}
 					} else
 					{
-						GameContext.getInstance();
 						if(GameContext.isBackPressed())
 							closeDetail();
 					}
@@ -406,10 +390,8 @@ public final class GameCanvas2 extends MenuScreen
 				// slot index when the slot is empty (-2).
 				if(subState == -2)
 				{
-					GameContext.getInstance();
 					if(GameContext.isHorizontal())
 					{
-						GameContext.getInstance();
 						cursor = GameContext.cycle(cursor, 0, 4);
 						if(getSlotType(cursor) == -2)
 						{
@@ -421,7 +403,6 @@ public final class GameCanvas2 extends MenuScreen
 						return;
 					}
 				}
-				GameContext.getInstance();
 				if(GameContext.isFirePressed())
 				{
 					if(getSlotType(cursor) == -2)
@@ -456,7 +437,6 @@ public final class GameCanvas2 extends MenuScreen
 				} else
 				if(subState == -2)
 				{
-					GameContext.getInstance();
 					if(GameContext.isBackPressed())
 						closeDetail();
 				}
@@ -476,7 +456,6 @@ public final class GameCanvas2 extends MenuScreen
 		drawPanel(24, 25);
 		UiDrawer.getInstance();
 		StringBuffer buffer = (new StringBuffer()).append("T\u00ecm ra m\u1ee9c \u0111\u1ed9");
-		GameContext.getInstance();
 		// progress[102] * 1000 / 102 gives the percent of 102 entries found, in tenths for
 		// formatPercent. For example, 51 gives 500.
 		UiDrawer.drawStyledText(buffer.append(GameContext.formatPercent(progress[102] * 1000 / 102)).append("%").toString(), 308, 25, 24, 3, 1);
@@ -494,17 +473,14 @@ public final class GameCanvas2 extends MenuScreen
 
 	private void handleEvolveInput()
 	{
-		GameContext.getInstance();
 		if(!GameContext.isBusy())
 		{
-			GameContext.getInstance();
 			if(GameContext.isFirePressed())
 			{
 				if(progress[getSkillLevel()] != 0)
 					beginSkillAnimation(getSkillLevel());
 			} else
 			{
-				GameContext.getInstance();
 				if(GameContext.isBackPressed())
 				{
 					labels = null;
@@ -513,13 +489,11 @@ public final class GameCanvas2 extends MenuScreen
 					enterMenu(3);
 				} else
 				{
-					GameContext.getInstance();
 					if(GameContext.isHorizontal())
 					{
 						// Switching category rebuilds addToParty as the summed length of all
 						// earlier category lists. Example: with lists of length 10 and 20,
 						// category 2 starts at offset 30.
-						GameContext.getInstance();
 						visible = GameContext.cycle(visible, 0, 4);
 						// Entries of the earlier categories come before this one
 						addToParty = 0;
@@ -533,18 +507,14 @@ public final class GameCanvas2 extends MenuScreen
 						grid[0][1] = (byte)(actionCost - grid[0][0]);
 					} else
 					{
-						GameContext.getInstance();
 						if(GameContext.isVertical())
 						{
 							byte row[] = grid[0];
-							GameContext.getInstance();
 							row[1] = GameContext.cycle(grid[0][1], 0, actionCost - 1);
-							GameContext.getInstance();
 							// A forward step slides the list by +24 pixels and a backward step by
 							// -24, matching the 24-pixel row height used in drawPetList.
 							width = (short)(GameContext.isForward() ? 24 : -24);
 							offset = 0;
-							GameContext.getInstance();
 							flagA = (byte)(GameContext.isForward() ? 1 : 0);
 						}
 					}
@@ -560,7 +530,6 @@ public final class GameCanvas2 extends MenuScreen
 	 */
 	private void handleSkillSwap()
 	{
-		GameContext.getInstance();
 		if(GameContext.isFirePressed() && battleMode == 13)
 		{
 			if(skillCooldowns[grid[0][0]] <= 25)
@@ -575,7 +544,6 @@ public final class GameCanvas2 extends MenuScreen
 			learnSkill(slots[selectedIndex]);
 			return;
 		}
-		GameContext.getInstance();
 		if(GameContext.isBackPressed())
 		{
 			grid[0][1] = tabMode;
@@ -584,7 +552,6 @@ public final class GameCanvas2 extends MenuScreen
 			cursor = -1;
 			return;
 		}
-		GameContext.getInstance();
 		if(GameContext.isHorizontal() && battleMode != 13)
 		{
 			// Horizontal input toggles cursor between 0 and 1, switching panes. The row and scroll
@@ -595,7 +562,6 @@ public final class GameCanvas2 extends MenuScreen
 			row[1] = 0;
 			return;
 		}
-		GameContext.getInstance();
 		if(GameContext.isVertical())
 		{
 			scrollPosA = 160;
@@ -620,7 +586,6 @@ public final class GameCanvas2 extends MenuScreen
 	 */
 	private void advanceTurn()
 	{
-		GameContext.getInstance();
 		if(GameContext.isFirePressed() && subState == 0)
 		{
 			byte levelValue = slots[selectedIndex].attributes[4];
@@ -661,14 +626,12 @@ public final class GameCanvas2 extends MenuScreen
 			}
 		} else
 		{
-			GameContext.getInstance();
 			if(GameContext.isBackPressed())
 			{
 				advanceHatch();
 				showDetails(slots[selectedIndex]);
 			} else
 			{
-				GameContext.getInstance();
 				if(GameContext.isHorizontal() && subState <= 0)
 					cursor ^= 1;
 			}
@@ -737,7 +700,6 @@ public final class GameCanvas2 extends MenuScreen
 		scrollPosB = 160;
 		actionCost = slotCount;
 		cursor = -1;
-		GameContext.getInstance();
 		GameContext.clampCursor(grid[0], actionCost, maxSlots);
 	}
 
@@ -782,7 +744,6 @@ public final class GameCanvas2 extends MenuScreen
 		}
 		scrollPosB = 160;
 		cursor = -1;
-		GameContext.getInstance();
 		GameContext.clampCursor(grid[0], actionCost, maxSlots);
 	}
 
@@ -803,23 +764,17 @@ public final class GameCanvas2 extends MenuScreen
      */
     private void handleInput() {
         if (cancelFlag == 0) {
-            GameContext.getInstance();
             if (GameContext.isVertical()) {
-                GameContext.getInstance();
                 // Keeps the cursor within the tab labels, from 0 to tabLines3.length - 1.
                 cursor = GameContext.cycle(cursor, 0, tabLines3.length - 1);
                 return;
             }
         }
-        GameContext.getInstance();
         if (GameContext.isFirePressed()) {
-            GameContext.getInstance();
             // Actions are chosen by the text of the selected tab label, so these strings must
             // match the labels in tabLines3 exactly.
             if (!GameContext.matches(tabLines3[cursor], "Kỹ năng")) {
-                GameContext.getInstance();
                 if (!GameContext.matches(tabLines3[cursor], "Năng lực")) {
-                    GameContext.getInstance();
                     if (GameContext.matches(tabLines3[cursor], "Tham chiến")) {
                         // stats[0] must be above zero for the selected pet to be sent in.
                         // Otherwise only a message is shown.
@@ -864,7 +819,6 @@ public final class GameCanvas2 extends MenuScreen
                         cursor = -1;
                         return;
                     }
-                    GameContext.getInstance();
                     if (GameContext.matches(tabLines3[cursor], "Tiến hóa")) {
                         showStatBonus(slots[grid[0][0]]);
                         currentType = slots[grid[0][0]].attributes[3];
@@ -872,7 +826,6 @@ public final class GameCanvas2 extends MenuScreen
                         setSelection(2, 0);
                         return;
                     }
-                    GameContext.getInstance();
                     if (GameContext.matches(tabLines3[cursor], "Phóng sinh")) {
                         if (!hasOtherAlive(grid[0][0])) {
                             showMessage("Phải mang theo một Sủng Vật có thể tham chiến!", 0);
@@ -901,7 +854,6 @@ public final class GameCanvas2 extends MenuScreen
                         message = "Phóng sinh Sủng Vật sẽ biến mất, bạn có muốn tiếp tục không?";
                         return;
                     }
-                    GameContext.getInstance();
                     if (GameContext.matches(tabLines3[cursor], "Lưu trữ")) {
                         if (state == 35) {
                             moveToStorage();
@@ -912,7 +864,6 @@ public final class GameCanvas2 extends MenuScreen
                         resetBattle3();
                         return;
                     }
-                    GameContext.getInstance();
                     if (GameContext.matches(tabLines3[cursor], "Chọn")) {
                         if (state == 35) {
                             moveToParty();
@@ -923,7 +874,6 @@ public final class GameCanvas2 extends MenuScreen
                         resetBattle3();
                         return;
                     }
-                    GameContext.getInstance();
                     if (GameContext.matches(tabLines3[cursor], "Bán thú")) {
                         // Selling is also two-step. The first confirm computes itemValue and asks;
                         // the second adds itemValue to gold.
@@ -949,7 +899,6 @@ public final class GameCanvas2 extends MenuScreen
                         message = new StringBuffer().append("Đạt được kim tiền: ").append(itemValue).append(", Bạn có muốn bán đi không?").toString();
                         return;
                     }
-                    GameContext.getInstance();
                     if (GameContext.matches(tabLines3[cursor], "Bỏ")) {
                         resetBattle(false);
                         return;
@@ -965,11 +914,9 @@ public final class GameCanvas2 extends MenuScreen
             } else if (direction < 0 && playerUnit != null) {
                 currentType = playerUnit.turn;
             }
-            GameContext.getInstance();
             setSelection(1, GameContext.matches(tabLines3[cursor], "Kỹ năng") ? 0 : 1);
             return;
         }
-        GameContext.getInstance();
         if (!GameContext.isBackPressed()) {
             return;
         }
@@ -986,7 +933,6 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void handleConfirm() {
-        GameContext.getInstance();
         if (GameContext.isFirePressed()) {
             if (cursor == 1) {
                 state = 0;
@@ -997,13 +943,11 @@ public final class GameCanvas2 extends MenuScreen
             }
             cursor = -1;
         } else {
-            GameContext.getInstance();
             if (GameContext.isVertical()) {
                 // XOR with 1 toggles the cursor between the two answers, 0 and 1.
                 cursor ^= 1;
             }
         }
-        GameContext.getInstance();
         // Keys are always cleared so one press is not handled again on the next frame.
         GameContext.clearKeys();
     }
@@ -1087,10 +1031,8 @@ public final class GameCanvas2 extends MenuScreen
         if (ballImages == null) {
             ballImages = new Image[2];
             Image[] images = ballImages;
-            GameContext.getInstance();
             images[0] = GameContext.loadImage("data/ball");
             Image[] images2 = ballImages;
-            GameContext.getInstance();
             images2[1] = GameContext.loadImage("data/ll");
             loadItemData();
         }
@@ -1098,7 +1040,6 @@ public final class GameCanvas2 extends MenuScreen
             battleImages = new Image[5];
             while (index < battleImages.length) {
                 Image[] battleImgs = battleImages;
-                GameContext.getInstance();
                 battleImgs[index] = GameContext.loadImage(new StringBuffer().append("data/battle/").append(index).toString());
                 index = (byte) (index + 1);
             }
@@ -1447,10 +1388,8 @@ public final class GameCanvas2 extends MenuScreen
         }
         UiDrawer.getInstance();
         UiDrawer.drawStyledText(new StringBuffer().append(addToParty + firstLine() + 1 < 10 ? "0" : "").append(addToParty + firstLine() + 1).toString(), 1, info[0] * rowH + y + 1, 0, 0, 2);
-        GameContext.getInstance();
         // Both animation counters advance every frame, width towards 0 and offset towards 6.
         width = GameContext.approach(width, 0, 4, false);
-        GameContext.getInstance();
         offset = GameContext.approach(offset, 6, 1, false);
         UiDrawer.getInstance().drawWindowFrame(x + w + 5, y + 20 + 6 + 19, (rows - 2) * 23 - 4, info[1], flag, false);
         graphics.setClip(0, 0, 320, 240);
@@ -1576,21 +1515,18 @@ public final class GameCanvas2 extends MenuScreen
         // A halving roll that succeeds skips the remaining rolls.
         rolls: {
             if (attacker.hasTrait(9)) {
-                GameContext.getInstance();
                 if (GameContext.random(100) < this.bonusPercents[9]) {
                     damage >>= 1;
                     break rolls;
                 }
             }
             if (defender.hasEquipped(48)) {
-                GameContext.getInstance();
                 if (GameContext.random(100) < this.actionParams[48][0]) {
                     damage >>= 1;
                     break rolls;
                 }
             }
             if (attacker.hasTrait(10)) {
-                GameContext.getInstance();
                 if (GameContext.random(100) < this.bonusPercents[10]) {
                     damage = damage * 15 / 10;
                     hitType = 2;
@@ -1746,16 +1682,13 @@ public final class GameCanvas2 extends MenuScreen
     private void rollRange(byte[] result, int rangeId, int offset) {
         int chosen = 6;
         if (rangeId == -1) {
-            GameContext.getInstance();
             // With a 5% chance, and only when itemBytes is longer than 6, chosen stays 6.
             // Otherwise it is drawn from itemBytes[3..5], or from the available entries when the
             // array is shorter. result[1] is then a random value from itemBytes[1] to itemBytes[1]
             // + itemBytes[2].
             if (GameContext.random(100) >= 5 || this.itemBytes.length <= 6) {
-                GameContext.getInstance();
                 chosen = this.itemBytes[GameContext.random(this.itemBytes.length > 6 ? 3 : this.itemBytes.length - 3) + 3];
             }
-            GameContext.getInstance();
             result[1] = (byte) (GameContext.random(this.itemBytes[2] + 1) + this.itemBytes[1]);
         } else {
             result[1] = (byte) offset;
@@ -1863,9 +1796,7 @@ public final class GameCanvas2 extends MenuScreen
         byte levelGap = 0;
         if (step == 0) {
             byte level = slots[slot].attributes[2];
-            GameContext.getInstance();
             byte diff = (byte) (level - GameContext.maxLevel);
-            GameContext.getInstance();
             GameContext.value = this.baseValue;
             short bonus = (short) (slots[slot].hasEquipped(36) ? 100 : 0);
             if (slots[slot].hasEquipped(37)) {
@@ -1874,7 +1805,6 @@ public final class GameCanvas2 extends MenuScreen
             if (diff >= 0) {
                 levelGap = diff > 4 ? 5 : diff;
             }
-            GameContext.getInstance();
             // The gain shrinks by 2 units per level that the unit is above GameContext.maxLevel, capped at
             // 5 levels. For example, a gap of 2 gives (9 - 4) * baseValue. Units at or below the
             // offset use the full factor of 9.
@@ -1883,23 +1813,19 @@ public final class GameCanvas2 extends MenuScreen
             // The bonus is 100 base, plus 100 for item 36, plus 200 for item 37, read per mille.
             // With no items, 100 * gain / 1000 is a tenth of the gain.
             GameContext.value = (short) (bonus * gain / 1000);
-            GameContext.getInstance();
             // A gain that rounds below 1 is replaced by a random value from 5 to 10.
             if (GameContext.value < 1) {
-                GameContext.getInstance();
                 GameContext.value = GameContext.random(6) + 5;
             }
             // evolveStep 0 or 3 multiplies the award by 1.5.
             if (this.evolveStep == 3 || this.evolveStep == 0) {
                 GameContext.value = (short) (GameContext.value * 3 / 2);
             }
-            GameContext.getInstance();
             expTable[slot][2] = (short) GameContext.value;
         } else if (step == 1) {
             // Units at level 60 or above gain nothing. GameContext.value becomes -1 and the stored gain
             // is cleared.
             if (slots[slot].attributes[2] < 60) {
-                GameContext.getInstance();
                 if (GameContext.value > 0) {
                     short needed = getLevelHp(slots[slot]);
                     short current = slots[slot].stats[4];
@@ -1922,11 +1848,9 @@ public final class GameCanvas2 extends MenuScreen
                     return true;
                 }
             }
-            GameContext.getInstance();
             GameContext.value = -1;
             expTable[slot][2] = 0;
         } else if (step == 2) {
-            GameContext.getInstance();
             // With no pending overflow there is no level-up, so nothing evolves and experience is
             // not reset.
             if (GameContext.value <= -1) {
@@ -2442,11 +2366,9 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void updateBattle() {
-        GameContext.getInstance();
         // Health bars ease toward their target by one unit per frame.
         this.playerUnit.history[0] = (byte) GameContext.approach(this.playerUnit.history[0], this.playerUnit.history[1], 1, false);
 
-        GameContext.getInstance();
         this.enemy.history[0] = (byte) GameContext.approach(this.enemy.history[0], this.enemy.history[1], 1, false);
 
         switch (this.activeTurn) {
@@ -3348,7 +3270,6 @@ public final class GameCanvas2 extends MenuScreen
         // of the freshly read data.
         if (this.actionTable == null) {
             byte[] data = GameContext.getInstance().loadData("data/book.d", -1);
-            GameContext.getInstance();
             GameContext.readPos = 0;
             this.actionTable = GameContext.getInstance().readByteTable(data);
         }
@@ -3555,9 +3476,7 @@ public final class GameCanvas2 extends MenuScreen
             this.blinkFlag = 0;
         }
 
-        GameContext.getInstance();
         this.offset = GameContext.decay(this.offset, 3, false);
-        GameContext.getInstance();
         this.width = GameContext.decay(this.width, 3, false);
 
         if (cursor == 0) {
@@ -3744,7 +3663,6 @@ public final class GameCanvas2 extends MenuScreen
 
     private void computeTotalPower(boolean isEnemy) {
         this.baseValue = 0;
-        GameContext.getInstance();
         // maxLevel is seeded from channel 0 before the loop so the running maximum starts from a
         // real value rather than zero.
         GameContext.maxLevel = enemy.channels[0].attributes[2];
@@ -3754,7 +3672,6 @@ public final class GameCanvas2 extends MenuScreen
             // adds 110. The sum is a short, so a large party of high values can wrap.
             this.baseValue += enemy.channels[i].attributes[2] * 3 + 80;
 
-            GameContext.getInstance();
             GameContext.maxLevel = enemy.channels[i].attributes[2] > GameContext.maxLevel
                     ? enemy.channels[i].attributes[2]
                     : GameContext.maxLevel;
@@ -3809,7 +3726,6 @@ public final class GameCanvas2 extends MenuScreen
         // The consumed item id is bufferByte + 9. With bufferByte 25, which setSelectedSlot sets
         // for tab 0, that is item 34.
         this.consumeItem(this.bufferByte + 35 - 25 - 1, 1);
-        GameContext.getInstance();
         GameContext.clampCursor(grid[0], counts[tabMode], maxSlots);
     }
 
@@ -4669,7 +4585,6 @@ public final class GameCanvas2 extends MenuScreen
                             // not exceed 5.
                             if (this.slots[i].attributes[5] > 0 && this.activeFlags[i] && getLevelPenalty(this.slots[i].attributes[4], this.slots[i].attributes[2]) == -1) {
                                 flag = true;
-                                GameContext.getInstance();
                                 if (!GameContext.matches(s, "")) {
                                     s.append(", ");
                                 }
@@ -4694,7 +4609,6 @@ public final class GameCanvas2 extends MenuScreen
                             if (getSlotValue(k, 1) != getSlotValue(k, 3)) {
                                 continue;
                             }
-                            GameContext.getInstance();
                             if (!GameContext.matches(s2, "")) {
                                 s2.append(", ");
                             }
@@ -4704,13 +4618,11 @@ public final class GameCanvas2 extends MenuScreen
                         if (flag) {
                             // append returns s2 itself, so s3 and s2 are the same buffer.
                             StringBuffer s3 = s2.append("Kinh nghiệm đã đủ, có thể ấp trứng.");
-                            GameContext.getInstance();
                             if (!GameContext.matches(s, "")) {
                                 s.append("#n");
                             }
                             s.append(s3.toString());
                         }
-                        GameContext.getInstance();
                         if (!GameContext.matches(s, "")) {
                             showMessage(s.toString(), -1);
                         }
@@ -4721,7 +4633,6 @@ public final class GameCanvas2 extends MenuScreen
                     return;
                 }
                 if (subState == 1) {
-                    GameContext.getInstance();
                     // Slides the banner in by decay steps; handleInput2 for state -15 returns
                     // subState to 0 only after bannerX reaches 0.
                     this.bannerX = GameContext.decay(this.bannerX, 4, true);
@@ -4764,7 +4675,6 @@ public final class GameCanvas2 extends MenuScreen
                         activeTurn = 9;
                         return;
                     }
-                    GameContext.getInstance();
                     // random(100) is taken to yield 0..99, so sc at 100 or above always catches.
                     if (GameContext.random(100) < sc) {
                         enemy.level = 2;
@@ -4791,7 +4701,6 @@ public final class GameCanvas2 extends MenuScreen
                     if (!equipped && !enemy.currentChannel().isState(4) && !enemy.currentChannel().isState(3)) {
                         String s2[] = {"Khóc, chạy trốn!", "Liều mạng chạy trốn!", "Nhìn chằm chằm... đào tẩu!"};
                         StringBuffer s3 = new StringBuffer().append("#n").append(getMonsterName(this.enemy.currentChannel().attributes[0]));
-                        GameContext.getInstance();
                         s.append(s3.append(s2[GameContext.random(3)]).toString());
                     } else {
                         enemy.speed = 1;
@@ -4906,7 +4815,6 @@ public final class GameCanvas2 extends MenuScreen
     public final void handleInput2() {
         boolean flag;
         if (state == 98) {
-            GameContext.getInstance();
             flag = GameContext.isAnyKey();
 
             if (flag) {
@@ -4915,27 +4823,23 @@ public final class GameCanvas2 extends MenuScreen
                 MusicPlayer.getInstance().requestPlay(true);
             }
 
-            GameContext.getInstance();
             GameContext.clearKeys();
             return;
         }
         // A timed message (msgMode > 0) swallows all keys until scrollMessage counts it down.
         if (msgMode > 0) {
-            GameContext.getInstance();
             GameContext.clearKeys();
             return;
         }
         // A modal message closes only on OK, and only after its banner has finished sliding.
         if (msgMode < 0) {
             if (this.bannerX == 0) {
-                GameContext.getInstance();
                 flag = GameContext.isFirePressed();
                 if (flag) {
                     msgMode = 0;
                 }
             }
 
-            GameContext.getInstance();
             GameContext.clearKeys();
             return;
         }
@@ -4951,7 +4855,6 @@ public final class GameCanvas2 extends MenuScreen
                 PurchaseMenu.getInstance(this).handleInput();
                 break;
             case -15:
-                GameContext.getInstance();
                 flag = GameContext.isBusy();
                 if (!flag) {
                     if (this.subState == 1) {
@@ -4973,7 +4876,6 @@ public final class GameCanvas2 extends MenuScreen
                 processSelection();
                 break;
             case 35:
-                GameContext.getInstance();
                 flag = GameContext.isBusy();
                 if (!flag) {
                     if (flagB == 0) {
@@ -4988,19 +4890,16 @@ public final class GameCanvas2 extends MenuScreen
                 }
                 break;
             case 51:
-                GameContext.getInstance();
                 flag = GameContext.isAnyKey();
                 if (flag) {
                     this.battleSystem.player.stepCount = 0;
                     this.battleSystem.inputMode = 2;
-                    GameContext.getInstance();
                     GameContext.clearKeys();
                     this.battleSystem.selection = -1;
                     resetHatch();
                 }
                 break;
             case 60:
-                GameContext.getInstance();
                 GameContext.clearKeys();
 
                 state = 61;
@@ -5011,7 +4910,6 @@ public final class GameCanvas2 extends MenuScreen
                 handleConfirm();
                 break;
             case 65:
-                GameContext.getInstance();
                 flag = GameContext.isBusy();
                 if (!flag) {
                     handleInput();
@@ -5023,11 +4921,9 @@ public final class GameCanvas2 extends MenuScreen
                 handleHatchInput();
                 break;
             case 67:
-                GameContext.getInstance();
                 flag = GameContext.isBackPressed();
                 if (flag) {
                     loadBook(false);
-                    GameContext.getInstance();
                     GameContext.clearKeys();
                 }
                 break;
@@ -5038,10 +4934,8 @@ public final class GameCanvas2 extends MenuScreen
                 SceneManager.getInstance().handleInput(this);
                 break;
             case 97:
-                GameContext.getInstance();
                 flag = GameContext.isBusy();
                 if (!flag) {
-                    GameContext.getInstance();
                     if (GameContext.isFirePressed()) {
                         // Tab 0 opens the submenus directly. Tab 1 items 0, 1 and 4 need a second
                         // OK press, with cancelFlag recording which one is awaiting confirmation.
@@ -5102,7 +4996,6 @@ public final class GameCanvas2 extends MenuScreen
                         }
                         break;
                     }
-                    GameContext.getInstance();
                     flag = GameContext.isBackPressed();
                     // Back on tab 0 with nothing pending returns to the game; back with a
                     // confirmation pending only cancels the confirmation.
@@ -5120,7 +5013,6 @@ public final class GameCanvas2 extends MenuScreen
                     // Tab and selection moves are ignored while a confirmation is pending.
                     if (cancelFlag == 0) {
                         // Chuyển menu
-                        GameContext.getInstance();
                         if (GameContext.isHorizontal()) {
                             tabMode ^= 1;
                             selectedIndex = 0;
@@ -5128,9 +5020,7 @@ public final class GameCanvas2 extends MenuScreen
                             break;
                         }
                         // Chuyển chọn
-                        GameContext.getInstance();
                         if (GameContext.isVertical()) {
-                            GameContext.getInstance();
                             selectedIndex = GameContext.cycle(selectedIndex, 0, labels.length - 1);
                         }
                     }
@@ -5143,15 +5033,12 @@ public final class GameCanvas2 extends MenuScreen
 
         // Keys are cleared only after an OK or back press, so held direction keys carry over to
         // the next frame.
-        GameContext.getInstance();
         if (!GameContext.isFirePressed()) {
-            GameContext.getInstance();
             if (!GameContext.isBackPressed()) {
                 return;
             }
         }
 
-        GameContext.getInstance();
         GameContext.clearKeys();
     }
 
@@ -5203,14 +5090,12 @@ public final class GameCanvas2 extends MenuScreen
             if (bannerX == 0) {
                 msgMode--;
             } else {
-                GameContext.getInstance();
                 bannerX = GameContext.decay(bannerX, 3, true);
             }
         } else {
             if (msgMode < 0 && state != 98) {
                 drawList(tabLines4, 120 - (tabLines4.length >> 1) * 20 - 12, bannerX, 2);
                 if (bannerX != 0) {
-                    GameContext.getInstance();
                     bannerX = GameContext.decay(bannerX, 3, true);
                 }
                 return;
@@ -5227,7 +5112,6 @@ public final class GameCanvas2 extends MenuScreen
         // The banner moves up 1px per frame and stops at -20. Positive values hold it at the top
         // edge, which acts as a display delay.
         if (this.bannerY != -20) {
-            GameContext.getInstance();
             short width = (short) (GameContext.stringWidth(this.equipNames[this.battleSystem.bannerIndex].toString()) + 8);
             UiDrawer.getInstance().drawFrame(160 - (width >> 1), this.bannerY > 0 ? 0 : this.bannerY, width, 26);
             UiDrawer.getInstance();
@@ -5243,7 +5127,6 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance();
         UiDrawer.drawImage(sprites[1], 320 - skillDefault, 240, 40);
         if (style == 0) {
-            GameContext.getInstance();
             // Soft-key banners hide while soft keys are hidden or a message is up. They show at
             // 4px per step and hide at 10px.
             if (GameContext.softKeysHidden || this.msgMode != 0) {
@@ -5252,7 +5135,6 @@ public final class GameCanvas2 extends MenuScreen
         } else {
             shown = false;
         }
-        GameContext.getInstance();
         skillDefault = ((byte) GameContext.approach(skillDefault, shown ? 0 : -124, shown ? 4 : 10, false));
     }
 
@@ -5262,7 +5144,6 @@ public final class GameCanvas2 extends MenuScreen
      */
     public final void loadData() {
         byte[] data = GameContext.getInstance().loadData("data/data.d", -1);
-        GameContext.getInstance();
         GameContext.readPos = 0;
         levelSkillIds = GameContext.getInstance().readByteTable(data);
         growthTable = GameContext.getInstance().readByteTable(data);
@@ -5474,12 +5355,10 @@ public final class GameCanvas2 extends MenuScreen
         selectedIndex = 0;
         grid[0][1] = delays[tabMode];
         grid[0][0] = cooldowns[tabMode];
-        GameContext.getInstance();
         // The saved cursor and scroll for this category are restored, then fitted to the current
         // item count.
         GameContext.clampCursor(grid[0], counts[tabMode], maxSlots);
         boxTable = null;
-        GameContext.getInstance();
         // The read position is reset so that parseTable starts at the beginning of the freshly
         // loaded data.
         GameContext.readPos = 0;
@@ -5654,20 +5533,15 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void updateInput() {
-        GameContext.getInstance();
         if (!GameContext.isBusy()) {
             if (cursor == -1) {
-                GameContext.getInstance();
                 if (GameContext.isHorizontal() && flagA != 0) {
-                    GameContext.getInstance();
                     visible = GameContext.cycle(visible, 0, 2);
                     grid[0][0] = (byte) (grid[0][1] = 0);
                 } else {
-                    GameContext.getInstance();
                     if (GameContext.isVertical()) {
                         GameContext.getInstance().moveCursor(grid[0], 0, flagA == 1 ? (int) counts[visible] : itemIds[visible].length, maxSlots);
                     } else {
-                        GameContext.getInstance();
                         if (GameContext.isFirePressed()) {
                             cursor = 1;
                             // In sell mode the cursor row is mapped to the held item id through
@@ -5675,7 +5549,6 @@ public final class GameCanvas2 extends MenuScreen
                             itemValue = getDamage(visible, flagA != 1 ? (int) grid[0][0] : (int) coordTable[visible][grid[0][0]][0], flagA != 1);
                             actionCost = (byte) getPowerValue(visible, grid[0][0], flagA == 1 ? false : true);
                         } else {
-                            GameContext.getInstance();
                             if (GameContext.isBackPressed()) {
 
                                 // The shop tables are released on leaving. They must be rebuilt
@@ -5693,9 +5566,7 @@ public final class GameCanvas2 extends MenuScreen
                 }
             } else {
                 if (cancelFlag == 0) {
-                    GameContext.getInstance();
                     if (GameContext.isHorizontal()) {
-                        GameContext.getInstance();
                         // While cancelFlag is 0, left and right change the quantity between 1 and
                         // actionCost. Confirm moves to step 1, and a second confirm performs the
                         // trade.
@@ -5703,7 +5574,6 @@ public final class GameCanvas2 extends MenuScreen
                         return;
                     }
                 }
-                GameContext.getInstance();
                 if (GameContext.isFirePressed()) {
                     if (cancelFlag == 1) {
                         if (flagA == 1) {
@@ -5735,7 +5605,6 @@ public final class GameCanvas2 extends MenuScreen
                         cancelFlag = 1;
                     }
                 } else {
-                    GameContext.getInstance();
                     if (GameContext.isBackPressed()) {
                         // Back first leaves the confirmation step and only then closes the
                         // quantity prompt.
@@ -5751,22 +5620,17 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void loadItemData() {
-        GameContext.getInstance();
         background = GameContext.loadImage("data/item");
         GameContext.getInstance().readPos = 0;
         iconRects = GameContext.getInstance().readByteTable(GameContext.getInstance().loadData("data/item_m.d", -1));
     }
 
     private void updateItemMenu() {
-        GameContext.getInstance();
         if (GameContext.isVertical()) {
-            GameContext.getInstance();
             cursor = GameContext.cycle(cursor, 0, tabLines0.length - 1);
         }
-        GameContext.getInstance();
         if (GameContext.isFirePressed()) {
             byte itemId = coordTable[tabMode][grid[0][0]][0];
-            GameContext.getInstance();
             if (GameContext.matches(tabLines0[cursor], "Sử dụng")) {
                 switch (itemId) {
                     case 9:
@@ -5800,7 +5664,6 @@ public final class GameCanvas2 extends MenuScreen
                             consumeItem(32, 1);
                             consumeItem(33, 1);
                             int index = 3;
-                            GameContext.getInstance();
                             // The first roll picks the boxTable row. Below 70 gives row 0 (70%),
                             // 70–84 gives row 1 (15%), 85–94 gives row 2 (10%), and 95–99 keeps
                             // row 3 (5%). For example, a roll of 80 uses row 1.
@@ -5812,7 +5675,6 @@ public final class GameCanvas2 extends MenuScreen
                             } else if (random < 95) {
                                 index = 2;
                             }
-                            GameContext.getInstance();
                             random = (byte) GameContext.random(100);
                             byte itemBelonging = -1;
                             // table rows hold (itemId, threshold) pairs
@@ -5864,10 +5726,8 @@ public final class GameCanvas2 extends MenuScreen
             } else {
                 cursor = -1;
             }
-            GameContext.getInstance();
             GameContext.clampCursor(grid[0], counts[tabMode], maxSlots);
         } else {
-            GameContext.getInstance();
             if (GameContext.isBackPressed()) {
                 cursor = -1;
             }

@@ -88,7 +88,6 @@ public class MenuScreen {
    * start and not from wherever an earlier read stopped.
    */
   public static String firstLineOf(String s) {
-    GameContext.getInstance();
     GameContext.readPos = 0;
     return GameContext.getInstance().readStrings(GameContext.getInstance().loadData(s, -1))[0].toString();
   }
@@ -115,7 +114,6 @@ public class MenuScreen {
       count = (byte) count;
     }
 
-    GameContext.getInstance();
     return (short) (GameContext.stringWidth("#1") * count);
   }
 
@@ -288,7 +286,6 @@ public class MenuScreen {
    * at offsets 1 and 3. For example, slot 2 field 3 reads from byte 13.
    */
   public final short getSlotValue(int slot, int field) {
-    GameContext.getInstance();
     return GameContext.readShort(slotTable, slot * 5 + field);
   }
 
@@ -390,7 +387,6 @@ public class MenuScreen {
    * 321, just off the right of the 320 px screen.
    */
   public final void drawTitle(String s, int y, int x, int color, int style, int scrollStep) {
-    GameContext.getInstance();
     short textWidth = (short) GameContext.stringWidth(s);
     scrollPosB -= scrollStep;
     if (textWidth + scrollPosB < x << 1) {
@@ -411,7 +407,6 @@ public class MenuScreen {
    * Otherwise it stays at x. After a full pass it restarts 57 px in from the right limit.
    */
   public final void drawScrollingText(String s, int x, int y, int rightPad, int color, int anchor, int scrollStep) {
-    GameContext.getInstance();
     short textWidth = (short) (GameContext.stringWidth(s) - countItems(s));
 
     if (textWidth > 320 - x - rightPad) {
@@ -600,10 +595,8 @@ public class MenuScreen {
         index = (byte) index;
       } else {
         slotTable[index] = (byte) type;
-        GameContext.getInstance();
         GameContext.writeShort(0, slotTable, index + 1);
 
-        GameContext.getInstance();
         byte[] table = slotTable;
         index += 3;
         GameContext.writeShort(200, table, index);
@@ -774,10 +767,8 @@ public class MenuScreen {
 
     for (int index = 0; index < 5; index++, index = (byte) index) {
       if (getSlotType(index) != -2) {
-        GameContext.getInstance();
         GameContext.writeShort(getSlotValue(index, 1) + step, slotTable, index * 5 + 1);
         if (getSlotValue(index, 1) > getSlotValue(index, 3)) {
-          GameContext.getInstance();
           GameContext.writeShort(getSlotValue(index, 3), slotTable, index * 5 + 1);
         }
       }

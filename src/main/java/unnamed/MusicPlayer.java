@@ -146,7 +146,6 @@ public final class MusicPlayer {
                 this.volume = 0;
             }
         } else if (mode == 1) {
-            GameContext.getInstance();
             // In mode 1 right raises and left lowers the volume, each wrapping around.
             if (GameContext.isRightPressed()) {
                 this.volume += 30;
@@ -154,7 +153,6 @@ public final class MusicPlayer {
                     this.volume = 0;
                 }
             } else {
-                GameContext.getInstance();
                 if (GameContext.isLeftPressed()) {
                     this.volume -= 30;
                     if (this.volume < 0) {

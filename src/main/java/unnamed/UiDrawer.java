@@ -200,9 +200,7 @@ public final class UiDrawer {
     }
     
     public final void loadAssets() {
-        GameContext.getInstance();
         uiImage = GameContext.loadImage("data/ui");
-        GameContext.getInstance();
         GameContext.readPos = 0;
         // readPos is set to 0 before the region table is loaded; each row holds x, y, width,
         // height of one icon within uiImage.
@@ -262,22 +260,14 @@ public final class UiDrawer {
     
     public final void drawScrollArrows(int i, int j, int k, boolean flag, boolean flag1) {
         if (flag) {
-            GameContext.getInstance();
             drawIcon(30, (i - k) - GameContext.abs(bobOffset), j, 6, 4);
-            GameContext.getInstance();
             drawIcon(14, (i + 6) - k - GameContext.abs(bobOffset), j, 6, 0);
-            GameContext.getInstance();
             drawIcon(30, (i + k) + GameContext.abs(bobOffset), j, 10, 0);
-            GameContext.getInstance();
             drawIcon(16, ((i - 6) + k) + GameContext.abs(bobOffset), j, 10, 0);
         } else {
-            GameContext.getInstance();
             drawIcon(30, i, (j - k) - GameContext.abs(bobOffset), 17, 3);
-            GameContext.getInstance();
             drawIcon(12, i, (j + 4) - k - GameContext.abs(bobOffset), 17, 0);
-            GameContext.getInstance();
             drawIcon(30, i, j + k + GameContext.abs(bobOffset), 33, 1);
-            GameContext.getInstance();
             drawIcon(18, i, (j - 4) + k + GameContext.abs(bobOffset), 33, 0);
         }
         // The bob offset runs from -3 up to 4 and then wraps, and only advances when flag1 is set,
@@ -299,7 +289,6 @@ public final class UiDrawer {
             if (byte2 != -1) {
                 String s1 = s.substring(byte1, byte2);
                 drawStyledText(s1, i + word0, j, 0, byte0, l);
-                GameContext.getInstance();
                 word0 = (short) (word0 + GameContext.stringWidth(s1));
                 // The digit after "#" selects style digit minus one, so "#3" draws with style 2
                 // and "#0" gives -1, which resets to the caller's style k; a "#" with no following
@@ -380,13 +369,9 @@ public final class UiDrawer {
     public final void drawPulsingRect(int i, int j, int k, int l, int i1, int j1) {
         UiDrawer.graphics.setColor(i);
         Graphics graphics1 = UiDrawer.graphics;
-        GameContext.getInstance();
         int k1 = j - GameContext.abs(blinkCounter);
-        GameContext.getInstance();
         int l1 = k - GameContext.abs(blinkCounter);
-        GameContext.getInstance();
         int i2 = l + (GameContext.abs(blinkCounter) << 1);
-        GameContext.getInstance();
         graphics1.drawRect(k1, l1, i2, i1 + (GameContext.abs(blinkCounter) << 1));
         // blinkCounter sweeps from -j1 up to j1 and wraps, so the rectangle grows and shrinks by
         // the pulse offset on every side.

@@ -43,9 +43,9 @@ public class PKCanvasView extends CanvasView {
 		AndroidFontManager.clear();
 		// Font sizes shrink as scale grows so that text keeps roughly the same size on screen
 		// after scaling.
-		MicroEmulatorActivity.config.FONT_SIZE_LARGE = (int)((float)(28)/scale);
-		MicroEmulatorActivity.config.FONT_SIZE_MEDIUM = (int)((float)(20)/scale);
-		MicroEmulatorActivity.config.FONT_SIZE_SMALL = (int)((float)(16)/scale);
+		MicroEmulatorActivity.config.FONT_SIZE_LARGE = (int)(28/scale);
+		MicroEmulatorActivity.config.FONT_SIZE_MEDIUM = (int)(20/scale);
+		MicroEmulatorActivity.config.FONT_SIZE_SMALL = (int)(16/scale);
 	}
 	public void setScreenScale(int offsetX,int offsetY,float scaleX,float scaleY){
 		this.screenX = offsetX;
@@ -62,19 +62,19 @@ public class PKCanvasView extends CanvasView {
 	@Override
 	protected void onSizeChanged(int w, int h,int old_w,int old_h){
 		// The game area is 320x240; the smaller ratio keeps the whole area inside the view.
-		float scalex = (float)w / (float)320;
-		float scaley = (float)h / (float)240;
+		float scalex = (float)w / 320;
+		float scaley = (float)h / 240;
 		// originScale keeps the exact fit; the view starts at its whole-number part
-		originScale = (float)Math.min(scalex, scaley);
+		originScale = Math.min(scalex, scaley);
 		float wholeScale = (int)originScale;
 		this.currentScale = wholeScale;
 		this.screenWidth = w;
 		this.screenHeight = h;
 		this.setScreenScale(currentScale);
 		AndroidFontManager.clear();
-		MicroEmulatorActivity.config.FONT_SIZE_LARGE = (int)((float)(28)/wholeScale);
-		MicroEmulatorActivity.config.FONT_SIZE_MEDIUM = (int)((float)(20)/wholeScale);
-		MicroEmulatorActivity.config.FONT_SIZE_SMALL = (int)((float)(16)/wholeScale);
+		MicroEmulatorActivity.config.FONT_SIZE_LARGE = (int)(28/wholeScale);
+		MicroEmulatorActivity.config.FONT_SIZE_MEDIUM = (int)(20/wholeScale);
+		MicroEmulatorActivity.config.FONT_SIZE_SMALL = (int)(16/wholeScale);
 		super.onSizeChanged(w,h,old_w,old_h);
 	}
 	
@@ -84,8 +84,8 @@ public class PKCanvasView extends CanvasView {
 		public MRect(int x,int y,int w,int h,Bitmap normal,Bitmap push,boolean isOverlay,int keyCode){
 			this.x = x;
 			this.y = y;
-			this.r = (int)(x+w);
-			this.b = (int)(y+h);
+			this.right = x+w;
+			this.bottom = y+h;
 			this.isOverlay = isOverlay;
 			this.keyCode = keyCode;
 			this.normal = normal;
@@ -93,24 +93,24 @@ public class PKCanvasView extends CanvasView {
 			if(normal!=null){
 				// Centres a bitmap larger than the hit area over it; a 45-wide area with a 55-wide
 				// bitmap is drawn 5 pixels to the left.
-				this.nx = x-(normal.getWidth() - w)/2;
-				this.ny = y-(normal.getHeight() - h)/2;
+				this.normalX = x-(normal.getWidth() - w)/2;
+				this.normalY = y-(normal.getHeight() - h)/2;
 			}
 			if(push!=null){
-				this.ox = x-(push.getWidth() - w)/2;
-				this.oy = y-(push.getHeight() - h)/2;
+				this.pushX = x-(push.getWidth() - w)/2;
+				this.pushY = y-(push.getHeight() - h)/2;
 			}
 			
 		}
 		
 		int x;
 		int y;
-		int r;
-		int b;
-		int nx;
-		int ny;
-		int ox;
-		int oy;
+		int right;
+		int bottom;
+		int normalX;
+		int normalY;
+		int pushX;
+		int pushY;
 		
 		Bitmap normal;
 		Bitmap push;
@@ -120,7 +120,7 @@ public class PKCanvasView extends CanvasView {
 		public boolean inRect(int x,int y){
 			// Bounds are inclusive on both sides, so the hit area is one pixel wider and taller
 			// than w and h.
-			return this.x <= x && x <= r && this.y <= y && y <= b;
+			return this.x <= x && x <= right && this.y <= y && y <= bottom;
 		}
 		
 		public boolean checkPressed(AndroidInputMethod inputMethod,int px,int py){
@@ -141,15 +141,15 @@ public class PKCanvasView extends CanvasView {
 			
 		}
 		
-		public void draw(Canvas ca,Paint p){
+		public void draw(Canvas canvas,Paint p){
 			if(currentKeyCode == keyCode){
 				// Overlay keys draw the pressed image on top of the normal one instead of
 				// replacing it.
 				if(this.isOverlay)
-					ca.drawBitmap(normal,nx,ny,p);
-				ca.drawBitmap(push,ox,oy,p);
+					canvas.drawBitmap(normal,normalX,normalY,p);
+				canvas.drawBitmap(push,pushX,pushY,p);
 			}else{
-				ca.drawBitmap(normal,nx,ny,p);
+				canvas.drawBitmap(normal,normalX,normalY,p);
 			}
 		}
 	}
@@ -365,7 +365,7 @@ public class PKCanvasView extends CanvasView {
 		}
 		
 		
-		public void doDraw(Canvas ca){
+		public void doDraw(Canvas canvas){
 			Paint p = new Paint();
 			long time = System.currentTimeMillis();
 			// lastTouchTime is set 3000 ms ahead on each touch, so the controls start fading out
@@ -392,11 +392,11 @@ public class PKCanvasView extends CanvasView {
 					is = PKCanvasView.this.getResources().getAssets().open("joystick_bg.png");
 					Bitmap jtb = BitmapFactory.decodeStream(is);
 					is.close();
-					ca.drawBitmap(jtb,backgroundX,backgroundY,p);
-					ca.drawBitmap(jt,_touchingPoint.x-26,_touchingPoint.y-26,p);
+					canvas.drawBitmap(jtb,backgroundX,backgroundY,p);
+					canvas.drawBitmap(jt,_touchingPoint.x-26,_touchingPoint.y-26,p);
 
 					for(MRect region:regions){
-						region.draw(ca, p);
+						region.draw(canvas, p);
 					}
 					
 				}catch(Exception e){
@@ -406,21 +406,21 @@ public class PKCanvasView extends CanvasView {
 			// The full-screen toggle is shown only when the exact fit is not a whole number, i.e.
 			// when the whole-number scale and the exact fit differ by more than 0.01.
 			if(currentScale!=0 && originScale-(int)originScale>0.01){
-				Rect r = ca.getClipBounds();
+				Rect r = canvas.getClipBounds();
 				// Clip is widened so the icon can be drawn in the border outside the game area;
 				// the saved clip is restored afterwards.
-				ca.clipRect(new Rect(-320,-240,640,480), Region.Op.REPLACE);
+				canvas.clipRect(new Rect(-320,-240,640,480), Region.Op.REPLACE);
 				// Converts the view's right edge and top edge into game coordinates, so the icon
 				// sits at the top-right corner even when it lies outside the 320x240 area.
 				int x = (int)((screenWidth-offsetX)/currentScale);
 				int y = (int)(-offsetY/currentScale);
 				if(originScale-currentScale>0.01){
-					ca.drawBitmap(fullScreenOn,x-30,y,new Paint());
+					canvas.drawBitmap(fullScreenOn,x-30,y,new Paint());
 				}else{
-					ca.drawBitmap(fullScreenOff,x-30,y,new Paint());
+					canvas.drawBitmap(fullScreenOff,x-30,y,new Paint());
 				}
 
-				ca.clipRect(r, Region.Op.REPLACE);
+				canvas.clipRect(r, Region.Op.REPLACE);
 				
 			}
 		}
@@ -601,35 +601,35 @@ public class PKCanvasView extends CanvasView {
 				float dY = e.getY() - inity;
 				float dX = e.getX() - initx;
 
-				float tD = (float) Math.sqrt(dX*dX + dY*dY);
+				float distance = (float) Math.sqrt(dX*dX + dY*dY);
 
 				// A drag starts only when the touch goes down within 90 pixels of the stick
 				// centre.
-				if(tD < radius) {
+				if(distance < radius) {
 					_dragging = true;
 				}
 			}
 
 			if(_dragging) {
-				double stat_fin = Math.atan2(e.getY() - inity, e.getX() - initx);
+				double angle = Math.atan2(e.getY() - inity, e.getX() - initx);
 				// Converts radians to whole degrees; screen y grows downward, so 90 points down
 				// and -90 up.
-				double degrees = Math.round(stat_fin / 0.01745329251994329444444444444444);
+				double degrees = Math.round(angle / 0.01745329251994329444444444444444);
 
 				float dY = e.getY() - inity;
 				float dX = e.getX() - initx;
 
-				float tD = (float) Math.sqrt(dX*dX + dY*dY);
+				float distance = (float) Math.sqrt(dX*dX + dY*dY);
 				// The knob is drawn at most 36 pixels from the centre however far the finger
 				// moves.
-				tD = Math.min(tD, 36);
+				distance = Math.min(distance, 36);
 
-				_touchingPoint.x = (int)(initx + tD * Math.cos(stat_fin));
-				_touchingPoint.y = (int)(inity + tD * Math.sin(stat_fin));
+				_touchingPoint.x = (int)(initx + distance * Math.cos(angle));
+				_touchingPoint.y = (int)(inity + distance * Math.sin(angle));
 
 				// A dead zone of 5 pixels; between the angle bands no new key is chosen and the
 				// previous one stays held.
-				if(tD > 5) {
+				if(distance > 5) {
 					if(degrees>=64.0 && degrees<=124.0) {
 						joystickKey(inputMethod,56);
 					}else if(degrees>=-24.0 && degrees<=22.0){

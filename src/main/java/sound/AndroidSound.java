@@ -13,8 +13,8 @@ public class AndroidSound {
 	 * -1 means not yet set, so the first playLooped call always switches the music on or off.
 	 */
 	public static int isPlaying = -1;
-	public static MediaPlayer mp,mp1;
-	public static long endTime1;
+	public static MediaPlayer music, effect;
+	public static long musicEndTime;
 	/**
 	 * Starts at -1, so the first non-negative value passed to playBlood never plays the sound.
 	 */
@@ -38,10 +38,10 @@ public class AndroidSound {
 			// have passed since it last started.
 			if(time>endTime[id]){
 			try {
-			mp1 = MediaPlayer.create(MicroEmulatorActivity.instance.get().getApplicationContext(),ids[id]);
+			effect = MediaPlayer.create(MicroEmulatorActivity.instance.get().getApplicationContext(),ids[id]);
 			// Each effect's player is released once it has played to its end.
-			mp1.setOnCompletionListener(MediaPlayer::release);
-			mp1.start();
+			effect.setOnCompletionListener(MediaPlayer::release);
+			effect.start();
 			endTime[id] = time + times[id];
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -52,47 +52,47 @@ public class AndroidSound {
 	}
 
 	public static void playLooped(boolean isOn) {
-		int _isOn = ((isOn) ? 1 : 0);
-		if (_isOn != isPlaying) {
-			if (_isOn == 1) {
+		int on = isOn ? 1 : 0;
+		if (on != isPlaying) {
+			if (on == 1) {
 				start();
 			}else{
 			stop();
 			}
-			isPlaying = _isOn;
+			isPlaying = on;
 		}else{
 			long time =  System.currentTimeMillis();
 			// If the music is already on, it is started again once 190000 ms (190 s) have passed
 			// since the last start.
-			if(isPlaying == 1 && time > endTime1){
+			if(isPlaying == 1 && time > musicEndTime){
 				start();
 			}
 		}
 	}
-	public static void playBlood(int blood1){
+	public static void playBlood(int hp){
 		if(isPlaying==1){
 			// A drop in the value plays effect 10. The value is only tracked while sound is on.
-			if(blood1<blood)
+			if(hp<blood)
 				play(10);
-			blood =blood1;
+			blood =hp;
 			}
 	}
 	
 	public static void start(){
 		stop();
-		mp = MediaPlayer.create(MicroEmulatorActivity.instance.get().getApplicationContext(), R.raw.petking);
-		mp.setLooping(true);
-		mp.start();
+		music = MediaPlayer.create(MicroEmulatorActivity.instance.get().getApplicationContext(), R.raw.petking);
+		music.setLooping(true);
+		music.start();
 		// The deadline checked by playLooped when the music is already on.
-		endTime1 =System.currentTimeMillis()+190000;
+		musicEndTime =System.currentTimeMillis()+190000;
 	}
 	public static void stop(){
 		// Music may never have been started (e.g. sound switched off first). A stopped player is
 		// released, and start makes a new one.
-		if (mp != null) {
-			mp.stop();
-			mp.release();
-			mp = null;
+		if (music != null) {
+			music.stop();
+			music.release();
+			music = null;
 		}
 	}
 }

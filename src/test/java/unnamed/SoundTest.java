@@ -93,12 +93,12 @@ public class SoundTest {
 		assertTrue(Start.until(() -> AndroidSound.isPlaying == (v != 0 ? 1 : 0)));
 		if (v == 0) {
 			// The stopped music player is released and dropped
-			assertNull(AndroidSound.mp);
+			assertNull(AndroidSound.music);
 			return;
 		}
-		ShadowMediaPlayer petking = shadowOf(AndroidSound.mp);
+		ShadowMediaPlayer petking = shadowOf(AndroidSound.music);
 		assertEquals(R.raw.petking, petking.getSourceResId());
-		assertTrue(AndroidSound.mp.isLooping());
+		assertTrue(AndroidSound.music.isLooping());
 		assertEquals(ShadowMediaPlayer.State.STARTED, petking.getState());
 	}
 
@@ -167,15 +167,15 @@ public class SoundTest {
 		assertTrue(Start.until(() -> AndroidSound.isPlaying == 0));
 
 		// The 190 s deadline has passed: off, the loop stays off
-		AndroidSound.endTime1 = 0;
+		AndroidSound.musicEndTime = 0;
 		Start.run(300);
 		assertTrue(silent.getAsBoolean());
 		key("right", 1);
-		assertTrue(Start.until(() -> AndroidSound.isPlaying == 1 && AndroidSound.mp.isPlaying()));
+		assertTrue(Start.until(() -> AndroidSound.isPlaying == 1 && AndroidSound.music.isPlaying()));
 		// On, the loop restarts once; switched off after that, none plays
-		MediaPlayer first = AndroidSound.mp;
-		AndroidSound.endTime1 = 0;
-		assertTrue(Start.until(() -> AndroidSound.mp != first));
+		MediaPlayer first = AndroidSound.music;
+		AndroidSound.musicEndTime = 0;
+		assertTrue(Start.until(() -> AndroidSound.music != first));
 		assertEquals(1, made.stream().filter(MediaPlayer::isPlaying).count());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		key("left", 1);

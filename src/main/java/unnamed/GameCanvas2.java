@@ -172,7 +172,7 @@ public final class GameCanvas2 extends MenuScreen
 	/**
 	 * Constructs a GameCanvas instance.
 	 */
-	public GameCanvas2(GameCanvas canvas, String s)
+	public GameCanvas2(GameCanvas canvas, String unused)
 	{
 		// A new game starts with 1000 gold, 10 badges and no cursor selection (-1).
 		gold = 1000;
@@ -588,12 +588,12 @@ public final class GameCanvas2 extends MenuScreen
 	{
 		if(GameContext.isFirePressed() && subState == 0)
 		{
-			byte levelValue = slots[selectedIndex].attributes[4];
-			byte stageValue = slots[selectedIndex].attributes[2];
+			byte tier = slots[selectedIndex].attributes[4];
+			byte level = slots[selectedIndex].attributes[2];
 			byte kind = slots[selectedIndex].attributes[0];
 			byte result = findSkill(kind);
-			if(getLevelPenalty(levelValue, stageValue) != -1)
-				result = getLevelPenalty(levelValue, stageValue);
+			if(getLevelPenalty(tier, level) != -1)
+				result = getLevelPenalty(tier, level);
 			if(result == 0)
 				slots[selectedIndex].evolve(this, materialIds[kind][1], 1);
 			else
@@ -1094,16 +1094,16 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     /**
-     * Returns -1 unless the level is under the threshold for its type. For example, type 2 at
+     * Returns -1 unless the level is under the threshold for its tier. For example, tier 2 at
      * level 20 gives -3, and at level 25 gives -1.
      */
-    private static byte getLevelPenalty(byte type, byte level) {
+    private static byte getLevelPenalty(byte tier, byte level) {
         byte penalty = -1;
-        if (type == 1 && level < 15) {
+        if (tier == 1 && level < 15) {
             penalty = -2;
-        } else if (type == 2 && level < 25) {
+        } else if (tier == 2 && level < 25) {
             penalty = -3;
-        } else if (type == 3 && level < 30) {
+        } else if (tier == 3 && level < 30) {
             penalty = -4;
         }
         return penalty;
@@ -1191,22 +1191,22 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private short getDamage(int kind, int index, boolean scaled) {
-        short damage;
+        short price;
         if (scaled) {
             if (kind == 2) {
-                damage = bannerStats[1][index];
+                price = bannerStats[1][index];
             } else {
-                damage = bannerStats[0][itemIds[this.visible][index]];
+                price = bannerStats[0][itemIds[this.visible][index]];
             }
             // With direction -1 the value rises by a fifth using integer math, so 50 becomes 60
             // and 7 becomes 8.
             if (direction == -1) {
-                damage = (short) (damage * 12 / 10);
+                price = (short) (price * 12 / 10);
             }
         } else {
-            damage = (short) (bannerStats[0][index] / 5);
+            price = (short) (bannerStats[0][index] / 5);
         }
-        return damage;
+        return price;
     }
 
     private static short getLevelHp(Character unit) {
@@ -1226,14 +1226,14 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     // Consumes the (item, amount) pairs listed from index 2 on.
-    private void consumeMaterials(byte slot) {
+    private void consumeMaterials(byte kind) {
         // Pairs start at index 2. The loop body runs at least once, so each row needs at least
         // four entries. The loop condition stops before a trailing unpaired entry.
         byte index = 2;
         do {
-            consumeItem(materialIds[slot][index], materialIds[slot][index + 1]);
+            consumeItem(materialIds[kind][index], materialIds[kind][index + 1]);
             index += 2;
-        } while (index < materialIds[slot].length - 1);
+        } while (index < materialIds[kind].length - 1);
     }
 
     private static void drawOrbRow(byte filled, int startX, int y, int frame) {
@@ -1243,9 +1243,9 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void drawHeader(int slot, int x, int y, int offsetY, int innerW) {
+    private void drawHeader(int imageIndex, int x, int y, int offsetY, int innerW) {
         UiDrawer.getInstance();
-        UiDrawer.drawImage(battleImages[slot], 0, 0, 0);
+        UiDrawer.drawImage(battleImages[imageIndex], 0, 0, 0);
         UiDrawer.getInstance();
         // The box is centred horizontally on the 320 by 240 screen, leaving x pixels on each side.
         UiDrawer.drawOutlinedBox(x, y, 320 - (x << 1), 240 - y, 0);
@@ -1278,9 +1278,9 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.drawStyledText(buffer.toString(), x, textY + 20 + 4, 17, 6, 0);
         if ((flags & 0x10) != 0) {
             UiDrawer.getInstance();
-            String s = new StringBuffer().append("Hiện tại: ").append(findItemSlot(-2, index, true)).toString();
+            String heldText = new StringBuffer().append("Hiện tại: ").append(findItemSlot(-2, index, true)).toString();
             textY += 48;
-            UiDrawer.drawStyledText(s, x, textY, 17, 3, 0);
+            UiDrawer.drawStyledText(heldText, x, textY, 17, 3, 0);
         }
         UiDrawer.getInstance().drawScrollArrows(x, y - 2, halfW, true, flagA != 2);
         if (cancelFlag == 1) {
@@ -1288,7 +1288,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void drawGauge(int frame, int x, int left, int top, int length, int height, int steps, int shift, int color) {
+    private void drawGauge(int frame, int sprite, int left, int top, int length, int height, int steps, int shift, int facing) {
         // stepWidth is cast to byte, so length / steps must stay within a byte. Each step clips
         // one slice on each side of `left`, and the slice width halves each step until a slice is
         // narrower than its step.
@@ -1296,10 +1296,10 @@ public final class GameCanvas2 extends MenuScreen
         short clipW = (short) (2 << shift);
         for (byte step = 1; step < steps; step = (byte) (step + 1)) {
             graphics.clipRect(left - step * stepWidth, top - height, stepWidth - clipW <= 0 ? (int) stepWidth : (int) clipW, height + 20);
-            drawAnimation(x, x, frame * 3, left, top, true, color);
+            drawAnimation(sprite, sprite, frame * 3, left, top, true, facing);
             graphics.setClip(0, 0, 320, 240);
             graphics.clipRect(left + (step - 1) * stepWidth, top - height, stepWidth - clipW <= 0 ? (int) stepWidth : (int) clipW, height + 20);
-            drawAnimation(x, x, frame * 3, left, top, true, color);
+            drawAnimation(sprite, sprite, frame * 3, left, top, true, facing);
             graphics.setClip(0, 0, 320, 240);
             clipW /= 2;
         }
@@ -1347,26 +1347,26 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void drawPetList(int x, int y, int w, int rowH, int rows, int flag, byte[] info) {
+    private void drawPetList(int x, int y, int w, int rowH, int rows, int scrollRange, byte[] selection) {
         UiDrawer.getInstance();
-        UiDrawer.drawSelectedFrame(x + 19 + 2, width / 8 + y + info[0] * rowH - 2, w - 19 - 2, rowH + 2, 4);
+        UiDrawer.drawSelectedFrame(x + 19 + 2, width / 8 + y + selection[0] * rowH - 2, w - 19 - 2, rowH + 2, 4);
         graphics.setClip(0, rowH * 2 + y - 4, 320, (rows - 2) * rowH - 4);
-        byte row = info[1];
+        byte row = selection[1];
         for (byte i = 0; i < rows; i = (byte) (i + 1)) {
             // Rows wrap at actionCost, so the list scrolls circularly.
             if (row >= actionCost) {
                 row = 0;
             }
             // Rows around the selection are shifted right; while scrolling the shift is animated.
-            int highlight = i == info[0] - 1 ? 15 : i == info[0] ? 23 : i == info[0] + 1 ? 15 : 0;
+            int highlight = i == selection[0] - 1 ? 15 : i == selection[0] ? 23 : i == selection[0] + 1 ? 15 : 0;
             byte xShift;
             if (offset < 6) {
-                if (flagA == 0 && i > info[0] - 3 && i < info[0] + 2) {
+                if (flagA == 0 && i > selection[0] - 3 && i < selection[0] + 2) {
                     // curveTable rows 0 to 3 serve upward scrolling (flagA 0) and rows 3 to 6
                     // serve downward scrolling. Offsets from 0 to 5 are animation frames.
-                    xShift = curveTable[i - info[0] + 2][offset];
-                } else if (flagA == 1 && i > info[0] - 2 && i < info[0] + 3) {
-                    xShift = curveTable[i - info[0] + 5][offset];
+                    xShift = curveTable[i - selection[0] + 2][offset];
+                } else if (flagA == 1 && i > selection[0] - 2 && i < selection[0] + 3) {
+                    xShift = curveTable[i - selection[0] + 5][offset];
                 } else {
                     xShift = (byte) highlight;
                 }
@@ -1376,7 +1376,7 @@ public final class GameCanvas2 extends MenuScreen
             UiDrawer.getInstance().drawIcon(progress[actionTable[visible][row]] == 2 ? 25 : 48, x + xShift - 12, y - width + i * rowH + 4, 24, 0);
             // The selected row is drawn in colour 0 only once the slide (width) has finished.
             // Unseen species use colour -1.
-            byte color = (byte) (info[0] == i && width == 0 ? 0 : progress[actionTable[visible][row]] != 0 ? 3 : -1);
+            byte color = (byte) (selection[0] == i && width == 0 ? 0 : progress[actionTable[visible][row]] != 0 ? 3 : -1);
             UiDrawer.getInstance();
             // The list number is padded to two digits, so 5 becomes "05".
             UiDrawer.drawStyledText(new StringBuffer().append(addToParty + row + 1 < 10 ? "0" : "").append(addToParty + row + 1).append(" ")
@@ -1387,27 +1387,27 @@ public final class GameCanvas2 extends MenuScreen
             row = (byte) (row + 1);
         }
         UiDrawer.getInstance();
-        UiDrawer.drawStyledText(new StringBuffer().append(addToParty + firstLine() + 1 < 10 ? "0" : "").append(addToParty + firstLine() + 1).toString(), 1, info[0] * rowH + y + 1, 0, 0, 2);
+        UiDrawer.drawStyledText(new StringBuffer().append(addToParty + firstLine() + 1 < 10 ? "0" : "").append(addToParty + firstLine() + 1).toString(), 1, selection[0] * rowH + y + 1, 0, 0, 2);
         // Both animation counters advance every frame, width towards 0 and offset towards 6.
         width = GameContext.approach(width, 0, 4, false);
         offset = GameContext.approach(offset, 6, 1, false);
-        UiDrawer.getInstance().drawWindowFrame(x + w + 5, y + 20 + 6 + 19, (rows - 2) * 23 - 4, info[1], flag, false);
+        UiDrawer.getInstance().drawWindowFrame(x + w + 5, y + 20 + 6 + 19, (rows - 2) * 23 - 4, selection[1], scrollRange, false);
         graphics.setClip(0, 0, 320, 240);
     }
 
-    private void drawSkillRows(int x, int y, int w, int rowH, int rows, byte[] info) {
-        byte row = info[1];
-        UiDrawer.getInstance().drawGrid(rows, x, y, w, 3, rowH, 0, info[0] - info[1], 4, 2);
+    private void drawSkillRows(int x, int y, int w, int rowH, int rows, byte[] selection) {
+        byte row = selection[1];
+        UiDrawer.getInstance().drawGrid(rows, x, y, w, 3, rowH, 0, selection[0] - selection[1], 4, 2);
         // The skill count is kept in the last slot.
-        while (row < info[1] + rows && row < skillCooldowns[8]) {
+        while (row < selection[1] + rows && row < skillCooldowns[8]) {
             // Skill ids above 25 use the second icon. Ids above 30 are passive and show no power
             // value.
-            UiDrawer.getInstance().drawIcon(skillCooldowns[row] > 25 ? 50 : 51, x + 4, y + 6 + (row - info[1]) * rowH, 0, 0);
+            UiDrawer.getInstance().drawIcon(skillCooldowns[row] > 25 ? 50 : 51, x + 4, y + 6 + (row - selection[1]) * rowH, 0, 0);
             UiDrawer.getInstance();
-            UiDrawer.drawStyledText(getTypeName(skillCooldowns[row]).toString(), x + 21, y + 1 + (row - info[1]) * rowH, 0, info[0] == row ? 0 : 3, 0);
+            UiDrawer.drawStyledText(getTypeName(skillCooldowns[row]).toString(), x + 21, y + 1 + (row - selection[1]) * rowH, 0, selection[0] == row ? 0 : 3, 0);
             UiDrawer.getInstance();
             UiDrawer.drawStyledText(skillCooldowns[row] <= 30 ? new StringBuffer().append(actionParams[skillCooldowns[row]][1]).append("pow").toString() : "Bị động",
-                x + w - 8, y + 1 + (row - info[1]) * rowH, 24, info[0] == row ? 0 : 3, 0);
+                x + w - 8, y + 1 + (row - selection[1]) * rowH, 24, selection[0] == row ? 0 : 3, 0);
             row = (byte) (row + 1);
         }
     }

@@ -170,14 +170,14 @@ public final class GameCanvas2 extends MenuScreen
 	public byte bannerY;
 
 	/**
-	 * Constructs a GameCanvas instance.
+	 * Constructs a GameCanvas2 instance.
 	 */
 	public GameCanvas2(GameCanvas canvas, String unused)
 	{
 		// A new game starts with 1000 gold, 10 badges and no cursor selection (-1).
 		gold = 1000;
 		badges = 10;
-		cursor = ((byte) (-1));
+		cursor = -1;
 		battleMode = 0;
 		activeTurn = 0;
 		cancelFlag = 0;
@@ -229,7 +229,7 @@ public final class GameCanvas2 extends MenuScreen
 								battleMode = 1;
 								initMenuItems();
 								loadNpcSprite(2, skillTable[slots[0].attributes[0]][0], 1);
-								boxTable = (byte[][])null;
+								boxTable = null;
 							} else
 							if(direction == 2)
 							{
@@ -240,7 +240,7 @@ public final class GameCanvas2 extends MenuScreen
 							{
 								setPhase(0);
 								enterMenu(2);
-								boxTable = (byte[][])null;
+								boxTable = null;
 							}
 						else
 						{
@@ -283,8 +283,8 @@ public final class GameCanvas2 extends MenuScreen
 			if(getSlotType(cursor) != -2)
 			{
 				// subState walks from 0/1 (egg animation) through 2..13 (twelve effect frames) and
-				// then to -1, the finished state. Line 254 makes the wrap at 14 happen exactly
-				// once.
+				// then to -1, the finished state. The check at 14 below makes the wrap happen
+				// exactly once.
 				if(subState < 2 && drawAnimation(1, 1, blinkFlag, 257, 64, subState != 1, 0))
 				{
 					loadNpcSprite(2, skillTable[getPrimaryStat(cursor)][0], 1);
@@ -430,7 +430,7 @@ public final class GameCanvas2 extends MenuScreen
 					if(subState == -1)
 					{
 						subState = -2;
-						addPet((int)getPrimaryStat(cursor), (int)getSecondaryStat(cursor), -2, -1);
+						addPet(getPrimaryStat(cursor), getSecondaryStat(cursor), -2, -1);
 						clearSlot(cursor);
 						loadNpcSprite(0, 56, 1);
 					}
@@ -484,7 +484,7 @@ public final class GameCanvas2 extends MenuScreen
 				if(GameContext.isBackPressed())
 				{
 					labels = null;
-					actionTable = (byte[][])null;
+					actionTable = null;
 					setPhase(0);
 					enterMenu(3);
 				} else
@@ -509,8 +509,7 @@ public final class GameCanvas2 extends MenuScreen
 					{
 						if(GameContext.isVertical())
 						{
-							byte row[] = grid[0];
-							row[1] = GameContext.cycle(grid[0][1], 0, actionCost - 1);
+							grid[0][1] = GameContext.cycle(grid[0][1], 0, actionCost - 1);
 							// A forward step slides the list by +24 pixels and a backward step by
 							// -24, matching the 24-pixel row height used in drawPetList.
 							width = (short)(GameContext.isForward() ? 24 : -24);
@@ -557,9 +556,8 @@ public final class GameCanvas2 extends MenuScreen
 			// Horizontal input toggles cursor between 0 and 1, switching panes. The row and scroll
 			// reset so the new pane starts at the top.
 			cursor ^= 1;
-			byte row[] = grid[0];
 			grid[0][0] = 0;
-			row[1] = 0;
+			grid[0][1] = 0;
 			return;
 		}
 		if(GameContext.isVertical())
@@ -690,7 +688,7 @@ public final class GameCanvas2 extends MenuScreen
 			activeFlags[slot] = true;
 
 		slotCount--;
-		// Keeps the cursor on a valid member when the removed one was last. Line 639 then reads
+		// Keeps the cursor on a valid member when the removed one was last. The code below reads
 		// slots[grid[0][0]] and assumes at least one member remains, which moveToStorage checks
 		// through hasOtherAlive.
 		if(grid[0][0] == slotCount)
@@ -1030,17 +1028,14 @@ public final class GameCanvas2 extends MenuScreen
         byte index = 0;
         if (ballImages == null) {
             ballImages = new Image[2];
-            Image[] images = ballImages;
-            images[0] = GameContext.loadImage("data/ball");
-            Image[] images2 = ballImages;
-            images2[1] = GameContext.loadImage("data/ll");
+            ballImages[0] = GameContext.loadImage("data/ball");
+            ballImages[1] = GameContext.loadImage("data/ll");
             loadItemData();
         }
         if (battleImages == null) {
             battleImages = new Image[5];
             while (index < battleImages.length) {
-                Image[] battleImgs = battleImages;
-                battleImgs[index] = GameContext.loadImage(new StringBuffer().append("data/battle/").append(index).toString());
+                battleImages[index] = GameContext.loadImage(new StringBuffer().append("data/battle/").append(index).toString());
                 index = (byte) (index + 1);
             }
         }
@@ -1048,9 +1043,9 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void releaseArrays() {
-        levelSkillIds = (byte[][]) null;
-        growthTable = (byte[][]) null;
-        actionParams = (byte[][]) null;
+        levelSkillIds = null;
+        growthTable = null;
+        actionParams = null;
         equipNames = null;
         dialogs = null;
         nextNames = null;

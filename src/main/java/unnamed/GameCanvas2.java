@@ -1466,21 +1466,21 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void beginAttack(SlotTable turn, SlotTable turn2) {
-        turn2.resetCounters();
+    private void beginAttack(SlotTable attackerTurn, SlotTable revivedTurn) {
+        revivedTurn.resetCounters();
         // A negative amount passed to setCounter, based on stats[2] and actionParams[38][0]
         // percent, is applied as hit type 1.
-        turn2.setCounter(-(turn2.currentChannel().stats[2] * this.actionParams[38][0]) / 100, 1, 1);
-        turn2.mode = (byte) 28;
-        turn2.phase = (byte) 0;
-        turn2.level = (byte) 0;
-        turn2.active = true;
-        turn2.slots[0] = 0;
+        revivedTurn.setCounter(-(revivedTurn.currentChannel().stats[2] * this.actionParams[38][0]) / 100, 1, 1);
+        revivedTurn.mode = (byte) 28;
+        revivedTurn.phase = (byte) 0;
+        revivedTurn.level = (byte) 0;
+        revivedTurn.active = true;
+        revivedTurn.slots[0] = 0;
         // -1 leaves no turn active while the attack plays out. Control then moves to the opposite
         // side.
         this.activeTurn = (byte) -1;
         clearSlot2(5);
-        adjustBonus(turn2, turn2.currentChannel(), turn.currentChannel());
+        adjustBonus(revivedTurn, revivedTurn.currentChannel(), attackerTurn.currentChannel());
         setActiveSide(this.battleMode ^ 1);
     }
 
@@ -1581,8 +1581,8 @@ public final class GameCanvas2 extends MenuScreen
         turn.history[1] = 0;
         // Only attribute 6 values above 100 give +20. Values of 100 or less give 0 down to 81, and
         // negative multiples of 20 below that, because of integer division.
-        byte b = (byte) (unit.attributes[6] - 99);
-        turn.history[1] = (byte) (turn.history[1] + (b > 1 ? 20 : (b / 20) * 20));
+        byte excitement = (byte) (unit.attributes[6] - 99);
+        turn.history[1] = (byte) (turn.history[1] + (excitement > 1 ? 20 : (excitement / 20) * 20));
         // The inner test always sees a mismatch here, so this always adds -20.
         if (unit.attributes[3] != -1 && turn.turn != unit.attributes[3]) {
             turn.history[1] = (byte) (turn.history[1] + (turn.turn == unit.attributes[3] ? 0 : -20));
@@ -1938,26 +1938,26 @@ public final class GameCanvas2 extends MenuScreen
      * Returns false when the defending unit's stats[0] has reached zero or below, so the caller
      * stops advancing the turn; true means the unit still stands.
      */
-    private boolean handleKnockout(SlotTable playerActor, SlotTable enemyActor, int type) {
+    private boolean handleKnockout(SlotTable attackerTurn, SlotTable defenderTurn, int attackerSide) {
         boolean alive = true;
-        if (enemyActor.currentChannel().stats[0] <= 0) {
+        if (defenderTurn.currentChannel().stats[0] <= 0) {
             revive:
             {
                 // Only a unit in phase 1 can be revived or end the battle; otherwise a first
                 // knockout just sets level 2 and resets this side's animation and crit counters.
-                if (enemyActor.phase == 1) {
-                    if (enemyActor.currentChannel().hasEquipped(38)) {
+                if (defenderTurn.phase == 1) {
+                    if (defenderTurn.currentChannel().hasEquipped(38)) {
                         // Item 38 gives a revive chance of actionParams[38][1] percent; on success
                         // the rest of the knockout handling is skipped.
                         if (GameContext.getInstance().random(100) < this.actionParams[38][1]) {
-                            this.beginAttack(playerActor, enemyActor);
+                            this.beginAttack(attackerTurn, defenderTurn);
                             break revive;
                         }
                     }
 
-                    // Type 0 is the player side falling: the battle may end, or the purchase/menu
-                    // flow opens.
-                    if (type == 0) {
+                    // Attacker side 0 means the player side fell: the battle may end, or the
+                    // purchase/menu flow opens.
+                    if (attackerSide == 0) {
                         this.enemy.speed = 1;
                         if (this.hasAliveUnit()) {
                             return false;
@@ -1984,10 +1984,10 @@ public final class GameCanvas2 extends MenuScreen
                             PurchaseMenu.getInstance(this).running = true;
                             switchToMenuState();
                         }
-                    } else if (type == 1) {
-                        // Type 1 is the enemy side falling: if another member exists it is brought
-                        // in with state -50 and the current turn saved in hatchStep; otherwise an
-                        // item reward follows.
+                    } else if (attackerSide == 1) {
+                        // Attacker side 1 means the enemy side fell: if another member exists it is
+                        // brought in with state -50 and the current turn saved in hatchStep;
+                        // otherwise an item reward follows.
                         if (this.nextActiveUnit(this.enemy, this.enemy.channels.length)) {
                             this.resetUnits();
                             this.enemy.speed = 0;
@@ -2003,13 +2003,13 @@ public final class GameCanvas2 extends MenuScreen
                             this.actionType = 0;
                         }
                     }
-                } else if (enemyActor.level != 2) {
-                    enemyActor.level = 2;
+                } else if (defenderTurn.level != 2) {
+                    defenderTurn.level = 2;
                     this.animIndex[this.battleMode] = 0;
                     this.critCounts[this.battleMode] = 0;
-                    if (!enemyActor.currentChannel().hasEquipped(40)) {
+                    if (!defenderTurn.currentChannel().hasEquipped(40)) {
                         // Without item 40, a knockout costs 10 points of attributes[6].
-                        enemyActor.currentChannel().attributes[6] -= 10;
+                        defenderTurn.currentChannel().attributes[6] -= 10;
                     }
                 }
             }
@@ -2020,7 +2020,7 @@ public final class GameCanvas2 extends MenuScreen
         return alive;
     }
 
-    private boolean showEffects(SlotTable actor, SlotTable actor2, int slotPos, int horPos) {
+    private boolean showEffects(SlotTable actor, SlotTable opponent, int x, int y) {
         boolean finished = true;
         this.caption = "";
 
@@ -2042,14 +2042,14 @@ public final class GameCanvas2 extends MenuScreen
                     if (actor.counters[index][0] == 2) {
                         // The icon sits just past the text: for a 6-character caption it is offset
                         // (6 >> 1) * 14 + 15 = 57 pixels from the text's x.
-                        UiDrawer.getInstance().drawIcon(32, actor.counters[index][2] + slotPos + (this.caption.length() >> 1) * 14 + 15, actor.counters[index][3] + horPos + 8, 40, 0);
-                        UiDrawer.getInstance().drawIcon(33, actor.counters[index][2] + slotPos + (this.caption.length() >> 1) * 14 + 15, actor.counters[index][3] + horPos + 8, 36, 0);
+                        UiDrawer.getInstance().drawIcon(32, actor.counters[index][2] + x + (this.caption.length() >> 1) * 14 + 15, actor.counters[index][3] + y + 8, 40, 0);
+                        UiDrawer.getInstance().drawIcon(33, actor.counters[index][2] + x + (this.caption.length() >> 1) * 14 + 15, actor.counters[index][3] + y + 8, 36, 0);
                     }
 
-                    UiDrawer.getInstance().drawGlyphText(this.caption, actor.counters[index][2] + slotPos, actor.counters[index][3] + horPos, 0, actor.counters[index][0] == 2 ? 2 : 1);
+                    UiDrawer.getInstance().drawGlyphText(this.caption, actor.counters[index][2] + x, actor.counters[index][3] + y, 0, actor.counters[index][0] == 2 ? 2 : 1);
                 } else if (actor.counters[index][0] < 0 || actor.counters[index][0] == 4) {
                     UiDrawer.getInstance();
-                    UiDrawer.drawStyledText(this.caption, actor.counters[index][2] + slotPos, actor.counters[index][3] + horPos, 0, actor.counters[index][0] == 4 ? 1 : 0, 2);
+                    UiDrawer.drawStyledText(this.caption, actor.counters[index][2] + x, actor.counters[index][3] + y, 0, actor.counters[index][0] == 4 ? 1 : 0, 2);
                 }
 
                 // The first two numbers drift sideways and bounce, the third rises
@@ -2083,7 +2083,7 @@ public final class GameCanvas2 extends MenuScreen
                     // equipped, then recomputes the bonus with the new value.
                     if (actor.counters[index][0] == -2 && this.battleMode == 0 && !actor.currentChannel().hasEquipped(40)) {
                         actor.currentChannel().attributes[6] -= actor.counters[index][1];
-                        this.adjustBonus(actor, actor.currentChannel(), actor2.currentChannel());
+                        this.adjustBonus(actor, actor.currentChannel(), opponent.currentChannel());
                         finished = false;
                         continue;
                     }
@@ -2607,14 +2607,14 @@ public final class GameCanvas2 extends MenuScreen
                                 // Escape chance in percent: player's attributes[2] minus the
                                 // enemy's, plus 60. Equal values give a 60% chance; a lead of 40
                                 // or more always succeeds, a deficit of 60 or more never does.
-                                short escapeBonus = (short) (playerUnit.currentChannel().attributes[2] - enemy.currentChannel().attributes[2] + 60);
-                                int escapeRoll;
+                                short escapeChance = (short) (playerUnit.currentChannel().attributes[2] - enemy.currentChannel().attributes[2] + 60);
+                                int outcome;
                                 // random(100) is compared with a strict less-than, so an
-                                // escapeBonus of 0 or below can never succeed.
-                                if (GameContext.getInstance().random(100) < escapeBonus) {
-                                    escapeRoll = 0;
+                                // escapeChance of 0 or below can never succeed.
+                                if (GameContext.getInstance().random(100) < escapeChance) {
+                                    outcome = 0;
                                 } else {
-                                    escapeRoll = 1;
+                                    outcome = 1;
                                 }
 
                                 // Outcome codes: 0 escapes, 1 fails and hands the turn to the
@@ -2622,16 +2622,16 @@ public final class GameCanvas2 extends MenuScreen
                                 // checked before states 3 and 4, so it wins even when a blocking
                                 // state is active.
                                 if (playerUnit.currentChannel().hasEquipped(42)) {
-                                    escapeRoll = 0;
+                                    outcome = 0;
                                 } else if (playerUnit.currentChannel().isState(3) || playerUnit.currentChannel().isState(4)) {
-                                    escapeRoll = 2;
+                                    outcome = 2;
                                 }
 
-                                if (escapeRoll == 0) {
+                                if (outcome == 0) {
                                     sortSlots();
                                     clearBattleData();
                                     resetHatch();
-                                } else if (escapeRoll == 1) {
+                                } else if (outcome == 1) {
                                     showMessage("Chạy trốn thất bại!", 1);
                                     // On a failed escape the speeds are set to 0 and 1 so the
                                     // enemy acts first once activeTurn moves on to 9.
@@ -2810,13 +2810,13 @@ public final class GameCanvas2 extends MenuScreen
 
     private void chooseEnemyAction() {
         byte count;
-        int i = 5;
+        int lastSlot = 5;
         byte roll = (byte) GameContext.getInstance().random(100);
         // count the filled skill slots (attributes 8..13)
-        while (i > -1 && enemy.currentChannel().attributes[i + 8] == -1) {
-            --i;
+        while (lastSlot > -1 && enemy.currentChannel().attributes[lastSlot + 8] == -1) {
+            --lastSlot;
         }
-        count = (byte) (i + 1);
+        count = (byte) (lastSlot + 1);
 
         // With evolveStep 4, later slots are favoured. With count 4 or more, the last slot gets
         // 45%, the one before 30%, then 20% and 5%.
@@ -2838,12 +2838,12 @@ public final class GameCanvas2 extends MenuScreen
             }
         } else {
             byte hpRand = (byte) GameContext.getInstance().random(100);
-            byte ii;
-            for (ii = 0; ii < 2; ++ii) {
+            byte reactiveSlot;
+            for (reactiveSlot = 0; reactiveSlot < 2; ++reactiveSlot) {
                 // Attributes 14 and 15 may hold the reactive skills 27 and 28. These trigger with
                 // a 30% chance once the unit's stats[0] is below 50% or 30%. The chosen mode (6 or
                 // 7) then indexes attributes 14 or 15 through the +8 below.
-                switch (enemy.currentChannel().attributes[ii + 14]) {
+                switch (enemy.currentChannel().attributes[reactiveSlot + 14]) {
                     case 27:
                         if (isHpBelowPercent(enemy.currentChannel(), 50) && hpRand < 30) {
                             break;
@@ -2857,12 +2857,12 @@ public final class GameCanvas2 extends MenuScreen
                     default:
                         continue;
                 }
-                enemy.mode = (byte) (ii + 6);
+                enemy.mode = (byte) (reactiveSlot + 6);
                 break;
             }
-            // ii only passes 1 when neither reactive skill fired, so the normal weighted pick is
-            // used.
-            if (ii > 1) {
+            // reactiveSlot only passes 1 when neither reactive skill fired, so the normal weighted
+            // pick is used.
+            if (reactiveSlot > 1) {
                 switch (count) {
                     case 1:
                         enemy.mode = 0;
@@ -2897,15 +2897,15 @@ public final class GameCanvas2 extends MenuScreen
         return actionTable[visible][firstLine()];
     }
 
-    private int getOffsetFor(int i, int skillId, boolean skipFirst) {
+    private int getOffsetFor(int side, int skillId, boolean horizontal) {
         int x = 56, y = 140; // player side
-        // Offensive skills on the player's turn (i == 1) and special skills on the enemy's turn (i
-        // == 0) target the enemy's position. All other cases target the player's position.
-        if ((i == 1 && !isSpecialId(skillId)) || (i == 0 && isSpecialId(skillId))) {
+        // Offensive skills on the player's turn (side == 1) and special skills on the enemy's turn
+        // (side == 0) target the enemy's position. All other cases target the player's position.
+        if ((side == 1 && !isSpecialId(skillId)) || (side == 0 && isSpecialId(skillId))) {
             x = 257;
             y = 64; // enemy side
         }
-        return !skipFirst ? y : x;
+        return !horizontal ? y : x;
     }
 
     public static void drawSlots(int count, int split, int x, int y) {

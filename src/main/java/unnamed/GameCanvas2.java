@@ -1471,14 +1471,14 @@ public final class GameCanvas2 extends MenuScreen
         // A negative amount passed to setCounter, based on stats[2] and actionParams[38][0]
         // percent, is applied as hit type 1.
         revivedTurn.setCounter(-(revivedTurn.currentChannel().stats[2] * this.actionParams[38][0]) / 100, 1, 1);
-        revivedTurn.mode = (byte) 28;
-        revivedTurn.phase = (byte) 0;
-        revivedTurn.level = (byte) 0;
+        revivedTurn.mode = 28;
+        revivedTurn.phase = 0;
+        revivedTurn.level = 0;
         revivedTurn.active = true;
         revivedTurn.slots[0] = 0;
         // -1 leaves no turn active while the attack plays out. Control then moves to the opposite
         // side.
-        this.activeTurn = (byte) -1;
+        this.activeTurn = -1;
         clearSlot2(5);
         adjustBonus(revivedTurn, revivedTurn.currentChannel(), attackerTurn.currentChannel());
         setActiveSide(this.battleMode ^ 1);
@@ -1561,14 +1561,14 @@ public final class GameCanvas2 extends MenuScreen
         } else if (this.itemBytes.length != 0 && turn.turn != this.itemBytes[0]) {
             animLevels[side + 2] = 1;
         }
-        turn.level = (byte) 0;
-        turn.phase = (byte) 0;
+        turn.level = 0;
+        turn.phase = 0;
         turn.lastValue = unit.stats[0];
     }
 
     private void drawUnitEffect(SlotTable turn, Character unit, int side, int x, int y) {
         if (turn.lines == 0) {
-            UiDrawer.getInstance().drawImage(this.ballImages[0], turn.flags[0] + x, y - turn.flags[1], 33);
+            UiDrawer.getInstance().drawImage(this.ballImages[0], turn.flags[0] + x, y - turn.flags[1], Graphics.HCENTER | Graphics.BOTTOM);
         } else if (turn.lines == 1) {
             drawGauge(this.skillTable[unit.attributes[0]][1], side, x, y, 80, 77, 15, turn.flags[2], side);
         } else if (turn.lines == 2) {
@@ -1591,7 +1591,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     public static void resetUnit(Character unit) {
-        unit.state = (byte) 7;
+        unit.state = 7;
         unit.stats[1] = unit.stats[3];
         unit.stats[0] = unit.stats[2];
     }
@@ -1608,7 +1608,7 @@ public final class GameCanvas2 extends MenuScreen
         if (unit.state <= -1 || unit.state >= 7 || unit.active <= 0) {
             return;
         }
-        UiDrawer.getInstance().drawImage(this.bannerImages[unit.state], x, y, 40);
+        UiDrawer.getInstance().drawImage(this.bannerImages[unit.state], x, y, Graphics.RIGHT | Graphics.BOTTOM);
         UiDrawer.getInstance().drawGlyphText(new StringBuffer().append("").append(unit.active).toString(), x, y, 40, 0);
     }
 
@@ -1919,7 +1919,7 @@ public final class GameCanvas2 extends MenuScreen
         do {
             turn.index = (byte) (turn.index + 1);
             if (turn.index >= count) {
-                turn.index = (byte) 0;
+                turn.index = 0;
             }
             steps++;
         } while (steps <= count && (start == turn.index || turn.currentChannel().stats[0] < 1));
@@ -2329,9 +2329,9 @@ public final class GameCanvas2 extends MenuScreen
 
 
     private void clearBattleData() {
-        this.expTable = (short[][]) null;
+        this.expTable = null;
         this.bannerImages = null;
-        this.itemData = (byte[][]) null;
+        this.itemData = null;
         this.playerUnit = null;
         this.enemy = null;
     }
@@ -2350,7 +2350,7 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance();
         UiDrawer.drawImage(this.battleImages[this.enemy.turn], 0, 0, 0);
         UiDrawer.getInstance();
-        UiDrawer.drawImageTransformed(this.battleImages[this.playerUnit.turn], 0, 80, 0, 8192);
+        UiDrawer.drawImageTransformed(this.battleImages[this.playerUnit.turn], 0, 80, 0, com.nokia.mid.ui.DirectGraphics.FLIP_HORIZONTAL);
     }
 
     private void drawAll() {
@@ -2804,7 +2804,7 @@ public final class GameCanvas2 extends MenuScreen
         }
         // animFrames is released after use, so createUnits can run only once per load of that
         // table.
-        animFrames = (byte[][]) null;
+        animFrames = null;
         enemy = new SlotTable(units);
     }
 
@@ -2829,7 +2829,7 @@ public final class GameCanvas2 extends MenuScreen
                     enemy.mode = (roll < 65 ? (byte) 1 : 0);
                     break;
                 case 3:
-                    enemy.mode = (roll < 45 ? (byte) (2) : (roll > 75 ? (byte) (1) : (byte) (0)));
+                    enemy.mode = (roll < 45 ? (byte) 2 : (roll > 75 ? (byte) 1 : (byte) 0));
                     break;
                 default:
                     // count - 4 is only reached for roll 95 to 99. With count 4 it picks slot 0.
@@ -2868,13 +2868,13 @@ public final class GameCanvas2 extends MenuScreen
                         enemy.mode = 0;
                         break;
                     case 2:
-                        enemy.mode = (roll < 20 ? (byte) (0) : (byte) (1));
+                        enemy.mode = (roll < 20 ? (byte) 0 : (byte) 1);
                         break;
                     case 3:
-                        enemy.mode = (roll < 5 ? (byte) (0) : (roll > 40 ? (byte) (2) : (byte) (1)));
+                        enemy.mode = (roll < 5 ? (byte) 0 : (roll > 40 ? (byte) 2 : (byte) 1));
                         break;
                     case 4:
-                        enemy.mode = (roll < 15 ? (byte) (1) : (roll < 40 ? (byte) (2) : (byte) (3)));
+                        enemy.mode = (roll < 15 ? (byte) 1 : (roll < 40 ? (byte) 2 : (byte) 3));
                         break;
                     default:
                         enemy.mode = (roll < 60 ? (byte) (count - 1) : (roll < 85 ? (byte) (count - 2) : (roll < 95 ? (byte) (count - 3) : (byte) (count - 4))));

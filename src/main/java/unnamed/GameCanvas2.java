@@ -1800,9 +1800,9 @@ public final class GameCanvas2 extends MenuScreen
             if (diff >= 0) {
                 levelGap = diff > 4 ? 5 : diff;
             }
-            // The gain shrinks by 2 units per level that the unit is above GameContext.maxLevel, capped at
-            // 5 levels. For example, a gap of 2 gives (9 - 4) * baseValue. Units at or below the
-            // offset use the full factor of 9.
+            // The gain shrinks by 2 units per level that the unit is above GameContext.maxLevel,
+            // capped at 5 levels. For example, a gap of 2 gives (9 - 4) * baseValue. Units at or
+            // below GameContext.maxLevel use the full factor of 9.
             int gain = (9 - levelGap * 2) * GameContext.value;
             bonus += 100;
             // The bonus is 100 base, plus 100 for item 36, plus 200 for item 37, read per mille.

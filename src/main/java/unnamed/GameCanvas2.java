@@ -3041,9 +3041,9 @@ public final class GameCanvas2 extends MenuScreen
         byte tier = unit.attributes[4];
         // A tier below 4 gets a bar width of 100, otherwise 120. Dividing by 20 gives 5 or 6 slot
         // icons, and the fill level is attributes[6] / 20.
-        int width = barWidths[tier < 4 ? 0 : 1] / 20;
+        int icons = barWidths[tier < 4 ? 0 : 1] / 20;
         drawSlots(
-                (byte) width,
+                (byte) icons,
                 (byte) (unit.attributes[6] / 20),
                 x, y);
     }
@@ -3163,31 +3163,31 @@ public final class GameCanvas2 extends MenuScreen
         return false;
     }
 
-    private boolean advanceStep(int i, int slot, int animId, boolean loop) {
+    private boolean advanceStep(int channel, int spriteIndex, int row, boolean loop) {
         // Moves to the next frame once critCounts reaches that frame's duration. A non-looping
         // animation stays on its last row and returns true a single time.
-        if (++critCounts[i] >= actors[slot].getFrameCell(animId, animIndex[i], 1)) {
-            animIndex[i]++;
-            critCounts[i] = 0;
-            if (!loop && animIndex[i] >= actors[slot].getRowCount(animId)) {
-                animIndex[i]--;
+        if (++critCounts[channel] >= actors[spriteIndex].getFrameCell(row, animIndex[channel], 1)) {
+            animIndex[channel]++;
+            critCounts[channel] = 0;
+            if (!loop && animIndex[channel] >= actors[spriteIndex].getRowCount(row)) {
+                animIndex[channel]--;
                 return true;
             }
         }
         return false;
     }
 
-    private void showSkillMenu(int targetType, int index) {
+    private void showSkillMenu(int tab, int index) {
         String text = "Quay lại";
-        byte skillId = coordTable[targetType][index][0];
+        byte itemId = coordTable[tab][index][0];
 
-        // Type 0 entries, and skills 32 or 33 of any type, offer "use" only if canUseItem allows
+        // Type 0 entries, and items 32 or 33 of any type, offer "use" only if canUseItem allows
         // them in the current direction.
-        if ((targetType == 0 || skillId == 32 || skillId == 33) && this.canUseItem(skillId)) {
+        if ((tab == 0 || itemId == 32 || itemId == 33) && this.canUseItem(itemId)) {
             text = "Sử dụng#nQuay lại";
-        } else if (targetType == 2) {
+        } else if (tab == 2) {
             text = "Học#nQuay lại";
-        } else if (direction == 2 && targetType == 3) {
+        } else if (direction == 2 && tab == 3) {
             text = "Ấp trứng#nQuay lại";
         }
 
@@ -3204,16 +3204,16 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private boolean canUseItem(int skillId) {
+    private boolean canUseItem(int itemId) {
         boolean canUse = true;
 
         // With direction -1, only ids 14 and 15 are blocked; in every other direction, ids 8 to 11
         // are blocked.
         if (direction == -1) {
-            if (skillId == 14 || skillId == 15) {
+            if (itemId == 14 || itemId == 15) {
                 canUse = false;
             }
-        } else if (skillId == 9 || skillId == 10 || skillId == 11 || skillId == 8) {
+        } else if (itemId == 9 || itemId == 10 || itemId == 11 || itemId == 8) {
             canUse = false;
         }
 
@@ -3258,7 +3258,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void loadBook(boolean isVisible) {
+    private void loadBook(boolean resetView) {
         this.state = 68;
 
         // The table is parsed only once; readPos is reset first so parsing starts at the beginning
@@ -3269,7 +3269,7 @@ public final class GameCanvas2 extends MenuScreen
             this.actionTable = GameContext.getInstance().readByteTable(data);
         }
 
-        if (isVisible) {
+        if (resetView) {
             this.addToParty = 0;
             this.visible = 0;
             this.flagA = 0;
@@ -3285,8 +3285,8 @@ public final class GameCanvas2 extends MenuScreen
         this.maxSlots = 9;
     }
 
-    private static boolean isSpecialId(int i) {
-        return i == 27 || i == 28;
+    private static boolean isSpecialId(int skillId) {
+        return skillId == 27 || skillId == 28;
     }
 
     private byte findSkill(int monsterId) {
@@ -3314,14 +3314,14 @@ public final class GameCanvas2 extends MenuScreen
     }
 
 
-    private static String getElementName(int monsterId) {
-        return monsterId == -1
+    private static String getElementName(int source) {
+        return source == -1
                 ? "Nhiệm vụ"
-                : (monsterId == -2
+                : (source == -2
                 ? "Tiến hóa"
-                : (monsterId == -3
+                : (source == -3
                 ? "Dị hoá"
-                : (monsterId == -4 ? "Đấu trường" : (monsterId == -5 ? "Ấp trứng" : "Tóm được"))));
+                : (source == -4 ? "Đấu trường" : (source == -5 ? "Ấp trứng" : "Tóm được"))));
     }
 
     private static void drawPanel(int x, int y) {
@@ -3490,18 +3490,18 @@ public final class GameCanvas2 extends MenuScreen
             }
         }
 
-        byte selColor;
+        byte rowCount;
         if (cursor == 0) {
-            selColor = skillCooldowns[8];
+            rowCount = skillCooldowns[8];
         } else {
-            // With this list shown, the selection colour is 2 when an ability is set and 1
+            // With this list shown, the row count is 2 when an ability is set and 1
             // otherwise.
-            selColor = unit.attributes[grid[0][0] + 16] > 0 ? (byte)2 : (byte)1;
+            rowCount = unit.attributes[grid[0][0] + 16] > 0 ? (byte)2 : (byte)1;
         }
 
         UiDrawer.getInstance().drawWindowFrame(
                 305, 108,
-                111, grid[0][0], selColor,
+                111, grid[0][0], rowCount,
                 true
         );
 
@@ -3513,7 +3513,7 @@ public final class GameCanvas2 extends MenuScreen
 
     }
 
-    private void resetBattle(boolean requiresAction) {
+    private void resetBattle(boolean restartMusic) {
         this.selectedIndex = 0;
         this.tabMode = 0;
         grid[0][1] = 0;
@@ -3525,7 +3525,7 @@ public final class GameCanvas2 extends MenuScreen
         resourceLoader.loadStep = 30;
         this.battleSystem.player.moveState = 0;
         MusicPlayer.getInstance().setRequestedTrack(this.musicIds[this.battleSystem.currentMap]);
-        MusicPlayer.getInstance().requestPlay(requiresAction);
+        MusicPlayer.getInstance().requestPlay(restartMusic);
         state = -10;
         this.status = 0;
         this.battleEnded = false;
@@ -3533,15 +3533,15 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private boolean hasOtherAlive(int dead) {
-        boolean hasEnemyAlive = false;
+        boolean otherAlive = false;
 
         for (byte i = 0; i < this.slotCount; i++) {
             if (i != dead && slots[i].stats[0] > 0) {
-                hasEnemyAlive = true;
+                otherAlive = true;
                 break;
             }
         }
-        return hasEnemyAlive;
+        return otherAlive;
     }
 
     private byte removeMember(int index) {
@@ -3560,7 +3560,7 @@ public final class GameCanvas2 extends MenuScreen
 
             // Every flag from the vacated last slot to the end is set back to true, so freed
             // positions start active.
-            for (byte i2 = (byte)(this.slotCount - 1); i2 < slots.length; activeFlags[i2] = true, i2++) {
+            for (byte i = (byte)(this.slotCount - 1); i < slots.length; activeFlags[i] = true, i++) {
             }
 
             this.slotCount = (byte)(this.slotCount - 1);
@@ -3611,11 +3611,11 @@ public final class GameCanvas2 extends MenuScreen
         } while (index < materialIds[monsterId].length - 1);
 
         if (materialIds[monsterId][0] > 0) {
-            byte egg = this.findItemSlot(-2, 34, true);
-            if (egg > 0) {
+            byte owned = this.findItemSlot(-2, 34, true);
+            if (owned > 0) {
                 UiDrawer.getInstance();
                 UiDrawer.drawStyledText(
-                        getItemName(34) + "("+egg+"/" + 1 + ")", x, y + i * gap, 0, -1, 0);
+                        getItemName(34) + "("+owned+"/" + 1 + ")", x, y + i * gap, 0, -1, 0);
             }
         }
 
@@ -3687,20 +3687,20 @@ public final class GameCanvas2 extends MenuScreen
      * Rank thresholds: below 16 is rank 0, below 35 rank 1, below 58 rank 2, and anything higher
      * is rank 3.
      */
-    private static byte getRank(int totalCost) {
-        if (totalCost < 16) {
+    private static byte getRank(int itemId) {
+        if (itemId < 16) {
             return 0;
         }
-        if (totalCost < 35) {
+        if (itemId < 35) {
             return 1;
         }
-        if (totalCost < 58) {
+        if (itemId < 58) {
             return 2;
         }
         return 3;
     }
 
-    private void removeSkill(int tab, int index) {
+    private void removeItem(int tab, int index) {
 
         // Shifts later rows up over the removed index, then clears the freed last row with a fresh
         // 2-byte entry so it is not shared with the row moved before it.
@@ -3738,7 +3738,7 @@ public final class GameCanvas2 extends MenuScreen
         this.computeTotalPower(isEnemy);
     }
 
-    private void beginAction(int actionType, int actionIndex) {
+    private void beginAction(int tab, int row) {
         resourceLoader.reset();
         GameContext.getInstance().timer = 200;
         if (direction == -1) {
@@ -3748,10 +3748,10 @@ public final class GameCanvas2 extends MenuScreen
             this.loadNpcSprite(2, this.skillTable[slots[0].attributes[0]][0], 1);
 
         } else {
-            this.initSelection(actionType);
+            this.initSelection(tab);
         }
 
-        this.consumeItem(coordTable[actionType][actionIndex][0], 1);
+        this.consumeItem(coordTable[tab][row][0], 1);
     }
 
     private void computeMaxHp(Character unit) {
@@ -3759,15 +3759,15 @@ public final class GameCanvas2 extends MenuScreen
         itemValue = unit.attributes[2] * (unit.attributes[4] * 5) + 100;
     }
 
-    private void useItem(int healPercent, int successRate) {
+    private void useItem(int healPercent, int flatHeal) {
         // Only a living unit below maximum HP is healed and the item consumed; dead or full units
         // get a message instead.
         if (slots[grid[0][0]].stats[0] < slots[grid[0][0]].stats[2]
                 && slots[grid[0][0]].stats[0] > 0) {
 
-            // Heals healPercent percent of maximum HP plus a flat successRate. Example: max 200,
+            // Heals healPercent percent of maximum HP plus flatHeal. Example: max 200,
             // 25%, plus 10 gives 60.
-            int healAmount = (slots[grid[0][0]].stats[2] * healPercent) / 100 + successRate;
+            int healAmount = (slots[grid[0][0]].stats[2] * healPercent) / 100 + flatHeal;
             healUnit2(healAmount, slots[grid[0][0]]);
 
             this.beginAction(0, cooldowns[0]);
@@ -3870,9 +3870,9 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void beginSkillAnimation(int skillId) {
+    private void beginSkillAnimation(int monsterId) {
         this.state = 67;
-        this.loadNpcSprite(2, this.skillTable[skillId][0], 1);
+        this.loadNpcSprite(2, this.skillTable[monsterId][0], 1);
     }
 
    /** Sets the sub state, or returns to the map state when the value is 0 */
@@ -3909,7 +3909,7 @@ public final class GameCanvas2 extends MenuScreen
       cancelFlag = 0;
       cursor = -1;
       byte[] data = GameContext.getInstance().loadData("data/shop.d", -1);
-      // The data offset must be zeroed before parsing, because parseItemTable and parseStats read
+      // The data offset must be zeroed before parsing, because readByteTable and readShortTable read
       // sequentially from it.
       GameContext.getInstance().readPos = 0;
       itemIds = GameContext.getInstance().readByteTable(data);
@@ -3919,18 +3919,18 @@ public final class GameCanvas2 extends MenuScreen
    /** Loads or reloads the sprite of an NPC into the given actor slot */
    public final void loadNpcSprite(int npcType, int npcId, int slot) {
       String path = new StringBuffer().append("data/npc").append(npcType).append("/").append(npcId).toString();
-      boolean flag = true;
+      boolean byteData = true;
       if (npcType == 2) {
-         // Only type 2 NPCs are checked against the list. Every other type loads with the flag
-         // set.
-         flag = isAllowedNpc(npcId);
+         // Only type 2 NPCs are checked against the list. Every other type loads as byte
+         // data.
+         byteData = isAllowedNpc(npcId);
       }
       // An existing actor object is reloaded in place rather than replaced, so references held
       // elsewhere stay valid.
       if (actors[slot] == null) {
-         actors[slot] = GameContext.getInstance().loadSprite(path, flag);
+         actors[slot] = GameContext.getInstance().loadSprite(path, byteData);
       } else {
-         GameContext.getInstance().reloadSprite(actors[slot], path, flag);
+         GameContext.getInstance().reloadSprite(actors[slot], path, byteData);
       }
    }
 
@@ -3958,7 +3958,7 @@ public final class GameCanvas2 extends MenuScreen
    }
 
    /** Paint the evolution interface */
-   public final void drawEvolutionPanel(int mode, int slot, boolean flag) {
+   public final void drawEvolutionPanel(int mode, int slot, boolean bySlot) {
       UiDrawer.getInstance().clearScreen();
       drawHeader(currentType, 1, 75, 5, 303);
       if (mode == 1 && subState > 0) {
@@ -3991,10 +3991,10 @@ public final class GameCanvas2 extends MenuScreen
          offset = 0;
          UiDrawer.getInstance().drawStyledText(new StringBuffer().append(getMonsterName(slots[slot].attributes[0])).append("Lên tới").append(slots[slot].attributes[2]).append("Đẳng cấp").toString(), 312, 79, 24, 1, 0);
          UiDrawer.getInstance().drawImage(ballImages[1], 1 - bannerX, 71, 36);
-         // When flag is set, slot indexes itemData directly. Otherwise the unit's second attribute
+         // When bySlot is set, slot indexes itemData directly. Otherwise the unit's second attribute
          // does. A skill id of -1 in column 1 means nothing is learned.
-         if (itemData[flag ? slot : slots[slot].attributes[1]][1] != -1) {
-            UiDrawer.getInstance().drawStyledText(new StringBuffer().append("Tập được kỹ năng: ").append(getTypeName(itemData[!flag ? slots[slot].attributes[1] : slot][1])).toString(), 160, 200, 17, 9, 0);
+         if (itemData[bySlot ? slot : slots[slot].attributes[1]][1] != -1) {
+            UiDrawer.getInstance().drawStyledText(new StringBuffer().append("Tập được kỹ năng: ").append(getTypeName(itemData[!bySlot ? slots[slot].attributes[1] : slot][1])).toString(), 160, 200, 17, 9, 0);
          }
       } else if (mode == 1) {
          UiDrawer.getInstance().drawSelectedFrame(160 + (cursor == 0 ? -92 : 15), 81, 76, 22, 4);
@@ -4014,44 +4014,44 @@ public final class GameCanvas2 extends MenuScreen
     * Records the unit's stat bonuses over its base growth, or raises its level
     * and recomputes its stats from the growth table.
     */
-   public final void applyEvolution(int index, boolean apply) {
-      if (apply) {
+   public final void applyEvolution(int index, boolean recordGains) {
+      if (recordGains) {
          byte level = (byte) expTable[index][6];
-         byte[] bs = growthTable[slots[index].attributes[0]];
+         byte[] growth = growthTable[slots[index].attributes[0]];
          // Base stat grows by a tenth of the growth rate per level, with integer division applied
          // after the multiply: base 20, rate 15, level 7 gives 20 + 105/10 = 30.
-         short s = (short) (bs[0] + bs[7] * level / 10);
+         short hp = (short) (growth[0] + growth[7] * level / 10);
          // The first stat passes through applyStatBonus before the subtraction, so its recorded
          // bonus is measured against the adjusted value rather than the raw growth.
-         short bonus = applyStatBonus(slots[index], s);
+         short adjustedHp = applyStatBonus(slots[index], hp);
          // Each bonus is the current stat minus the growth value for the level held in
          // expTable[index][6], so a later recompute from growth plus these bonuses can restore
          // the stats.
-         expTable[index][0] = (short) (slots[index].stats[2] - bonus);
-         short s1 = (short) (bs[1] + bs[8] * level / 10);
-         expTable[index][1] = (short) (slots[index].stats[3] - s1);
-         short s2 = (short) (bs[3] + bs[10] * level / 10);
-         expTable[index][3] = (short) (slots[index].stats[6] - s2);
-         short s3 = (short) (bs[4] + bs[11] * level / 10);
-         expTable[index][4] = (short) (slots[index].stats[7] - s3);
-         byte b2 = bs[2];
-         short s4 = (short) (level * bs[9] / 10 + b2);
-         expTable[index][5] = (short) (slots[index].stats[5] - s4);
+         expTable[index][0] = (short) (slots[index].stats[2] - adjustedHp);
+         short energy = (short) (growth[1] + growth[8] * level / 10);
+         expTable[index][1] = (short) (slots[index].stats[3] - energy);
+         short strength = (short) (growth[3] + growth[10] * level / 10);
+         expTable[index][3] = (short) (slots[index].stats[6] - strength);
+         short defence = (short) (growth[4] + growth[11] * level / 10);
+         expTable[index][4] = (short) (slots[index].stats[7] - defence);
+         byte baseAgility = growth[2];
+         short agility = (short) (level * growth[9] / 10 + baseAgility);
+         expTable[index][5] = (short) (slots[index].stats[5] - agility);
       } else {
          byte[] attrs = slots[index].attributes;
          // The level is stored as a byte, so a level of 127 wraps to -128 on the next increment.
          byte level = (byte) (attrs[2] + 1);
          attrs[2] = level;
-         byte[] bs = growthTable[slots[index].attributes[0]];
-         slots[index].stats[2] = (short) (bs[0] + bs[7] * level / 10);
-         slots[index].stats[3] = (short) (bs[1] + bs[8] * level / 10);
+         byte[] growth = growthTable[slots[index].attributes[0]];
+         slots[index].stats[2] = (short) (growth[0] + growth[7] * level / 10);
+         slots[index].stats[3] = (short) (growth[1] + growth[8] * level / 10);
          // The cast to byte keeps only the low 8 bits, so these stats wrap if growth exceeds 127,
          // unlike stats[2] and stats[3], which keep the full short.
-         slots[index].stats[6] = (short) (byte) (bs[3] + bs[10] * level / 10);
-         slots[index].stats[7] = (short) (byte) (bs[4] + bs[11] * level / 10);
+         slots[index].stats[6] = (short) (byte) (growth[3] + growth[10] * level / 10);
+         slots[index].stats[7] = (short) (byte) (growth[4] + growth[11] * level / 10);
          short[] stats = slots[index].stats;
-         byte b2 = bs[2];
-         stats[5] = (short) (byte) (bs[9] * level / 10 + b2);
+         byte baseAgility = growth[2];
+         stats[5] = (short) (byte) (growth[9] * level / 10 + baseAgility);
          // Bonuses are reapplied only after every base stat has been rewritten, and resetUnit runs
          // last so the unit is restored against the new maxima.
          slots[index].applyBonus(this);
@@ -4173,13 +4173,13 @@ public final class GameCanvas2 extends MenuScreen
          UiDrawer.getInstance().drawInsetBox(-2, 212, 324, 28, 0);
          drawTitle(message, 214, 16, 3, 0, 2);
          if (cancelFlag != 0) {
-            String s = "Bạn có muốn lưu trữ trò chơi không?";
+            String prompt = "Bạn có muốn lưu trữ trò chơi không?";
             if (cancelFlag == 2) {
-               s = "Bạn có muốn chơi tiếp không?";
+               prompt = "Bạn có muốn chơi tiếp không?";
             } else if (cancelFlag == 3) {
-               s = "Nếu không lưu trữ sẽ mất dữ liệu, bạn có muốn tiếp tục không?";
+               prompt = "Nếu không lưu trữ sẽ mất dữ liệu, bạn có muốn tiếp tục không?";
             }
-            drawDialog(s, 60, 0);
+            drawDialog(prompt, 60, 0);
          }
          UiDrawer.getInstance().drawCornerIcons(true, true);
          break;
@@ -4208,7 +4208,7 @@ public final class GameCanvas2 extends MenuScreen
    }
 
    /** Releases the map scene and actor sprites */
-   public final void releaseResources(boolean flag) {
+   public final void releaseResources(boolean alsoArrays) {
       if (battleSystem != null) {
          battleSystem.release();
       }
@@ -4218,7 +4218,7 @@ public final class GameCanvas2 extends MenuScreen
       if (actors[1] != null) {
          actors[1].reset();
       }
-      if (flag) {
+      if (alsoArrays) {
          releaseArrays();
       }
    }
@@ -4275,12 +4275,12 @@ public final class GameCanvas2 extends MenuScreen
    /** Advances one frame of a sprite animation. Returns true if the animation ended */
    public final boolean stepAttack(int slot, int group, int frame, int x, int y, int speed) {
       if (frameIndex[slot] < battleSprites[group].getRowCount(frame)) {
-         short s;
+         short cell;
          // Cells below 2 are control cells, not drawable frames: each one resets the timer and
          // skips ahead. A cell of 0 also marks the active unit's first slot as 2. The loop runs
          // only while activeUnit is non-null.
-         for (s = (short) battleSprites[group].getFrameCell(frame, frameIndex[slot], 0); activeUnit != null && s < 2; s = (short) battleSprites[group].getFrameCell(frame, frameIndex[slot], 0)) {
-            if (s == 0) {
+         for (cell = (short) battleSprites[group].getFrameCell(frame, frameIndex[slot], 0); activeUnit != null && cell < 2; cell = (short) battleSprites[group].getFrameCell(frame, frameIndex[slot], 0)) {
+            if (cell == 0) {
                activeUnit.slots[0] = 2;
             }
             frameTicks[slot] = 0;
@@ -4291,7 +4291,7 @@ public final class GameCanvas2 extends MenuScreen
                return true;
             }
          }
-         UiDrawer.getInstance().drawAnimationSprites(battleSprites[group], s, x, y, speed);
+         UiDrawer.getInstance().drawAnimationSprites(battleSprites[group], cell, x, y, speed);
          return advanceFrame(slot, group, frame, true);
       } else {
          frameIndex[slot] = 0;
@@ -4370,7 +4370,7 @@ public final class GameCanvas2 extends MenuScreen
             coordTable[group][itemSlot][1] -= amount;
          }
          if (coordTable[group][itemSlot][1] == 0) {
-            removeSkill(group, itemSlot);
+            removeItem(group, itemSlot);
          }
       }
    }
@@ -4380,10 +4380,10 @@ public final class GameCanvas2 extends MenuScreen
       // The offset is reset first, since the three parse calls consume the buffer in order: item
       // bytes, banner bytes, then the banner table.
       GameContext.getInstance().readPos = 0;
-      byte[] bs = GameContext.getInstance().loadData(new StringBuffer().append("data/map/").append(isMap ? "m" : "boss").append(mapId).append(".d").toString(), -1);
-      itemBytes = GameContext.getInstance().readBytes(bs);
-      bannerBytes = GameContext.getInstance().readBytes(bs);
-      bannerData = GameContext.getInstance().readByteTable(bs);
+      byte[] data = GameContext.getInstance().loadData(new StringBuffer().append("data/map/").append(isMap ? "m" : "boss").append(mapId).append(".d").toString(), -1);
+      itemBytes = GameContext.getInstance().readBytes(data);
+      bannerBytes = GameContext.getInstance().readBytes(data);
+      bannerData = GameContext.getInstance().readByteTable(data);
    }
 
    /** Copies the unit's skills, counts the filled ones and sorts them in descending order */

@@ -3026,13 +3026,13 @@ public final class GameCanvas2 extends MenuScreen
             // Selection goes 0 to 1 once both flags settle at 0, then to 2 after flags[2] has
             // counted up to 12.
             if (owner.flags[0] == 0 && owner.flags[1] == 0) {
-                owner.lines = (byte) 1;
+                owner.lines = 1;
             }
         } else if (owner.lines == 1) {
             if (owner.flags[2] < 12) {
                 ++owner.flags[2];
             } else {
-                owner.lines = (byte) 2;
+                owner.lines = 2;
             }
         }
     }
@@ -4073,8 +4073,8 @@ public final class GameCanvas2 extends MenuScreen
       } else if (kind == -1) {
          msgMode = -1;
       } else if (kind == 1) {
-         msgMode = (byte) 15;
-         align = (byte) 1;
+         msgMode = 15;
+         align = 1;
       }
    }
 

@@ -3901,9 +3901,8 @@ public final class GameCanvas2 extends MenuScreen
       visible = (byte) kind;
       flagA = (byte) variant;
       // The first two cells of the first grid row are cleared to reset the shop selection.
-      byte[] row = grid[0];
       grid[0][0] = 0;
-      row[1] = 0;
+      grid[0][1] = 0;
       state = 18;
       maxSlots = 5;
       cancelFlag = 0;

@@ -4571,54 +4571,54 @@ public final class GameCanvas2 extends MenuScreen
                     // Every slot has been checked, so the evolve and hatch summaries are built
                     // once and the battle data is cleared.
                     if (this.playerUnit.index >= slotCount) {
-                        boolean flag = false;
-                        StringBuffer s = new StringBuffer("");
+                        boolean found = false;
+                        StringBuffer summary = new StringBuffer("");
                         for (byte i = 0; i < slotCount; i++) {
                             // activeFlags is cleared after a slot is reported, so each slot is
                             // named at most once per session; it has 5 entries, so slotCount must
                             // not exceed 5.
                             if (this.slots[i].attributes[5] > 0 && this.activeFlags[i] && getLevelPenalty(this.slots[i].attributes[4], this.slots[i].attributes[2]) == -1) {
-                                flag = true;
-                                if (!GameContext.matches(s, "")) {
-                                    s.append(", ");
+                                found = true;
+                                if (!GameContext.matches(summary, "")) {
+                                    summary.append(", ");
                                 }
-                                s.append(getMonsterName(slots[i].attributes[0]));
+                                summary.append(getMonsterName(slots[i].attributes[0]));
                                 activeFlags[i] = false;
                             }
                         }
-                        if (flag) {
-                            s.append("Có thể tiến hóa");
+                        if (found) {
+                            summary.append("Có thể tiến hóa");
                         }
 
-                        flag = false;
-                        StringBuffer s2 = new StringBuffer("");
-                        for (byte k = 0; k < 5; k++) {
+                        found = false;
+                        StringBuffer eggs = new StringBuffer("");
+                        for (byte egg = 0; egg < 5; egg++) {
                             // -2 from getSlotType marks an empty egg slot, which is skipped.
-                            if (getSlotType(k) == -2) {
+                            if (getSlotType(egg) == -2) {
                                 continue;
                             }
 
                             // An egg is ready when value 1 equals value 3, meaning its experience
                             // is full.
-                            if (getSlotValue(k, 1) != getSlotValue(k, 3)) {
+                            if (getSlotValue(egg, 1) != getSlotValue(egg, 3)) {
                                 continue;
                             }
-                            if (!GameContext.matches(s2, "")) {
-                                s2.append(", ");
+                            if (!GameContext.matches(eggs, "")) {
+                                eggs.append(", ");
                             }
-                            s2.append(evolveNames[growthTable[getPrimaryStat(k)][6]] + "Trứng Sủng Vật");
-                            flag = true;
+                            eggs.append(evolveNames[growthTable[getPrimaryStat(egg)][6]] + "Trứng Sủng Vật");
+                            found = true;
                         }
-                        if (flag) {
-                            // append returns s2 itself, so s3 and s2 are the same buffer.
-                            StringBuffer s3 = s2.append("Kinh nghiệm đã đủ, có thể ấp trứng.");
-                            if (!GameContext.matches(s, "")) {
-                                s.append("#n");
+                        if (found) {
+                            // append returns eggs itself, so eggText and eggs are the same buffer.
+                            StringBuffer eggText = eggs.append("Kinh nghiệm đã đủ, có thể ấp trứng.");
+                            if (!GameContext.matches(summary, "")) {
+                                summary.append("#n");
                             }
-                            s.append(s3.toString());
+                            summary.append(eggText.toString());
                         }
-                        if (!GameContext.matches(s, "")) {
-                            showMessage(s.toString(), -1);
+                        if (!GameContext.matches(summary, "")) {
+                            showMessage(summary.toString(), -1);
                         }
                         clearBattleData();
                         resetHatch();
@@ -4642,21 +4642,21 @@ public final class GameCanvas2 extends MenuScreen
             case -19:
                 if (itemCount2 == 0 && subState == 0) {
                     // The selected item id; the capture items are assumed to be ids 9..11, which
-                    // index arr at 0..2.
-                    byte idx = coordTable[tabMode][grid[0][0]][0];
-                    consumeItem(idx, 1);
+                    // index catchBonus at 0..2.
+                    byte itemId = coordTable[tabMode][grid[0][0]][0];
+                    consumeItem(itemId, 1);
 
-                    byte[] arr = new byte[]{1, 3, 14};
+                    byte[] catchBonus = new byte[]{1, 3, 14};
 
                     // Tỉ lệ bắt thành công
-                    short sc = (short) (50 + 30 * arr[idx - ((byte) 9)] - enemy.currentChannel().attributes[2] + 60 / enemy.currentChannel().attributes[2] - 100 * enemy.currentChannel().stats[0] / enemy.currentChannel().stats[2]);
+                    short chance = (short) (50 + 30 * catchBonus[itemId - 9] - enemy.currentChannel().attributes[2] + 60 / enemy.currentChannel().attributes[2] - 100 * enemy.currentChannel().stats[0] / enemy.currentChannel().stats[2]);
                     // Scaled by the factor (7 - 2*(rank-1))/10, so rank 1 keeps 70%, rank 2 keeps
                     // 50% and rank 4 goes negative. Negative chances can never succeed.
-                    sc = ((short) (sc * (7 - (enemy.currentChannel().attributes[5] - 1) * 2) / 10));
+                    chance = ((short) (chance * (7 - (enemy.currentChannel().attributes[5] - 1) * 2) / 10));
 
                     if (enemy.currentChannel().isState(3)) {
                         // State 3 on the enemy adds a flat 30 points after the scaling.
-                        sc = ((short) (sc + 30));
+                        chance = ((short) (chance + 30));
                     }
 
                     // When both the carry storage and the party are full, the capture fails before
@@ -4669,8 +4669,8 @@ public final class GameCanvas2 extends MenuScreen
                         activeTurn = 9;
                         return;
                     }
-                    // random(100) is taken to yield 0..99, so sc at 100 or above always catches.
-                    if (GameContext.random(100) < sc) {
+                    // random(100) is taken to yield 0..99, so any chance of 100 or more catches.
+                    if (GameContext.random(100) < chance) {
                         enemy.level = 2;
                         enemy.phase = 1;
 
@@ -4687,15 +4687,15 @@ public final class GameCanvas2 extends MenuScreen
                         return;
                     }
                     subState = 1;
-                    StringBuffer s;
-                    s = new StringBuffer("Không bị bắt").append(getMonsterName(enemy.currentChannel().attributes[0]));
+                    StringBuffer text;
+                    text = new StringBuffer("Không bị bắt").append(getMonsterName(enemy.currentChannel().attributes[0]));
                     boolean equipped = playerUnit.currentChannel().hasEquipped(41);
                     // Without item 41 equipped and without enemy states 3 or 4, the monster flees.
                     // Otherwise the battle goes on with the enemy acting first.
                     if (!equipped && !enemy.currentChannel().isState(4) && !enemy.currentChannel().isState(3)) {
-                        String s2[] = {"Khóc, chạy trốn!", "Liều mạng chạy trốn!", "Nhìn chằm chằm... đào tẩu!"};
-                        StringBuffer s3 = new StringBuffer().append("#n").append(getMonsterName(this.enemy.currentChannel().attributes[0]));
-                        s.append(s3.append(s2[GameContext.random(3)]).toString());
+                        String fleeTexts[] = {"Khóc, chạy trốn!", "Liều mạng chạy trốn!", "Nhìn chằm chằm... đào tẩu!"};
+                        StringBuffer fleeLine = new StringBuffer().append("#n").append(getMonsterName(this.enemy.currentChannel().attributes[0]));
+                        text.append(fleeLine.append(fleeTexts[GameContext.random(3)]).toString());
                     } else {
                         enemy.speed = 1;
                         playerUnit.speed = 0;
@@ -4703,7 +4703,7 @@ public final class GameCanvas2 extends MenuScreen
                         activeTurn = 9;
                     }
                     // thong bao ket qua bat quai
-                    showMessage(s.toString(), -1);
+                    showMessage(text.toString(), -1);
                     return;
                 }
                 // Waits until the fail message has been dismissed (msgMode 0) before closing the

@@ -4791,10 +4791,10 @@ public final class GameCanvas2 extends MenuScreen
     /**
      * Opens the pause menu (state 97) on tab 0 with the given row selected, and stops the music.
      */
-    public final void enterMenu(int index) {
+    public final void enterMenu(int row) {
         state = 97;
         tabMode = 0;
-        selectedIndex = (byte) index;
+        selectedIndex = (byte) row;
         setMenuItems(0);
         MusicPlayer.getInstance().stopPlayback();
         msgMode = 0;
@@ -5196,16 +5196,16 @@ public final class GameCanvas2 extends MenuScreen
 
         itemData = null;
         {
-            int[] arr = new int[]{rowsLimit, 2};
-            this.itemData = (byte[][]) Array.newInstance(byte.class, arr);
+            int[] dims = new int[]{rowsLimit, 2};
+            this.itemData = (byte[][]) Array.newInstance(byte.class, dims);
         }
 
         expTable = null;
         {
             // expTable rows hold per-slot stat gains, with column 6 storing the level at the start
             // of battle.
-            int[] arr = new int[]{this.slots.length, 7};
-            this.expTable = (short[][]) Array.newInstance(short.class, arr);
+            int[] dims = new int[]{this.slots.length, 7};
+            this.expTable = (short[][]) Array.newInstance(short.class, dims);
         }
 
         this.playerUnit = new SlotTable(this.slots);
@@ -5269,7 +5269,7 @@ public final class GameCanvas2 extends MenuScreen
         this.resetActors();
     }
 
-    private void paintDetails(int index) {
+    private void paintDetails(int species) {
         UiDrawer.getInstance().clearScreen();
         UiDrawer.getInstance();
         UiDrawer.drawOutlinedBox(1, 2, 318, 238, 0);
@@ -5285,10 +5285,10 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance().drawCornerIcons(false, true);
         UiDrawer.getInstance().drawIcon(visible + 5, 14, 37, 0, 0);
         UiDrawer.getInstance();
-        UiDrawer.drawStyledText(getMonsterName(index) + "(" + ((progress[index] == 2) ? "Đoạt được" : "Không bắt được") + ")", 160, 6, 17, 0, 0);
+        UiDrawer.drawStyledText(getMonsterName(species) + "(" + ((progress[species] == 2) ? "Đoạt được" : "Không bắt được") + ")", 160, 6, 17, 0, 0);
 
-        // ─── Rating (skillTable[index][1] * 3), blinkFlag drives the blink ──
-        int starCount = skillTable[index][1] * 3;
+        // ─── Rating (skillTable[species][1] * 3), blinkFlag drives the blink ──
+        int starCount = skillTable[species][1] * 3;
         if (drawAnimation(1, 1, blinkFlag + starCount, 62, 115, blinkFlag != 1, 0)) {
             blinkFlag = 0;
         }
@@ -5297,10 +5297,10 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance();
         UiDrawer.drawStyledText("Phát hiện địa điểm", 117, 35, 0, 1, 1);
         // A first entry of -1 marks an unknown location, so the fallback text is drawn.
-        if (pendingData[index][0] > -1) {
-            for (byte k = 0; k < pendingData[index].length; k++) {
+        if (pendingData[species][0] > -1) {
+            for (byte k = 0; k < pendingData[species].length; k++) {
                 UiDrawer.getInstance();
-                UiDrawer.drawStyledText(equipNames[pendingData[index][k]].toString(), 117, 35 + (k + 1) * 20, 0, 1, 0);
+                UiDrawer.drawStyledText(equipNames[pendingData[species][k]].toString(), 117, 35 + (k + 1) * 20, 0, 1, 0);
             }
         } else {
             UiDrawer.getInstance();
@@ -5315,14 +5315,14 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance().drawGrid(3, 43, 131, 267, 3, 24, 0, -1, 4, 2);
 
         byte row = 0;
-        // materialIds[index] is read as (itemId, count) pairs starting at position 2. So col takes
+        // materialIds[species] is read as (itemId, count) pairs from position 2. So col takes
         // 2, 4 and 6, giving three fixed rows. A row beyond the data is drawn with an empty label.
         for (byte col = 2; col < 7; col += 2) {
             UiDrawer.getInstance();
-            UiDrawer.drawStyledText("Tài liệu: " + (materialIds[index].length != 0 && col < materialIds[index].length ? getItemName(materialIds[index][col]) + " x" + materialIds[index][col + 1] : ""), 49, 134 + 24 * row, 0, 3, 0);
+            UiDrawer.drawStyledText("Tài liệu: " + (materialIds[species].length != 0 && col < materialIds[species].length ? getItemName(materialIds[species][col]) + " x" + materialIds[species][col + 1] : ""), 49, 134 + 24 * row, 0, 3, 0);
             row++;
         }
-        drawTitle(getDescription(index), 214, 23, 0, 1, 2);
+        drawTitle(getDescription(species), 214, 23, 0, 1, 2);
 
         // After more than 50 frames, blinkFlag is set to 1. This offsets the rating by one and
         // redraws it blinking until drawAnimation returns true, which clears the flag.
@@ -5359,11 +5359,11 @@ public final class GameCanvas2 extends MenuScreen
         boxTable = GameContext.getInstance().readByteTable(GameContext.getInstance().loadData("data/box.d", -1));
     }
 
-    private void useHealing(int heal_pre) {
+    private void useHealing(int percent) {
         // Healing is applied only when stats[1] is below its maximum stats[3] and the target is
         // alive. The amount is a percentage of the maximum. For example, 30% of 200 gives 60.
         if (slots[grid[0][0]].stats[1] < slots[grid[0][0]].stats[3] && slots[grid[0][0]].stats[0] > 0) {
-            healUnit(slots[grid[0][0]].stats[3] * heal_pre / 100, slots[grid[0][0]]);
+            healUnit(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
             beginAction(0, cooldowns[0]);
         } else if (slots[grid[0][0]].stats[1] < 1) {
             showMessage(getMonsterName(slots[grid[0][0]].attributes[0]) + "Đã chết, không thể sử dụng!", 0);
@@ -5372,7 +5372,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void useRestore(int str) {
+    private void useRestore(int percent) {
         boolean restoredPrimary = true;
         // A dead unit (stats[0] < 1) cannot be restored. Each pool is restored only if it is below
         // its maximum. The turn is spent only if at least one pool changed.
@@ -5382,13 +5382,13 @@ public final class GameCanvas2 extends MenuScreen
         }
         boolean restoredSecondary;
         if (slots[grid[0][0]].stats[1] < slots[grid[0][0]].stats[3] && slots[grid[0][0]].stats[0] > 0) {
-            healUnit(slots[grid[0][0]].stats[3] * str / 100, slots[grid[0][0]]);
+            healUnit(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
             restoredSecondary = true;
         } else {
             restoredSecondary = false;
         }
         if (slots[grid[0][0]].stats[0] < slots[grid[0][0]].stats[2] && slots[grid[0][0]].stats[0] > 0) {
-            healUnit2(slots[grid[0][0]].stats[2] * str / 100, slots[grid[0][0]]);
+            healUnit2(slots[grid[0][0]].stats[2] * percent / 100, slots[grid[0][0]]);
         } else {
             restoredPrimary = false;
         }
@@ -5399,37 +5399,37 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void reviveHero(int str) {
+    private void reviveHero(int percent) {
         // Only a unit with stats[0] below 1 can be revived. Both pools are refilled by the same
         // percentage of their maximum, and its state is set to 7.
         if (slots[grid[0][0]].stats[0] >= 1) {
             showMessage(getMonsterName(slots[grid[0][0]].attributes[0]) + "Không chết!", 0);
             return;
         }
-        healUnit(slots[grid[0][0]].stats[3] * str / 100, slots[grid[0][0]]);
-        healUnit2(slots[grid[0][0]].stats[2] * str / 100, slots[grid[0][0]]);
+        healUnit(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
+        healUnit2(slots[grid[0][0]].stats[2] * percent / 100, slots[grid[0][0]]);
         slots[grid[0][0]].state = 7;
         beginAction(0, cooldowns[0]);
     }
 
-    private void useEnhancer(int enhancer) {
+    private void useEnhancer(int amount) {
         // attributes[4] / 4 indexes the two-entry barWidths, so attributes[4] must be 0–7. The
         // result is the cap, 100 or 120.
-        byte totalPower = barWidths[slots[grid[0][0]].attributes[4] / 4];
-        if (slots[grid[0][0]].attributes[6] >= totalPower ||
+        byte cap = barWidths[slots[grid[0][0]].attributes[4] / 4];
+        if (slots[grid[0][0]].attributes[6] >= cap ||
                 slots[grid[0][0]].stats[0] <= 0) {
             if (slots[grid[0][0]].stats[0] > 0) {
                 showMessage(getMonsterName(slots[grid[0][0]].attributes[0]) + "Độ hưng phấn đã đủ", 0);
             }
             return;
         }
-        // An enhancer of -1 fills to the cap. Any other amount is added and clamped to the cap.
-        if (enhancer == -1) {
-            slots[grid[0][0]].attributes[6] = totalPower;
-        } else if (slots[grid[0][0]].attributes[6] + enhancer > totalPower) {
-            slots[grid[0][0]].attributes[6] = totalPower;
+        // An amount of -1 fills to the cap. Any other amount is added and clamped to the cap.
+        if (amount == -1) {
+            slots[grid[0][0]].attributes[6] = cap;
+        } else if (slots[grid[0][0]].attributes[6] + amount > cap) {
+            slots[grid[0][0]].attributes[6] = cap;
         } else {
-            slots[grid[0][0]].attributes[6] += enhancer;
+            slots[grid[0][0]].attributes[6] += amount;
         }
         beginAction(0, cooldowns[0]);
         // In battle (direction -1), using the item also spends the player's turn.
@@ -5438,10 +5438,10 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void loadBattleSprite(int idx) {
-        if (battleSprites[idx] == null) {
-            String spriteFile = "data/battle/s" + idx;
-            battleSprites[idx] = GameContext.getInstance().loadSprite(spriteFile, false);
+    private void loadBattleSprite(int index) {
+        if (battleSprites[index] == null) {
+            String spriteFile = "data/battle/s" + index;
+            battleSprites[index] = GameContext.getInstance().loadSprite(spriteFile, false);
         }
     }
 
@@ -5493,19 +5493,19 @@ public final class GameCanvas2 extends MenuScreen
 
         // In selling mode (flagA 1) the rows come from the held-item counts. Otherwise they come
         // from the shop's itemIds list.
-        byte counts = (byte) (flagA == 1 ? this.counts[visible] : itemIds[visible].length);
-        drawRows(10, 35, 294, maxSlots, grid[0], visible, counts, flagA == 1 ? 2 : 1);
+        byte rows = (byte) (flagA == 1 ? this.counts[visible] : itemIds[visible].length);
+        drawRows(10, 35, 294, maxSlots, grid[0], visible, rows, flagA == 1 ? 2 : 1);
 
-        UiDrawer.getInstance().drawWindowFrame(305, 37, maxSlots * 25 - 6, grid[0][0], counts, true);
+        UiDrawer.getInstance().drawWindowFrame(305, 37, maxSlots * 25 - 6, grid[0][0], rows, true);
 
-        if (counts > 0) {
+        if (rows > 0) {
             if (flagA == 1) {
-                // counts is reused here as the item id that indexes descTexts.
-                counts = coordTable[visible][grid[0][0]][0];
+                // rows is reused here as the item id that indexes descTexts.
+                rows = coordTable[visible][grid[0][0]][0];
             } else {
-                counts = itemIds[visible][grid[0][0]];
+                rows = itemIds[visible][grid[0][0]];
             }
-            drawWrapped(descTexts[counts].toString(), 160, maxSlots * 25 + 32
+            drawWrapped(descTexts[rows].toString(), 160, maxSlots * 25 + 32
                     + 18, 16, 3);
         }
         drawCurrency(160, 238, 0, flagA != 1 && visible == 2);
@@ -5519,7 +5519,7 @@ public final class GameCanvas2 extends MenuScreen
                 drawWrapped("Yêu cầu huấn luyện sư" + requiredLevels[itemIds[visible][grid[0][0]] - 35] + "Tìm hiểu về đẳng cấp mới!", 160, 100, 12, 3);
                 drawDialog("Bạn có muốn mua sắm không?", 140, 0);
             } else {
-                drawItemInfo(counts, 160, 120, 76, 40, flagA == 1 ? 1 : (visible == 2 ? 16
+                drawItemInfo(rows, 160, 120, 76, 40, flagA == 1 ? 1 : (visible == 2 ? 16
                         : 17));
             }
         }
@@ -5657,38 +5657,38 @@ public final class GameCanvas2 extends MenuScreen
                         if (findItemSlot(-2, itemId == 32 ? 33 : 32, true) > 0) {
                             consumeItem(32, 1);
                             consumeItem(33, 1);
-                            int index = 3;
+                            int row = 3;
                             // The first roll picks the boxTable row. Below 70 gives row 0 (70%),
                             // 70–84 gives row 1 (15%), 85–94 gives row 2 (10%), and 95–99 keeps
                             // row 3 (5%). For example, a roll of 80 uses row 1.
-                            byte random = (byte) GameContext.random(100);
-                            if (random < 70) {
-                                index = 0;
-                            } else if (random < 85) {
-                                index = 1;
-                            } else if (random < 95) {
-                                index = 2;
+                            byte roll = (byte) GameContext.random(100);
+                            if (roll < 70) {
+                                row = 0;
+                            } else if (roll < 85) {
+                                row = 1;
+                            } else if (roll < 95) {
+                                row = 2;
                             }
-                            random = (byte) GameContext.random(100);
-                            byte itemBelonging = -1;
+                            roll = (byte) GameContext.random(100);
+                            byte prize = -1;
                             // table rows hold (itemId, threshold) pairs
-                            for (byte j = 1; j < boxTable[index].length; j += 2) {
-                                if (random < boxTable[index][j]) {
-                                    itemBelonging = boxTable[index][j - 1];
+                            for (byte j = 1; j < boxTable[row].length; j += 2) {
+                                if (roll < boxTable[row][j]) {
+                                    prize = boxTable[row][j - 1];
                                     break;
                                 }
                             }
                             // A rolled item is dropped in three cases. It is item 34 and one is
                             // already owned, the roll matched nothing, or the stack already holds
                             // 99 or more.
-                            if ((itemBelonging == 34 && findItemSlot(-2, itemBelonging, true) > 0) || itemBelonging == -1 || findItemSlot(-2, itemBelonging, true) >= 99) {
-                                itemBelonging = -1;
+                            if ((prize == 34 && findItemSlot(-2, prize, true) > 0) || prize == -1 || findItemSlot(-2, prize, true) >= 99) {
+                                prize = -1;
                             }
-                            if (itemBelonging == -1) {
+                            if (prize == -1) {
                                 showMessage("Bảo rương này trống không.", 0);
                             } else {
-                                addItem(itemBelonging, 1);
-                                showMessage("Đạt được: " + getItemName(itemBelonging) + "x1", 0);
+                                addItem(prize, 1);
+                                showMessage("Đạt được: " + getItemName(prize) + "x1", 0);
                             }
                         } else {
                             showMessage("Không có" + (itemId == 32 ? "Chìa nút, có thể mua được ở cửa hàng." : "Bảo rương, sau trận chiến sẽ có cơ hội đạt được bảo rương."), 0);
@@ -5756,43 +5756,43 @@ public final class GameCanvas2 extends MenuScreen
         return -1;
     }
 
-    public final byte addPet(int id, int index, int index2, int state) {
+    public final byte addPet(int species, int level, int rank, int traitMode) {
         byte result = 1;
-        Character q1 = new Character(this, id, index, state);
+        Character pet = new Character(this, species, level, traitMode);
         // The addition is refused only when storage and the carried party are both full. If
         // addToSlot returns 1, the pet went to storage instead of the party.
         if (itemCount == limit && slotCount == rowsLimit) {
             showMessage("Sủng Vật đã đầy", 0);
             result = -1;
-        } else if (addToSlot(q1, index2, true) == 1) {
-            showMessage("Mang theo đã đủ, " + getMonsterName(q1.attributes[0]) + "Đã chuyển", 0);
+        } else if (addToSlot(pet, rank, true) == 1) {
+            showMessage("Mang theo đã đủ, " + getMonsterName(pet.attributes[0]) + "Đã chuyển", 0);
         } else {
-            showMessage("Có được Sủng Vật: " + getMonsterName((byte) id), 0);
+            showMessage("Có được Sủng Vật: " + getMonsterName((byte) species), 0);
         }
         return result;
     }
 
     // Returns the item's position in its category, or its count when returnCount is set.
-    public final byte findItemSlot(int index, int itemId, boolean returnCount) {
-        byte innerIndex;
-        if (index == -2) {
-            index = getRank(itemId);
+    public final byte findItemSlot(int category, int itemId, boolean returnCount) {
+        byte position;
+        if (category == -2) {
+            category = getRank(itemId);
         }
-        for (innerIndex = 0; innerIndex < counts[index]; innerIndex++) {
-            if (coordTable[index][innerIndex][0] == itemId) {
+        for (position = 0; position < counts[category]; position++) {
+            if (coordTable[category][position][0] == itemId) {
                 if (returnCount) {
-                    // In count mode innerIndex is overwritten with the stack size, so the return
+                    // In count mode position is overwritten with the stack size, so the return
                     // value is no longer a position.
-                    innerIndex = coordTable[index][innerIndex][1];
+                    position = coordTable[category][position][1];
                 }
-                return innerIndex;
+                return position;
             }
         }
         return (byte) (returnCount ? 0 : -1);
     }
 
-    public final String getDescription(int state) {
-        return descriptions[state].toString();
+    public final String getDescription(int species) {
+        return descriptions[species].toString();
     }
 
     public final void returnToTitle() {

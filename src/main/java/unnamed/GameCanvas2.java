@@ -4652,11 +4652,11 @@ public final class GameCanvas2 extends MenuScreen
                     short chance = (short) (50 + 30 * catchBonus[itemId - 9] - enemy.currentChannel().attributes[2] + 60 / enemy.currentChannel().attributes[2] - 100 * enemy.currentChannel().stats[0] / enemy.currentChannel().stats[2]);
                     // Scaled by the factor (7 - 2*(rank-1))/10, so rank 1 keeps 70%, rank 2 keeps
                     // 50% and rank 4 goes negative. Negative chances can never succeed.
-                    chance = ((short) (chance * (7 - (enemy.currentChannel().attributes[5] - 1) * 2) / 10));
+                    chance = (short) (chance * (7 - (enemy.currentChannel().attributes[5] - 1) * 2) / 10);
 
                     if (enemy.currentChannel().isState(3)) {
                         // State 3 on the enemy adds a flat 30 points after the scaling.
-                        chance = ((short) (chance + 30));
+                        chance = (short) (chance + 30);
                     }
 
                     // When both the carry storage and the party are full, the capture fails before
@@ -4680,7 +4680,7 @@ public final class GameCanvas2 extends MenuScreen
                         // A 0 result is taken to mean it went into the party, so its slot-position
                         // attribute is set to the last party index.
                         if (addToSlot(enemy.currentChannel(), -1, false) == 0) {
-                            slots[slotCount - 1].attributes[1] = ((byte) (slotCount - 1));
+                            slots[slotCount - 1].attributes[1] = (byte) (slotCount - 1);
                         }
                         state = -31;
                         beginBattlePhase(false);
@@ -4767,9 +4767,8 @@ public final class GameCanvas2 extends MenuScreen
         state = 35;
         flagB = selectedIndex = tabMode = 0;
         actionCost = battleMode == 6 ? itemCount : slotCount;
-        byte[] row = grid[0];
         grid[0][1] = 0;
-        row[0] = 0;
+        grid[0][0] = 0;
         cursor = -1;
         maxSlots = 5;
         counter = 0;
@@ -5129,7 +5128,7 @@ public final class GameCanvas2 extends MenuScreen
         } else {
             shown = false;
         }
-        skillDefault = ((byte) GameContext.approach(skillDefault, shown ? 0 : -124, shown ? 4 : 10, false));
+        skillDefault = (byte) GameContext.approach(skillDefault, shown ? 0 : -124, shown ? 4 : 10, false);
     }
 
     /**
@@ -5531,7 +5530,7 @@ public final class GameCanvas2 extends MenuScreen
             if (cursor == -1) {
                 if (GameContext.isHorizontal() && flagA != 0) {
                     visible = GameContext.cycle(visible, 0, 2);
-                    grid[0][0] = (byte) (grid[0][1] = 0);
+                    grid[0][0] = grid[0][1] = 0;
                 } else {
                     if (GameContext.isVertical()) {
                         GameContext.getInstance().moveCursor(grid[0], 0, flagA == 1 ? (int) counts[visible] : itemIds[visible].length, maxSlots);

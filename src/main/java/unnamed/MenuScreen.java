@@ -87,29 +87,29 @@ public class MenuScreen {
    * GameContext.readPos is reset to 0 before parsing, so the parse reads the string's bytes from the
    * start and not from wherever an earlier read stopped.
    */
-  public static String firstLineOf(String s) {
+  public static String firstLineOf(String name) {
     GameContext.readPos = 0;
-    return GameContext.getInstance().readStrings(GameContext.getInstance().loadData(s, -1))[0].toString();
+    return GameContext.getInstance().readStrings(GameContext.getInstance().loadData(name, -1))[0].toString();
   }
 
   // width taken up by the '#' markers in the string
-  public static short countItems(String s) {
-    byte b = 0;
-    byte b1 = (byte) s.indexOf("#", 0);
+  public static short countItems(String text) {
+    byte from = 0;
+    byte marker = (byte) text.indexOf("#", 0);
     int count;
 
     // A marker at index 0 moves the search start past it, so the next indexOf does not find the
     // same marker again.
-    if (b1 == 0) {
+    if (marker == 0) {
       count = 0;
-      b1 = 1;
+      marker = 1;
     } else {
       count = 0;
     }
 
-    while (b1 != -1) {
-      b = (byte) (b1 + 1);
-      b1 = (byte) s.indexOf("#", b);
+    while (marker != -1) {
+      from = (byte) (marker + 1);
+      marker = (byte) text.indexOf("#", from);
       count++;
       count = (byte) count;
     }
@@ -121,7 +121,7 @@ public class MenuScreen {
    * The icon bobs down by one pixel on every third tick. The counter goes back to 0 once it passes
    * 100, which keeps it within byte range.
    */
-  private void tickAnimation(int x, int y) {
+  private void drawBobbingIcon(int x, int y) {
     UiDrawer.getInstance().drawIcon(
         40,
         x,
@@ -144,18 +144,18 @@ public class MenuScreen {
     stream.write(character.attributes);
 
     for (int index = 0; index < 5; index++) {
-      short s = character.stats[index];
-      stream.write((byte) (s & 255));
-      stream.write((byte) (s >> 8 & 255));
+      short stat = character.stats[index];
+      stream.write((byte) (stat & 255));
+      stream.write((byte) (stat >> 8 & 255));
     }
 
   }
 
-  public static void drawWrapped(String s, int x, int y, int cols, int color) {
+  public static void drawWrapped(String text, int x, int y, int cols, int color) {
     // Wrap width grows with cols at 13 px per column, with two extra columns. For example, cols 10
     // gives 156 px. Lines are drawn 15 px apart.
     String[] lines =
-        TextRenderer.wrap(s, (cols + 2) * 13);
+        TextRenderer.wrap(text, (cols + 2) * 13);
 
     int length = lines.length;
 
@@ -210,10 +210,10 @@ public class MenuScreen {
     return GameContext.getInstance().loadData("4", id);
   }
 
-  public static void drawHint(String s, int y) {
+  public static void drawHint(String suffix, int y) {
     UiDrawer.getInstance();
     UiDrawer.drawStyledText(
-        new StringBuffer().append("Nhấn nút 0").append(s).toString(),
+        new StringBuffer().append("Nhấn nút 0").append(suffix).toString(),
         160,
         y,
         33,
@@ -226,14 +226,14 @@ public class MenuScreen {
     directGraphics = DirectUtils.getDirectGraphics(graphics);
   }
 
-  public static void drawContinueHint(int x, int y, int width, int height) {
+  public static void drawContinueHint(int x, int y, int anchor, int style) {
     UiDrawer.getInstance();
     UiDrawer.drawStyledText(
         "Nhấn nút 0 để tiếp tục",
         x,
         y,
-        width,
-        height,
+        anchor,
+        style,
         0);
   }
 
@@ -362,43 +362,43 @@ public class MenuScreen {
   }
 
   /**
-   * Only indexes 0..3 are stored. Any other index is ignored, and tabLines4 is never set here.
+   * Only tabs 0..3 are stored. Any other tab is ignored, and tabLines4 is never set here.
    */
-  public final void setTextLines(String s, int x, int index) {
-    if (index == 0) {
-      tabLines0 = GameContext.getInstance().splitLines(s, x);
+  public final void setTextLines(String text, int wrapWidth, int tab) {
+    if (tab == 0) {
+      tabLines0 = GameContext.getInstance().splitLines(text, wrapWidth);
       return;
     }
-    if (index == 1) {
-      tabLines1 = GameContext.getInstance().splitLines(s, x);
+    if (tab == 1) {
+      tabLines1 = GameContext.getInstance().splitLines(text, wrapWidth);
       return;
     }
-    if (index == 2) {
-      tabLines2 = GameContext.getInstance().splitLines(s, x);
+    if (tab == 2) {
+      tabLines2 = GameContext.getInstance().splitLines(text, wrapWidth);
       return;
     }
-    if (index == 3) {
-      tabLines3 = GameContext.getInstance().splitLines(s, x);
+    if (tab == 3) {
+      tabLines3 = GameContext.getInstance().splitLines(text, wrapWidth);
     }
   }
 
   /**
-   * Text moves left by scrollStep each call. Once its right edge passes 2*x, it starts again at
+   * Text moves left by scrollStep each call. Once its right edge passes 2*margin, it starts again at
    * 321, just off the right of the 320 px screen.
    */
-  public final void drawTitle(String s, int y, int x, int color, int style, int scrollStep) {
-    short textWidth = (short) GameContext.stringWidth(s);
+  public final void drawTitle(String text, int y, int margin, int color, int mode, int scrollStep) {
+    short textWidth = (short) GameContext.stringWidth(text);
     scrollPosB -= scrollStep;
-    if (textWidth + scrollPosB < x << 1) {
+    if (textWidth + scrollPosB < margin << 1) {
       scrollPosB = 321;
     }
 
-    // Drawing is clipped to a 25 px band with x margins on both sides. The clip is then reset to
+    // Drawing is clipped to a 25 px band with margins on both sides. The clip is then reset to
     // the full screen.
-    graphics.clipRect(x, y, 320 - (x << 1), 25);
+    graphics.clipRect(margin, y, 320 - (margin << 1), 25);
 
     UiDrawer.getInstance();
-    UiDrawer.drawStyledText(s, scrollPosB, y, 0, color, style);
+    UiDrawer.drawStyledText(text, scrollPosB, y, 0, color, mode);
     graphics.setClip(0, 0, 320, 240);
   }
 
@@ -406,8 +406,8 @@ public class MenuScreen {
    * Scrolls only when the text, minus the marker width, does not fit between x and 320 - rightPad.
    * Otherwise it stays at x. After a full pass it restarts 57 px in from the right limit.
    */
-  public final void drawScrollingText(String s, int x, int y, int rightPad, int color, int anchor, int scrollStep) {
-    short textWidth = (short) (GameContext.stringWidth(s) - countItems(s));
+  public final void drawScrollingText(String text, int x, int y, int rightPad, int color, int mode, int scrollStep) {
+    short textWidth = (short) (GameContext.stringWidth(text) - countItems(text));
 
     if (textWidth > 320 - x - rightPad) {
       scrollPosA -= scrollStep;
@@ -421,11 +421,11 @@ public class MenuScreen {
     graphics.clipRect(x, y, 320 - rightPad - x, 25);
 
     UiDrawer.getInstance().drawWrappedText(
-        s,
+        text,
         scrollPosA,
         y,
         color,
-        anchor);
+        mode);
 
     graphics.setClip(0, 0, 320, 240);
   }
@@ -446,9 +446,9 @@ public class MenuScreen {
       for (byte index = (byte) (count - 1); index > -1; index--) {
         if (cell - span > 0) {
           graphics.fillRect(0,
-              top + index * cell + (span < 2 ? (short) 0 : span),
+              top + index * cell + (span < 2 ? 0 : span),
               320,
-              cell - (span < 2 ? (short) 0 : span));
+              cell - (span < 2 ? 0 : span));
         }
 
         span /= 2;
@@ -467,7 +467,7 @@ public class MenuScreen {
           graphics.fillRect(0,
               top + index * cell,
               320,
-              cell - (span < 2 ? (short) 0 : span));
+              cell - (span < 2 ? 0 : span));
         }
 
         span /= 2;
@@ -492,7 +492,7 @@ public class MenuScreen {
       int lineCount,
       int x,
       int y,
-      int color) {
+      int anchor) {
     byte start = (byte) (pageIndex * lineCount);
 
     for (byte line = start; line < start + lineCount && line < buffers.length; line++) {
@@ -501,7 +501,7 @@ public class MenuScreen {
           buffers[line].toString(),
           x,
           y + (line - start) * 22,
-          color,
+          anchor,
           3,
           0);
     }
@@ -542,7 +542,7 @@ public class MenuScreen {
       UiDrawer.getInstance().drawFrame(x - 5, y, 330, buffers.length * 20 + 12);
 
       if (style == 2) {
-        tickAnimation(
+        drawBobbingIcon(
             x + 160,
             buffers.length * 20 + y + 4);
       }
@@ -563,8 +563,8 @@ public class MenuScreen {
     return slotTable[slot * 5];
   }
 
-  public final void drawDialog(String s, int y, int x) {
-    String[] lines = TextRenderer.wrap(s, 240);
+  public final void drawDialog(String text, int y, int x) {
+    String[] lines = TextRenderer.wrap(text, 240);
     int length = lines.length;
 
     UiDrawer.getInstance().drawInsetBox(x - 5, y, 330, (length + 1) * 20 + 8, 3);
@@ -597,9 +597,8 @@ public class MenuScreen {
         slotTable[index] = (byte) type;
         GameContext.writeShort(0, slotTable, index + 1);
 
-        byte[] table = slotTable;
         index += 3;
-        GameContext.writeShort(200, table, index);
+        GameContext.writeShort(200, slotTable, index);
 
         added = true;
         break;
@@ -866,9 +865,8 @@ public class MenuScreen {
     int pos = 0;
 
     for (int group = 0; group < coordTable.length; group++) {
-      byte[][][] coords = coordTable;
       int[] dims = { scratch[group], 2 };
-      coords[group] = (byte[][]) Array.newInstance(byte.class, dims);
+      coordTable[group] = (byte[][]) Array.newInstance(byte.class, dims);
       int entry = 0;
       while (entry < counts[group]) {
         coordTable[group][entry][0] = buffer[pos * 2 + 4];

@@ -65,14 +65,14 @@ public final class GameContext
 		}
 	}
 
-	private static boolean isVertical(int k)
+	private static boolean isVertical(int code)
 	{
-		return k == -1 || k == -2 || k == 50 || k == 56;
+		return code == -1 || code == -2 || code == 50 || code == 56;
 	}
 
-	private static boolean isHorizontal(int k)
+	private static boolean isHorizontal(int code)
 	{
-		return k == -3 || k == -4 || k == 52 || k == 54;
+		return code == -3 || code == -4 || code == 52 || code == 54;
 	}
 
 	private static boolean direction(boolean match)
@@ -282,76 +282,76 @@ public final class GameContext
 	public static void reloadSprite(SpriteData sprite, String base, boolean bytes)
 	{
 		Image image = loadImage(base);
-		byte[] d = loadData(base + ".d", -1);
+		byte[] descriptor = loadData(base + ".d", -1);
 		if(bytes)
-			sprite.setBytes(image, readByteTable(d), readByteFrames(d), readByteFrames(d));
+			sprite.setBytes(image, readByteTable(descriptor), readByteFrames(descriptor), readByteFrames(descriptor));
 		else
-			sprite.setShorts(image, readShortTable(d, 0), readShortFrames(d, 0), readShortFrames(d, 0));
+			sprite.setShorts(image, readShortTable(descriptor, 0), readShortFrames(descriptor, 0), readShortFrames(descriptor, 0));
 		readPos = 0;
 	}
 
-	private static int readCount(byte[] d)
+	private static int readCount(byte[] data)
 	{
 		readPos += 2;
-		return (d[readPos - 2] & 255) << 8 | d[readPos - 1] & 255;
+		return (data[readPos - 2] & 255) << 8 | data[readPos - 1] & 255;
 	}
 
-	public static byte[] readBytes(byte[] d)
+	public static byte[] readBytes(byte[] data)
 	{
-		byte[] result = new byte[readCount(d)];
-		System.arraycopy(d, readPos, result, 0, result.length);
+		byte[] result = new byte[readCount(data)];
+		System.arraycopy(data, readPos, result, 0, result.length);
 		readPos += result.length;
 		return result;
 	}
 
-	public static byte[][] readByteTable(byte[] d)
+	public static byte[][] readByteTable(byte[] data)
 	{
-		byte[][] result = new byte[readCount(d)][];
+		byte[][] result = new byte[readCount(data)][];
 		for(int i = 0; i < result.length; i++)
-			result[i] = readBytes(d);
+			result[i] = readBytes(data);
 		return result;
 	}
 
-	private static byte[][][] readByteFrames(byte[] d)
+	private static byte[][][] readByteFrames(byte[] data)
 	{
-		byte[][][] result = new byte[readCount(d)][][];
+		byte[][][] result = new byte[readCount(data)][][];
 		for(int i = 0; i < result.length; i++)
-			result[i] = readByteTable(d);
+			result[i] = readByteTable(data);
 		return result;
 	}
 
 	/** k does not change the encoding. */
-	public static short[][] readShortTable(byte[] d, int k)
+	public static short[][] readShortTable(byte[] data, int k)
 	{
-		short[][] result = new short[readCount(d)][];
+		short[][] result = new short[readCount(data)][];
 		for(int i = 0; i < result.length; i++)
 		{
-			result[i] = new short[readCount(d)];
+			result[i] = new short[readCount(data)];
 			for(int j = 0; j < result[i].length; j++)
-				result[i][j] = (short)readCount(d);
+				result[i][j] = (short)readCount(data);
 		}
 		return result;
 	}
 
-	public static short[][][] readShortFrames(byte[] d, int k)
+	public static short[][][] readShortFrames(byte[] data, int k)
 	{
-		short[][][] result = new short[readCount(d)][][];
+		short[][][] result = new short[readCount(data)][][];
 		for(int i = 0; i < result.length; i++)
-			result[i] = readShortTable(d, k);
+			result[i] = readShortTable(data, k);
 		return result;
 	}
 
 	/** Each string as DataOutputStream.writeUTF writes it. */
-	public static StringBuffer[] readStrings(byte[] d)
+	public static StringBuffer[] readStrings(byte[] data)
 	{
-		StringBuffer[] result = new StringBuffer[readCount(d)];
+		StringBuffer[] result = new StringBuffer[readCount(data)];
 		try
 		{
 			for(int i = 0; i < result.length; i++)
 			{
-				java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(d, readPos, d.length - readPos));
+				java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data, readPos, data.length - readPos));
 				result[i] = new StringBuffer(in.readUTF());
-				readPos = d.length - in.available();
+				readPos = data.length - in.available();
 			}
 		}
 		catch(java.io.IOException e)
@@ -405,9 +405,9 @@ public final class GameContext
 			}
 			if((mode & 1) != 0 && id < store.getNextRecordID())
 			{
-				byte[] b = store.getRecord(id);
-				if(b != null && b.length > 0)
-					result = b;
+				byte[] record = store.getRecord(id);
+				if(record != null && record.length > 0)
+					result = record;
 			}
 			if((mode & 4) != 0 && store != null)
 			{
@@ -423,14 +423,14 @@ public final class GameContext
 	}
 
 	/** Low byte first, as the records keep their shorts. */
-	public static short readShort(byte[] b, int off)
+	public static short readShort(byte[] bytes, int off)
 	{
-		return (short)(b[off] & 255 | b[off + 1] << 8);
+		return (short)(bytes[off] & 255 | bytes[off + 1] << 8);
 	}
 
-	public static void writeShort(int v, byte[] b, int off)
+	public static void writeShort(int v, byte[] bytes, int off)
 	{
-		b[off] = (byte)v;
-		b[off + 1] = (byte)(v >> 8);
+		bytes[off] = (byte)v;
+		bytes[off + 1] = (byte)(v >> 8);
 	}
 }

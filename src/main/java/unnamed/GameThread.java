@@ -4,10 +4,10 @@ public final class GameThread extends Thread
 {
     public GameCanvas2 game;
 
-    public GameThread(GameCanvas2 c, int i)
+    public GameThread(GameCanvas2 canvas, int mode)
     {
-        game = c;
-        game.startMode = (byte) i;
+        game = canvas;
+        game.startMode = (byte) mode;
         // A new thread is started around this object, so run executes off the caller's thread.
         new Thread(this).start();
     }

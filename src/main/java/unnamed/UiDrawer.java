@@ -20,7 +20,7 @@ public final class UiDrawer {
     private byte[] directionSign = {1, -1};
     
     private final static short[] transformTable = {0, 5, 3, 6, 2, 4, 1, 7};
-    private int[] rowSpacings = {20, 24};
+    private int[] facingAnchors = {Graphics.TOP | Graphics.LEFT, Graphics.TOP | Graphics.RIGHT};
     
     public byte bobOffset = 0;
     
@@ -33,110 +33,110 @@ public final class UiDrawer {
         return instance;
     }
     
-    public static void drawBorderFrame(int i, int j, int k, int l) {
+    public static void drawBorderFrame(int x, int y, int width, int height) {
         graphics.setColor(0xffe92d);
-        graphics.drawLine(i + 1, j, (i + k) - 2, j);
-        graphics.drawLine(i + 1, (j + l) - 1, (i + k) - 2, (j + l) - 1);
-        graphics.drawLine(i, j + 1, i, (j + l) - 2);
-        graphics.drawLine((i + k) - 1, j + 1, (i + k) - 1, (j + l) - 2);
-        graphics.drawLine(i, j + 1, i + 1, j + 1);
-        graphics.drawLine((i + k) - 2, j + 1, (i + k) - 1, j + 1);
-        graphics.drawLine(i, (j + l) - 2, i + 1, (j + l) - 2);
-        graphics.drawLine((i + k) - 2, (j + l) - 2, (i + k) - 2, (j + l) - 2);
+        graphics.drawLine(x + 1, y, (x + width) - 2, y);
+        graphics.drawLine(x + 1, (y + height) - 1, (x + width) - 2, (y + height) - 1);
+        graphics.drawLine(x, y + 1, x, (y + height) - 2);
+        graphics.drawLine((x + width) - 1, y + 1, (x + width) - 1, (y + height) - 2);
+        graphics.drawLine(x, y + 1, x + 1, y + 1);
+        graphics.drawLine((x + width) - 2, y + 1, (x + width) - 1, y + 1);
+        graphics.drawLine(x, (y + height) - 2, x + 1, (y + height) - 2);
+        graphics.drawLine((x + width) - 2, (y + height) - 2, (x + width) - 2, (y + height) - 2);
     }
     
-    public static void fillColorRect(int j, int k, int l, int i1, int j1) {
-        graphics.setColor(j);
-        graphics.fillRect(k, l, i1, j1);
+    public static void fillColorRect(int color, int x, int y, int width, int height) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
     }
     
-    public static void fillColoredArc(int i, int j, int k, int l, int i1, int j1, int k1) {
-        graphics.setColor(i);
-        graphics.fillArc(j, k, l, i1, j1, k1);
+    public static void fillColoredArc(int color, int x, int y, int width, int height, int startAngle, int arcAngle) {
+        graphics.setColor(color);
+        graphics.fillArc(x, y, width, height, startAngle, arcAngle);
     }
     
-    public static void drawSignalBars(int i, int j, int k, boolean flag) {
-        // flag picks the lit colour set; k fills bars only above 0, 30 and 60, so k = 45 fills two
+    public static void drawSignalBars(int x, int y, int level, boolean lit) {
+        // lit picks the lit colour set; level fills bars only above 0, 30 and 60, so level = 45 fills two
         // of the three.
-        graphics.setColor(flag ? 0x7004B : 0xB07038);
-        graphics.drawRect(i - 1, j + 5, 5, 8);
-        graphics.drawRect(i + 5, j + 2, 5, 11);
-        graphics.drawRect(i + 11, j - 1, 6, 14);
-        graphics.setColor(flag ? 0xf4e110 : 0x381808);
-        graphics.drawRect(i, j + 6, 4, 6);
-        graphics.drawRect(i + 6, j + 3, 4, 9);
-        graphics.drawRect(i + 12, j, 4, 12);
-        if (k > 0) graphics.fillRect(i + 1, j + 7, 3, 5);
-        if (k > 30) graphics.fillRect(i + 7, j + 4, 3, 8);
-        if (k > 60) graphics.fillRect(i + 13, j + 1, 3, 11);
+        graphics.setColor(lit ? 0x7004B : 0xB07038);
+        graphics.drawRect(x - 1, y + 5, 5, 8);
+        graphics.drawRect(x + 5, y + 2, 5, 11);
+        graphics.drawRect(x + 11, y - 1, 6, 14);
+        graphics.setColor(lit ? 0xf4e110 : 0x381808);
+        graphics.drawRect(x, y + 6, 4, 6);
+        graphics.drawRect(x + 6, y + 3, 4, 9);
+        graphics.drawRect(x + 12, y, 4, 12);
+        if (level > 0) graphics.fillRect(x + 1, y + 7, 3, 5);
+        if (level > 30) graphics.fillRect(x + 7, y + 4, 3, 8);
+        if (level > 60) graphics.fillRect(x + 13, y + 1, 3, 11);
     }
     
-    public static void drawTextRange(Object aobj[], int k, int l, int i1, int j1, int k1, int l1, int i2) {
+    public static void drawTextRange(Object items[], int x, int y, int from, int to, int lineHeight, int style, int mode) {
         // The loop index is a byte, so ranges past index 127 wrap negative and fail on the array.
-        for (byte byte0 = (byte) i1; byte0 < j1 && byte0 < aobj.length; byte0++) {
+        for (byte i = (byte) from; i < to && i < items.length; i++) {
             getInstance();
-            drawStyledText(aobj[byte0].toString(), k, l + (byte0 - i1) * k1, 0, l1, i2);
+            drawStyledText(items[i].toString(), x, y + (i - from) * lineHeight, 0, style, mode);
         }
     }
     
-    public static void drawStyledText(String s, int i, int j, int k, int l, int i1) {
-        int j1 = 0x381808;
-        int k1 = 0xcaa856;
-        int l1 = j + 1;
-        switch (l) {
+    public static void drawStyledText(String text, int x, int y, int anchor, int style, int mode) {
+        int color = 0x381808;
+        int outlineColor = 0xcaa856;
+        int textY = y + 1;
+        switch (style) {
             case 0:
-                k1 = 0;
-                j1 = 0xffffff;
+                outlineColor = 0;
+                color = 0xffffff;
                 break;
             case 1:
-                k1 = 0x535453;
-                j1 = 0x75eaff;
+                outlineColor = 0x535453;
+                color = 0x75eaff;
                 break;
             case 2:
-                k1 = 0x2951d8;
-                j1 = 0xa808;
+                outlineColor = 0x2951d8;
+                color = 0xa808;
                 break;
             case 3:
-                k1 = 0x1d1e35;
-                j1 = 0x5ee7;
+                outlineColor = 0x1d1e35;
+                color = 0x5ee7;
                 break;
             case 4:
-                k1 = 0x140e03;
-                j1 = 0x4fc7ff;
+                outlineColor = 0x140e03;
+                color = 0x4fc7ff;
                 break;
             case 5:
-                k1 = 0x221503;
-                j1 = 0xff6c00;
+                outlineColor = 0x221503;
+                color = 0xff6c00;
                 break;
             case 6:
-                k1 = 0x7b3939;
-                j1 = 0xf70808;
+                outlineColor = 0x7b3939;
+                color = 0xf70808;
                 break;
             case 7:
-                k1 = 0x442b01;
-                j1 = 0xffb400;
+                outlineColor = 0x442b01;
+                color = 0xffb400;
                 break;
             case 8:
-                k1 = 0x9a7604;
-                j1 = 0xc000ff;
+                outlineColor = 0x9a7604;
+                color = 0xc000ff;
                 break;
             case 9:
-                k1 = 0xb07038;
+                outlineColor = 0xb07038;
                 break;
             case 10:
-                k1 = 0x140225;
-                j1 = 0x868686;
+                outlineColor = 0x140225;
+                color = 0x868686;
                 break;
             default:
                 break;
         }
         // Mode 2 passes both colours to the renderer, presumably for an outlined draw; any other
-        // mode draws in j1 alone. Style 9 keeps the default j1.
-        if (i1 == 2) {
-            TextRenderer.drawText(graphics, s, i, l1, k, j1, k1);
+        // mode draws in color alone. Style 9 keeps the default color.
+        if (mode == 2) {
+            TextRenderer.drawText(graphics, text, x, textY, anchor, color, outlineColor);
         } else {
-            graphics.setColor(j1);
-            TextRenderer.drawText(graphics, s, i, l1, k);
+            graphics.setColor(color);
+            TextRenderer.drawText(graphics, text, x, textY, anchor);
         }
     }
     
@@ -149,54 +149,54 @@ public final class UiDrawer {
         directGraphics = DirectUtils.getDirectGraphics(g);
     }
     
-    public static void drawImage(Image image, int i, int j, int k) {
-        graphics.drawImage(image, i, j, k);
+    public static void drawImage(Image image, int x, int y, int anchor) {
+        graphics.drawImage(image, x, y, anchor);
     }
     
-    public static void drawImageTransformed(Image image, int i, int j, int k, int t) {
+    public static void drawImageTransformed(Image image, int x, int y, int anchor, int transform) {
         // Transform 0 goes through the plain Graphics call; anything else uses the Nokia
         // DirectGraphics, so setGraphics must run before either.
-        if (t == 0) {
-            graphics.drawImage(image, i, j, k);
+        if (transform == 0) {
+            graphics.drawImage(image, x, y, anchor);
 
         } else {
-            directGraphics.drawImage(image, i, j, k, t);
+            directGraphics.drawImage(image, x, y, anchor, transform);
         }
     }
     
-    public static void drawImageRegion(Image image, int i, int j, int k, int l, int i1, int j1, int k1, int l1, Graphics g) {
-            // The transform index l1 is mapped through transformTable before drawRegion, so
+    public static void drawImageRegion(Image image, int srcX, int srcY, int width, int height, int x, int y, int anchor, int transform, Graphics g) {
+            // The transform index is mapped through transformTable before drawRegion, so
             // callers pass indices 0 to 7 and an index outside that range throws.
-            g.drawRegion(image, i, j, k, l, transformTable[l1], i1, j1, k1);
+            g.drawRegion(image, srcX, srcY, width, height, transformTable[transform], x, y, anchor);
     }
     
-    public static void drawColoredLine(int i, int j, int k, int l, int i1) {
-        graphics.setColor(i);
-        graphics.drawLine(j, k, l, i1);
+    public static void drawColoredLine(int color, int x1, int y1, int x2, int y2) {
+        graphics.setColor(color);
+        graphics.drawLine(x1, y1, x2, y2);
     }
     
-    public static void drawTabButton(int i, int j, int k, int l, int i1) {
-        int j1 = i1 == 0 ? 0xeafcff : i1 == 1 ? 0xbc7afc : i1 == 2 ? 0xbbe2ff : i1 == 3 ? 0x4fc7ff : i1 == 4 ? 0x78ff : 0xa9b4dc;
-        graphics.setColor(j1);
-        graphics.fillRect(i + 1, j, k - 2, l);
-        graphics.fillRect(i, j + 1, k, l - 2);
+    public static void drawTabButton(int x, int y, int width, int height, int style) {
+        int color = style == 0 ? 0xeafcff : style == 1 ? 0xbc7afc : style == 2 ? 0xbbe2ff : style == 3 ? 0x4fc7ff : style == 4 ? 0x78ff : 0xa9b4dc;
+        graphics.setColor(color);
+        graphics.fillRect(x + 1, y, width - 2, height);
+        graphics.fillRect(x, y + 1, width, height - 2);
     }
     
-    public static void drawSelectedFrame(int i, int j, int k, int l, int i1) {
-        graphics.setColor(i1 == 0 ? 0x535453 : 0x1d1e35);
-        graphics.drawRect(i, j + 2, k, l - 3);
-        graphics.drawLine(i + 1, j + l, (i + k) - 1, j + l);
-        int j1 = i1 == 0 || i1 == 1 ? 0xeafcff : i1 == 2 ? 0xd3fbff : i1 == 3 ? 0x75eaff : 0xbc7afc;
-        graphics.setColor(j1);
-        graphics.fillRect(i + 1, j, k - 2, l);
-        graphics.fillRect(i, j + 1, k, l - 2);
+    public static void drawSelectedFrame(int x, int y, int width, int height, int style) {
+        graphics.setColor(style == 0 ? 0x535453 : 0x1d1e35);
+        graphics.drawRect(x, y + 2, width, height - 3);
+        graphics.drawLine(x + 1, y + height, (x + width) - 1, y + height);
+        int color = style == 0 || style == 1 ? 0xeafcff : style == 2 ? 0xd3fbff : style == 3 ? 0x75eaff : 0xbc7afc;
+        graphics.setColor(color);
+        graphics.fillRect(x + 1, y, width - 2, height);
+        graphics.fillRect(x, y + 1, width, height - 2);
     }
     
-    public static void drawOutlinedBox(int i, int j, int k, int l, int i1) {
+    public static void drawOutlinedBox(int x, int y, int width, int height, int style) {
         graphics.setColor(0);
-        graphics.fillRect(i, j, k, l);
+        graphics.fillRect(x, y, width, height);
         graphics.setColor(0x78ff);
-        graphics.fillRect(i + 2, j + 2, k - 4, l - 4);
+        graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
     
     public final void loadAssets() {
@@ -207,149 +207,149 @@ public final class UiDrawer {
         uiRegions = GameContext.getInstance().readShortTable(GameContext.getInstance().loadData("data/ui_m.d", -1), 0);
     }
     
-    public final void drawProgressBar(int i, int j, int k, int l, int i1, int j1) {
-        int k1 = 0xf60e1c;
-        if (j1 == 1)
-            k1 = 0xd8ff;
+    public final void drawProgressBar(int x, int y, int width, int valueWidth, int currentWidth, int mode) {
+        int color = 0xf60e1c;
+        if (mode == 1)
+            color = 0xd8ff;
         else
-        if (j1 == 2)
-            k1 = 0xeb11;
-        fillColorRect(0x3e1141, i + 1, j, k - 1, 5);
-        graphics.drawRect(i, j + 1, k, 2);
-        fillColorRect(0xff9f01, i + 1, j + 1, l, 3);
-        // The coloured fill is limited to min(l, i1), so the orange layer of width l shows only
-        // where l is larger than i1.
-        fillColorRect(k1, i + 1, j + 1, l <= i1 ? l : i1, 3);
+        if (mode == 2)
+            color = 0xeb11;
+        fillColorRect(0x3e1141, x + 1, y, width - 1, 5);
+        graphics.drawRect(x, y + 1, width, 2);
+        fillColorRect(0xff9f01, x + 1, y + 1, valueWidth, 3);
+        // The coloured fill is limited to min(valueWidth, currentWidth), so the orange layer of
+        // width valueWidth shows only where valueWidth is larger than currentWidth.
+        fillColorRect(color, x + 1, y + 1, valueWidth <= currentWidth ? valueWidth : currentWidth, 3);
     }
     
-    public final void drawGrid(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, int j2) {
-        for (byte byte0 = 0; byte0 < i; byte0++)
-            if (byte0 != l1)
-                drawInsetBox(j + i1, k + (j1 + k1) * byte0, l - (i1 << 1), j1, j2);
+    public final void drawGrid(int rows, int x, int y, int width, int inset, int rowHeight, int gap, int selected, int selectedStyle, int style) {
+        for (byte row = 0; row < rows; row++)
+            if (row != selected)
+                drawInsetBox(x + inset, y + (rowHeight + gap) * row, width - (inset << 1), rowHeight, style);
 
-        if (l1 != -1)
-            drawSelectedFrame(j, (j1 + k1) * l1 + k, l, j1, i2);
+        if (selected != -1)
+            drawSelectedFrame(x, (rowHeight + gap) * selected + y, width, rowHeight, selectedStyle);
     }
     
-    public final void drawWindowFrame(int i, int j, int k, int l, int i1, boolean flag) {
-        if (!flag)
-            drawTabButton(i - 2, j - 2, 14, k + 4, 0);
-        drawTabButton(i, j, 10, k, flag ? 0 : 3);
-        drawTabButton(i, j, 10, 11, flag ? 2 : 4);
-        drawTabButton(i, (j + k) - 11, 10, 11, flag ? 2 : 4);
-        drawIcon(12, i + 1 - 3, j + 1, 0, 0);
-        drawIcon(18, i + 1 - 3, (j + k) - 10, 0, 0);
+    public final void drawWindowFrame(int x, int y, int height, int position, int count, boolean active) {
+        if (!active)
+            drawTabButton(x - 2, y - 2, 14, height + 4, 0);
+        drawTabButton(x, y, 10, height, active ? 0 : 3);
+        drawTabButton(x, y, 10, 11, active ? 2 : 4);
+        drawTabButton(x, (y + height) - 11, 10, 11, active ? 2 : 4);
+        drawIcon(12, x + 1 - 3, y + 1, 0, 0);
+        drawIcon(18, x + 1 - 3, (y + height) - 10, 0, 0);
         // 22 pixels are taken off for the two 11 pixel arrow caps drawn above, leaving the track
         // length.
-        k -= 22;
-        int l1 = i1 - 1;
-        if (l1 < 1) {
-            k -= 2;
-            drawTabButton(i + 1, j + 12, 8, k, flag ? 3 : 0);
+        height -= 22;
+        int lastPosition = count - 1;
+        if (lastPosition < 1) {
+            height -= 2;
+            drawTabButton(x + 1, y + 12, 8, height, active ? 3 : 0);
         } else {
             // thumb height proportional to the page count, at least 15 pixels
-            byte byte0 = (byte) (k / (l1 + 1));
-            if (byte0 < 15)
-                byte0 = 15;
-            k -= 2;
-            // The thumb offset scales the free track (k minus thumb) by l / l1, so l = 0 puts it
-            // at the top and l = l1 at the bottom.
-            drawTabButton(i + 1, j + 12 + (short) (((k - byte0) * l) / l1), 8, byte0, flag ? 3 : 0);
+            byte thumbHeight = (byte) (height / (lastPosition + 1));
+            if (thumbHeight < 15)
+                thumbHeight = 15;
+            height -= 2;
+            // The thumb offset scales the free track (height minus thumb) by position / lastPosition,
+            // so position = 0 puts it at the top and position = lastPosition at the bottom.
+            drawTabButton(x + 1, y + 12 + (short) (((height - thumbHeight) * position) / lastPosition), 8, thumbHeight, active ? 3 : 0);
         }
     }
     
-    public final void drawScrollArrows(int i, int j, int k, boolean flag, boolean flag1) {
-        if (flag) {
-            drawIcon(30, (i - k) - GameContext.abs(bobOffset), j, 6, 4);
-            drawIcon(14, (i + 6) - k - GameContext.abs(bobOffset), j, 6, 0);
-            drawIcon(30, (i + k) + GameContext.abs(bobOffset), j, 10, 0);
-            drawIcon(16, ((i - 6) + k) + GameContext.abs(bobOffset), j, 10, 0);
+    public final void drawScrollArrows(int x, int y, int spread, boolean horizontal, boolean advance) {
+        if (horizontal) {
+            drawIcon(30, (x - spread) - GameContext.abs(bobOffset), y, Graphics.VCENTER | Graphics.LEFT, 4);
+            drawIcon(14, (x + 6) - spread - GameContext.abs(bobOffset), y, Graphics.VCENTER | Graphics.LEFT, 0);
+            drawIcon(30, (x + spread) + GameContext.abs(bobOffset), y, Graphics.VCENTER | Graphics.RIGHT, 0);
+            drawIcon(16, ((x - 6) + spread) + GameContext.abs(bobOffset), y, Graphics.VCENTER | Graphics.RIGHT, 0);
         } else {
-            drawIcon(30, i, (j - k) - GameContext.abs(bobOffset), 17, 3);
-            drawIcon(12, i, (j + 4) - k - GameContext.abs(bobOffset), 17, 0);
-            drawIcon(30, i, j + k + GameContext.abs(bobOffset), 33, 1);
-            drawIcon(18, i, (j - 4) + k + GameContext.abs(bobOffset), 33, 0);
+            drawIcon(30, x, (y - spread) - GameContext.abs(bobOffset), Graphics.TOP | Graphics.HCENTER, 3);
+            drawIcon(12, x, (y + 4) - spread - GameContext.abs(bobOffset), Graphics.TOP | Graphics.HCENTER, 0);
+            drawIcon(30, x, y + spread + GameContext.abs(bobOffset), Graphics.BOTTOM | Graphics.HCENTER, 1);
+            drawIcon(18, x, (y - 4) + spread + GameContext.abs(bobOffset), Graphics.BOTTOM | Graphics.HCENTER, 0);
         }
-        // The bob offset runs from -3 up to 4 and then wraps, and only advances when flag1 is set,
+        // The bob offset runs from -3 up to 4 and then wraps, and only advances when advance is set,
         // so several calls per frame can share one phase.
-        if (flag1 && ++bobOffset > 4)
+        if (advance && ++bobOffset > 4)
             bobOffset = -3;
     }
     
     // "#" followed by a digit switches the style of the following text; "#0" restores the given style
-    public final void drawWrappedText(String s, int i, int j, int k, int l) {
-        short word0 = 0;
-        byte byte0 = (byte) k;
-        byte byte1 = 0;
-        byte byte2;
+    public final void drawWrappedText(String text, int x, int y, int style, int mode) {
+        short offsetX = 0;
+        byte currentStyle = (byte) style;
+        byte start = 0;
+        byte mark;
         do {
             // Positions are held in bytes, so the markup scan is only correct for strings shorter
             // than 128 characters.
-            byte2 = (byte) s.indexOf("#", byte1);
-            if (byte2 != -1) {
-                String s1 = s.substring(byte1, byte2);
-                drawStyledText(s1, i + word0, j, 0, byte0, l);
-                word0 = (short) (word0 + GameContext.stringWidth(s1));
+            mark = (byte) text.indexOf("#", start);
+            if (mark != -1) {
+                String segment = text.substring(start, mark);
+                drawStyledText(segment, x + offsetX, y, 0, currentStyle, mode);
+                offsetX = (short) (offsetX + GameContext.stringWidth(segment));
                 // The digit after "#" selects style digit minus one, so "#3" draws with style 2
-                // and "#0" gives -1, which resets to the caller's style k; a "#" with no following
+                // and "#0" gives -1, which resets to the caller's own style; a "#" with no following
                 // digit makes substring or parseInt throw.
-                byte0 = (byte) (Integer.parseInt(s.substring(byte2 + 1, byte2 + 2)) - 1);
-                byte1 = (byte) (byte2 + 2);
-                if (byte0 == -1)
-                    byte0 = (byte) k;
+                currentStyle = (byte) (Integer.parseInt(text.substring(mark + 1, mark + 2)) - 1);
+                start = (byte) (mark + 2);
+                if (currentStyle == -1)
+                    currentStyle = (byte) style;
             } else {
-                drawStyledText(s.substring(byte1, s.length()), i + word0, j, 0, byte0, l);
+                drawStyledText(text.substring(start, text.length()), x + offsetX, y, 0, currentStyle, mode);
             }
-        } while (byte2 != -1);
+        } while (mark != -1);
     }
     
-    public final void drawAnimationSprites(SpriteData spritedata, int i, int j, int k, int l) {
-        for (short word0 = 0; word0 < spritedata.getLayerLength(i); word0++)
-            drawAnimationSprite(spritedata, spritedata.getCell(i, word0, 0), j + spritedata.getCell(i, word0, 1) * directionSign[l], k + spritedata.getCell(i, word0, 2), l, spritedata.getCell(i, word0, 3));
+    public final void drawAnimationSprites(SpriteData spriteData, int frame, int x, int y, int facing) {
+        for (short part = 0; part < spriteData.getLayerLength(frame); part++)
+            drawAnimationSprite(spriteData, spriteData.getCell(frame, part, 0), x + spriteData.getCell(frame, part, 1) * directionSign[facing], y + spriteData.getCell(frame, part, 2), facing, spriteData.getCell(frame, part, 3));
     }
     
-    public final void drawAnimationSprite(SpriteData spritedata, int i, int j, int k, int l, int i1) {
+    public final void drawAnimationSprite(SpriteData spriteData, int sprite, int x, int y, int facing, int transform) {
         // Sprite cells are drawn through the mirror table with the facing index, so facing 1 swaps
-        // the first four transform indices with the last four, and rowSpacings[facing] becomes the
+        // the first four transform indices with the last four, and facingAnchors[facing] becomes the
         // anchor passed to drawRegion.
-        drawImageRegion(spritedata.image, spritedata.getValue(i, 0), spritedata.getValue(i, 1), spritedata.getValue(i, 2), spritedata.getValue(i, 3), j, k, rowSpacings[l], mirrorTable[l][i1], graphics);
+        drawImageRegion(spriteData.image, spriteData.getValue(sprite, 0), spriteData.getValue(sprite, 1), spriteData.getValue(sprite, 2), spriteData.getValue(sprite, 3), x, y, facingAnchors[facing], mirrorTable[facing][transform], graphics);
     }
     
-    public final boolean drawAnimationStep(SpriteData spritedata, int i, int j, int k, byte abyte0[], int l, boolean flag) {
-        drawAnimationSprites(spritedata, spritedata.getFrameCell(i, abyte0[0], 0), j, k, l);
-        // abyte0 holds [current row, tick counter]; the row advances once the counter exceeds that
+    public final boolean drawAnimationStep(SpriteData spriteData, int animation, int x, int y, byte state[], int facing, boolean loop) {
+        drawAnimationSprites(spriteData, spriteData.getFrameCell(animation, state[0], 0), x, y, facing);
+        // state holds [current row, tick counter]; the row advances once the counter exceeds that
         // row's hold time, so a hold value of 3 shows the row for 4 calls.
-        if (++abyte0[1] > spritedata.getFrameCell(i, abyte0[0], 1)) {
-            abyte0[1] = 0;
+        if (++state[1] > spriteData.getFrameCell(animation, state[0], 1)) {
+            state[1] = 0;
             // When the last row ends, a non-looping animation stays on its final row and returns
             // true once per completion; a looping one wraps to row 0 and keeps returning false.
-            if (++abyte0[0] >= spritedata.getRowCount(i))
-                if (!flag) {
-                    abyte0[0] = (byte) (spritedata.getRowCount(i) - 1);
+            if (++state[0] >= spriteData.getRowCount(animation))
+                if (!loop) {
+                    state[0] = (byte) (spriteData.getRowCount(animation) - 1);
                     return true;
                 } else {
-                    abyte0[0] = 0;
+                    state[0] = 0;
                 }
         }
         return false;
     }
     
-    public final void drawCornerIcons(boolean flag, boolean flag1) {
-        if (flag)
-            drawIcon(27, -4, 240, 36, 0);
-        if (flag1)
-            drawIcon(28, 316, 240, 40, 0);
+    public final void drawCornerIcons(boolean showLeft, boolean showRight) {
+        if (showLeft)
+            drawIcon(27, -4, 240, Graphics.BOTTOM | Graphics.LEFT, 0);
+        if (showRight)
+            drawIcon(28, 316, 240, Graphics.BOTTOM | Graphics.RIGHT, 0);
     }
     
-    public final void drawOptionList(Object aobj[], int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
-        for (byte byte0 = 0; byte0 < aobj.length; byte0++)
-            drawStyledText(aobj[byte0].toString(), (k >> 1) + i, j + 2 + byte0 * l, 17, byte0 != i1 ? k1 : j1, l1);
+    public final void drawOptionList(Object items[], int x, int y, int width, int lineHeight, int selected, int selectedStyle, int style, int mode) {
+        for (byte i = 0; i < items.length; i++)
+            drawStyledText(items[i].toString(), (width >> 1) + x, y + 2 + i * lineHeight, Graphics.TOP | Graphics.HCENTER, i != selected ? style : selectedStyle, mode);
     }
     
-    public final void drawStringBlocks(StringBuffer astringbuffer[], int i, int j, int k, int l, int i1) {
-        // Row pitch is k with a byte loop index, so more than 127 buffers would overflow the index.
-        for (byte byte0 = 0; byte0 < astringbuffer.length; byte0++)
-            drawWrappedText(astringbuffer[byte0].toString(), i, j + 4 + byte0 * k, l, i1);
+    public final void drawStringBlocks(StringBuffer lines[], int x, int y, int lineHeight, int style, int mode) {
+        // Row pitch is lineHeight with a byte loop index, so more than 127 buffers would overflow the index.
+        for (byte i = 0; i < lines.length; i++)
+            drawWrappedText(lines[i].toString(), x, y + 4 + i * lineHeight, style, mode);
 
     }
     
@@ -357,111 +357,110 @@ public final class UiDrawer {
         fillColorRect(0x52bdef, 0, 0, 320, 240);
     }
     
-    public final void drawFrame(int i, int j, int k, int l) {
+    public final void drawFrame(int x, int y, int width, int height) {
         graphics.setColor(0x1d1e35);
-        graphics.drawRect(i + 1, j, k - 4, l - 2);
-        graphics.drawRect(i + 2, j + 1, k - 4, l - 2);
-        graphics.drawLine(i, j + 1, i, (j + l) - 3);
-        graphics.drawLine((i + k) - 1, j + 2, (i + k) - 1, (j + l) - 2);
-        fillColorRect(0xeafcff, i + 1, j + 1, k - 3, l - 3);
+        graphics.drawRect(x + 1, y, width - 4, height - 2);
+        graphics.drawRect(x + 2, y + 1, width - 4, height - 2);
+        graphics.drawLine(x, y + 1, x, (y + height) - 3);
+        graphics.drawLine((x + width) - 1, y + 2, (x + width) - 1, (y + height) - 2);
+        fillColorRect(0xeafcff, x + 1, y + 1, width - 3, height - 3);
     }
 
-    public final void drawPulsingRect(int i, int j, int k, int l, int i1, int j1) {
-        UiDrawer.graphics.setColor(i);
-        Graphics graphics1 = UiDrawer.graphics;
-        int k1 = j - GameContext.abs(blinkCounter);
-        int l1 = k - GameContext.abs(blinkCounter);
-        int i2 = l + (GameContext.abs(blinkCounter) << 1);
-        graphics1.drawRect(k1, l1, i2, i1 + (GameContext.abs(blinkCounter) << 1));
-        // blinkCounter sweeps from -j1 up to j1 and wraps, so the rectangle grows and shrinks by
-        // the pulse offset on every side.
-        if (++blinkCounter > j1)
-            blinkCounter = (byte) -j1;
+    public final void drawPulsingRect(int color, int x, int y, int width, int height, int amplitude) {
+        UiDrawer.graphics.setColor(color);
+        int left = x - GameContext.abs(blinkCounter);
+        int top = y - GameContext.abs(blinkCounter);
+        int outerWidth = width + (GameContext.abs(blinkCounter) << 1);
+        UiDrawer.graphics.drawRect(left, top, outerWidth, height + (GameContext.abs(blinkCounter) << 1));
+        // blinkCounter sweeps from -amplitude up to amplitude and wraps, so the rectangle grows and
+        // shrinks by the pulse offset on every side.
+        if (++blinkCounter > amplitude)
+            blinkCounter = (byte) -amplitude;
     }
     
     // draws digits and a few symbols from the UI sprite sheet, other characters as text;
-    // k != 0 draws right-aligned from the last character backwards
-    public final void drawGlyphText(String s, int i, int j, int k, int l) {
-        if (s.length() == 0)
+    // rightAlign != 0 draws right-aligned from the last character backwards
+    public final void drawGlyphText(String text, int x, int y, int rightAlign, int style) {
+        if (text.length() == 0)
             return;
-        short word0 = 0;
+        short offset = 0;
         // Right-aligned drawing walks the string backwards and anchors every glyph at its right
-        // edge (anchor 40), so word0 grows leftwards from i.
-        byte byte0 = (byte) (k != 0 ? s.length() - 1 : 0);
+        // edge (BOTTOM | RIGHT), so offset grows leftwards from x.
+        byte pos = (byte) (rightAlign != 0 ? text.length() - 1 : 0);
         do {
-            int i1;
-            if (l == 0)
-                i1 = 8;
+            int advance;
+            if (style == 0)
+                advance = 8;
             else
-                if (l == 1)
-                    i1 = 10;
+                if (style == 1)
+                    advance = 10;
                 else
-                    i1 = 14;
-            byte byte1 = -1;
-            char ch = s.charAt(byte0);
+                    advance = 14;
+            byte icon = -1;
+            char ch = text.charAt(pos);
             if (ch >= '0' && ch <= '9') {
                 // Each style reads its digits from a different block of the sprite table: 10, 35
                 // or 57 plus the digit value.
-                if (l == 0)
-                    byte1 = (byte) (10 + (byte) (ch - 48));
+                if (style == 0)
+                    icon = (byte) (10 + (byte) (ch - 48));
                 else
-                    if (l == 1)
-                        byte1 = (byte) (35 + (byte) (ch - 48));
+                    if (style == 1)
+                        icon = (byte) (35 + (byte) (ch - 48));
                     else
-                        byte1 = (byte) (57 + (byte) (ch - 48));
+                        icon = (byte) (57 + (byte) (ch - 48));
             } else
                 if (ch == '/')
-                    byte1 = 20;
+                    icon = 20;
                 else
                     if (ch == '-')
-                        byte1 = (byte) (l == 2 ? 56 : 46);
+                        icon = (byte) (style == 2 ? 56 : 46);
                     else
                         if (ch == '+')
-                            byte1 = 47;
+                            icon = 47;
                         else
                             if (ch == '%') {
-                                i1 = 14;
-                                byte1 = 45;
+                                advance = 14;
+                                icon = 45;
                             } else
                                 if (ch == '\u7ea7') {
-                                    i1 = 12;
-                                    byte1 = 29;
+                                    advance = 12;
+                                    icon = 29;
                                 }
-            if (byte1 == -1)
-                if (k == 0)
-                    drawStyledText((new StringBuffer()).append("").append(ch).toString(), i + word0, j + 5, 36, 3, 0);
+            if (icon == -1)
+                if (rightAlign == 0)
+                    drawStyledText((new StringBuffer()).append("").append(ch).toString(), x + offset, y + 5, Graphics.BOTTOM | Graphics.LEFT, 3, 0);
                 else
-                    drawStyledText((new StringBuffer()).append("").append(ch).toString(), i - word0, j + 5, 40, 3, 0);
+                    drawStyledText((new StringBuffer()).append("").append(ch).toString(), x - offset, y + 5, Graphics.BOTTOM | Graphics.RIGHT, 3, 0);
             else
-                if (k == 0)
-                    drawIcon(byte1, i + word0, j, 36, 0);
+                if (rightAlign == 0)
+                    drawIcon(icon, x + offset, y, Graphics.BOTTOM | Graphics.LEFT, 0);
                 else
-                    drawIcon(byte1, i - word0, j, 40, 0);
+                    drawIcon(icon, x - offset, y, Graphics.BOTTOM | Graphics.RIGHT, 0);
             // Characters without a glyph advance a fixed 19 pixels, whatever width the style chose
             // above.
-            if (byte1 == -1)
-                i1 = 19;
+            if (icon == -1)
+                advance = 19;
 
 
-            word0 = (short) (word0 + i1);
-            if (k == 0)
-                byte0++;
+            offset = (short) (offset + advance);
+            if (rightAlign == 0)
+                pos++;
             else
-                byte0--;
-        } while (k != 0 ? byte0 > -1 : byte0 < s.length());
+                pos--;
+        } while (rightAlign != 0 ? pos > -1 : pos < text.length());
     }
     
-    public final void drawIcon(int i, int j, int k, int l, int i1) {
+    public final void drawIcon(int icon, int x, int y, int anchor, int transform) {
         // Icons are drawn shifted 3 pixels right of the requested x.
-        drawImageRegion(uiImage, uiRegions[i][0], uiRegions[i][1], uiRegions[i][2], uiRegions[i][3], j + 3, k, l, i1, graphics);
+        drawImageRegion(uiImage, uiRegions[icon][0], uiRegions[icon][1], uiRegions[icon][2], uiRegions[icon][3], x + 3, y, anchor, transform, graphics);
     }
     
-    public final void drawInsetBox(int i, int j, int k, int l, int i1) {
-        byte byte0 = (byte) i1;
-        int j1 = i1 == 2 ? 0xeafcff : 0x1d1e35;
-        graphics.setColor(j1);
-        graphics.drawRect(i + 1, j, k - 3, l - 1);
-        graphics.drawRect(i, j + 1, k - 1, l - 3);
-        drawTabButton(i + 1, j + 1, k - 2, l - 2, byte0);
+    public final void drawInsetBox(int x, int y, int width, int height, int style) {
+        byte tabStyle = (byte) style;
+        int color = style == 2 ? 0xeafcff : 0x1d1e35;
+        graphics.setColor(color);
+        graphics.drawRect(x + 1, y, width - 3, height - 1);
+        graphics.drawRect(x, y + 1, width - 1, height - 3);
+        drawTabButton(x + 1, y + 1, width - 2, height - 2, tabStyle);
     }
 }

@@ -10,13 +10,13 @@ public final class SpriteData
 {
 	private boolean useByteData = true;
 
-	private byte[][] byteTable = (byte[][])null;
-	private byte[][][] byteFrames = (byte[][][])null;
-	private byte[][][] byteBlocks = (byte[][][])null;
+	private byte[][] byteRegions = null;
+	private byte[][][] byteFrames = null;
+	private byte[][][] byteAnimations = null;
 
-	private short[][] shortTable = (short[][])null;
-	private short[][][] shortFrames = (short[][][])null;
-	private short[][][] shortBlocks = (short[][][])null;
+	private short[][] shortRegions = null;
+	private short[][][] shortFrames = null;
+	private short[][][] shortAnimations = null;
 
 	public Image image;
 
@@ -25,64 +25,64 @@ public final class SpriteData
 		reset();
 	}
 
-	public static SpriteData ofBytes(Image image, byte[][] table, byte[][][] frames, byte[][][] blocks)
+	public static SpriteData ofBytes(Image image, byte[][] regions, byte[][][] frames, byte[][][] animations)
 	{
 		SpriteData result = new SpriteData();
 		result.useByteData = true;
 		result.image = image;
-		result.byteTable = table;
+		result.byteRegions = regions;
 		result.byteFrames = frames;
-		result.byteBlocks = blocks;
+		result.byteAnimations = animations;
 		return result;
 	}
 
-	public static SpriteData ofShorts(Image image, short[][] table, short[][][] frames, short[][][] blocks)
+	public static SpriteData ofShorts(Image image, short[][] regions, short[][][] frames, short[][][] animations)
 	{
 		SpriteData result = new SpriteData();
 		result.useByteData = false;
 		result.image = image;
-		result.shortTable = table;
+		result.shortRegions = regions;
 		result.shortFrames = frames;
-		result.shortBlocks = blocks;
+		result.shortAnimations = animations;
 		return result;
 	}
 
 	public final int getLength()
 	{
-		// getLength and getRowCount read the block arrays, while getLayerLength and getCell read
+		// getLength and getRowCount read the animation arrays, while getLayerLength and getCell read
 		// the frame arrays.
-		return useByteData ? byteBlocks.length : shortBlocks.length;
+		return useByteData ? byteAnimations.length : shortAnimations.length;
 	}
 
-	public final int getRowCount(int cell)
+	public final int getRowCount(int animation)
 	{
-		return useByteData ? byteBlocks[cell].length : shortBlocks[cell].length;
+		return useByteData ? byteAnimations[animation].length : shortAnimations[animation].length;
 	}
 
-	public final int getValue(int index, int position)
+	public final int getValue(int sprite, int position)
 	{
-		return useByteData ? byteTable[index][position] : shortTable[index][position];
+		return useByteData ? byteRegions[sprite][position] : shortRegions[sprite][position];
 	}
 
-	public final int getCell(int row, int column, int entry)
+	public final int getCell(int frame, int part, int entry)
 	{
-		return useByteData ? byteFrames[row][column][entry] : shortFrames[row][column][entry];
+		return useByteData ? byteFrames[frame][part][entry] : shortFrames[frame][part][entry];
 	}
 
 	public final void reset()
 	{
 		image = null;
 
-		byteTable = (byte[][])null;
-		byteFrames = (byte[][][])null;
-		byteBlocks = (byte[][][])null;
+		byteRegions = null;
+		byteFrames = null;
+		byteAnimations = null;
 
-		shortTable = (short[][])null;
-		shortFrames = (short[][][])null;
-		shortBlocks = (short[][][])null;
+		shortRegions = null;
+		shortFrames = null;
+		shortAnimations = null;
 	}
 
-	public final void setBytes(Image img, byte[][] table, byte[][][] frames, byte[][][] blocks)
+	public final void setBytes(Image img, byte[][] regions, byte[][][] frames, byte[][][] animations)
 	{
 		// Clears both sets first so a switch between bytes and shorts leaves no stale arrays.
 		reset();
@@ -90,33 +90,33 @@ public final class SpriteData
 		useByteData = true;
 
 		image = img;
-		byteTable = table;
+		byteRegions = regions;
 		byteFrames = frames;
-		byteBlocks = blocks;
+		byteAnimations = animations;
 	}
 
-	public final void setShorts(Image img, short[][] table, short[][][] frames, short[][][] blocks)
+	public final void setShorts(Image img, short[][] regions, short[][][] frames, short[][][] animations)
 	{
 		reset();
 
 		useByteData = false;
 
 		image = img;
-		shortTable = table;
+		shortRegions = regions;
 		shortFrames = frames;
-		shortBlocks = blocks;
+		shortAnimations = animations;
 	}
 
-	public final int getLayerLength(int layer)
+	public final int getLayerLength(int frame)
 	{
-		return useByteData ? byteFrames[layer].length : shortFrames[layer].length;
+		return useByteData ? byteFrames[frame].length : shortFrames[frame].length;
 	}
 
 	/**
-	 * Reads blocks, while getCell reads frames, with the same index order.
+	 * Reads animations, while getCell reads frames, with the same index order.
 	 */
-	public final int getFrameCell(int layer, int frame, int entry)
+	public final int getFrameCell(int animation, int row, int entry)
 	{
-		return useByteData ? byteBlocks[layer][frame][entry] : shortBlocks[layer][frame][entry];
+		return useByteData ? byteAnimations[animation][row][entry] : shortAnimations[animation][row][entry];
 	}
 }

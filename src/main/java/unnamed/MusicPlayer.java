@@ -13,7 +13,7 @@ public final class MusicPlayer {
     private Player player;
     private boolean ready = false;
     private byte requestedTrack = -1;
-    private byte playingTrack;
+    private byte pendingTrack;
     private byte currentTrack = -1;
     private byte loopsRemaining;
     private VolumeControl volumeControl;
@@ -67,9 +67,9 @@ public final class MusicPlayer {
     }
 
     public final void updatePlayback() {
-        // Nothing happens until requestPlay has set ready and a track is pending; playingTrack -1
+        // Nothing happens until requestPlay has set ready and a track is pending; pendingTrack -1
         // means the loop request was already handled.
-        if (!this.enabled || this.playingTrack < 0 || !this.ready) {
+        if (!this.enabled || this.pendingTrack < 0 || !this.ready) {
             return;
         }
         // loopsRemaining -1 loops forever via a single start; positive counts restart a one-shot
@@ -77,18 +77,18 @@ public final class MusicPlayer {
         if (this.loopsRemaining == -1 && this.player != null) {
             this.player.setLoopCount(-1);
             this.startPlayer();
-            this.playingTrack = -1;
-        } else if (this.loopsRemaining > 0 && this.player != null && this.player.getState() != 400) {
+            this.pendingTrack = -1;
+        } else if (this.loopsRemaining > 0 && this.player != null && this.player.getState() != Player.STARTED) {
             this.player.setLoopCount(1);
             this.startPlayer();
             --this.loopsRemaining;
         } else if (this.loopsRemaining == 0) {
-            this.playingTrack = -1;
+            this.pendingTrack = -1;
         }
     }
 
-    public final void setRequestedTrack(int t) {
-        this.requestedTrack = (byte) t;
+    public final void setRequestedTrack(int track) {
+        this.requestedTrack = (byte) track;
     }
 
     public final void requestPlay(boolean forceRestart) {
@@ -101,15 +101,15 @@ public final class MusicPlayer {
                 // Loop counts come from trackLoops indexed by the requested track, so tracks must
                 // be 0 to 9.
                 this.loopsRemaining = this.trackLoops[this.requestedTrack];
-                this.playingTrack = this.requestedTrack;
-                this.currentTrack = this.playingTrack;
+                this.pendingTrack = this.requestedTrack;
+                this.currentTrack = this.pendingTrack;
                 if (this.player != null) {
                     this.player.close();
                 }
                 this.player = null;
                 // The format index is always 0, so every track is opened as MIDI from
                 // /music/<track>.mid.
-                this.loadTrack(this.playingTrack, 0);
+                this.loadTrack(this.pendingTrack, 0);
             }
             this.ready = true;
         } catch (Exception e) {
@@ -133,8 +133,8 @@ public final class MusicPlayer {
 
     }
 
-    public final void setVolumeByte(int v) {
-        this.volume = (byte) v;
+    public final void setVolumeByte(int level) {
+        this.volume = (byte) level;
     }
 
     public final void adjustVolume(int mode) {

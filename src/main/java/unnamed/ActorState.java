@@ -58,14 +58,14 @@ public final class ActorState {
 		}
 	}
 
-	public final void tile(int t, int tt) {
-		tile = (byte) t;
-		direction = (byte) tt;
+	public final void tile(int tileIndex, int dir) {
+		tile = (byte) tileIndex;
+		direction = (byte) dir;
 	}
 
-	public final void setPixels(int px, int py, int dx, int dy) {
-		pixelX = (short) (px * 20 + dx);
-		pixelY = (short) (py * 20 + dy);
+	public final void setPixels(int tileX, int tileY, int dx, int dy) {
+		pixelX = (short) (tileX * 20 + dx);
+		pixelY = (short) (tileY * 20 + dy);
 	}
 
 	public final void updateTileFromPixels(boolean facingRight) {
@@ -84,9 +84,9 @@ public final class ActorState {
 		}
 	}
 
-	public final void setDirChanged(boolean s, int t) {
-		dirChanged = s;
-		fixedFrame = (byte) t;
+	public final void setDirChanged(boolean changed, int frame) {
+		dirChanged = changed;
+		fixedFrame = (byte) frame;
 	}
 
 	public final byte getTileY() {
@@ -98,9 +98,9 @@ public final class ActorState {
 		attributes[1] = getTileY();
 	}
 
-	public final void setTargetTile(int v, int t) {
-		targetTile = (byte) v;
-		pathIndex = (byte) t;
+	public final void setTargetTile(int target, int path) {
+		targetTile = (byte) target;
+		pathIndex = (byte) path;
 	}
 
 	public final byte getPixelOffsetX() {

@@ -28,10 +28,10 @@ public final class SlotTable {
 
 	public short[][] counters = new short[3][5];
 
-	public SlotTable(final Character[] aData) {
+	public SlotTable(final Character[] characters) {
 		active = false;
 		speed = 1;
-		channels = aData;
+		channels = characters;
 	}
 
 
@@ -53,18 +53,18 @@ public final class SlotTable {
 
 	/**
 	 * Fills one counter row.
-	 * @param anOffset the row index.
-	 * @param result the value stored in column 0.
-	 * @param aSpeed the amount added to column 1.
+	 * @param row the row index.
+	 * @param value the value stored in column 0.
+	 * @param amount the amount added to column 1.
 	 */
-	public final void setCounter(final int aSpeed, final int result, final int anOffset) {
-		// anOffset must be 0..2. Values cast to short wrap above 32767.
-		counters[anOffset][0] = (short) result;
+	public final void setCounter(final int amount, final int value, final int row) {
+		// row must be 0..2. Values cast to short wrap above 32767.
+		counters[row][0] = (short) value;
 		// Column 1 accumulates across calls rather than being overwritten.
-		counters[anOffset][1] += aSpeed;
-		counters[anOffset][2] = 0;
-		counters[anOffset][3] = 0;
-		counters[anOffset][4] = 0;
+		counters[row][1] += amount;
+		counters[row][2] = 0;
+		counters[row][3] = 0;
+		counters[row][4] = 0;
 	}
 
 

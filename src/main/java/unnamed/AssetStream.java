@@ -29,8 +29,8 @@ public class AssetStream extends DataInputStream
 	// Reopening a file closes its previous stream; when more than ten streams are open, the oldest one is closed
 	public static InputStream openAsset(Object name, String res) throws Exception
 	{
-		Context c = MicroEmulatorActivity.instance.get();
-		if(c != null)
+		Context context = MicroEmulatorActivity.instance.get();
+		if(context != null)
 		{
 			try
 			{
@@ -43,22 +43,22 @@ public class AssetStream extends DataInputStream
 				if(maps.containsKey(res))
 				{
           Log.i("AndroidResource", "autoclose: "+res);
-					((InputStream)maps.get(res)).close();
+					maps.get(res).close();
         }
-				InputStream is = c.getResources().getAssets().open(res);
+				InputStream input = context.getResources().getAssets().open(res);
 				Log.i("AndroidResource", res);
-				if(is != null)
+				if(input != null)
 				{
-          AssetStream as = new AssetStream(res, is);
-          files.add(as);
-					maps.put(res, as);
+          AssetStream stream = new AssetStream(res, input);
+          files.add(stream);
+					maps.put(res, stream);
 					// Keeps at most ten open streams by closing the oldest one.
 					if(files.size() > 10)
 					{
             Log.i("AndroidResource", "autoclose: "+res);
             files.elementAt(0).close();
           }
-					return as;
+					return stream;
 				}
         else
           Log.e("AndroidResource", "cannot open file: "+res);

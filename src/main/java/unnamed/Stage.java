@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Stage
 {
-	public void setPosition(int pos_x, int pos_y);
+	public void setPosition(int x, int y);
 	public boolean isDone();
 	public void update();
 	public void release();

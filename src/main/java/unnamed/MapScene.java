@@ -118,7 +118,7 @@ public final class MapScene
 		GameContext.readPos = 0;
 		tiles = context.readByteTable(data);
 		tileKinds = context.readBytes(data);
-		byte[][] rows = context.readByteTable(data);
+		byte[][] actorRows = context.readByteTable(data);
 		exits = context.readByteTable(data);
 		lines = context.readStrings(data);
 		tileImages = new Image[] {GameContext.loadImage("data/map/" + mapTable[n][0])};
@@ -126,20 +126,20 @@ public final class MapScene
 		for (int g = 0; g < 2; g++)
 		{
 			int count = 0;
-			for (int i = 0; i < rows.length; i++)
+			for (int i = 0; i < actorRows.length; i++)
 			{
-				count += rows[i][0] == g ? 1 : 0;
+				count += actorRows[i][0] == g ? 1 : 0;
 			}
 			actorGroups[g] = new ActorState[count];
 			count = 0;
-			for (int i = 0; i < rows.length; i++)
+			for (int i = 0; i < actorRows.length; i++)
 			{
-				byte[] r = rows[i];
-				if (r[0] == g)
+				byte[] row = actorRows[i];
+				if (row[0] == g)
 				{
 					ActorState actor = new ActorState();
-					actor.group = r[0];
-					actor.attributes = new byte[] {r[2], r[3], r[1], r[5], 1, r[6], 0, r[4]};
+					actor.group = row[0];
+					actor.attributes = new byte[] {row[2], row[3], row[1], row[5], 1, row[6], 0, row[4]};
 					actor.setPixelsFromTile();
 					actorGroups[g][count++] = actor;
 				}
@@ -246,15 +246,15 @@ public final class MapScene
 			inputMode = 0;
 			return;
 		}
-		int d = GameContext.isVertical() ? (GameContext.isForward() ? 0 : 1) : GameContext.isLeftPressed() ? 2 : GameContext.isRightPressed() ? 3 : -1;
-		if (d < 0)
+		int direction = GameContext.isVertical() ? (GameContext.isForward() ? 0 : 1) : GameContext.isLeftPressed() ? 2 : GameContext.isRightPressed() ? 3 : -1;
+		if (direction < 0)
 		{
 			return;
 		}
-		player.direction = (byte) d;
+		player.direction = (byte) direction;
 		resetPlayerSprite();
-		int x = player.attributes[0] + DX[d];
-		int y = player.attributes[1] + DY[d];
+		int x = player.attributes[0] + DX[direction];
+		int y = player.attributes[1] + DY[direction];
 		if (kindAt(x, y) != 1 && actorAt(x, y) == null)
 		{
 			player.moveState = 1;
@@ -273,11 +273,11 @@ public final class MapScene
 		}
 		for (int i = 0; i < exits.length; i++)
 		{
-			byte[] e = exits[i];
-			if (e[0] == x && e[1] == y)
+			byte[] exit = exits[i];
+			if (exit[0] == x && exit[1] == y)
 			{
-				load(e[2]);
-				enter(e[3], e[4]);
+				load(exit[2]);
+				enter(exit[3], exit[4]);
 				MusicPlayer.getInstance().setRequestedTrack(game.musicIds[currentMap]);
 				MusicPlayer.getInstance().requestPlay(false);
 				return;
@@ -332,8 +332,8 @@ public final class MapScene
 		{
 			for (int i = 0; i < actorGroups[g].length; i++)
 			{
-				byte[] at = actorGroups[g][i].attributes;
-				if (at[4] != 0 && at[0] == x && at[1] == y)
+				byte[] attributes = actorGroups[g][i].attributes;
+				if (attributes[4] != 0 && attributes[0] == x && attributes[1] == y)
 				{
 					return actorGroups[g][i];
 				}
@@ -363,11 +363,11 @@ public final class MapScene
 		}
 	}
 
-	private void talk(byte[] at)
+	private void talk(byte[] attributes)
 	{
-		int param = at[3];
-		int param2 = at[5];
-		switch (at[2])
+		int param = attributes[3];
+		int param2 = attributes[5];
+		switch (attributes[2])
 		{
 		case TALK:
 			game.showMessage(lines[param].toString(), -1);
@@ -508,12 +508,12 @@ public final class MapScene
 		{
 			return;
 		}
-		int cx = Math.max(0, Math.min(player.pixelX + 10 - 160, tiles[0].length * 20 - 320));
-		int cy = Math.max(0, Math.min(player.pixelY + 10 - 120, tiles.length * 20 - 240));
-		if (cx / 20 != bufferX || cy / 20 != bufferY)
+		int cameraX = Math.max(0, Math.min(player.pixelX + 10 - 160, tiles[0].length * 20 - 320));
+		int cameraY = Math.max(0, Math.min(player.pixelY + 10 - 120, tiles.length * 20 - 240));
+		if (cameraX / 20 != bufferX || cameraY / 20 != bufferY)
 		{
-			bufferX = cx / 20;
-			bufferY = cy / 20;
+			bufferX = cameraX / 20;
+			bufferY = cameraY / 20;
 			Graphics buffer = MenuScreen.offscreenGraphics;
 			for (int r = 0; r < 13; r++)
 			{
@@ -523,7 +523,7 @@ public final class MapScene
 					int y = bufferY + r;
 					if (y < tiles.length && x < tiles[y].length)
 					{
-						buffer.drawRegion(tileImages[0], tiles[y][x] * 20, 0, 20, 20, 0, c * 20, r * 20, 20);
+						buffer.drawRegion(tileImages[0], tiles[y][x] * 20, 0, 20, 20, 0, c * 20, r * 20, Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
@@ -533,7 +533,7 @@ public final class MapScene
 				}
 			}
 		}
-		g.drawImage(MenuScreen.offscreenImage, -(cx % 20), -(cy % 20), 20);
+		g.drawImage(MenuScreen.offscreenImage, -(cameraX % 20), -(cameraY % 20), Graphics.TOP | Graphics.LEFT);
 		for (int group = 0; group < actorGroups.length; group++)
 		{
 			for (int i = 0; i < actorGroups[group].length; i++)
@@ -541,11 +541,11 @@ public final class MapScene
 				ActorState actor = actorGroups[group][i];
 				if (actor.attributes[4] != 0)
 				{
-					UiDrawer.getInstance().drawAnimationSprites(sprites[0][0], actor.attributes[7], actor.pixelX - cx, actor.pixelY - cy, 0);
+					UiDrawer.getInstance().drawAnimationSprites(sprites[0][0], actor.attributes[7], actor.pixelX - cameraX, actor.pixelY - cameraY, 0);
 				}
 			}
 		}
-		animateActor(player, 0, player.pixelX - cx, player.pixelY - cy, player.moveState != 0 ? 2 : 0);
+		animateActor(player, 0, player.pixelX - cameraX, player.pixelY - cameraY, player.moveState != 0 ? 2 : 0);
 		game.scrollBanner();
 		game.animateFrame(0);
 	}

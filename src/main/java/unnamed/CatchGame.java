@@ -24,7 +24,7 @@ public final class CatchGame implements Stage
 	public GameCanvas2 game;
 	private byte state;
 	private byte nextBall;
-	private byte menuOffset;
+	private byte rulesRows;
 	private short score;
 	private short ballTimer;
 	private short spawnDelay;
@@ -32,7 +32,7 @@ public final class CatchGame implements Stage
 	private short ballsToSpawn;
 	private short fieldWidth;
 
-	public CatchGame(GameCanvas2 r)
+	public CatchGame(GameCanvas2 game)
 	{
 		// Row 0 holds value/score pairs per ball icon. Row 1 holds balls per level, row 2 the
 		// pause between waves, and row 3 {random range, minimum} for the wave size.
@@ -44,19 +44,19 @@ public final class CatchGame implements Stage
 		balls = new short[40][7];
 		paddle = new short[]{0, 320 - 125, 67, 10, 0};
 		ballIntervals = new byte[]{20, 15, 10, 5};
-		game = r;
+		this.game = game;
 		fieldWidth = 320 - 80;
 	}
 
-	private void setState(int i)
+	private void setState(int newState)
 	{
-		if (i < 1)
+		if (newState < 1)
 		{
 			state = 0;
-			menuOffset = 10;
+			rulesRows = 10;
 			game.setTextLines("Trong một thời gian giới hạn càng nhiều bóng vào hộp càng tốt. Số điểm bóng đạt được sẽ được tính làm căn cứ đổi lấy kim tiền.", 280, 0);
 		}
-		else if (i == 1)
+		else if (newState == 1)
 		{
 			state = 1;
 			score = 0;
@@ -70,72 +70,72 @@ public final class CatchGame implements Stage
 		}
 	}
 
-	private void drawRules(int i, int j, int l)
+	private void drawRules(int x, int top, int height)
 	{
 		UiDrawer.getInstance().clearScreen();
-		UiDrawer.getInstance().drawStyledText("Quy tắc trò chơi", 320 / 2, j + 20, 0x21, 3, 1);
-		UiDrawer.getInstance().drawIcon(7, 117, j + 20, 40, 0);
-		UiDrawer.getInstance().drawIcon(7, 203, j + 20, 36, 4);
-		UiDrawer.getInstance().drawTabButton(i, j + 20 + 5, 320 - (i << 1), l - 40, 4);
-		UiDrawer.getInstance().drawTabButton(i, j - 20 + 10 + l, 320 - (i << 1), 25, 4);
-		UiDrawer.getInstance().drawStringBlocks(game.tabLines0, 19, j + 20 + 10, 20, 0, 0);
+		UiDrawer.getInstance().drawStyledText("Quy tắc trò chơi", 320 / 2, top + 20, 0x21, 3, 1);
+		UiDrawer.getInstance().drawIcon(7, 117, top + 20, 40, 0);
+		UiDrawer.getInstance().drawIcon(7, 203, top + 20, 36, 4);
+		UiDrawer.getInstance().drawTabButton(x, top + 20 + 5, 320 - (x << 1), height - 40, 4);
+		UiDrawer.getInstance().drawTabButton(x, top - 20 + 10 + height, 320 - (x << 1), 25, 4);
+		UiDrawer.getInstance().drawStringBlocks(game.tabLines0, 19, top + 20 + 10, 20, 0, 0);
 		// Each text line is 20 pixels, made from the <<4 and <<2 terms.
-		int k = j + 40 + (game.tabLines0.length << 4) + (game.tabLines0.length << 2);
-		UiDrawer.getInstance().drawStyledText("Điểm của các chủng loại bóng khác nhau: ", 19, k, 0, 0, 0);
-		k += 30;
+		int y = top + 40 + (game.tabLines0.length << 4) + (game.tabLines0.length << 2);
+		UiDrawer.getInstance().drawStyledText("Điểm của các chủng loại bóng khác nhau: ", 19, y, 0, 0, 0);
+		y += 30;
 		// The icons are laid out three per row, 76 pixels apart, with the fourth and later ones on
 		// a second row.
-		for (byte n = 0, m = 0; n < settings[0].length; n += 2, m++)
+		for (byte n = 0, icon = 0; n < settings[0].length; n += 2, icon++)
 		{
-			game.drawItemIcon(settings[0][n], 38 + m % 3 * 19 * 4, k + (m > 2 ? 1 : 0) * 25, 0);
-			UiDrawer.getInstance().drawStyledText((settings[0][n + 1] < 0 ? "" : "+") + settings[0][n + 1], 38 + m % 3 * 19 * 4 + 16, k + (m > 2 ? 1 : 0) * 25 - 4, 0, 0, 1);
+			game.drawItemIcon(settings[0][n], 38 + icon % 3 * 19 * 4, y + (icon > 2 ? 1 : 0) * 25, 0);
+			UiDrawer.getInstance().drawStyledText((settings[0][n + 1] < 0 ? "" : "+") + settings[0][n + 1], 38 + icon % 3 * 19 * 4 + 16, y + (icon > 2 ? 1 : 0) * 25 - 4, 0, 0, 1);
 		}
-		UiDrawer.getInstance().drawStyledText("Phí cần để tham gia: " + entryFees[level] + "Kim", 19, j - 20 + 25 - 12 + l, 0, 0, 1);
+		UiDrawer.getInstance().drawStyledText("Phí cần để tham gia: " + entryFees[level] + "Kim", 19, top - 20 + 25 - 12 + height, 0, 0, 1);
 		game.drawCurrency(320 / 2, 240, 3, false);
 		UiDrawer.getInstance().drawCornerIcons(true, true);
 	}
 
-	private void resetSpawn(boolean bool)
+	private void resetSpawn(boolean firstWave)
 	{
 		// The first wave waits only 10 frames. Later waves wait for the level's configured pause.
-		spawnDelay = bool ? (short) 10 : settings[2][level];
+		spawnDelay = firstWave ? 10 : settings[2][level];
 		ballTimer = ballIntervals[level];
 		// For level 0 a wave has random(8)+6 balls.
 		ballsToSpawn = (short) (GameContext.getInstance().random(settings[3][level << 1]) + settings[3][(level << 1) + 1]);
 	}
 
-	private boolean catchBall(int i)
+	private boolean catchBall(int ball)
 	{
 		// A ball more than 10 pixels below the 240-pixel screen is dropped without scoring.
-		boolean bool = balls[i][1] > 240 + 10;
-		if (GameContext.getInstance().rectsOverlap(fieldWidth - 10, 200, 20, 10, balls[i][0], balls[i][1], 16, 16)
-				|| balls[i][0] > fieldWidth && balls[i][1] < paddle[1])
+		boolean finished = balls[ball][1] > 240 + 10;
+		if (GameContext.getInstance().rectsOverlap(fieldWidth - 10, 200, 20, 10, balls[ball][0], balls[ball][1], 16, 16)
+				|| balls[ball][0] > fieldWidth && balls[ball][1] < paddle[1])
 		{
 			// Each ball scores the points paired with its icon, and negative values take points
 			// away.
-			score += settings[0][(balls[i][6] * 2) + 1];
-			bool = true;
+			score += settings[0][(balls[ball][6] * 2) + 1];
+			finished = true;
 		}
-		return bool;
+		return finished;
 	}
 
-	private void spawnBall(int i)
+	private void spawnBall(int kind)
 	{
 		// The ring buffer reuses the oldest slot, even if that ball is still live, when more than
 		// 40 balls are active.
 		balls[nextBall][0] = -20;
-		balls[nextBall][1] = ballKinds[i][4];
-		balls[nextBall][2] = (short) (ballKinds[i][1] / ballKinds[i][0]);
-		balls[nextBall][4] = ballKinds[i][0];
-		balls[nextBall][5] = (short) i;
-		balls[nextBall][3] = ballKinds[i][3];
+		balls[nextBall][1] = ballKinds[kind][4];
+		balls[nextBall][2] = (short) (ballKinds[kind][1] / ballKinds[kind][0]);
+		balls[nextBall][4] = ballKinds[kind][0];
+		balls[nextBall][5] = (short) kind;
+		balls[nextBall][3] = ballKinds[kind][3];
 		balls[nextBall][6] = (short) GameContext.getInstance().random(settings[0].length >> 1);
 		if (++nextBall >= balls.length) nextBall = 0;
 	}
 
-	private boolean hitsPaddle(int i)
+	private boolean hitsPaddle(int ball)
 	{
-		return GameContext.getInstance().rectsOverlap(paddle[0], paddle[1], paddle[2], paddle[3], balls[i][0], balls[i][1], 16, 16);
+		return GameContext.getInstance().rectsOverlap(paddle[0], paddle[1], paddle[2], paddle[3], balls[ball][0], balls[ball][1], 16, 16);
 	}
 
 	private void releaseResources()
@@ -147,22 +147,22 @@ public final class CatchGame implements Stage
 		ballKinds = null;
 	}
 
-	private void decelerateBall(int i)
+	private void decelerateBall(int ball)
 	{
-		if (balls[i][4] > 0 && balls[i][3] > 1)
+		if (balls[ball][4] > 0 && balls[ball][3] > 1)
 		{
 			// 下坠力
-			balls[i][3]--;
+			balls[ball][3]--;
 		}
-		else if (balls[i][4] == 0)
+		else if (balls[ball][4] == 0)
 		{
-			balls[i][3] = 0;
+			balls[ball][3] = 0;
 		}
-		else if (balls[i][4] < 0)
+		else if (balls[ball][4] < 0)
 		{
 			// Falling speed grows until it equals the launch speed, so the descent speed never
 			// exceeds the rise speed.
-			if (balls[i][3] > -ballKinds[balls[i][5]][3]) balls[i][3]--;
+			if (balls[ball][3] > -ballKinds[balls[ball][5]][3]) balls[ball][3]--;
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class CatchGame implements Stage
 	{
 		if (state == 0)
 		{
-			drawRules(10, 2, menuOffset * 20);
+			drawRules(10, 2, rulesRows * 20);
 		}
 		else
 		{
@@ -201,22 +201,22 @@ public final class CatchGame implements Stage
 	}
 
 	@Override
-	public final void setPosition(int i, int j)
+	public final void setPosition(int mode, int newLevel)
 	{
-		level = (byte) j;
+		level = (byte) newLevel;
 		npcSprites = new SpriteData[2];
 		npcSprites[0] = GameContext.getInstance().loadSprite("data/npc2/38", true);
 		background = GameContext.getInstance().loadImage("data/brow/m0");
-		byte[] dat = GameContext.getInstance().loadData("data/gamee.data", -1);
+		byte[] data = GameContext.getInstance().loadData("data/gamee.data", -1);
 		GameContext.getInstance().lastKey = 0;
-		map = SpriteData.ofShorts(GameContext.getInstance().loadImage("data/map/5"), GameContext.getInstance().readShortTable(dat, 2), GameContext.getInstance().readShortFrames(dat, 2), GameContext.getInstance().readShortFrames(dat, 2));
-		setState(i);
+		map = SpriteData.ofShorts(GameContext.getInstance().loadImage("data/map/5"), GameContext.getInstance().readShortTable(data, 2), GameContext.getInstance().readShortFrames(data, 2), GameContext.getInstance().readShortFrames(data, 2));
+		setState(mode);
 	}
 
 	@Override
 	public final boolean isDone()
 	{
-		boolean bool = true;
+		boolean leaving = true;
 		if (state == 0)
 		{
 			if (GameContext.getInstance().isFirePressed() && game.spendCurrency(entryFees[level], true))
@@ -226,7 +226,7 @@ public final class CatchGame implements Stage
 			else if (GameContext.getInstance().isBackPressed())
 			{
 				releaseResources();
-				return bool;
+				return leaving;
 			}
 		}
 		else if (state == 1)
@@ -277,7 +277,7 @@ public final class CatchGame implements Stage
 			if (paddle[4] > 0) paddle[4]--;
 			// This stays true only when no ball is still in flight, which marks the round as
 			// finished.
-			boolean bool = true;
+			boolean noneInFlight = true;
 			for (byte n = 0; n < balls.length; n++)
 			{
 				if (balls[n][5] != -1)
@@ -291,7 +291,7 @@ public final class CatchGame implements Stage
 						balls[n][5] = -1;
 						
 						// 落进入口，落地的如果低于这个点意味着落到屏幕外了
-						bool = false;
+						noneInFlight = false;
 					}
 					else
 					{
@@ -304,11 +304,11 @@ public final class CatchGame implements Stage
 							paddle[4] = 1;
 							balls[n][3] = ballKinds[balls[n][5]][3];
 						}
-						bool = false;
+						noneInFlight = false;
 					}
 				}
 			}
-			if (ballsRemaining < 1 && bool)
+			if (ballsRemaining < 1 && noneInFlight)
 			{
 				// The payout is 1.5x the score. For example, 40 points pays 60.
 				score = (short) (score * 15 / 10);

@@ -41,12 +41,12 @@ public final class MemoryGame implements Stage
 	private short timer;// 计时器
 	public GameCanvas2 game;
 
-	public MemoryGame(GameCanvas2 r)
+	public MemoryGame(GameCanvas2 canvas)
 	{
-		game = r;
+		game = canvas;
 	}
 
-	private void initLevel(int i)
+	private void initLevel(int mode)
 	{
 		game.maxSlots = 9;
 		timer = 100;
@@ -56,7 +56,7 @@ public final class MemoryGame implements Stage
 		pairCount = (byte) (levelSizes[level][0] * levelSizes[level][1] / 2);// 根据关卡决定卡牌数量
 		// A value below 1 only prepares the fee screen. Any other value also builds a fresh
 		// shuffled board.
-		if (i < 1)
+		if (mode < 1)
 		{
 			cursorRow = 0;
 			phase = 0;
@@ -72,102 +72,102 @@ public final class MemoryGame implements Stage
 			cursorRow = 0;
 			cursorCol = 0;
 			phase = 1;
-			byte[] cards = new byte[pairCount];// 花色表
+			byte[] suits = new byte[pairCount];// 花色表
 			// A restart reuses the arrays, so every cell is set to open and emptied. The placement
 			// loop below relies on 0 meaning an empty cell.
-			for (byte n = 0; n < cardStates.length; n++)
+			for (byte row = 0; row < cardStates.length; row++)
 			{
-				for (byte o = 0; o < cardStates[n].length; o++)
+				for (byte col = 0; col < cardStates[row].length; col++)
 				{
-					cardStates[n][o] = 2;// 在重开游戏的时候需要重置盖子
-					cardValues[n][o] = 0;
+					cardStates[row][col] = 2;// 在重开游戏的时候需要重置盖子
+					cardValues[row][col] = 0;
 				}
 			}
-			byte cond = 0;
+			byte drawn = 0;
 			// This draws distinct suits in 1..35. 0 is never drawn because it marks an empty cell.
 			// At most 15 pairs are needed, so the rejection loop always finishes.
-			while (cond < cards.length)
+			while (drawn < suits.length)
 			{
-				byte off = (byte) (GameContext.getInstance().random(35) + 1);// 0代替空
-				byte p = (byte) (cards.length - 1);
-				while (p > -1)
+				byte suit = (byte) (GameContext.getInstance().random(35) + 1);// 0代替空
+				byte match = (byte) (suits.length - 1);
+				while (match > -1)
 				{
-					if (cards[p] == off) { break; }
-					p--;
+					if (suits[match] == suit) { break; }
+					match--;
 				}
-				if (p == -1)
+				if (match == -1)
 				{
-					cards[cond] = off;
-					cond++;
+					suits[drawn] = suit;
+					drawn++;
 				}
 			}
 			// Each suit goes into two random empty cells. The grid holds exactly pairCount*2
 			// cells, so a free cell always exists.
-			for (byte n = 0; n < cards.length; n++)
+			for (byte pair = 0; pair < suits.length; pair++)
 			{
-				for (byte o = 0; o < 2; o++)
+				for (byte copy = 0; copy < 2; copy++)
 				{
-					byte p;
+					byte cell;
 					do
 					{
-						p = (byte) GameContext.getInstance().random(levelSizes[level][0] * levelSizes[level][1]);
-					} while (cardValues[p / levelSizes[level][1]][p % levelSizes[level][1]] != 0);// 找到空格
-					cardValues[p / levelSizes[level][1]][p % levelSizes[level][1]] = cards[n];// 放入花色
+						cell = (byte) GameContext.getInstance().random(levelSizes[level][0] * levelSizes[level][1]);
+					} while (cardValues[cell / levelSizes[level][1]][cell % levelSizes[level][1]] != 0);// 找到空格
+					cardValues[cell / levelSizes[level][1]][cell % levelSizes[level][1]] = suits[pair];// 放入花色
 				}
 			}
 		}
 	}
 
-	private void drawIntro(int i, int j, int l)
+	private void drawIntro(int menuX, int menuY, int panelHeight)
 	{
 		UiDrawer.getInstance().clearScreen();
-		UiDrawer.getInstance().drawStyledText("Quy tắc trò chơi", 162, j + 20, 0x21, 3, 1);
-		UiDrawer.getInstance().drawIcon(7, 122, j + 20, 40, 0);
-		UiDrawer.getInstance().drawIcon(7, 198, j + 20, 36, 4);
-		UiDrawer.getInstance().drawTabButton(i, j + 20 + 5, 320 - (i << 1), l, 4);
-		UiDrawer.getInstance().drawTabButton(i, j + 20 + 10 + l, 320 - (i << 1), 60, 4);
-		UiDrawer.getInstance().drawStringBlocks(game.tabLines0, 19, j + 20 + 10, 20, 0, 0);
-		UiDrawer.getInstance().drawStyledText("Phí cần để tham gia: " + fee + "Kim", 19, j + 40 + 10 + l, 0, 0, 1);
+		UiDrawer.getInstance().drawStyledText("Quy tắc trò chơi", 162, menuY + 20, 0x21, 3, 1);
+		UiDrawer.getInstance().drawIcon(7, 122, menuY + 20, 40, 0);
+		UiDrawer.getInstance().drawIcon(7, 198, menuY + 20, 36, 4);
+		UiDrawer.getInstance().drawTabButton(menuX, menuY + 20 + 5, 320 - (menuX << 1), panelHeight, 4);
+		UiDrawer.getInstance().drawTabButton(menuX, menuY + 20 + 10 + panelHeight, 320 - (menuX << 1), 60, 4);
+		UiDrawer.getInstance().drawStringBlocks(game.tabLines0, 19, menuY + 20 + 10, 20, 0, 0);
+		UiDrawer.getInstance().drawStyledText("Phí cần để tham gia: " + fee + "Kim", 19, menuY + 40 + 10 + panelHeight, 0, 0, 1);
 		game.drawCurrency(320 / 2, 240, 3, false);
 		UiDrawer.getInstance().drawCornerIcons(true, true);
 	}
 
-	private void drawCard(int i, int j, int k, int l, int m)
+	private void drawCard(int row, int col, int x, int y, int state)
 	{
-		if (m == 0)
+		if (state == 0)
 		{
-			UiDrawer.getInstance().drawTabButton(k, l, CARD_WIDTH, CARD_HEIGHT, 1);
-			UiDrawer.getInstance().drawIcon(25, k + (CARD_WIDTH >> 1), l + (CARD_HEIGHT >> 1), 3, 0);
+			UiDrawer.getInstance().drawTabButton(x, y, CARD_WIDTH, CARD_HEIGHT, 1);
+			UiDrawer.getInstance().drawIcon(25, x + (CARD_WIDTH >> 1), y + (CARD_HEIGHT >> 1), 3, 0);
 		}
-		else if (m == 1)
+		else if (state == 1)
 		{
-			UiDrawer.getInstance().drawTabButton(k + (CARD_WIDTH >> 1) - 2, l - 3, 5, CARD_HEIGHT + 6, 1);
+			UiDrawer.getInstance().drawTabButton(x + (CARD_WIDTH >> 1) - 2, y - 3, 5, CARD_HEIGHT + 6, 1);
 			// State 1 is drawn as a thin edge-on strip and advances each frame. It goes 1→2 (open)
 			// →3 (strip again) →0 (closed), which animates the flip.
-			cardStates[i][j]++;
-			if (cardStates[i][j] > 3) cardStates[i][j] = 0;
+			cardStates[row][col]++;
+			if (cardStates[row][col] > 3) cardStates[row][col] = 0;
 		}
 		else
 		{
-			UiDrawer.getInstance().drawTabButton(k, l, CARD_WIDTH, CARD_HEIGHT, 5);
-			game.drawItemIcon(cardValues[i][j], k + (CARD_WIDTH >> 1), l + (CARD_HEIGHT >> 1), 3);
-			UiDrawer.getInstance().drawGlyphText(cardValues[i][j] + "", k + CARD_WIDTH, l + CARD_HEIGHT, 40, 0);
+			UiDrawer.getInstance().drawTabButton(x, y, CARD_WIDTH, CARD_HEIGHT, 5);
+			game.drawItemIcon(cardValues[row][col], x + (CARD_WIDTH >> 1), y + (CARD_HEIGHT >> 1), 3);
+			UiDrawer.getInstance().drawGlyphText(cardValues[row][col] + "", x + CARD_WIDTH, y + CARD_HEIGHT, 40, 0);
 		}
 	}
 
-	private void drawBoard(int i, int j, int l)
+	private void drawBoard(int menuX, int menuY, int panelHeight)
 	{
 		UiDrawer.getInstance().clearScreen();
-		UiDrawer.getInstance().drawIcon(7, 122, j + 20, 40, 0);
-		UiDrawer.getInstance().drawIcon(7, 198, j + 20, 36, 4);
-		UiDrawer.getInstance().drawTabButton(i, j + 20 + 5, 320 - (i << 1), l, 4);
-		UiDrawer.getInstance().drawTabButton(i, j + 20 + 10 + l, 320 - (i << 1), 40, 4);
-		for (byte n = 0; n < cardValues.length; n++)
+		UiDrawer.getInstance().drawIcon(7, 122, menuY + 20, 40, 0);
+		UiDrawer.getInstance().drawIcon(7, 198, menuY + 20, 36, 4);
+		UiDrawer.getInstance().drawTabButton(menuX, menuY + 20 + 5, 320 - (menuX << 1), panelHeight, 4);
+		UiDrawer.getInstance().drawTabButton(menuX, menuY + 20 + 10 + panelHeight, 320 - (menuX << 1), 40, 4);
+		for (byte row = 0; row < cardValues.length; row++)
 		{
-			for (byte o = 0; o < cardValues[n].length; o++)
+			for (byte col = 0; col < cardValues[row].length; col++)
 			{
 				// State 3 is drawn with the same strip as state 1.
-				drawCard(n, o, BOARD_X + offsetX + (CARD_WIDTH + CARD_GAP) * o, BOARD_Y + offsetY + (CARD_HEIGHT + CARD_GAP) * n, cardStates[n][o] == 3 ? 1 : cardStates[n][o]);
+				drawCard(row, col, BOARD_X + offsetX + (CARD_WIDTH + CARD_GAP) * col, BOARD_Y + offsetY + (CARD_HEIGHT + CARD_GAP) * row, cardStates[row][col] == 3 ? 1 : cardStates[row][col]);
 			}
 		}
 		UiDrawer.getInstance().drawPulsingRect(0xeafcff, BOARD_X + offsetX + cursorCol * (CARD_WIDTH + CARD_GAP), BOARD_Y + offsetY + cursorRow * (CARD_HEIGHT + CARD_GAP), CARD_WIDTH, CARD_HEIGHT, 3);
@@ -207,11 +207,11 @@ public final class MemoryGame implements Stage
 	}
 
 	@Override
-	public final void setPosition(int i, int j)
+	public final void setPosition(int mode, int newLevel)
 	{
 		// This loads the rules text shown on the intro screen.
 		game.setTextLines(MenuScreen.firstLineOf("data/gamec.d"), 8 + 255, 0);
-		level = (byte) j;
+		level = (byte) newLevel;
 		cardValues = null;
 		// The arrays are sized for the new level before initLevel runs, because initLevel fills
 		// them.
@@ -219,7 +219,7 @@ public final class MemoryGame implements Stage
 		cardStates = null;
 		cardStates = new byte[levelSizes[level][0]][levelSizes[level][1]];
 		maxCursor = 6;
-		initLevel(i);
+		initLevel(mode);
 	}
 
 	private byte attempts = 3;
@@ -228,7 +228,7 @@ public final class MemoryGame implements Stage
 	@Override
 	public final boolean isDone()
 	{
-		boolean bool = false;
+		boolean done = false;
 		if (!GameContext.getInstance().isBusy())
 		{
 			if (phase == 0)
@@ -244,7 +244,7 @@ public final class MemoryGame implements Stage
 				{
 					GameContext.getInstance().clearKeys();
 					releaseResources();
-					bool = true;
+					done = true;
 				}
 				else if (GameContext.getInstance().isFirePressed())
 				{
@@ -292,7 +292,7 @@ public final class MemoryGame implements Stage
 				}
 			}
 		}
-		return bool;
+		return done;
 	}
 
 	@Override
@@ -364,11 +364,11 @@ public final class MemoryGame implements Stage
 					// closing flip.
 					if (--timer == 0)
 					{
-						for (byte n = 0; n < cardStates.length; n++)
+						for (byte row = 0; row < cardStates.length; row++)
 						{
-							for (byte o = 0; o < cardStates[n].length; o++)
+							for (byte col = 0; col < cardStates[row].length; col++)
 							{
-								cardStates[n][o] = 3;
+								cardStates[row][col] = 3;
 							}
 						}
 					}

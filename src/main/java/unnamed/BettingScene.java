@@ -35,7 +35,7 @@ public final class BettingScene implements Stage {
 
 	// Phase 0: rules and bet value, 1: pet choice, 2: item choice, 3: race, 4: result.
 	private void setPhase(int newPhase) {
-		byte i = 0;
+		byte cloud = 0;
 		if (newPhase < 1) {
 			this.selection = 0;
 			this.phase = 0;
@@ -63,16 +63,16 @@ public final class BettingScene implements Stage {
 			// Countdown of 70 ticks before the race, drawn as timer / 20, so 3, 2, 1 and 0 appear
 			// on screen.
 			this.timer = 70;
-			byte j = 0;
-			while (j < this.optionCount) {
+			byte runner = 0;
+			while (runner < this.optionCount) {
 				// Runners start at rowY 450 and the view at scrollY 210, so they appear near the
 				// bottom of the 240 px screen.
-				this.rowY[j] = 450;
-				j++;
+				this.rowY[runner] = 450;
+				runner++;
 			}
-			while (i < this.clouds.length) {
-				resetCloud(i);
-				i++;
+			while (cloud < this.clouds.length) {
+				resetCloud(cloud);
+				cloud++;
 			}
 		}
 	}
@@ -98,10 +98,10 @@ public final class BettingScene implements Stage {
 		UiDrawer.getInstance().drawStyledText("Độ hưng phấn: ", 19, menuY + 13 + listHeight, 0, 0, 0);
 		GameCanvas2.drawSlots(6, 2, 76, menuY + 19 + listHeight);
 		UiDrawer.getInstance().drawStringBlocks(this.game.tabLines0, 19, menuY + 20 + 12 + listHeight, 20, 0, 0);
-		int itemIconY = listHeight + 16 + 20 + this.game.tabLines0.length * 20;
+		int itemLabelY = listHeight + 16 + 20 + this.game.tabLines0.length * 20;
 
-		UiDrawer.getInstance().drawStyledText("Xin mời chọn đạo cụ: ", 19, menuY + itemIconY, 0, 0, 0);
-		int itemY = itemIconY + 20 + 3;
+		UiDrawer.getInstance().drawStyledText("Xin mời chọn đạo cụ: ", 19, menuY + itemLabelY, 0, 0, 0);
+		int itemY = itemLabelY + 20 + 3;
 		for (byte i = 0; i < this.optionCount; i++) {
 			int rowXOffset = i * 52;
 			UiDrawer.getInstance().drawTabButton(57 + rowXOffset, menuY + itemY, 44, 34, 1);
@@ -148,19 +148,18 @@ public final class BettingScene implements Stage {
 	}
 
 	private void resetCloud(int index) {
-		short[] shArr = this.clouds[index];
+		short[] cloud = this.clouds[index];
 		// New clouds start just past the right edge, at x from 320 to 479.
-		shArr[0] = (short) (320 + GameContext.getInstance().random(160));
-		short[] shArr2 = this.clouds[index];
-		int i = this.scrollY - 80;
+		cloud[0] = (short) (320 + GameContext.getInstance().random(160));
+		int startY = this.scrollY - 80;
 		// Each cloud is spread down the track by its index, about 55 to 79 px a step, starting 80
 		// px above the view.
-		shArr2[1] = (short) (i + (index * (55 + GameContext.getInstance().random(25))));
+		cloud[1] = (short) (startY + (index * (55 + GameContext.getInstance().random(25))));
 		// Leftward speed of 2 to 6 px per tick.
-		shArr[2] = (short) ((GameContext.getInstance().random(5) + 2));
+		cloud[2] = (short) (GameContext.getInstance().random(5) + 2);
 	}
 
-	private void release2() {
+	private void releaseResources() {
 		this.sprites = null;
 		this.choices = null;
 		this.betCosts = null;
@@ -197,14 +196,14 @@ public final class BettingScene implements Stage {
 			for (j = 0; j < 4 && this.rowY[j] > this.rates[this.raceStep][0]; j++)
 				;
 			if (j < 4) {
-				int k = 0;
-				while (k < 4) {
-					byte[] bArr = this.petStats[k];
+				int runner = 0;
+				while (runner < 4) {
+					byte[] stats = this.petStats[runner];
 					// New speed is base plus random(base), using column 1 for both; this assumes
 					// random(n) stays below n. With base 3 that is at least 3 and at most 5 per
 					// tick.
-					bArr[2] = (byte) ((GameContext.getInstance().random(this.rates[this.raceStep][1]) + this.rates[this.raceStep][1]));
-					k++;
+					stats[2] = (byte) (GameContext.getInstance().random(this.rates[this.raceStep][1]) + this.rates[this.raceStep][1]);
+					runner++;
 				}
 				this.raceStep = (byte) (this.raceStep + 1);
 			}
@@ -219,8 +218,8 @@ public final class BettingScene implements Stage {
 			if (isOffScreen(this.clouds[i][0], this.clouds[i][1])) {
 				resetCloud(i);
 			} else {
-				short[] shArr = this.clouds[i];
-				shArr[0] = (short) (shArr[0] - this.clouds[i][2]);
+				short[] cloud = this.clouds[i];
+				cloud[0] = (short) (cloud[0] - this.clouds[i][2]);
 			}
 		}
 	}
@@ -275,7 +274,7 @@ public final class BettingScene implements Stage {
 						if (GameContext.getInstance().isBackPressed()) {
 							// Releasing drops all arrays, so this scene must be set up again
 							// through setPosition before further use.
-							release2();
+							releaseResources();
 							done = true;
 						}
 					}
@@ -317,30 +316,29 @@ public final class BettingScene implements Stage {
 				// The winner set during the previous tick's movement is checked here, so the
 				// result phase starts one tick after the finish.
 				if (this.choices[3] != -1) {
-					this.timer = (byte) 5;
-					this.phase = (byte) 4;
+					this.timer = 5;
+					this.phase = 4;
 				} else {
-					int index = -1;
-					byte j = 0;
-					while (j < 4) {
-						short[] sArr = this.rowY;
+					int followed = -1;
+					byte runner = 0;
+					while (runner < 4) {
 						// Runners move up the track by lowering rowY, by their speed in
-						// petStats[k][2] each tick.
-						sArr[j] = (short) (sArr[j] - this.petStats[j][2]);
+						// petStats[runner][2] each tick.
+						this.rowY[runner] = (short) (this.rowY[runner] - this.petStats[runner][2]);
 						// The camera follows the last runner in index order that has crossed the
 						// screen middle (120 px), not the leader.
-						if (this.rowY[j] - this.scrollY < 120) {
-							index = j;
+						if (this.rowY[runner] - this.scrollY < 120) {
+							followed = runner;
 						}
 						// Only the first runner to pass rowY 70 is recorded as the winner; on a
 						// tie in one tick the lower index wins because the loop runs upward.
-						if (this.rowY[j] < 70 && this.choices[3] == -1) {
-							this.choices[3] = j;
+						if (this.rowY[runner] < 70 && this.choices[3] == -1) {
+							this.choices[3] = runner;
 						}
-						j++;
+						runner++;
 					}
-					if (index != -1) {
-						this.scrollY -= this.petStats[index][2];
+					if (followed != -1) {
+						this.scrollY -= this.petStats[followed][2];
 					}
 					// scrollY is clamped at 0 so the view stops at the top of the track.
 					if (this.scrollY < 0) {

@@ -36,11 +36,11 @@ public final class ChallengeScreen implements Stage
        private byte result; //-1=miss, 1=hit, 2=all wins reached, 3=next round.
 
        @Override
-       public final void setPosition(int refId, int levelVal)
+       public final void setPosition(int mode, int newLevel)
        {
                this.game.setTextLines(MenuScreen.firstLineOf("data/gamed.d"), 263, 0);
 
-               this.level = (byte) levelVal;
+               this.level = (byte) newLevel;
                this.images = new Image[2];
                images[0] = GameContext.getInstance().loadImage("data/brow/m2");
                images[1] = GameContext.getInstance().loadImage("data/brow/m3");
@@ -57,12 +57,12 @@ public final class ChallengeScreen implements Stage
                positions = new int[3][4];//3 slots, 4 values each.
 
                npcs = new SpriteData[3];
-               startRound(refId);
+               startRound(mode);
        }
        
-       private void startRound(int thisRound)
+       private void startRound(int mode)
        {
-               if(thisRound < 1)
+               if(mode < 1)
                {
                        result = 0;//Ket qua.
                        game.targetIndex = 0;
@@ -124,13 +124,13 @@ public final class ChallengeScreen implements Stage
                // config[4], or the distinct-pick loop below could never finish.
                for(i = 0; i < config[2][level]; i++)
                {
-                       npcBag[i] = (byte)config[4][(int)GameContext.getInstance().random(config[4].length)];//khong lap.
+                       npcBag[i] = (byte)config[4][GameContext.getInstance().random(config[4].length)];//khong lap.
 
                        for (byte j = 0; j < i; j++)
                        {
                                if (npcBag[j] == npcBag[i])
                                {
-                                       npcBag[i] = (byte)config[4][(int)GameContext.getInstance().random(config[4].length)];
+                                       npcBag[i] = (byte)config[4][GameContext.getInstance().random(config[4].length)];
                                        // The loop's j++ turns this into 0, so the new draw is
                                        // checked against every earlier slot again.
                                        j = -1;//recheck from the first slot.
@@ -318,8 +318,8 @@ public final class ChallengeScreen implements Stage
 				game.tabLines0 = null;
 				images = null;
 				picks = null;
-				config = (int[][])null;
-				positions = (int[][])null;
+				config = null;
+				positions = null;
 				npcs = null;
 				done = true;
 			}
@@ -373,7 +373,7 @@ public final class ChallengeScreen implements Stage
 						game.playerState[11] = 4;
 						game.addPet(83, 25, 0, -1);
 					}
-					else if((result == (byte)-1) && game.playerState[11] < 3)
+					else if((result == -1) && game.playerState[11] < 3)
 					{
 						// A miss resets the level 2 win chain, unless it has already reached 3.
 						game.playerState[11] = 0;

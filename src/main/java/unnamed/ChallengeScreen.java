@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ChallengeScreen implements Stage
@@ -212,7 +213,7 @@ public final class ChallengeScreen implements Stage
                        {
                                for(int j = 0; j < positions.length; j++)
                                {
-                                       UiDrawer.getInstance().drawImage(images[1], positions[j][2], positions[j][3], 17);
+                                       UiDrawer.getInstance().drawImage(images[1], positions[j][2], positions[j][3], Graphics.TOP | Graphics.HCENTER);
                                }
                        }
                }
@@ -220,19 +221,19 @@ public final class ChallengeScreen implements Stage
                {
                        for(int j = 0; j < positions.length; j++)
                        {
-                               UiDrawer.getInstance().drawImage(images[1], positions[j][2], positions[j][3], 17);
+                               UiDrawer.getInstance().drawImage(images[1], positions[j][2], positions[j][3], Graphics.TOP | Graphics.HCENTER);
                        }
                }
                else if(phase == 3)
                {
                        for(int j = 0; j < positions.length; j++)
                        {
-                               UiDrawer.getInstance().drawImage(images[1], positions[j][2], positions[j][3], 17);
+                               UiDrawer.getInstance().drawImage(images[1], positions[j][2], positions[j][3], Graphics.TOP | Graphics.HCENTER);
                        }
                        // The cursor marker is lifted by 5 px for three frames out of every four.
                        // tick wraps after 20.
                        UiDrawer.getInstance().drawImage(images[0], positions[game.cursorIndex][2] - 1, 
-			       positions[game.cursorIndex][3] - (tick % 4 <= 2 ? 5 : 0), 17);
+			       positions[game.cursorIndex][3] - (tick % 4 <= 2 ? 5 : 0), Graphics.TOP | Graphics.HCENTER);
 
                        if(++tick > 20)
                                tick = 0;
@@ -251,7 +252,7 @@ public final class ChallengeScreen implements Stage
                {
                        drawNpc(positions[game.targetIndex][0], positions[game.targetIndex][1], config[0][1] + 100, 100);
 
-                       UiDrawer.getInstance().drawImage(images[1], positions[game.cursorIndex][2], positions[game.cursorIndex][3], 17);
+                       UiDrawer.getInstance().drawImage(images[1], positions[game.cursorIndex][2], positions[game.cursorIndex][3], Graphics.TOP | Graphics.HCENTER);
 
                        if(positions[game.cursorIndex][1] != -1)
                                drawNpc(positions[game.cursorIndex][0], positions[game.cursorIndex][1], positions[game.cursorIndex][2], positions[game.cursorIndex][3] + 35);

@@ -235,7 +235,7 @@ public final class BettingScene implements Stage {
 	}
 
 	@Override
-	public final void release() {
+	public final void paint() {
 		// This draws the current phase; phases 3 and 4 share the race view.
 		if (this.phase == 0) {
 			drawRules(10, 0, 220, 17);
@@ -249,7 +249,7 @@ public final class BettingScene implements Stage {
 	}
 
 	@Override
-	public final void setPosition(int scene, int slot) {
+	public final void enter(int scene, int slot) {
 		this.slot = (byte) slot;
 		this.sprites = new SpriteData[3];
 		this.sprites[0] = GameContext.getInstance().loadSprite("data/npc0/67", true);
@@ -259,7 +259,7 @@ public final class BettingScene implements Stage {
 	}
 
 	@Override
-	public final boolean isDone() {
+	public final boolean handleInput() {
 		boolean done = false;
 		if (!GameContext.getInstance().isBusy()) {
 			if (this.phase == 0) {
@@ -273,7 +273,7 @@ public final class BettingScene implements Stage {
 					} else {
 						if (GameContext.getInstance().isBackPressed()) {
 							// Releasing drops all arrays, so this scene must be set up again
-							// through setPosition before further use.
+							// through enter before further use.
 							releaseResources();
 							done = true;
 						}

@@ -188,7 +188,7 @@ public final class CatchGame implements Stage
 	}
 
 	@Override
-	public final void release()
+	public final void paint()
 	{
 		if (state == 0)
 		{
@@ -201,7 +201,7 @@ public final class CatchGame implements Stage
 	}
 
 	@Override
-	public final void setPosition(int mode, int newLevel)
+	public final void enter(int mode, int newLevel)
 	{
 		level = (byte) newLevel;
 		npcSprites = new SpriteData[2];
@@ -214,7 +214,7 @@ public final class CatchGame implements Stage
 	}
 
 	@Override
-	public final boolean isDone()
+	public final boolean handleInput()
 	{
 		boolean leaving = true;
 		if (state == 0)

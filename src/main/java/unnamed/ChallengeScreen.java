@@ -37,7 +37,7 @@ public final class ChallengeScreen implements Stage
        private byte result; //-1=miss, 1=hit, 2=all wins reached, 3=next round.
 
        @Override
-       public final void setPosition(int mode, int newLevel)
+       public final void enter(int mode, int newLevel)
        {
                this.game.setTextLines(MenuScreen.firstLineOf("data/gamed.d"), 263, 0);
 
@@ -161,12 +161,12 @@ public final class ChallengeScreen implements Stage
        }
 
        @Override
-       public final void release()
+       public final void paint()
        {
                UiDrawer.getInstance().clearScreen();
                UiDrawer.getInstance().drawIcon(7, 84, 22, 40, 0);
                UiDrawer.getInstance().drawIcon(7, 236, 22, 36, 4);
-               // Despite its name, this paints the whole screen for the current phase.
+               // Paints the whole screen for the current phase.
                if(phase == 0)
                        paintRules();
                else
@@ -295,7 +295,7 @@ public final class ChallengeScreen implements Stage
        }
 
 	@Override
-	public final boolean isDone()
+	public final boolean handleInput()
 	{
 		// While paused no input is handled, and the stage never ends.
 		if(GameContext.getInstance().isBusy())
@@ -314,7 +314,7 @@ public final class ChallengeScreen implements Stage
 			else if(GameContext.getInstance().isBackPressed())
 			{
 				GameContext.getInstance().clearKeys();
-				// Dropping these references on exit leaves the stage unusable until setPosition
+				// Dropping these references on exit leaves the stage unusable until enter
 				// runs again.
 				game.tabLines0 = null;
 				images = null;

@@ -193,7 +193,7 @@ public final class MemoryGame implements Stage
 	}
 
 	@Override
-	public final void release()
+	public final void paint()
 	{
 		if (phase == 0)
 		{
@@ -207,7 +207,7 @@ public final class MemoryGame implements Stage
 	}
 
 	@Override
-	public final void setPosition(int mode, int newLevel)
+	public final void enter(int mode, int newLevel)
 	{
 		// This loads the rules text shown on the intro screen.
 		game.setTextLines(MenuScreen.firstLineOf("data/gamec.d"), 8 + 255, 0);
@@ -226,7 +226,7 @@ public final class MemoryGame implements Stage
 	private byte maxCursor;
 
 	@Override
-	public final boolean isDone()
+	public final boolean handleInput()
 	{
 		boolean done = false;
 		if (!GameContext.getInstance().isBusy())
@@ -253,7 +253,7 @@ public final class MemoryGame implements Stage
 					// intro showing.
 					if (game.spendCurrency(fee, true))
 					{
-						setPosition(1, level);
+						enter(1, level);
 					}
 				}
 			}
@@ -272,7 +272,7 @@ public final class MemoryGame implements Stage
 					GameContext.getInstance().clearKeys();
 					if (phase == 0)
 					{
-						setPosition(0, level);
+						enter(0, level);
 					}
 					else
 					{
@@ -309,7 +309,7 @@ public final class MemoryGame implements Stage
 			}
 			else if (attempts == -1 && game.msgMode == 0)
 			{
-				setPosition(0, level);
+				enter(0, level);
 			}
 		}
 		else if (pairCount < 1)
@@ -326,7 +326,7 @@ public final class MemoryGame implements Stage
 			}
 			else if (pairCount == -1 && game.msgMode == 0)
 			{
-				setPosition(0, level);
+				enter(0, level);
 			}
 		}
 		else

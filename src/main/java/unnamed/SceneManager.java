@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * Runs the four Stage mini-games in state 69. The Stage methods do other things than their names
- * say: setPosition(mode, level) enters and loads (mode 0 is the rules and fee screen), isDone handles
- * the keys and answers true when the player leaves, update ticks and release paints.
+ * Runs the four Stage mini-games in state 69. enter(mode, level) loads a game, mode 0 being its rules
+ * and fee screen.
  */
 public final class SceneManager {
 	private static SceneManager instance;
@@ -34,7 +33,7 @@ public final class SceneManager {
 		default:
 			stage = new ChallengeScreen(game);
 		}
-		stage.setPosition(0, level);
+		stage.enter(0, level);
 		// The key that opened the game is not taken as the first choice on its rules screen.
 		GameContext.clearKeys();
 		GameCanvas2.state = 69;
@@ -46,7 +45,7 @@ public final class SceneManager {
 
 	/** Each stage frees its own data when the player leaves; the way back is the map's. */
 	public final void handleInput(GameCanvas2 game) {
-		if (stage.isDone()) {
+		if (stage.handleInput()) {
 			stage = null;
 			GameContext.clearKeys();
 			game.setPhase(0);
@@ -54,6 +53,6 @@ public final class SceneManager {
 	}
 
 	public final void paint() {
-		stage.release();
+		stage.paint();
 	}
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * A positioned element that is updated each tick until isDone, then released.
+ * A mini-game: entered on a mode and level, ticked by update and drawn by paint; handleInput
+ * answers true when the player leaves.
  */
 public interface Stage
 {
-	public void setPosition(int x, int y);
-	public boolean isDone();
+	public void enter(int mode, int level);
+	public boolean handleInput();
 	public void update();
-	public void release();
+	public void paint();
 }

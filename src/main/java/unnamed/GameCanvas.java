@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			GameContext.clearKeys();
 			break;
 		default:
-			game.handleInput2();
+			game.handleKeys();
 			game.updateState();
 		}
 		GameContext.dropReleased();

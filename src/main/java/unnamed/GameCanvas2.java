@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
  * Game screen handling menus, the shop, pet evolution and the inventory.
  *
  * Menu screen that drives several game modes from the shared static state code; updateState runs
- * per-tick logic and handleInput2 runs key handling for the same codes.
+ * per-tick logic and handleKeys runs key handling for the same codes.
  */
 public final class GameCanvas2 extends MenuScreen
 {
 	/**
-	 * State codes are compared against literal values in updateState and handleInput2, so changing
+	 * State codes are compared against literal values in updateState and handleKeys, so changing
 	 * a code here means changing every case label that uses it.
 	 */
 	public static int state = 1;
@@ -222,7 +222,7 @@ public final class GameCanvas2 extends MenuScreen
 								// cursorIndex is not kept here.
 								selectedIndex = cursorIndex;
 								selectedIndex = 0;
-								resetBattle3();
+								openPetStatus();
 							} else
 							if(direction == -1)
 							{
@@ -420,7 +420,7 @@ public final class GameCanvas2 extends MenuScreen
 							blinkFlag = (byte)(currentType + 28);
 							subState = 1;
 							consumeMaterials(getPrimaryStat(cursor));
-							clearSlot2(getPrimaryStat(cursor));
+							restartBattleSprite(getPrimaryStat(cursor));
 							showStats(getPrimaryStat(cursor), getSecondaryStat(cursor));
 						} else
 						{
@@ -618,7 +618,7 @@ public final class GameCanvas2 extends MenuScreen
 				consumeMaterials(kind);
 				showDetails(slots[selectedIndex]);
 				cursor = 0;
-				clearSlot2(kind);
+				restartBattleSprite(kind);
 				if(result > 0)
 					consumeItem(34, 1);
 			}
@@ -859,7 +859,7 @@ public final class GameCanvas2 extends MenuScreen
                         }
                         battleMode = 4;
                         direction = 1;
-                        resetBattle3();
+                        openPetStatus();
                         return;
                     }
                     if (GameContext.matches(tabLines3[cursor], "Chọn")) {
@@ -869,7 +869,7 @@ public final class GameCanvas2 extends MenuScreen
                         }
                         battleMode = 6;
                         direction = 1;
-                        resetBattle3();
+                        openPetStatus();
                         return;
                     }
                     if (GameContext.matches(tabLines3[cursor], "Bán thú")) {
@@ -1434,7 +1434,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private static void healUnit(int amount, Character unit) {
+    private static void restoreEnergy(int amount, Character unit) {
         int hp = unit.stats[1] + amount;
         // Healing is capped at stats[3]. The sum is computed in int, so it cannot wrap before the
         // check.
@@ -1479,7 +1479,7 @@ public final class GameCanvas2 extends MenuScreen
         // -1 leaves no turn active while the attack plays out. Control then moves to the opposite
         // side.
         this.activeTurn = -1;
-        clearSlot2(5);
+        restartBattleSprite(5);
         adjustBonus(revivedTurn, revivedTurn.currentChannel(), attackerTurn.currentChannel());
         setActiveSide(this.battleMode ^ 1);
     }
@@ -2317,7 +2317,7 @@ public final class GameCanvas2 extends MenuScreen
         this.setTextLines(text.toString(), 10000, 0);
     }
 
-    private void resetBattle2() {
+    private void startLevelUpReport() {
         state = -15;
         this.subState = 0;
         this.playerUnit.index = 0;
@@ -2371,7 +2371,7 @@ public final class GameCanvas2 extends MenuScreen
                 // In the experience phase, once every listed slot is handled the battle is reset
                 // and baseValue is applied.
                 if (this.subState == 0 && this.selectedIndex >= this.activeList[0]) {
-                    this.resetBattle2();
+                    this.startLevelUpReport();
                     this.upgradeSlots(this.baseValue);
                 } else {
                     byte slot = this.activeList[this.selectedIndex + 1];
@@ -2596,7 +2596,7 @@ public final class GameCanvas2 extends MenuScreen
                                 showMessage("Phạm vi giam cầm không thể đổi Sủng Vật!", -1);
                             } else {
                                 direction = -2;
-                                resetBattle3();
+                                openPetStatus();
                             }
                         } else if (visible == 3) {
                             initShop(0, 0);
@@ -2916,7 +2916,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private static void healUnit2(int amount, Character unit) {
+    private static void restoreHp(int amount, Character unit) {
         // The sum is taken in int before narrowing to short, then capped at the maximum in
         // stats[2].
         int clamped = unit.stats[0] + amount;
@@ -3155,7 +3155,7 @@ public final class GameCanvas2 extends MenuScreen
         for (int i = 1; i < slotCount; ++i) {
             if (slots[i].stats[0] > 0) {
                 setActiveSide(1);
-                resetBattle3();
+                openPetStatus();
                 return true;
             }
         }
@@ -3244,7 +3244,7 @@ public final class GameCanvas2 extends MenuScreen
         animIndex[battleMode] = 0;
         critCounts[battleMode] = 0;
         activeTurn = -1;
-        clearSlot2(unit.mode / 5);
+        restartBattleSprite(unit.mode / 5);
     }
 
     private static void tickStatus(Character unit) {
@@ -3768,7 +3768,7 @@ public final class GameCanvas2 extends MenuScreen
             // Heals healPercent percent of maximum HP plus flatHeal. Example: max 200,
             // 25%, plus 10 gives 60.
             int healAmount = (slots[grid[0][0]].stats[2] * healPercent) / 100 + flatHeal;
-            healUnit2(healAmount, slots[grid[0][0]]);
+            restoreHp(healAmount, slots[grid[0][0]]);
 
             this.beginAction(0, cooldowns[0]);
 
@@ -4627,7 +4627,7 @@ public final class GameCanvas2 extends MenuScreen
                     return;
                 }
                 if (subState == 1) {
-                    // Slides the banner in by decay steps; handleInput2 for state -15 returns
+                    // Slides the banner in by decay steps; handleKeys for state -15 returns
                     // subState to 0 only after bannerX reaches 0.
                     this.bannerX = GameContext.decay(this.bannerX, 4, true);
                     return;
@@ -4763,7 +4763,7 @@ public final class GameCanvas2 extends MenuScreen
      * Opens the pet status view (state 35). battleMode 6 shows the stored items instead of the
      * party.
      */
-    public final void resetBattle3() {
+    public final void openPetStatus() {
         state = 35;
         flagB = selectedIndex = tabMode = 0;
         actionCost = battleMode == 6 ? itemCount : slotCount;
@@ -4805,7 +4805,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     // Xử lý phím
-    public final void handleInput2() {
+    public final void handleKeys() {
         boolean flag;
         if (state == 98) {
             flag = GameContext.isAnyKey();
@@ -4934,7 +4934,7 @@ public final class GameCanvas2 extends MenuScreen
                         // OK press, with cancelFlag recording which one is awaiting confirmation.
                         if (tabMode == 0) {
                             if (selectedIndex == 0) {
-                                resetBattle3();
+                                openPetStatus();
                                 break;
                             } else if (selectedIndex == 1) {
                                 initSelection(0);
@@ -5062,7 +5062,7 @@ public final class GameCanvas2 extends MenuScreen
 
     }
 
-    public final void clearSlot2(int index) {
+    public final void restartBattleSprite(int index) {
         // Indexes above 5 are clamped so the 6-entry frame arrays stay in range.
         if (index > 5) {
             index = 5;
@@ -5362,7 +5362,7 @@ public final class GameCanvas2 extends MenuScreen
         // Healing is applied only when stats[1] is below its maximum stats[3] and the target is
         // alive. The amount is a percentage of the maximum. For example, 30% of 200 gives 60.
         if (slots[grid[0][0]].stats[1] < slots[grid[0][0]].stats[3] && slots[grid[0][0]].stats[0] > 0) {
-            healUnit(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
+            restoreEnergy(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
             beginAction(0, cooldowns[0]);
         } else if (slots[grid[0][0]].stats[1] < 1) {
             showMessage(getMonsterName(slots[grid[0][0]].attributes[0]) + "Đã chết, không thể sử dụng!", 0);
@@ -5381,13 +5381,13 @@ public final class GameCanvas2 extends MenuScreen
         }
         boolean restoredSecondary;
         if (slots[grid[0][0]].stats[1] < slots[grid[0][0]].stats[3] && slots[grid[0][0]].stats[0] > 0) {
-            healUnit(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
+            restoreEnergy(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
             restoredSecondary = true;
         } else {
             restoredSecondary = false;
         }
         if (slots[grid[0][0]].stats[0] < slots[grid[0][0]].stats[2] && slots[grid[0][0]].stats[0] > 0) {
-            healUnit2(slots[grid[0][0]].stats[2] * percent / 100, slots[grid[0][0]]);
+            restoreHp(slots[grid[0][0]].stats[2] * percent / 100, slots[grid[0][0]]);
         } else {
             restoredPrimary = false;
         }
@@ -5405,8 +5405,8 @@ public final class GameCanvas2 extends MenuScreen
             showMessage(getMonsterName(slots[grid[0][0]].attributes[0]) + "Không chết!", 0);
             return;
         }
-        healUnit(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
-        healUnit2(slots[grid[0][0]].stats[2] * percent / 100, slots[grid[0][0]]);
+        restoreEnergy(slots[grid[0][0]].stats[3] * percent / 100, slots[grid[0][0]]);
+        restoreHp(slots[grid[0][0]].stats[2] * percent / 100, slots[grid[0][0]]);
         slots[grid[0][0]].state = 7;
         beginAction(0, cooldowns[0]);
     }
@@ -5696,7 +5696,7 @@ public final class GameCanvas2 extends MenuScreen
                     }
                     break;
                     default:
-                        resetBattle3();
+                        openPetStatus();
                         battleMode = 15;
                         break;
                 }
@@ -5704,7 +5704,7 @@ public final class GameCanvas2 extends MenuScreen
                 battleMode = 13;
                 // Skill items map to skill slots by id minus 9.
                 bufferByte = (byte) (itemId - 9);
-                resetBattle3();
+                openPetStatus();
             } else if (GameContext.getInstance().matches(tabLines0[cursor], "Ấp trứng")) {
                 // An egg's id minus 58 gives the species to add. The list position is saved
                 // afterwards because hatching changes the list.

@@ -74,7 +74,7 @@ public class BattleTest {
 	private void until(BooleanSupplier c) {
 		for (int i = 0; !c.getAsBoolean(); i++) {
 			assertTrue("stuck in state " + GameCanvas2.state + " turn " + turn(), i < 5000);
-			game.handleInput2();
+			game.handleKeys();
 			game.updateState();
 			GameContext.dropReleased();
 			canvas.repaint();

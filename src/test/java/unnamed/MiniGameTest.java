@@ -58,7 +58,7 @@ public class MiniGameTest {
 	/** n ticks as the canvas loop runs them, each painted. */
 	static void tick(int n) {
 		for (int i = 0; i < n; i++) {
-			game.handleInput2();
+			game.handleKeys();
 			game.updateState();
 			GameContext.dropReleased();
 			canvas.repaint();
@@ -73,7 +73,7 @@ public class MiniGameTest {
 			if (paint) {
 				tick(1);
 			} else {
-				game.handleInput2();
+				game.handleKeys();
 				game.updateState();
 				GameContext.dropReleased();
 			}

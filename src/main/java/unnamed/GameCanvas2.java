@@ -21,7 +21,7 @@ public final class GameCanvas2 extends MenuScreen
 	 */
 	public static int state = 1;
 	private byte hatchStep;
-	private byte evolveStep;
+	private byte battleKind;
 	private byte blinkFlag;
 	public SlotTable playerUnit;// con dang danh
 	public String caption;
@@ -37,16 +37,16 @@ public final class GameCanvas2 extends MenuScreen
 	public byte bannerBytes[];
 	private Image bannerImages[];
 	public byte bannerData[][];
-	private short bannerStats[][];
+	private short prices[][];
 	public byte cursorIndex;
 	public SlotTable attacker;
-	public short itemCount2;
+	public short ballOffset;
 	public byte itemBytes[];
 	private Image ballImages[];
 	public byte itemData[][];
 	public byte targetIndex;
 	public SlotTable activeUnit;
-	public short cursorIndex2;
+	public short panelStep;
 	public byte activeList[];
 	private Image battleImages[];
 	public byte skillTable[][];
@@ -63,9 +63,9 @@ public final class GameCanvas2 extends MenuScreen
 	private StringBuffer descTexts[];
 	private byte itemIds[][];
 	public byte subState;
-	private StringBuffer skillNames[];
-	private byte iconRects[][];
 	private StringBuffer itemNames[];
+	private byte iconRects[][];
+	private StringBuffer monsterNames[];
 	private StringBuffer abilityNames[];
 	private byte actionTable[][];
 	public byte listOffset;
@@ -73,7 +73,7 @@ public final class GameCanvas2 extends MenuScreen
 	private byte boxTable[][];
 	private StringBuffer dialogs[];
 	public byte msgMode;
-	private StringBuffer nextNames[];
+	private StringBuffer skillNames[];
 	private byte actionParams[][];
 	public byte align;
 	private StringBuffer descriptions[];
@@ -121,7 +121,7 @@ public final class GameCanvas2 extends MenuScreen
 	private byte barWidths[] = {
 		100, 120
 	};
-	public byte expTable2[] = {
+	public byte bounceOffsets[] = {
 		-6, -4, -3, -2, -1, 0, 1, 2, 3, 4, 8, -3, 2, -1, 1, 1
 	};
 	private byte gridTable[][] = {
@@ -152,14 +152,14 @@ public final class GameCanvas2 extends MenuScreen
 		"K\u1ebb \u0111\u1ecbch xu\u1ea5t hi\u1ec7n, chi\u1ebfn \u0111\u1ea5u!", "Th\u1eddi \u0111i\u1ec3m th\u1eed th\u00e1ch, hu\u1ea5n luy\u1ec7n s\u01b0!", "Nhi\u1ec7t t\u00ecnh thu th\u1eadp S\u1ee7ng V\u1eadt!"
 	};
 	public byte actionFlag = 0;
-	public byte cursorIndex3 = 0;
-	private byte[] skillCooldowns;
+	public byte skillCursor = 0;
+	private byte[] skillList;
 	/**
 	 * Banner images slide between -124 (hidden) and 0 (shown); animateFrame eases this value
 	 * toward one of those two ends.
 	 */
-	public byte skillDefault = -124;
-	public MapScene battleSystem;
+	public byte bannerOffset = -124;
+	public MapScene mapScene;
 	private StringBuffer[] textBuffers;
 	private byte subPhase = 0;
 	public byte status;
@@ -189,10 +189,10 @@ public final class GameCanvas2 extends MenuScreen
 		activeFlags = new boolean[] {
 			true, true, true, true, true
 		};
-		skillCooldowns = new byte[9];
+		skillList = new byte[9];
 		this.resourceLoader = canvas;
-		battleSystem = null;
-		battleSystem = new MapScene(this);
+		mapScene = null;
+		mapScene = new MapScene(this);
 		loadImages();
 		UiDrawer.getInstance().loadAssets();
 		createBuffer();
@@ -531,12 +531,12 @@ public final class GameCanvas2 extends MenuScreen
 	{
 		if(GameContext.isFirePressed() && battleMode == 13)
 		{
-			if(skillCooldowns[grid[0][0]] <= 25)
+			if(skillList[grid[0][0]] <= 25)
 			{
 				showMessage("K\u1ef9 n\u0103ng c\u00f3 th\u1ec3 thay th\u1ebf!", 0);
 				return;
 			}
-			if(skillCooldowns[grid[0][0]] == slots[selectedIndex].attributes[14])
+			if(skillList[grid[0][0]] == slots[selectedIndex].attributes[14])
 				slots[selectedIndex].attributes[14] = bufferByte;
 			else
 				slots[selectedIndex].attributes[15] = bufferByte;
@@ -564,7 +564,7 @@ public final class GameCanvas2 extends MenuScreen
 		{
 			scrollPosA = 160;
 			if(cursor == 0)
-				GameContext.getInstance().moveCursor(grid[0], 0, skillCooldowns[8], 3);
+				GameContext.getInstance().moveCursor(grid[0], 0, skillList[8], 3);
 			else
 			if(battleMode == 6)
 			{
@@ -810,7 +810,7 @@ public final class GameCanvas2 extends MenuScreen
                                 playerUnit.phase = 0;
                                 actionFlag = 0;
                             }
-                            cursorIndex3 = 0;
+                            skillCursor = 0;
                         } else {
                             showMessage("Sủng Vật phía trước không thể tham chiến", 0);
                         }
@@ -951,11 +951,11 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void resetToMain() {
-        battleSystem.mapReady = 0;
+        mapScene.mapReady = 0;
         cancelFlag = 0;
         // Tile images are dropped before System.gc() so their memory can be reclaimed before
         // restart reloads.
-        battleSystem.tileImages = null;
+        mapScene.tileImages = null;
         System.gc();
         resourceLoader.restart();
     }
@@ -1048,16 +1048,16 @@ public final class GameCanvas2 extends MenuScreen
         actionParams = null;
         equipNames = null;
         dialogs = null;
-        nextNames = null;
-        itemNames = null;
-        descTexts = null;
         skillNames = null;
+        monsterNames = null;
+        descTexts = null;
+        itemNames = null;
     }
 
     private void resetDefaults() {
         state = -19;
-        itemCount2 = 221;
-        cursorIndex2 = -20;
+        ballOffset = 221;
+        panelStep = -20;
         panelHeight = 80;
         subState = 0;
     }
@@ -1112,7 +1112,7 @@ public final class GameCanvas2 extends MenuScreen
         if (progress[unit.attributes[0]] != 2) {
             progress[unit.attributes[0]] = 2;
             checkCollection();
-            battleSystem.markFlag(unit.attributes[0]);
+            mapScene.markFlag(unit.attributes[0]);
         }
         if (slotCount < rowsLimit) {
             slots[slotCount] = unit;
@@ -1182,16 +1182,16 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private String getTypeName(byte index) {
-        return nextNames[index].toString();
+        return skillNames[index].toString();
     }
 
-    private short getDamage(int kind, int index, boolean scaled) {
+    private short getPrice(int kind, int index, boolean scaled) {
         short price;
         if (scaled) {
             if (kind == 2) {
-                price = bannerStats[1][index];
+                price = prices[1][index];
             } else {
-                price = bannerStats[0][itemIds[this.visible][index]];
+                price = prices[0][itemIds[this.visible][index]];
             }
             // With direction -1 the value rises by a fifth using integer math, so 50 becomes 60
             // and 7 becomes 8.
@@ -1199,7 +1199,7 @@ public final class GameCanvas2 extends MenuScreen
                 price = (short) (price * 12 / 10);
             }
         } else {
-            price = (short) (bannerStats[0][index] / 5);
+            price = (short) (prices[0][index] / 5);
         }
         return price;
     }
@@ -1394,14 +1394,14 @@ public final class GameCanvas2 extends MenuScreen
         byte row = selection[1];
         UiDrawer.getInstance().drawGrid(rows, x, y, w, 3, rowH, 0, selection[0] - selection[1], 4, 2);
         // The skill count is kept in the last slot.
-        while (row < selection[1] + rows && row < skillCooldowns[8]) {
+        while (row < selection[1] + rows && row < skillList[8]) {
             // Skill ids above 25 use the second icon. Ids above 30 are passive and show no power
             // value.
-            UiDrawer.getInstance().drawIcon(skillCooldowns[row] > 25 ? 50 : 51, x + 4, y + 6 + (row - selection[1]) * rowH, 0, 0);
+            UiDrawer.getInstance().drawIcon(skillList[row] > 25 ? 50 : 51, x + 4, y + 6 + (row - selection[1]) * rowH, 0, 0);
             UiDrawer.getInstance();
-            UiDrawer.drawStyledText(getTypeName(skillCooldowns[row]).toString(), x + 21, y + 1 + (row - selection[1]) * rowH, 0, selection[0] == row ? 0 : 3, 0);
+            UiDrawer.drawStyledText(getTypeName(skillList[row]).toString(), x + 21, y + 1 + (row - selection[1]) * rowH, 0, selection[0] == row ? 0 : 3, 0);
             UiDrawer.getInstance();
-            UiDrawer.drawStyledText(skillCooldowns[row] <= 30 ? new StringBuffer().append(actionParams[skillCooldowns[row]][1]).append("pow").toString() : "Bị động",
+            UiDrawer.drawStyledText(skillList[row] <= 30 ? new StringBuffer().append(actionParams[skillList[row]][1]).append("pow").toString() : "Bị động",
                 x + w - 8, y + 1 + (row - selection[1]) * rowH, 24, selection[0] == row ? 0 : 3, 0);
             row = (byte) (row + 1);
         }
@@ -1420,13 +1420,13 @@ public final class GameCanvas2 extends MenuScreen
                     byte color = (byte) (selection[0] == row ? 0 : 3);
                     UiDrawer.getInstance().drawStyledText(getItemName(itemIds[listId][row]), left + 20, (row - selection[1]) * 25 + textY, 0, color, 0);
                     String currency = listId == 2 ? "Huy chương" : "Kim";
-                    UiDrawer.getInstance().drawStyledText(new StringBuffer().append(getDamage(listId, row, true)).append(currency).toString(), left + width - 12,
+                    UiDrawer.getInstance().drawStyledText(new StringBuffer().append(getPrice(listId, row, true)).append(currency).toString(), left + width - 12,
                             textY + 1 + (row - selection[1]) * 25, 24, color, 0);
                 } else {
                     drawItemIcon(coordTable[listId][row][0], left + 3, y + 4 + (row - selection[1]) * 25, 0);
                     UiDrawer.getInstance().drawStyledText(getItemName(coordTable[listId][row][0]), left + 21, textY + 1 + (row - selection[1]) * 25, 0, selection[0] == row ? 0 : 3, 0);
                     String amount = mode == 2
-                            ? new StringBuffer().append("").append(getDamage(listId, coordTable[listId][row][0], false)).append("Kim")
+                            ? new StringBuffer().append("").append(getPrice(listId, coordTable[listId][row][0], false)).append("Kim")
                             .toString() : new StringBuffer().append("x").append(coordTable[listId][row][1]).toString();
                     UiDrawer.getInstance().drawStyledText(amount, left + width - 12, textY + 1 + (row - selection[1]) * 25, 24, selection[0] == row ? 0 : 3, 0);
                 }
@@ -1812,8 +1812,8 @@ public final class GameCanvas2 extends MenuScreen
             if (GameContext.value < 1) {
                 GameContext.value = GameContext.random(6) + 5;
             }
-            // evolveStep 0 or 3 multiplies the award by 1.5.
-            if (this.evolveStep == 3 || this.evolveStep == 0) {
+            // battleKind 0 or 3 multiplies the award by 1.5.
+            if (this.battleKind == 3 || this.battleKind == 0) {
                 GameContext.value = (short) (GameContext.value * 3 / 2);
             }
             expTable[slot][2] = (short) GameContext.value;
@@ -1967,7 +1967,7 @@ public final class GameCanvas2 extends MenuScreen
                         // actionType 2 also records result 1.
                         if (this.actionType != 0) {
                             if (this.actionType == 2) {
-                                this.battleSystem.battleResult = 1;
+                                this.mapScene.battleResult = 1;
                             }
 
                             this.actionType = 0;
@@ -1997,7 +1997,7 @@ public final class GameCanvas2 extends MenuScreen
                         } else {
                             this.rewardItem();
                             if (this.actionType == 2) {
-                                this.battleSystem.battleResult = 0;
+                                this.mapScene.battleResult = 0;
                             }
 
                             this.actionType = 0;
@@ -2025,9 +2025,9 @@ public final class GameCanvas2 extends MenuScreen
         this.caption = "";
 
         for (byte index = 0; index < actor.counters.length; index++) {
-            // An entry stays live while counters[index][4] can still index expTable2, so each
+            // An entry stays live while counters[index][4] can still index bounceOffsets, so each
             // float-text lasts 16 frames; when every entry has run out, finished stays true.
-            if (actor.counters[index][4] < this.expTable2.length) {
+            if (actor.counters[index][4] < this.bounceOffsets.length) {
                 if (actor.counters[index][0] == -1) {
                     this.caption = "Né tránh";
                 } else if (actor.counters[index][0] == -2) {
@@ -2055,12 +2055,12 @@ public final class GameCanvas2 extends MenuScreen
                 // The first two numbers drift sideways and bounce, the third rises
                 if (index == 0) {
                     // Entries 0 and 1 move one pixel per frame toward the side given by battleMode
-                    // and follow the expTable2 bounce curve vertically.
+                    // and follow the bounceOffsets bounce curve vertically.
                     actor.counters[index][2] = (short) (actor.counters[index][2] + (this.battleMode == 1 ? 1 : -1));
-                    actor.counters[index][3] += this.expTable2[actor.counters[index][4]];
+                    actor.counters[index][3] += this.bounceOffsets[actor.counters[index][4]];
                 } else if (index == 1) {
                     actor.counters[index][2] = (short) (actor.counters[index][2] + (this.battleMode == 1 ? 1 : -1));
-                    actor.counters[index][3] += this.expTable2[actor.counters[index][4]];
+                    actor.counters[index][3] += this.bounceOffsets[actor.counters[index][4]];
                 } else if (index == 2) {
                     // Entry 2 rises faster each frame, by counters[index][4] / 3 pixels (0, 0, 0,
                     // 1, 1, 1, 2, ...).
@@ -2216,7 +2216,7 @@ public final class GameCanvas2 extends MenuScreen
     private void updatePhaseZero() {
         switch (this.activeTurn) {
             case 0:
-                if (this.evolveStep > 2) {
+                if (this.battleKind > 2) {
                     if (this.animLevels[2] == 0 && this.enemy.lines == -1 && this.animLevels[0] == 12) {
                         this.enemy.lines = 0;
                     } else if (this.enemy.lines == 0 || this.enemy.lines == 2) {
@@ -2226,7 +2226,7 @@ public final class GameCanvas2 extends MenuScreen
                             this.enemy.lines = 2;
                         }
                     }
-                } else if (this.evolveStep < 2) {
+                } else if (this.battleKind < 2) {
                     this.drawUnitEffect(this.enemy, this.enemy.currentChannel(), 0, 257, 64);
                 }
 
@@ -2546,9 +2546,9 @@ public final class GameCanvas2 extends MenuScreen
                 return;
             case 3:
                 UiDrawer.getInstance().drawInsetBox(46, 20, 228, 114, 0);
-                UiDrawer.getInstance().drawWindowFrame(255, 30, 94, grid[0][0], this.skillCooldowns[8], false);
+                UiDrawer.getInstance().drawWindowFrame(255, 30, 94, grid[0][0], this.skillList[8], false);
                 this.drawSkillRows(56, 30, 190, 23, 4, grid[0]);
-                this.drawWrapped(this.dialogs[this.skillCooldowns[grid[0][0]]].toString(), 160, 172, 16, 0);
+                this.drawWrapped(this.dialogs[this.skillList[grid[0][0]]].toString(), 160, 172, 16, 0);
                 UiDrawer.getInstance().drawCornerIcons(true, true);
         }
 
@@ -2570,12 +2570,12 @@ public final class GameCanvas2 extends MenuScreen
                                 activeTurn = 3;
                                 // Values above 30 mark passive skills, so the cursor skips past
                                 // them to the first usable slot. This loop has no upper bound, so
-                                // at least one entry of skillCooldowns must be 30 or less.
-                                while (skillCooldowns[cursorIndex3] > 30) {
-                                    ++cursorIndex3;
+                                // at least one entry of skillList must be 30 or less.
+                                while (skillList[skillCursor] > 30) {
+                                    ++skillCursor;
                                 }
 
-                                grid[0][0] = cursorIndex3;
+                                grid[0][0] = skillCursor;
                                 // grid[0][1] is the top row of the visible window, three above the
                                 // cursor and clamped at 0. For example, a cursor of 5 gives a top
                                 // of 2, and a cursor of 1 gives 0.
@@ -2601,9 +2601,9 @@ public final class GameCanvas2 extends MenuScreen
                         } else if (visible == 3) {
                             initShop(0, 0);
                         } else if (visible == 4) {
-                            // Escape is only possible when evolveStep is 4; every other value only
+                            // Escape is only possible when battleKind is 4; every other value only
                             // shows the refusal message.
-                            if (evolveStep == 4) {
+                            if (battleKind == 4) {
                                 // Escape chance in percent: player's attributes[2] minus the
                                 // enemy's, plus 60. Equal values give a 60% chance; a lead of 40
                                 // or more always succeeds, a deficit of 60 or more never does.
@@ -2656,17 +2656,17 @@ public final class GameCanvas2 extends MenuScreen
                     break;
                 case 3:
                     if (GameContext.getInstance().isVertical()) {
-                        // skillCooldowns[8] holds the number of entries the cursor may reach, so
+                        // skillList[8] holds the number of entries the cursor may reach, so
                         // only indices 0 to 7 are skill slots.
-                        GameContext.getInstance().moveCursor(grid[0], 0, skillCooldowns[8], 4);
-                        cursorIndex3 = grid[0][0];
+                        GameContext.getInstance().moveCursor(grid[0], 0, skillList[8], 4);
+                        skillCursor = grid[0][0];
                     } else if (GameContext.getInstance().isFirePressed()) {
-                        if (skillCooldowns[grid[0][0]] > 30) {
+                        if (skillList[grid[0][0]] > 30) {
                             showMessage("Kỹ năng bị động không thể sử dụng!", -1);
-                        } else if (playerUnit.currentChannel().state == 6 && getIndexValue(skillCooldowns[grid[0][0]]) > 3) {
+                        } else if (playerUnit.currentChannel().state == 6 && getIndexValue(skillList[grid[0][0]]) > 3) {
                             showMessage("Đã đóng băng, không thể sử dụng hơn 4 kỹ năng", -1);
-                        } else if (playerUnit.currentChannel().stats[1] >= getBonusValue(playerUnit.currentChannel(), skillCooldowns[grid[0][0]])) {
-                            playerUnit.mode = skillCooldowns[grid[0][0]];
+                        } else if (playerUnit.currentChannel().stats[1] >= getBonusValue(playerUnit.currentChannel(), skillList[grid[0][0]])) {
+                            playerUnit.mode = skillList[grid[0][0]];
                             activeTurn = 9;
                         } else {
                             showMessage("Giá trị kỹ năng cần chưa đủ!", -1);
@@ -2677,7 +2677,7 @@ public final class GameCanvas2 extends MenuScreen
                     break;
                 case 4:
                     if (GameContext.getInstance().isVertical()) {
-                        GameContext.getInstance().moveCursor(grid[0], 0, 6, skillCooldowns[8]);
+                        GameContext.getInstance().moveCursor(grid[0], 0, 6, skillList[8]);
                     } else if (!GameContext.getInstance().isFirePressed()) {
                         if (GameContext.getInstance().isBackPressed()) {
                             activeTurn = 2;
@@ -2686,7 +2686,7 @@ public final class GameCanvas2 extends MenuScreen
                     break;
                 case 5:
                     if (GameContext.getInstance().isVertical()) {
-                        GameContext.getInstance().moveCursor(grid[0], 0, 6, skillCooldowns[8]);
+                        GameContext.getInstance().moveCursor(grid[0], 0, 6, skillList[8]);
                     } else if (!GameContext.getInstance().isFirePressed()) {
                         if (GameContext.getInstance().isBackPressed()) {
                             activeTurn = 2;
@@ -2789,9 +2789,9 @@ public final class GameCanvas2 extends MenuScreen
         for (int i = 0; i < animFrames.length; i++) {
             // Equipment 39 on the first party slot passes flag 1 to every created enemy unit.
             units[i] = new Character(this, animFrames[i][0], animFrames[i][1], slots[0].hasEquipped(39) ? 1 : 0);
-            // When evolveStep is 0 or 3, units get a tier or level from animFrames columns 2 to 4
+            // When battleKind is 0 or 3, units get a tier or level from animFrames columns 2 to 4
             // and then bonuses. For any other step, setRank(-1) is used instead.
-            if (evolveStep != 3 && evolveStep != 0) {
+            if (battleKind != 3 && battleKind != 0) {
                 units[i].setRank(this, -1);
             } else {
                 if (units[i].attributes[3] == -1) {
@@ -2818,9 +2818,9 @@ public final class GameCanvas2 extends MenuScreen
         }
         count = (byte) (lastSlot + 1);
 
-        // With evolveStep 4, later slots are favoured. With count 4 or more, the last slot gets
+        // With battleKind 4, later slots are favoured. With count 4 or more, the last slot gets
         // 45%, the one before 30%, then 20% and 5%.
-        if (evolveStep == 4) {
+        if (battleKind == 4) {
             switch (count) {
                 case 1:
                     enemy.mode = 0;
@@ -3066,7 +3066,7 @@ public final class GameCanvas2 extends MenuScreen
                                 buffer.append("#nLưu trữ#nBán thú");
                             }
                         } else if (battleMode == 6) {
-                            if (!battleSystem.subMenuActive) {
+                            if (!mapScene.subMenuActive) {
                                 buffer.append("#nChọn#nBán thú");
                             } else {
                                 buffer.append("#nBán thú");
@@ -3106,11 +3106,11 @@ public final class GameCanvas2 extends MenuScreen
                         initSelection(0);
                         battleMode = 3;
                     } else if (battleMode == 6 || battleMode == 4) {
-                        if (!battleSystem.subMenuActive) {
+                        if (!mapScene.subMenuActive) {
                             setPhase(0);
                             openStorageMenu((battleMode == 6) ? 1 : 0);
                         } else {
-                            battleSystem.closeSubMenu();
+                            mapScene.closeSubMenu();
                         }
                     } else {
                         setPhase(0);
@@ -3477,8 +3477,8 @@ public final class GameCanvas2 extends MenuScreen
         if (cursor == 0) {
             drawSkillRows(8, 107, 291, 26, 3, grid[0]);
             // A cooldown value of -1 means there is no dialog text to show for that row.
-            if (skillCooldowns[grid[0][0]] != -1) {
-                this.drawScrollingText(dialogs[skillCooldowns[grid[0][0]]].toString(), 11, 198, 23, 0, 1, 2);
+            if (skillList[grid[0][0]] != -1) {
+                this.drawScrollingText(dialogs[skillList[grid[0][0]]].toString(), 11, 198, 23, 0, 1, 2);
             }
         } else {
             drawSkillList(unit, 8, 107, 291, 26, 3, grid[0]);
@@ -3492,7 +3492,7 @@ public final class GameCanvas2 extends MenuScreen
 
         byte rowCount;
         if (cursor == 0) {
-            rowCount = skillCooldowns[8];
+            rowCount = skillList[8];
         } else {
             // With this list shown, the row count is 2 when an ability is set and 1
             // otherwise.
@@ -3523,8 +3523,8 @@ public final class GameCanvas2 extends MenuScreen
 
 
         resourceLoader.loadStep = 30;
-        this.battleSystem.player.moveState = 0;
-        MusicPlayer.getInstance().setRequestedTrack(this.musicIds[this.battleSystem.currentMap]);
+        this.mapScene.player.moveState = 0;
+        MusicPlayer.getInstance().setRequestedTrack(this.musicIds[this.mapScene.currentMap]);
         MusicPlayer.getInstance().requestPlay(restartMusic);
         state = -10;
         this.status = 0;
@@ -3912,7 +3912,7 @@ public final class GameCanvas2 extends MenuScreen
       // sequentially from it.
       GameContext.getInstance().readPos = 0;
       itemIds = GameContext.getInstance().readByteTable(data);
-      bannerStats = GameContext.getInstance().readShortTable(data, 0);
+      prices = GameContext.getInstance().readShortTable(data, 0);
    }
 
    /** Loads or reloads the sprite of an NPC into the given actor slot */
@@ -4109,18 +4109,18 @@ public final class GameCanvas2 extends MenuScreen
          updateEnemyMove();
          // The panel slides by a step that grows until it reaches 17. The ball's x offset is
          // clamped toward 8 each frame.
-         if (cursorIndex2 < 17) {
-            panelHeight += cursorIndex2;
-            cursorIndex2 = GameContext.getInstance().approach(cursorIndex2, 17, 2, false);
+         if (panelStep < 17) {
+            panelHeight += panelStep;
+            panelStep = GameContext.getInstance().approach(panelStep, 17, 2, false);
          }
-         itemCount2 = GameContext.getInstance().approach(itemCount2, 0, 8, false);
-         UiDrawer.getInstance().drawImage(ballImages[0], 257 - itemCount2, panelHeight, 33);
+         ballOffset = GameContext.getInstance().approach(ballOffset, 0, 8, false);
+         UiDrawer.getInstance().drawImage(ballImages[0], 257 - ballOffset, panelHeight, 33);
          break;
       case -15:
          refreshEnemy();
          break;
       case -10:
-         battleSystem.paint(graphics);
+         mapScene.paint(graphics);
          break;
       case 18:
          paintMenu();
@@ -4138,7 +4138,7 @@ public final class GameCanvas2 extends MenuScreen
          }
          break;
       case 51:
-         battleSystem.drawMissionRows(graphics, 30, true);
+         mapScene.drawMissionRows(graphics, 30, true);
          drawHint("Kết thúc", 230);
          break;
       case 60:
@@ -4208,8 +4208,8 @@ public final class GameCanvas2 extends MenuScreen
 
    /** Releases the map scene and actor sprites */
    public final void releaseResources(boolean alsoArrays) {
-      if (battleSystem != null) {
-         battleSystem.release();
+      if (mapScene != null) {
+         mapScene.release();
       }
       if (actors[0] != null) {
          actors[0].reset();
@@ -4238,7 +4238,7 @@ public final class GameCanvas2 extends MenuScreen
       // The actor is animated only once its first sprite image has loaded, and it follows the
       // bar's fill edge.
       if (showAnim && MapScene.sprites[1][0].image != null) {
-         battleSystem.animateActor(battleSystem.player, 0, x + (width - 4) * value / 60, y + 10, 5);
+         mapScene.animateActor(mapScene.player, 0, x + (width - 4) * value / 60, y + 10, 5);
       }
    }
 
@@ -4333,21 +4333,21 @@ public final class GameCanvas2 extends MenuScreen
 
    /** Get item name by index */
    public final String getItemName(int index) {
-      return skillNames[index].toString();
+      return itemNames[index].toString();
    }
 
    /** Display save option */
    public final void openSaveMenu() {
       resetBattle(true);
-      battleSystem.sortActors();
+      mapScene.sortActors();
       pendingPage = 2;
       menuCounter = 25;
       // The value -2 marks that the terrain mode has already been taken from gold, so repeated
       // calls do not overwrite it.
-      if (battleSystem.gold != -2) {
-         battleSystem.terrainMode = battleSystem.gold;
-         battleSystem.gold = -2;
-         battleSystem.resetPlayerSprite();
+      if (mapScene.gold != -2) {
+         mapScene.terrainMode = mapScene.gold;
+         mapScene.gold = -2;
+         mapScene.resetPlayerSprite();
       }
    }
 
@@ -4389,20 +4389,20 @@ public final class GameCanvas2 extends MenuScreen
    public final void sortSlots(Character unit) {
       // Slot 8 holds the number of filled skill entries, meaning those other than -1. Slots 0 to 7
       // are copied from attributes 8 to 15.
-      skillCooldowns[8] = 0;
+      skillList[8] = 0;
       for (int i = 7; i > -1; i--, i = (byte) i) {
-         skillCooldowns[i] = unit.attributes[i + 8];
-         if (skillCooldowns[i] != -1) {
-            skillCooldowns[8]++;
+         skillList[i] = unit.attributes[i + 8];
+         if (skillList[i] != -1) {
+            skillList[8]++;
          }
       }
       // This is an insertion sort in descending order, so every -1 entry ends up after all filled
       // skills.
       for (byte pass = 1; pass < 8; pass++) {
-         for (int i = pass; i > 0 && skillCooldowns[i] > skillCooldowns[i - 1]; i--, i = (byte) i) {
-            byte tmp = skillCooldowns[i];
-            skillCooldowns[i] = skillCooldowns[i - 1];
-            skillCooldowns[i - 1] = tmp;
+         for (int i = pass; i > 0 && skillList[i] > skillList[i - 1]; i--, i = (byte) i) {
+            byte tmp = skillList[i];
+            skillList[i] = skillList[i - 1];
+            skillList[i - 1] = tmp;
          }
       }
    }
@@ -4432,18 +4432,18 @@ public final class GameCanvas2 extends MenuScreen
 
    /** Get skill name by index */
    public final String getSkillName(int index) {
-      return nextNames[index].toString();
+      return skillNames[index].toString();
    }
 
    /** Save game progress */
    public final void saveProgress() {
-      battleSystem.saveAll();
+      mapScene.saveAll();
       saveSlots(0);
       saveSlots(1);
       saveCounts();
       saveLevels();
       // The current map is copied into the player state before that record is written.
-      playerState[0] = battleSystem.currentMap;
+      playerState[0] = mapScene.currentMap;
       GameContext.getInstance().accessRecord(10, playerState, 2);
       GameContext.getInstance().accessRecord(3, slotTable, 2);
       GameContext.getInstance().accessRecord(0, null, 4);
@@ -4499,7 +4499,7 @@ public final class GameCanvas2 extends MenuScreen
 
    /** Get monster name by type */
    public final String getMonsterName(int index) {
-      return itemNames[index].toString();
+      return monsterNames[index].toString();
    }
 
     /**
@@ -4640,7 +4640,7 @@ public final class GameCanvas2 extends MenuScreen
                 PurchaseMenu.getInstance(this).update();
                 return;
             case -19:
-                if (itemCount2 == 0 && subState == 0) {
+                if (ballOffset == 0 && subState == 0) {
                     // The selected item id; the capture items are assumed to be ids 9..11, which
                     // index catchBonus at 0..2.
                     byte itemId = coordTable[tabMode][grid[0][0]][0];
@@ -4718,7 +4718,7 @@ public final class GameCanvas2 extends MenuScreen
                 resetBattle(false);
                 return;
             case -10:
-                battleSystem.update();
+                mapScene.update();
                 return;
             case -30:
                 // Counts 8 ticks of transition once status is -1, then finishes.
@@ -4749,10 +4749,10 @@ public final class GameCanvas2 extends MenuScreen
             for (byte slot = 0; slot < reserved.length; slot++) {
                 if (reserved[slot] != -1) {
                     if (getSlotType(slot) != -2) {
-                        battleSystem.actorGroups[0][reserved[slot]].attributes[4] = 1;
-                        battleSystem.actorGroups[0][reserved[slot]].attributes[7] = (byte) (growthTable[getPrimaryStat(slot)][6] + 17);
+                        mapScene.actorGroups[0][reserved[slot]].attributes[4] = 1;
+                        mapScene.actorGroups[0][reserved[slot]].attributes[7] = (byte) (growthTable[getPrimaryStat(slot)][6] + 17);
                     } else {
-                        battleSystem.actorGroups[0][reserved[slot]].attributes[4] = 0;
+                        mapScene.actorGroups[0][reserved[slot]].attributes[4] = 0;
                     }
                 }
             }
@@ -4860,7 +4860,7 @@ public final class GameCanvas2 extends MenuScreen
                 }
                 break;
             case -10:
-                battleSystem.handleInput();
+                mapScene.handleInput();
                 break;
             case 18:
                 updateInput();
@@ -4885,10 +4885,10 @@ public final class GameCanvas2 extends MenuScreen
             case 51:
                 flag = GameContext.isAnyKey();
                 if (flag) {
-                    this.battleSystem.player.stepCount = 0;
-                    this.battleSystem.inputMode = 2;
+                    this.mapScene.player.stepCount = 0;
+                    this.mapScene.inputMode = 2;
                     GameContext.clearKeys();
-                    this.battleSystem.selection = -1;
+                    this.mapScene.selection = -1;
                     resetHatch();
                 }
                 break;
@@ -4943,7 +4943,7 @@ public final class GameCanvas2 extends MenuScreen
                                 loadBook(true);
                                 break;
                             } else if (selectedIndex == 3) {
-                                battleSystem.startMission(0, true);
+                                mapScene.startMission(0, true);
                                 break;
                             } else if (selectedIndex == 4) {
                                 resetBattle(true);
@@ -5097,18 +5097,18 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    public final void setMode(int value) {
-        evolveStep = (byte) value;
+    public final void setBattleKind(int value) {
+        battleKind = (byte) value;
     }
 
     public final void scrollBanner() {
         // The banner moves up 1px per frame and stops at -20. Positive values hold it at the top
         // edge, which acts as a display delay.
         if (this.bannerY != -20) {
-            short width = (short) (GameContext.stringWidth(this.equipNames[this.battleSystem.bannerIndex].toString()) + 8);
+            short width = (short) (GameContext.stringWidth(this.equipNames[this.mapScene.bannerIndex].toString()) + 8);
             UiDrawer.getInstance().drawFrame(160 - (width >> 1), this.bannerY > 0 ? 0 : this.bannerY, width, 26);
             UiDrawer.getInstance();
-            UiDrawer.drawStyledText(this.equipNames[this.battleSystem.bannerIndex].toString(), 160, 1 + (this.bannerY > 0 ? 0 : this.bannerY), 17, 4, 2);
+            UiDrawer.drawStyledText(this.equipNames[this.mapScene.bannerIndex].toString(), 160, 1 + (this.bannerY > 0 ? 0 : this.bannerY), 17, 4, 2);
             --this.bannerY;
         }
     }
@@ -5116,9 +5116,9 @@ public final class GameCanvas2 extends MenuScreen
     public final void animateFrame(int style) {
         boolean shown = true;
         UiDrawer.getInstance();
-        UiDrawer.drawImage(sprites[0], skillDefault, 240, 36);
+        UiDrawer.drawImage(sprites[0], bannerOffset, 240, 36);
         UiDrawer.getInstance();
-        UiDrawer.drawImage(sprites[1], 320 - skillDefault, 240, 40);
+        UiDrawer.drawImage(sprites[1], 320 - bannerOffset, 240, 40);
         if (style == 0) {
             // Soft-key banners hide while soft keys are hidden or a message is up. They show at
             // 4px per step and hide at 10px.
@@ -5128,7 +5128,7 @@ public final class GameCanvas2 extends MenuScreen
         } else {
             shown = false;
         }
-        skillDefault = (byte) GameContext.approach(skillDefault, shown ? 0 : -124, shown ? 4 : 10, false);
+        bannerOffset = (byte) GameContext.approach(bannerOffset, shown ? 0 : -124, shown ? 4 : 10, false);
     }
 
     /**
@@ -5143,13 +5143,13 @@ public final class GameCanvas2 extends MenuScreen
 
         actionParams = GameContext.getInstance().readByteTable(data);
         dialogs = GameContext.getInstance().readStrings(data);
-        nextNames = GameContext.getInstance().readStrings(data);
+        skillNames = GameContext.getInstance().readStrings(data);
 
         evolveNames = GameContext.getInstance().readStrings(data);
-        itemNames = GameContext.getInstance().readStrings(data);
+        monsterNames = GameContext.getInstance().readStrings(data);
 
         descTexts = GameContext.getInstance().readStrings(data);
-        skillNames = GameContext.getInstance().readStrings(data);
+        itemNames = GameContext.getInstance().readStrings(data);
         equipNames = GameContext.getInstance().readStrings(data);
         abilityNames = GameContext.getInstance().readStrings(data);
         levelNames = GameContext.getInstance().readStrings(data);
@@ -5167,7 +5167,7 @@ public final class GameCanvas2 extends MenuScreen
         allowedNpcs = GameContext.getInstance().readBytes(data);
 
 
-        battleSystem.mapTable = GameContext.getInstance().readByteTable(data);
+        mapScene.mapTable = GameContext.getInstance().readByteTable(data);
         statTable = GameContext.getInstance().readByteTable(data);
     }
 
@@ -5235,7 +5235,7 @@ public final class GameCanvas2 extends MenuScreen
             bannerImages = GameContext.getInstance().loadImages(7, "data/brow/e");
         }
 
-        this.battleSystem.player.stepCount = 15;
+        this.mapScene.player.stepCount = 15;
         state = -30;
         direction = -1;
         new GameThread(this, 1);
@@ -5539,7 +5539,7 @@ public final class GameCanvas2 extends MenuScreen
                             cursor = 1;
                             // In sell mode the cursor row is mapped to the held item id through
                             // coordTable. The shop list uses the row directly.
-                            itemValue = getDamage(visible, flagA != 1 ? (int) grid[0][0] : (int) coordTable[visible][grid[0][0]][0], flagA != 1);
+                            itemValue = getPrice(visible, flagA != 1 ? (int) grid[0][0] : (int) coordTable[visible][grid[0][0]][0], flagA != 1);
                             actionCost = (byte) getPowerValue(visible, grid[0][0], flagA == 1 ? false : true);
                         } else {
                             if (GameContext.isBackPressed()) {
@@ -5547,7 +5547,7 @@ public final class GameCanvas2 extends MenuScreen
                                 // The shop tables are released on leaving. They must be rebuilt
                                 // before this menu is painted again.
                                 itemIds = null;
-                                bannerStats = null;
+                                prices = null;
                                 if (direction == -1) {
                                     initMenuItems();
                                 } else {
@@ -5630,7 +5630,7 @@ public final class GameCanvas2 extends MenuScreen
                     case 10:
                     case 11:
                         // The capture items 9–11 work only on map types 1 and 4.
-                        if (evolveStep != 4 && evolveStep != 1) {
+                        if (battleKind != 4 && battleKind != 1) {
                             showMessage("Trường hợp đặc biệt, không thể bắt được!", 1);
                             GameContext.getInstance().timer = 400;
                         } else {
@@ -5641,11 +5641,11 @@ public final class GameCanvas2 extends MenuScreen
                     case 15:
                         cursor = -1;
                         // A repel item is consumed only when no repel is running (repelStatus 0).
-                        if (battleSystem.repelStatus == 0) {
-                            battleSystem.setRepel(1, itemId);
+                        if (mapScene.repelStatus == 0) {
+                            mapScene.setRepel(1, itemId);
                             showMessage("Sử dụng" + getItemName(itemId) + ", " + "Đã lấy được" + "Tránh né quái vật có hiệu quả", 1);
                             consumeItem(itemId, 1);
-                        } else if (battleSystem.repelStatus == 1) {
+                        } else if (mapScene.repelStatus == 1) {
                             showMessage("Có được tránh né quái vật hiệu quả", 0);
                         }
                         break;

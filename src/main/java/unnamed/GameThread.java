@@ -21,11 +21,11 @@ public final class GameThread extends Thread
             game.status = 0;
             if (game.startMode == 0)
             {
-                game.battleSystem.release();
+                game.mapScene.release();
                 game.initGame();
                 game.loadSlots(0, game.growthTable);
                 game.loadSlots(1, game.growthTable);
-                game.battleSystem.loadMap();
+                game.mapScene.loadMap();
             }
             else if (game.startMode == 1)
             {

@@ -295,14 +295,14 @@ public final class MapScene
 	}
 
 	/**
-	 * A wild battle (kind 4, see setMode) rolled from data/map/m<id>.d, or a scripted one (kind 3,
+	 * A wild battle (kind 4, see setBattleKind) rolled from data/map/m<id>.d, or a scripted one (kind 3,
 	 * actionType 2) against the party rows of data/map/boss<id>.d
 	 */
 	private void fight(int id, boolean wild, int mission)
 	{
 		fightMission = (byte) mission;
 		battleResult = -1;
-		game.setMode(wild ? 4 : 3);
+		game.setBattleKind(wild ? 4 : 3);
 		game.loadMap(id, wild);
 		game.actionType = (byte) (wild ? 0 : 2);
 		if (wild)

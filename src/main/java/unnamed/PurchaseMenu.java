@@ -179,7 +179,7 @@ public final class PurchaseMenu {
     public final void open(int groupIndex, boolean keepState) {
         if (keepState) {
             this.savedState = GameCanvas2.state;
-            this.savedDirection = this.game.battleSystem.player.direction;
+            this.savedDirection = this.game.mapScene.player.direction;
         } else {
             this.savedState = -1;
         }
@@ -365,7 +365,7 @@ public final class PurchaseMenu {
     private void restoreState() {
         if (this.savedState != -1) {
             GameCanvas2.state = this.savedState;
-            this.game.battleSystem.player.direction = this.savedDirection;
+            this.game.mapScene.player.direction = this.savedDirection;
             if (GameCanvas2.state == -31) {
                 this.running = false;
             }

@@ -115,7 +115,7 @@ public class BattleTest {
 		until(() -> game.msgMode == 0);
 		walk(UP, 1);
 		walk(RIGHT, 12);
-		assertEquals(1, game.battleSystem.currentMap);
+		assertEquals(1, game.mapScene.currentMap);
 		for (int i = 0; GameCanvas2.state == -10; i++) {
 			assertTrue(i < 200);
 			walk(i % 2 == 0 ? DOWN : UP, 1);
@@ -126,7 +126,7 @@ public class BattleTest {
 	private void walk(int code, int n) {
 		for (int i = 0; i < n; i++) {
 			key(code);
-			until(() -> game.battleSystem.player.moveState == 0);
+			until(() -> game.mapScene.player.moveState == 0);
 		}
 	}
 

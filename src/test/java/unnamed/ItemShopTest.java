@@ -77,7 +77,7 @@ public class ItemShopTest {
 	/** Stands below the shop keeper at (x, 4) and talks to him. */
 	private void shop(int x) {
 		synchronized (MenuScreen.resourceLoader) {
-			ActorState p = game.battleSystem.player;
+			ActorState p = game.mapScene.player;
 			p.attributes[0] = (byte) x;
 			p.attributes[1] = 5;
 			p.setPixelsFromTile();
@@ -98,7 +98,7 @@ public class ItemShopTest {
 		assertEquals(1, held(0));
 		assertEquals(25, GameCanvas2.state);
 		keys("down 5 5");
-		assertEquals(1, game.battleSystem.repelStatus);
+		assertEquals(1, game.mapScene.repelStatus);
 		assertEquals(0, held(14));
 	}
 
@@ -203,7 +203,7 @@ public class ItemShopTest {
 	@Test
 	public void battleShopChargesTheBattlePrice() {
 		synchronized (MenuScreen.resourceLoader) {
-			game.setMode(4);
+			game.setBattleKind(4);
 			game.loadMap(1, true);
 			game.initBuffers();
 		}

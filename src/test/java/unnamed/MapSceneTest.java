@@ -34,7 +34,7 @@ public class MapSceneTest {
 		assertTrue(Start.until(() -> GameCanvas2.state == -10));
 		game = MenuScreen.resourceLoader.game;
 		assertTrue(Start.until(() -> game.msgMode == 0)); // the starter pet's message
-		map = game.battleSystem;
+		map = game.mapScene;
 	}
 
 	@After

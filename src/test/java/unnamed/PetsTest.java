@@ -75,7 +75,7 @@ public class PetsTest {
 	/** Stands below the keeper at (x, 4), facing him, and talks to him. */
 	private void talkTo(int x) {
 		synchronized (MenuScreen.resourceLoader) {
-			ActorState p = game.battleSystem.player;
+			ActorState p = game.mapScene.player;
 			p.attributes[0] = (byte) x;
 			p.attributes[1] = 5;
 			p.setPixelsFromTile();
@@ -189,7 +189,7 @@ public class PetsTest {
 		Method fight = MapScene.class.getDeclaredMethod("fight", int.class, boolean.class, int.class);
 		fight.setAccessible(true);
 		synchronized (MenuScreen.resourceLoader) {
-			fight.invoke(game.battleSystem, 0, true, -1);
+			fight.invoke(game.mapScene, 0, true, -1);
 		}
 		assertTrue(Start.until(() -> GameCanvas2.state == -31));
 		synchronized (MenuScreen.resourceLoader) {

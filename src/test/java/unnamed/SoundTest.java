@@ -126,7 +126,7 @@ public class SoundTest {
 		synchronized (MenuScreen.resourceLoader) {
 			game().msgMode = 0;
 		}
-		byte track = game().musicIds[game().battleSystem.currentMap];
+		byte track = game().musicIds[game().mapScene.currentMap];
 		assertTrue(Start.until(() -> midi() == 400));
 		assertEquals(track, music("currentTrack"));
 
@@ -198,11 +198,11 @@ public class SoundTest {
 		key("5", 2);
 		assertTrue(Start.until(() -> GameCanvas2.state == -10));
 		GameCanvas2 game = game();
-		byte track = game.musicIds[game.battleSystem.currentMap];
+		byte track = game.musicIds[game.mapScene.currentMap];
 		// A wild battle as MapScene.fight starts one on encounter grass, with the village's weak
 		// wild pets (levels 2 to 4), which let the pet survive several failed escapes
 		synchronized (MenuScreen.resourceLoader) {
-			game.setMode(4);
+			game.setBattleKind(4);
 			game.loadMap(0, true);
 			game.initBuffers();
 		}

@@ -144,7 +144,7 @@ public class PKCanvasViewTest {
 				game.msgMode = 0;
 			}
 			PKCanvasView view = (PKCanvasView) Start.view(app.get());
-			ActorState player = game.battleSystem.player;
+			ActorState player = game.mapScene.player;
 			int y = player.attributes[1];
 			// The stick's centre is game (50, 170): a drag 30 to the right holds 6, to the left 4;
 			// the second drag to the right shows the lift released the first.

@@ -261,7 +261,7 @@ public final class BettingScene implements Stage {
 	@Override
 	public final boolean handleInput() {
 		boolean done = false;
-		if (!GameContext.getInstance().isBusy()) {
+		if (!GameContext.getInstance().noKeyPressed()) {
 			if (this.phase == 0) {
 				if (GameContext.getInstance().isHorizontal()) {
 					this.selection = GameContext.getInstance().cycle(this.selection, 0, this.optionCount - 1);

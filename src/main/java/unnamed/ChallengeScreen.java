@@ -298,7 +298,7 @@ public final class ChallengeScreen implements Stage
 	public final boolean handleInput()
 	{
 		// While paused no input is handled, and the stage never ends.
-		if(GameContext.getInstance().isBusy())
+		if(GameContext.getInstance().noKeyPressed())
 			return false;
 
 		boolean done = false;

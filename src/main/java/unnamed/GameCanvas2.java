@@ -200,7 +200,7 @@ public final class GameCanvas2 extends MenuScreen
 
 	private void processSelection()
 	{
-		if(!GameContext.isBusy())
+		if(!GameContext.noKeyPressed())
 			if(cursor == -1)
 			{
 				if(GameContext.isFirePressed() && counts[tabMode] > 0)
@@ -343,7 +343,7 @@ public final class GameCanvas2 extends MenuScreen
 
 	private void handleHatchInput()
 	{
-		if(!GameContext.isBusy())
+		if(!GameContext.noKeyPressed())
 			if(battleMode == 16)
 			{
 				if(GameContext.isVertical())
@@ -473,7 +473,7 @@ public final class GameCanvas2 extends MenuScreen
 
 	private void handleEvolveInput()
 	{
-		if(!GameContext.isBusy())
+		if(!GameContext.noKeyPressed())
 		{
 			if(GameContext.isFirePressed())
 			{
@@ -910,7 +910,7 @@ public final class GameCanvas2 extends MenuScreen
             if (direction > 0) {
                 currentType = battleMode == 6 ? items[grid[0][0]].attributes[3] : slots[grid[0][0]].attributes[3];
             } else if (direction < 0 && playerUnit != null) {
-                currentType = playerUnit.turn;
+                currentType = playerUnit.terrain;
             }
             setSelection(1, GameContext.matches(tabLines3[cursor], "Kỹ năng") ? 0 : 1);
             return;
@@ -1076,9 +1076,9 @@ public final class GameCanvas2 extends MenuScreen
         enemy.flags[2] = 0;
         // Order matters. The enemy is placed first, then the player relative to the enemy's
         // channel, then the enemy again relative to the player.
-        initUnit(enemy, enemy.currentChannel(), 0);
-        adjustBonus(playerUnit, playerUnit.currentChannel(), enemy.currentChannel());
-        adjustBonus(enemy, enemy.currentChannel(), playerUnit.currentChannel());
+        initUnit(enemy, enemy.currentMember(), 0);
+        adjustBonus(playerUnit, playerUnit.currentMember(), enemy.currentMember());
+        adjustBonus(enemy, enemy.currentMember(), playerUnit.currentMember());
     }
 
     private byte firstLine() {
@@ -1458,8 +1458,8 @@ public final class GameCanvas2 extends MenuScreen
                 if (this.battleMode == 1) {
                     // Only on side 1 does casting cost stats[1], by the bonus value. It is clamped
                     // afterwards so the stat stays in range.
-                    turn.currentChannel().stats[1] -= getBonusValue(turn.currentChannel(), turn.mode);
-                    clampStats(turn.currentChannel());
+                    turn.currentMember().stats[1] -= getBonusValue(turn.currentMember(), turn.mode);
+                    clampStats(turn.currentMember());
                 }
                 endRound();
             }
@@ -1470,7 +1470,7 @@ public final class GameCanvas2 extends MenuScreen
         revivedTurn.resetCounters();
         // A negative amount passed to setCounter, based on stats[2] and actionParams[38][0]
         // percent, is applied as hit type 1.
-        revivedTurn.setCounter(-(revivedTurn.currentChannel().stats[2] * this.actionParams[38][0]) / 100, 1, 1);
+        revivedTurn.setCounter(-(revivedTurn.currentMember().stats[2] * this.actionParams[38][0]) / 100, 1, 1);
         revivedTurn.mode = 28;
         revivedTurn.phase = 0;
         revivedTurn.level = 0;
@@ -1480,7 +1480,7 @@ public final class GameCanvas2 extends MenuScreen
         // side.
         this.activeTurn = -1;
         restartBattleSprite(5);
-        adjustBonus(revivedTurn, revivedTurn.currentChannel(), attackerTurn.currentChannel());
+        adjustBonus(revivedTurn, revivedTurn.currentMember(), attackerTurn.currentMember());
         setActiveSide(this.battleMode ^ 1);
     }
 
@@ -1537,13 +1537,13 @@ public final class GameCanvas2 extends MenuScreen
 
     private void chooseEquipment(SlotTable turn, Character unit) {
         if (this.itemBytes.length != 0) {
-            turn.turn = this.itemBytes[0];
+            turn.terrain = this.itemBytes[0];
         }
         // An equipped item 43–47 overrides the default from itemBytes[0]. The first match wins, so
         // the lowest slot takes priority.
         for (byte slot = 0; slot < 5; slot = (byte) (slot + 1)) {
             if (unit.hasEquipped(slot + 43)) {
-                turn.turn = slot;
+                turn.terrain = slot;
                 return;
             }
         }
@@ -1552,13 +1552,13 @@ public final class GameCanvas2 extends MenuScreen
     private void initUnit(SlotTable turn, Character unit, int side) {
         turn.lines = -1;
         loadNpcSprite(2, this.skillTable[unit.attributes[0]][0], side);
-        // The flag is raised when the equipped item 43 + attributes[3] does not match turn.turn,
-        // or, without it, when turn.turn differs from itemBytes[0].
+        // The flag is raised when the equipped item 43 + attributes[3] does not match turn.terrain,
+        // or, without it, when turn.terrain differs from itemBytes[0].
         if (unit.hasEquipped(unit.attributes[3] + 43)) {
-            if (turn.turn != unit.attributes[3]) {
+            if (turn.terrain != unit.attributes[3]) {
                 animLevels[side + 2] = 1;
             }
-        } else if (this.itemBytes.length != 0 && turn.turn != this.itemBytes[0]) {
+        } else if (this.itemBytes.length != 0 && turn.terrain != this.itemBytes[0]) {
             animLevels[side + 2] = 1;
         }
         turn.level = 0;
@@ -1584,8 +1584,8 @@ public final class GameCanvas2 extends MenuScreen
         byte excitement = (byte) (unit.attributes[6] - 99);
         turn.history[1] = (byte) (turn.history[1] + (excitement > 1 ? 20 : (excitement / 20) * 20));
         // The inner test always sees a mismatch here, so this always adds -20.
-        if (unit.attributes[3] != -1 && turn.turn != unit.attributes[3]) {
-            turn.history[1] = (byte) (turn.history[1] + (turn.turn == unit.attributes[3] ? 0 : -20));
+        if (unit.attributes[3] != -1 && turn.terrain != unit.attributes[3]) {
+            turn.history[1] = (byte) (turn.history[1] + (turn.terrain == unit.attributes[3] ? 0 : -20));
         }
         turn.history[1] = (byte) (turn.history[1] + typeMatchup(unit, opponent));
     }
@@ -1663,7 +1663,7 @@ public final class GameCanvas2 extends MenuScreen
 
     private void drawMenu(boolean optionsHidden, int top) {
         UiDrawer.getInstance().drawOutlinedBox(1, top + 15, 318, 240 - top - 19, 0);
-        drawUnitHeader(this.playerUnit.currentChannel(), top);
+        drawUnitHeader(this.playerUnit.currentMember(), top);
         if (!optionsHidden) {
             UiDrawer.getInstance().drawStyledText("Muốn làm gì?", 6, top + 20, 0, 0, 0);
             for (byte option = 0; option < this.labels.length; option = (byte) (option + 1)) {
@@ -1922,7 +1922,7 @@ public final class GameCanvas2 extends MenuScreen
                 turn.index = 0;
             }
             steps++;
-        } while (steps <= count && (start == turn.index || turn.currentChannel().stats[0] < 1));
+        } while (steps <= count && (start == turn.index || turn.currentMember().stats[0] < 1));
         // No other living unit was found, so index goes back to where it started and the
         // method returns false.
         if (steps > count) {
@@ -1940,13 +1940,13 @@ public final class GameCanvas2 extends MenuScreen
      */
     private boolean handleKnockout(SlotTable attackerTurn, SlotTable defenderTurn, int attackerSide) {
         boolean alive = true;
-        if (defenderTurn.currentChannel().stats[0] <= 0) {
+        if (defenderTurn.currentMember().stats[0] <= 0) {
             revive:
             {
                 // Only a unit in phase 1 can be revived or end the battle; otherwise a first
                 // knockout just sets level 2 and resets this side's animation and crit counters.
                 if (defenderTurn.phase == 1) {
-                    if (defenderTurn.currentChannel().hasEquipped(38)) {
+                    if (defenderTurn.currentMember().hasEquipped(38)) {
                         // Item 38 gives a revive chance of actionParams[38][1] percent; on success
                         // the rest of the knockout handling is skipped.
                         if (GameContext.getInstance().random(100) < this.actionParams[38][1]) {
@@ -1988,7 +1988,7 @@ public final class GameCanvas2 extends MenuScreen
                         // Attacker side 1 means the enemy side fell: if another member exists it is
                         // brought in with state -50 and the current turn saved in hatchStep;
                         // otherwise an item reward follows.
-                        if (this.nextActiveUnit(this.enemy, this.enemy.channels.length)) {
+                        if (this.nextActiveUnit(this.enemy, this.enemy.members.length)) {
                             this.resetUnits();
                             this.enemy.speed = 0;
                             state = -50;
@@ -2007,9 +2007,9 @@ public final class GameCanvas2 extends MenuScreen
                     defenderTurn.level = 2;
                     this.animIndex[this.battleMode] = 0;
                     this.critCounts[this.battleMode] = 0;
-                    if (!defenderTurn.currentChannel().hasEquipped(40)) {
+                    if (!defenderTurn.currentMember().hasEquipped(40)) {
                         // Without item 40, a knockout costs 10 points of attributes[6].
-                        defenderTurn.currentChannel().attributes[6] -= 10;
+                        defenderTurn.currentMember().attributes[6] -= 10;
                     }
                 }
             }
@@ -2074,22 +2074,22 @@ public final class GameCanvas2 extends MenuScreen
                     // Type 4 takes from stats[1] and skips the stats[0] damage below; the continue
                     // still leaves finished false, so the text keeps drawing.
                     if (actor.counters[index][0] == 4) {
-                        actor.currentChannel().stats[1] -= actor.counters[index][1];
+                        actor.currentMember().stats[1] -= actor.counters[index][1];
                         finished = false;
                         continue;
                     }
 
                     // Type -2 lowers attributes[6] only when battleMode is 0 and item 40 is not
                     // equipped, then recomputes the bonus with the new value.
-                    if (actor.counters[index][0] == -2 && this.battleMode == 0 && !actor.currentChannel().hasEquipped(40)) {
-                        actor.currentChannel().attributes[6] -= actor.counters[index][1];
-                        this.adjustBonus(actor, actor.currentChannel(), opponent.currentChannel());
+                    if (actor.counters[index][0] == -2 && this.battleMode == 0 && !actor.currentMember().hasEquipped(40)) {
+                        actor.currentMember().attributes[6] -= actor.counters[index][1];
+                        this.adjustBonus(actor, actor.currentMember(), opponent.currentMember());
                         finished = false;
                         continue;
                     }
 
                     if (actor.counters[index][0] > 0) {
-                        actor.currentChannel().stats[0] -= actor.counters[index][1];
+                        actor.currentMember().stats[0] -= actor.counters[index][1];
                     }
                 }
 
@@ -2098,7 +2098,7 @@ public final class GameCanvas2 extends MenuScreen
         }
 
         // Stats are normalized after every damage pass, even when nothing was applied this frame.
-        clampStats(actor.currentChannel());
+        clampStats(actor.currentMember());
         return finished;
     }
 
@@ -2208,9 +2208,9 @@ public final class GameCanvas2 extends MenuScreen
         this.playerUnit.flags[0] = -76;
         this.playerUnit.flags[1] = 60;
         this.playerUnit.flags[2] = 0;
-        this.initUnit(this.playerUnit, this.playerUnit.currentChannel(), 1);
-        this.adjustBonus(this.playerUnit, this.playerUnit.currentChannel(), this.enemy.currentChannel());
-        this.adjustBonus(this.enemy, this.enemy.currentChannel(), this.playerUnit.currentChannel());
+        this.initUnit(this.playerUnit, this.playerUnit.currentMember(), 1);
+        this.adjustBonus(this.playerUnit, this.playerUnit.currentMember(), this.enemy.currentMember());
+        this.adjustBonus(this.enemy, this.enemy.currentMember(), this.playerUnit.currentMember());
     }
 
     private void updatePhaseZero() {
@@ -2220,17 +2220,17 @@ public final class GameCanvas2 extends MenuScreen
                     if (this.animLevels[2] == 0 && this.enemy.lines == -1 && this.animLevels[0] == 12) {
                         this.enemy.lines = 0;
                     } else if (this.enemy.lines == 0 || this.enemy.lines == 2) {
-                        this.drawAnimation(0, 0, this.skillTable[this.enemy.currentChannel().attributes[0]][1] * 3 + this.enemy.level, this.attackStep + 257, 64, false, 0);
+                        this.drawAnimation(0, 0, this.skillTable[this.enemy.currentMember().attributes[0]][1] * 3 + this.enemy.level, this.attackStep + 257, 64, false, 0);
                         this.attackStep = GameContext.getInstance().approach(this.attackStep, 0, 4, false);
                         if (this.attackStep == 0) {
                             this.enemy.lines = 2;
                         }
                     }
                 } else if (this.battleKind < 2) {
-                    this.drawUnitEffect(this.enemy, this.enemy.currentChannel(), 0, 257, 64);
+                    this.drawUnitEffect(this.enemy, this.enemy.currentMember(), 0, 257, 64);
                 }
 
-                this.drawUnitEffect(this.playerUnit, this.playerUnit.currentChannel(), 1, 56, 140);
+                this.drawUnitEffect(this.playerUnit, this.playerUnit.currentMember(), 1, 56, 140);
             default:
         }
     }
@@ -2253,7 +2253,7 @@ public final class GameCanvas2 extends MenuScreen
                     if (this.hatchStep == -3 || this.hatchStep == -2) {
                         this.activeTurn = this.hatchStep;
                         this.hatchStep = 0;
-                        this.adjustBonus(this.enemy, this.enemy.currentChannel(), this.playerUnit.currentChannel());
+                        this.adjustBonus(this.enemy, this.enemy.currentMember(), this.playerUnit.currentMember());
                     } else {
                         this.startBattle(this.battleMode);
                     }
@@ -2262,7 +2262,7 @@ public final class GameCanvas2 extends MenuScreen
                         this.actionFlag = 1;
                         // excitement is attributes[6] minus 99; any value of 2 or more gives
                         // penalty 20, and values from -19 to 1 give 0.
-                        byte excitement = (byte) (this.playerUnit.currentChannel().attributes[6] - 99);
+                        byte excitement = (byte) (this.playerUnit.currentMember().attributes[6] - 99);
                         byte penalty = (byte) (excitement > 1 ? 20 : excitement / 20 * 20);
                         // The warning appears only when attributes[6] is 79 or less, giving a
                         // negative penalty, and only on the first round because actionFlag is set
@@ -2283,7 +2283,7 @@ public final class GameCanvas2 extends MenuScreen
             this.attacker.active = false;
             this.activeUnit.active = false;
         } else {
-            this.resolveAttack(this.attacker, this.activeUnit, this.attacker.currentChannel(), this.activeUnit.currentChannel(), this.attacker.mode);
+            this.resolveAttack(this.attacker, this.activeUnit, this.attacker.currentMember(), this.activeUnit.currentMember(), this.attacker.mode);
         }
 
         this.activeTurn = -2;
@@ -2323,7 +2323,7 @@ public final class GameCanvas2 extends MenuScreen
         this.playerUnit.index = 0;
         this.battleMode = 3;
         this.direction = 1;
-        this.currentType = this.playerUnit.turn;
+        this.currentType = this.playerUnit.terrain;
         this.actors[0].reset();
     }
 
@@ -2348,9 +2348,9 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance().clearScreen();
         UiDrawer.getInstance().drawInsetBox(-2, 75, 324, 5, 0);
         UiDrawer.getInstance();
-        UiDrawer.drawImage(this.battleImages[this.enemy.turn], 0, 0, 0);
+        UiDrawer.drawImage(this.battleImages[this.enemy.terrain], 0, 0, 0);
         UiDrawer.getInstance();
-        UiDrawer.drawImageTransformed(this.battleImages[this.playerUnit.turn], 0, 80, 0, com.nokia.mid.ui.DirectGraphics.FLIP_HORIZONTAL);
+        UiDrawer.drawImageTransformed(this.battleImages[this.playerUnit.terrain], 0, 80, 0, com.nokia.mid.ui.DirectGraphics.FLIP_HORIZONTAL);
     }
 
     private void drawAll() {
@@ -2426,11 +2426,11 @@ public final class GameCanvas2 extends MenuScreen
                 break;
 
             case 1:
-                if (canAct(this.enemy.currentChannel())) {
+                if (canAct(this.enemy.currentMember())) {
                     this.chooseEnemyAction();
                     // A frozen enemy (state 6) acts only when its chosen mode maps to an index
                     // value of 3 or less.
-                    if (this.enemy.currentChannel().state != 6 || getIndexValue(this.enemy.mode) <= 3) {
+                    if (this.enemy.currentMember().state != 6 || getIndexValue(this.enemy.mode) <= 3) {
                         this.startTurn(this.enemy);
                     }
                 } else {
@@ -2443,17 +2443,17 @@ public final class GameCanvas2 extends MenuScreen
                     this.playerUnit.speed = 1;
                     this.enemy.speed = 1;
                     String message;
-                    if (!this.playerUnit.currentChannel().isActiveState(0)) {
+                    if (!this.playerUnit.currentMember().isActiveState(0)) {
                         this.setActiveSide(1);
                         this.initMenuItems();
                         message = "";
-                        if (this.playerUnit.currentChannel().isActiveState(2)) {
+                        if (this.playerUnit.currentMember().isActiveState(2)) {
                             message = "Tê liệt có hiệu quả, máu giảm bớt 10%";
-                        } else if (this.playerUnit.currentChannel().isActiveState(3)) {
+                        } else if (this.playerUnit.currentMember().isActiveState(3)) {
                             message = "Mị Hoặc có hiệu quả, không thể trốn chạy, gia tăng tỷ lệ bắt được Sủng Vật";
-                        } else if (this.playerUnit.currentChannel().isActiveState(4)) {
+                        } else if (this.playerUnit.currentMember().isActiveState(4)) {
                             message = "Giam cầm hiệu quả, không thể trốn chạy, không thể đổi Sủng Vật, không thể sử dụng đạo cụ";
-                        } else if (this.playerUnit.currentChannel().isActiveState(5)) {
+                        } else if (this.playerUnit.currentMember().isActiveState(5)) {
                             message = "Hủ thực có hiệu quả, mỗi hiệp bị thương tổn nhất định";
                         }
 
@@ -2472,28 +2472,28 @@ public final class GameCanvas2 extends MenuScreen
                 } else {
                     // When both sides can act, the higher stats[5] goes first, and the player wins
                     // ties.
-                    this.setActiveSide(this.playerUnit.currentChannel().stats[5] >= this.enemy.currentChannel().stats[5] ? 1 : 0);
+                    this.setActiveSide(this.playerUnit.currentMember().stats[5] >= this.enemy.currentMember().stats[5] ? 1 : 0);
                 }
 
                 if (this.battleMode == 1) {
                     this.playerUnit.speed = 0;
                     // Below 41 in attributes[6], the player's unit ignores the command one time in
                     // four.
-                    if (this.playerUnit.currentChannel().attributes[6] < 41) {
+                    if (this.playerUnit.currentMember().attributes[6] < 41) {
                         if (GameContext.getInstance().random(100) < 25) {
                             this.showMessage("Độ trung thành qúa thấp, Sủng Vật không tuân theo mệnh lệnh chủ nhân", -1);
                             break;
                         }
                     }
 
-                    if (this.playerUnit.currentChannel().isActiveState(0)) {
+                    if (this.playerUnit.currentMember().isActiveState(0)) {
                         this.showMessage("Thạch Hóa có hiệu quả không thể hành động, thương tổn giảm bớt 30%", -1);
                     } else {
                         this.startTurn(this.playerUnit);
                     }
                 } else if (this.msgMode == 0) {
                     this.enemy.speed = 0;
-                    if (!this.enemy.currentChannel().isActiveState(0)) {
+                    if (!this.enemy.currentMember().isActiveState(0)) {
                         this.activeTurn = 1;
                     }
                 }
@@ -2526,7 +2526,7 @@ public final class GameCanvas2 extends MenuScreen
                 // the fallen unit.
                 if (this.showEffects(this.attacker, this.activeUnit, this.getOffsetFor(this.battleMode ^ 1, 25, true) - 15, this.getOffsetFor(this.battleMode ^ 1, 25, false) - 34) && this.handleKnockout(this.activeUnit, this.attacker, this.battleMode ^ 1)) {
                     this.activeTurn = 9;
-                    tickStatus(this.activeUnit.currentChannel());
+                    tickStatus(this.activeUnit.currentMember());
                 }
 
                 return;
@@ -2555,7 +2555,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void updateBattleState() {
-        if (!GameContext.getInstance().isBusy()) {
+        if (!GameContext.getInstance().noKeyPressed()) {
             switch (activeTurn) {
                 case 2:
                     if (GameContext.getInstance().isHorizontal()) {
@@ -2564,7 +2564,7 @@ public final class GameCanvas2 extends MenuScreen
                         if (visible == 0) {
                             // attributes[6] is the value shown in the loyalty message. Attacking
                             // is refused while it is 0.
-                            if (playerUnit.currentChannel().attributes[6] == 0) {
+                            if (playerUnit.currentMember().attributes[6] == 0) {
                                 showMessage("Độ trung thành của Sủng Vật 0, cần bổ sung ngay!", -1);
                             } else {
                                 activeTurn = 3;
@@ -2586,13 +2586,13 @@ public final class GameCanvas2 extends MenuScreen
                                 }
                             }
                         } else if (visible == 1) {
-                            if (playerUnit.currentChannel().state == 4) {
+                            if (playerUnit.currentMember().state == 4) {
                                 showMessage("Phạm vi giam cầm không thể sử dụng đạo cụ!", -1);
                             } else {
                                 initSelection(0);
                             }
                         } else if (visible == 2) {
-                            if (playerUnit.currentChannel().state == 4) {
+                            if (playerUnit.currentMember().state == 4) {
                                 showMessage("Phạm vi giam cầm không thể đổi Sủng Vật!", -1);
                             } else {
                                 direction = -2;
@@ -2607,7 +2607,7 @@ public final class GameCanvas2 extends MenuScreen
                                 // Escape chance in percent: player's attributes[2] minus the
                                 // enemy's, plus 60. Equal values give a 60% chance; a lead of 40
                                 // or more always succeeds, a deficit of 60 or more never does.
-                                short escapeChance = (short) (playerUnit.currentChannel().attributes[2] - enemy.currentChannel().attributes[2] + 60);
+                                short escapeChance = (short) (playerUnit.currentMember().attributes[2] - enemy.currentMember().attributes[2] + 60);
                                 int outcome;
                                 // random(100) is compared with a strict less-than, so an
                                 // escapeChance of 0 or below can never succeed.
@@ -2621,9 +2621,9 @@ public final class GameCanvas2 extends MenuScreen
                                 // enemy, 2 is blocked outright. Equipment 42 forces success and is
                                 // checked before states 3 and 4, so it wins even when a blocking
                                 // state is active.
-                                if (playerUnit.currentChannel().hasEquipped(42)) {
+                                if (playerUnit.currentMember().hasEquipped(42)) {
                                     outcome = 0;
-                                } else if (playerUnit.currentChannel().isState(3) || playerUnit.currentChannel().isState(4)) {
+                                } else if (playerUnit.currentMember().isState(3) || playerUnit.currentMember().isState(4)) {
                                     outcome = 2;
                                 }
 
@@ -2641,7 +2641,7 @@ public final class GameCanvas2 extends MenuScreen
                                 } else {
                                     showMessage(new StringBuffer()
                                             .append("Gặp quái")
-                                            .append(playerUnit.currentChannel().isState(4)
+                                            .append(playerUnit.currentMember().isState(4)
                                                     ? "Phạm vi giam cầm"
                                                     : "Điện ma")
                                             .append(", ")
@@ -2663,9 +2663,9 @@ public final class GameCanvas2 extends MenuScreen
                     } else if (GameContext.getInstance().isFirePressed()) {
                         if (skillList[grid[0][0]] > 30) {
                             showMessage("Kỹ năng bị động không thể sử dụng!", -1);
-                        } else if (playerUnit.currentChannel().state == 6 && getIndexValue(skillList[grid[0][0]]) > 3) {
+                        } else if (playerUnit.currentMember().state == 6 && getIndexValue(skillList[grid[0][0]]) > 3) {
                             showMessage("Đã đóng băng, không thể sử dụng hơn 4 kỹ năng", -1);
-                        } else if (playerUnit.currentChannel().stats[1] >= getBonusValue(playerUnit.currentChannel(), skillList[grid[0][0]])) {
+                        } else if (playerUnit.currentMember().stats[1] >= getBonusValue(playerUnit.currentMember(), skillList[grid[0][0]])) {
                             playerUnit.mode = skillList[grid[0][0]];
                             activeTurn = 9;
                         } else {
@@ -2698,19 +2698,19 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void updateEnemyMove() {
-        drawUnitIcon(enemy.currentChannel(), 315, 21);
+        drawUnitIcon(enemy.currentMember(), 315, 21);
         // Once the enemy's stats[0] has reached 0 and phase is 1, the enemy is no longer drawn or
         // updated.
-        if (enemy.currentChannel().stats[0] < 1 && enemy.phase == 1) {
+        if (enemy.currentMember().stats[0] < 1 && enemy.phase == 1) {
             // dead, do nothing
         } else {
             // Animation row = skill-table row times 3 plus level, so each species has three rows
             // (level 0, 1, 2). A nonzero slots[0] shifts the sprite 3 pixels as a hit shake.
-            if (drawAnimation(0, 0, (skillTable[enemy.currentChannel().attributes[0]][1] * 3 + enemy.level), 257 + (enemy.slots[0] != 0 ? 3 : 0),
+            if (drawAnimation(0, 0, (skillTable[enemy.currentMember().attributes[0]][1] * 3 + enemy.level), 257 + (enemy.slots[0] != 0 ? 3 : 0),
                     64 + (enemy.slots[0] != 0 ? -3 : 0), enemy.level == 0, 0)) {
                 // When the animation finishes, a unit with no stats[0] left switches to row 2 and
                 // phase 1. Otherwise it returns to row 0, unless it is already in phase 1.
-                if (enemy.currentChannel().stats[0] < 1) {
+                if (enemy.currentMember().stats[0] < 1) {
                     enemy.level = 2;
                     enemy.phase = 1;
                 } else if (enemy.phase != 1) {
@@ -2720,20 +2720,20 @@ public final class GameCanvas2 extends MenuScreen
             // slots[0] counts down by one per frame to 0, so the shake offset lasts as many frames
             // as its starting value.
             enemy.slots[0] = (byte) GameContext.getInstance().approach(enemy.slots[0], 0, 1, true);
-            drawHpBar(enemy.currentChannel(), 232, 64, 50, 0, 1, enemy.lastValue);
+            drawHpBar(enemy.currentMember(), 232, 64, 50, 0, 1, enemy.lastValue);
             // The displayed bar value lastValue moves toward the real stats[0], rising by 20 per
             // frame but falling by only 6, so damage drains visibly.
-            enemy.lastValue = GameContext.getInstance().approach(enemy.lastValue, enemy.currentChannel().stats[0],
-                    (enemy.lastValue < enemy.currentChannel().stats[0] ? 20 : 6), true);
+            enemy.lastValue = GameContext.getInstance().approach(enemy.lastValue, enemy.currentMember().stats[0],
+                    (enemy.lastValue < enemy.currentMember().stats[0] ? 20 : 6), true);
         }
     }
 
     private void updatePlayerMove() {
-        drawUnitIcon(playerUnit.currentChannel(), 21, 105);
-        if (drawAnimation(1, 1, (skillTable[playerUnit.currentChannel().attributes[0]][1] * 3 + playerUnit.level),
+        drawUnitIcon(playerUnit.currentMember(), 21, 105);
+        if (drawAnimation(1, 1, (skillTable[playerUnit.currentMember().attributes[0]][1] * 3 + playerUnit.level),
                 56 + (playerUnit.slots[0] != 0 ? -3 : 0), 140 + (playerUnit.slots[0] != 0 ? 3 : 0),
                 (playerUnit.level == 0), 1)) {
-            if (playerUnit.currentChannel().stats[0] < 1) {
+            if (playerUnit.currentMember().stats[0] < 1) {
                 playerUnit.level = 2;
                 playerUnit.phase = 1;
             } else {
@@ -2742,34 +2742,34 @@ public final class GameCanvas2 extends MenuScreen
         }
 
         playerUnit.slots[0] = (byte) GameContext.getInstance().approach(playerUnit.slots[0], 0, 1, true);
-        drawHpBar(playerUnit.currentChannel(), 31, 141, 50, 0, 1, playerUnit.lastValue);
-        drawHpBar(playerUnit.currentChannel(), 31, 146, 50, 1,
-                2, playerUnit.currentChannel().stats[1]);
+        drawHpBar(playerUnit.currentMember(), 31, 141, 50, 0, 1, playerUnit.lastValue);
+        drawHpBar(playerUnit.currentMember(), 31, 146, 50, 1,
+                2, playerUnit.currentMember().stats[1]);
         // Same bar easing as the enemy: it rises by 20 per frame and falls by 6. Unlike the enemy,
         // the player is always drawn, even at 0.
-        playerUnit.lastValue = GameContext.getInstance().approach(playerUnit.lastValue, playerUnit.currentChannel().stats[0],
-                (playerUnit.lastValue < playerUnit.currentChannel().stats[0] ? 20 : 6), true);
-        sound.AndroidSound.playBlood(playerUnit.currentChannel().stats[0]);
+        playerUnit.lastValue = GameContext.getInstance().approach(playerUnit.lastValue, playerUnit.currentMember().stats[0],
+                (playerUnit.lastValue < playerUnit.currentMember().stats[0] ? 20 : 6), true);
+        sound.AndroidSound.playBlood(playerUnit.currentMember().stats[0]);
     }
 
     private void drawEnemyStatus() {
         UiDrawer.getInstance().drawFrame(0, 0, 103, 28);
-        if (enemy.currentChannel().attributes[3] != -1) {
-            UiDrawer.getInstance().drawIcon(5 + enemy.currentChannel().attributes[3], 11, 14, 3, 0);
+        if (enemy.currentMember().attributes[3] != -1) {
+            UiDrawer.getInstance().drawIcon(5 + enemy.currentMember().attributes[3], 11, 14, 3, 0);
         }
-        UiDrawer.getInstance().drawStyledText(getMonsterName(enemy.currentChannel().attributes[0]).toString(), 61, 1, 17, 4, 2);
-        UiDrawer.getInstance().drawStyledText(new StringBuffer().append(enemy.currentChannel().attributes[2]).append("Đẳng cấp").toString(), 105, 1, 0, 0, 2);
+        UiDrawer.getInstance().drawStyledText(getMonsterName(enemy.currentMember().attributes[0]).toString(), 61, 1, 17, 4, 2);
+        UiDrawer.getInstance().drawStyledText(new StringBuffer().append(enemy.currentMember().attributes[2]).append("Đẳng cấp").toString(), 105, 1, 0, 0, 2);
         UiDrawer.getInstance().drawInsetBox(2, 29, 62, 14, 4);
         UiDrawer.getInstance().drawIcon(34, 4, 30, 0, 0);
         // history[0] is shown as an offset from 100%, so a value of -10 prints as 90%.
         UiDrawer.getInstance().drawGlyphText(new StringBuffer().append(enemy.history[0] + 100).append("%").toString(), 60, 42, 1, 1);
-        UiDrawer.getInstance().drawIcon(progress[enemy.currentChannel().attributes[0]] == 2 ? 25 : 26, 66, 29, 0, 0);
+        UiDrawer.getInstance().drawIcon(progress[enemy.currentMember().attributes[0]] == 2 ? 25 : 26, 66, 29, 0, 0);
     }
 
     private void drawPlayerStatus() {
         UiDrawer.getInstance().drawFrame(217, 127, 103, 28);
-        UiDrawer.getInstance().drawIcon(5 + playerUnit.currentChannel().attributes[3], 228, 141, 3, 0);
-        UiDrawer.getInstance().drawStyledText(getMonsterName(playerUnit.currentChannel().attributes[0]).toString(), 278, 128, 17, 4, 2);
+        UiDrawer.getInstance().drawIcon(5 + playerUnit.currentMember().attributes[3], 228, 141, 3, 0);
+        UiDrawer.getInstance().drawStyledText(getMonsterName(playerUnit.currentMember().attributes[0]).toString(), 278, 128, 17, 4, 2);
         UiDrawer.getInstance().drawInsetBox(256, 112, 62, 14, 4);
         UiDrawer.getInstance().drawIcon(34, 258, 113, 0, 0);
         UiDrawer.getInstance().drawGlyphText(new StringBuffer().append(playerUnit.history[0] + 100).append("%").toString(), 314, 125, 1, 1);
@@ -2813,7 +2813,7 @@ public final class GameCanvas2 extends MenuScreen
         int lastSlot = 5;
         byte roll = (byte) GameContext.getInstance().random(100);
         // count the filled skill slots (attributes 8..13)
-        while (lastSlot > -1 && enemy.currentChannel().attributes[lastSlot + 8] == -1) {
+        while (lastSlot > -1 && enemy.currentMember().attributes[lastSlot + 8] == -1) {
             --lastSlot;
         }
         count = (byte) (lastSlot + 1);
@@ -2843,14 +2843,14 @@ public final class GameCanvas2 extends MenuScreen
                 // Attributes 14 and 15 may hold the reactive skills 27 and 28. These trigger with
                 // a 30% chance once the unit's stats[0] is below 50% or 30%. The chosen mode (6 or
                 // 7) then indexes attributes 14 or 15 through the +8 below.
-                switch (enemy.currentChannel().attributes[reactiveSlot + 14]) {
+                switch (enemy.currentMember().attributes[reactiveSlot + 14]) {
                     case 27:
-                        if (isHpBelowPercent(enemy.currentChannel(), 50) && hpRand < 30) {
+                        if (isHpBelowPercent(enemy.currentMember(), 50) && hpRand < 30) {
                             break;
                         }
                         continue;
                     case 28:
-                        if (isHpBelowPercent(enemy.currentChannel(), 30) && hpRand < 30) {
+                        if (isHpBelowPercent(enemy.currentMember(), 30) && hpRand < 30) {
                             break;
                         }
                         continue;
@@ -2884,7 +2884,7 @@ public final class GameCanvas2 extends MenuScreen
         }
         // mode holds a slot index until here. This line turns it into the actual skill id stored
         // in that slot. A count of 0 would give mode 0 and read attributes[8] as -1.
-        enemy.mode = enemy.currentChannel().attributes[enemy.mode + 8];
+        enemy.mode = enemy.currentMember().attributes[enemy.mode + 8];
     }
 
     private void loadBrowImages() {
@@ -2929,17 +2929,17 @@ public final class GameCanvas2 extends MenuScreen
 
     private void applyRegen(SlotTable owner) {
         short heal;
-        if (owner.currentChannel().isActiveState(2)) {
+        if (owner.currentMember().isActiveState(2)) {
             // Regen under active state 2 is a tenth of the current stats[0]. Under state 5 it is
             // lives squared plus 4, so 3 lives heals 13.
-            heal = (short) (owner.currentChannel().stats[0] / 10);
-        } else if (owner.currentChannel().isActiveState(5)) {
+            heal = (short) (owner.currentMember().stats[0] / 10);
+        } else if (owner.currentMember().isActiveState(5)) {
             heal = (short) (owner.lives * owner.lives + 4);
         } else {
             heal = 0;
         }
 
-        if (owner.currentChannel().hasEquipped(3)) {
+        if (owner.currentMember().hasEquipped(3)) {
             // Equipment 3 raises the heal by bonusPercents[3] percent. For example, 20% on 13
             // gives 13 + 2 = 15 with integer division.
             heal = (short) (heal + bonusPercents[3] * heal / 100);
@@ -2972,7 +2972,7 @@ public final class GameCanvas2 extends MenuScreen
                 // Skill 26 takes the drain branch with a chance of actionParams[26][2] percent,
                 // unless the target has equipment 40. Otherwise skills below 25, and skill 30, try
                 // a status effect.
-                if (skill != 26 || target.currentChannel().hasEquipped(40)
+                if (skill != 26 || target.currentMember().hasEquipped(40)
                         || GameContext.getInstance().random(100) >= actionParams[skill][2]) {
                     if (skill >= 25 && skill != 30) {
                         // no extra status
@@ -2981,7 +2981,7 @@ public final class GameCanvas2 extends MenuScreen
                     }
                 } else {
                     target.setCounter(actionParams[skill][3]
-                                    * target.currentChannel().attributes[6] / 100,
+                                    * target.currentMember().attributes[6] / 100,
                             -2, 2);
                 }
 
@@ -3196,10 +3196,10 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void applyBleed(SlotTable actor) {
-        if (actor.currentChannel().stats[0] >= 1 && actor.currentChannel().hasTrait(4)) {
+        if (actor.currentMember().stats[0] >= 1 && actor.currentMember().hasTrait(4)) {
             // Damage is negative: the unit loses bonusPercents[4] percent of its stats[2]. It only
             // applies to a unit that is alive and has trait 4.
-            int damage = (-actor.currentChannel().stats[2] * bonusPercents[4]) / 100;
+            int damage = (-actor.currentMember().stats[2] * bonusPercents[4]) / 100;
             actor.setCounter(damage, 1, 1);
         }
     }
@@ -3660,15 +3660,15 @@ public final class GameCanvas2 extends MenuScreen
         this.baseValue = 0;
         // maxLevel is seeded from channel 0 before the loop so the running maximum starts from a
         // real value rather than zero.
-        GameContext.maxLevel = enemy.channels[0].attributes[2];
+        GameContext.maxLevel = enemy.members[0].attributes[2];
 
-        for (byte i = 0; i < this.enemy.channels.length; ++i) {
+        for (byte i = 0; i < this.enemy.members.length; ++i) {
             // Each enemy channel adds three times its attributes[2] plus 80, so a level 10 channel
             // adds 110. The sum is a short, so a large party of high values can wrap.
-            this.baseValue += enemy.channels[i].attributes[2] * 3 + 80;
+            this.baseValue += enemy.members[i].attributes[2] * 3 + 80;
 
-            GameContext.maxLevel = enemy.channels[i].attributes[2] > GameContext.maxLevel
-                    ? enemy.channels[i].attributes[2]
+            GameContext.maxLevel = enemy.members[i].attributes[2] > GameContext.maxLevel
+                    ? enemy.members[i].attributes[2]
                     : GameContext.maxLevel;
         }
 
@@ -4342,11 +4342,11 @@ public final class GameCanvas2 extends MenuScreen
       mapScene.sortActors();
       pendingPage = 2;
       menuCounter = 25;
-      // The value -2 marks that the terrain mode has already been taken from gold, so repeated
+      // The value -2 marks that the terrain mode has already been taken from pendingTerrainMode, so repeated
       // calls do not overwrite it.
-      if (mapScene.gold != -2) {
-         mapScene.terrainMode = mapScene.gold;
-         mapScene.gold = -2;
+      if (mapScene.pendingTerrainMode != -2) {
+         mapScene.terrainMode = mapScene.pendingTerrainMode;
+         mapScene.pendingTerrainMode = -2;
          mapScene.resetPlayerSprite();
       }
    }
@@ -4550,11 +4550,11 @@ public final class GameCanvas2 extends MenuScreen
                 // subState 0 walks playerUnit.index through the slots one per tick; a slot whose
                 // itemData flag is 1 shows its gains and pauses in subState 1.
                 if (subState == 0) {
-                    if (this.itemData[playerUnit.currentChannel().attributes[1]][0] == 1) {
+                    if (this.itemData[playerUnit.currentMember().attributes[1]][0] == 1) {
                         // The flag is cleared before the banner shows, so the same slot is never
                         // reported twice; the index does not advance, and the next pass sees 0 and
                         // moves on.
-                        this.itemData[playerUnit.currentChannel().attributes[1]][0] = 0;
+                        this.itemData[playerUnit.currentMember().attributes[1]][0] = 0;
                         subState = 1;
                         this.bannerX = 52;
 
@@ -4564,7 +4564,7 @@ public final class GameCanvas2 extends MenuScreen
                         setTextLines("Sức mạnh: +" + this.expTable[this.playerUnit.index][3] + "#n" + "Phòng ngự" + ": +" + this.expTable[this.playerUnit.index][4] + "#n" + "Nhanh nhẹn" + ": +" + this.expTable[this.playerUnit.index][5], 320, 1);
 
 
-                        loadNpcSprite(2, this.skillTable[this.playerUnit.currentChannel().attributes[0]][0], 1);
+                        loadNpcSprite(2, this.skillTable[this.playerUnit.currentMember().attributes[0]][0], 1);
                     } else {
                         playerUnit.index++;
                     }
@@ -4649,12 +4649,12 @@ public final class GameCanvas2 extends MenuScreen
                     byte[] catchBonus = new byte[]{1, 3, 14};
 
                     // Tỉ lệ bắt thành công
-                    short chance = (short) (50 + 30 * catchBonus[itemId - 9] - enemy.currentChannel().attributes[2] + 60 / enemy.currentChannel().attributes[2] - 100 * enemy.currentChannel().stats[0] / enemy.currentChannel().stats[2]);
+                    short chance = (short) (50 + 30 * catchBonus[itemId - 9] - enemy.currentMember().attributes[2] + 60 / enemy.currentMember().attributes[2] - 100 * enemy.currentMember().stats[0] / enemy.currentMember().stats[2]);
                     // Scaled by the factor (7 - 2*(rank-1))/10, so rank 1 keeps 70%, rank 2 keeps
                     // 50% and rank 4 goes negative. Negative chances can never succeed.
-                    chance = (short) (chance * (7 - (enemy.currentChannel().attributes[5] - 1) * 2) / 10);
+                    chance = (short) (chance * (7 - (enemy.currentMember().attributes[5] - 1) * 2) / 10);
 
-                    if (enemy.currentChannel().isState(3)) {
+                    if (enemy.currentMember().isState(3)) {
                         // State 3 on the enemy adds a flat 30 points after the scaling.
                         chance = (short) (chance + 30);
                     }
@@ -4675,11 +4675,11 @@ public final class GameCanvas2 extends MenuScreen
                         enemy.phase = 1;
 
                         // Bắt quái thành công
-                        showMessage(new StringBuffer().append("Tóm được").append(getMonsterName(this.enemy.currentChannel().attributes[0])).append("Thành công!").toString(), 0);
+                        showMessage(new StringBuffer().append("Tóm được").append(getMonsterName(this.enemy.currentMember().attributes[0])).append("Thành công!").toString(), 0);
 
                         // A 0 result is taken to mean it went into the party, so its slot-position
                         // attribute is set to the last party index.
-                        if (addToSlot(enemy.currentChannel(), -1, false) == 0) {
+                        if (addToSlot(enemy.currentMember(), -1, false) == 0) {
                             slots[slotCount - 1].attributes[1] = (byte) (slotCount - 1);
                         }
                         state = -31;
@@ -4688,13 +4688,13 @@ public final class GameCanvas2 extends MenuScreen
                     }
                     subState = 1;
                     StringBuffer text;
-                    text = new StringBuffer("Không bị bắt").append(getMonsterName(enemy.currentChannel().attributes[0]));
-                    boolean equipped = playerUnit.currentChannel().hasEquipped(41);
+                    text = new StringBuffer("Không bị bắt").append(getMonsterName(enemy.currentMember().attributes[0]));
+                    boolean equipped = playerUnit.currentMember().hasEquipped(41);
                     // Without item 41 equipped and without enemy states 3 or 4, the monster flees.
                     // Otherwise the battle goes on with the enemy acting first.
-                    if (!equipped && !enemy.currentChannel().isState(4) && !enemy.currentChannel().isState(3)) {
+                    if (!equipped && !enemy.currentMember().isState(4) && !enemy.currentMember().isState(3)) {
                         String fleeTexts[] = {"Khóc, chạy trốn!", "Liều mạng chạy trốn!", "Nhìn chằm chằm... đào tẩu!"};
-                        StringBuffer fleeLine = new StringBuffer().append("#n").append(getMonsterName(this.enemy.currentChannel().attributes[0]));
+                        StringBuffer fleeLine = new StringBuffer().append("#n").append(getMonsterName(this.enemy.currentMember().attributes[0]));
                         text.append(fleeLine.append(fleeTexts[GameContext.random(3)]).toString());
                     } else {
                         enemy.speed = 1;
@@ -4848,7 +4848,7 @@ public final class GameCanvas2 extends MenuScreen
                 PurchaseMenu.getInstance(this).handleInput();
                 break;
             case -15:
-                flag = GameContext.isBusy();
+                flag = GameContext.noKeyPressed();
                 if (!flag) {
                     if (this.subState == 1) {
                         if (this.bannerX == 0) {
@@ -4869,7 +4869,7 @@ public final class GameCanvas2 extends MenuScreen
                 processSelection();
                 break;
             case 35:
-                flag = GameContext.isBusy();
+                flag = GameContext.noKeyPressed();
                 if (!flag) {
                     if (flagB == 0) {
                         handleMenuInput(battleMode == 6 ? items : slots);
@@ -4903,7 +4903,7 @@ public final class GameCanvas2 extends MenuScreen
                 handleConfirm();
                 break;
             case 65:
-                flag = GameContext.isBusy();
+                flag = GameContext.noKeyPressed();
                 if (!flag) {
                     handleInput();
                 } else {
@@ -4927,7 +4927,7 @@ public final class GameCanvas2 extends MenuScreen
                 SceneManager.getInstance().handleInput(this);
                 break;
             case 97:
-                flag = GameContext.isBusy();
+                flag = GameContext.noKeyPressed();
                 if (!flag) {
                     if (GameContext.isFirePressed()) {
                         // Tab 0 opens the submenus directly. Tab 1 items 0, 1 and 4 need a second
@@ -5261,8 +5261,8 @@ public final class GameCanvas2 extends MenuScreen
         System.gc();
         this.animLevels[3] = this.animLevels[2] = this.animLevels[1] = this.animLevels[0] = 0;
 
-        chooseEquipment(enemy, enemy.currentChannel());
-        chooseEquipment(playerUnit, playerUnit.currentChannel());
+        chooseEquipment(enemy, enemy.currentMember());
+        chooseEquipment(playerUnit, playerUnit.currentMember());
 
         this.resetUnits();
         this.resetActors();
@@ -5433,7 +5433,7 @@ public final class GameCanvas2 extends MenuScreen
         beginAction(0, cooldowns[0]);
         // In battle (direction -1), using the item also spends the player's turn.
         if (direction == -1) {
-            adjustBonus(playerUnit, playerUnit.currentChannel(), enemy.currentChannel());
+            adjustBonus(playerUnit, playerUnit.currentMember(), enemy.currentMember());
         }
     }
 
@@ -5451,10 +5451,10 @@ public final class GameCanvas2 extends MenuScreen
         activeTurn = choice == 1 ? (byte) 2 : 1;
         setActiveSide(choice);
         if (choice == 1) {
-            sortSlots(playerUnit.currentChannel());
+            sortSlots(playerUnit.currentMember());
         }
-        adjustBonus(playerUnit, playerUnit.currentChannel(), enemy.currentChannel());
-        adjustBonus(enemy, enemy.currentChannel(), playerUnit.currentChannel());
+        adjustBonus(playerUnit, playerUnit.currentMember(), enemy.currentMember());
+        adjustBonus(enemy, enemy.currentMember(), playerUnit.currentMember());
     }
 
     private void setActiveSide(int side) {
@@ -5526,7 +5526,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void updateInput() {
-        if (!GameContext.isBusy()) {
+        if (!GameContext.noKeyPressed()) {
             if (cursor == -1) {
                 if (GameContext.isHorizontal() && flagA != 0) {
                     visible = GameContext.cycle(visible, 0, 2);

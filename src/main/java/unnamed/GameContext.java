@@ -90,7 +90,7 @@ public final class GameContext
 	}
 
 	/** No key is pending, so there is no input to handle. */
-	public static boolean isBusy()
+	public static boolean noKeyPressed()
 	{
 		return lastKey == 0;
 	}

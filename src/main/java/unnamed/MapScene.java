@@ -49,8 +49,8 @@ public final class MapScene
 	public byte battleResult = -1;
 	/** 1 while a repel runs */
 	public byte repelStatus;
-	// openSaveMenu moves gold into terrainMode once, leaving -2 in gold
-	public byte gold;
+	// openSaveMenu moves pendingTerrainMode into terrainMode once, leaving -2 in it
+	public byte pendingTerrainMode;
 	public byte terrainMode;
 	public boolean subMenuActive;
 	/** 0 until a map is loaded */

@@ -229,7 +229,7 @@ public final class MemoryGame implements Stage
 	public final boolean handleInput()
 	{
 		boolean done = false;
-		if (!GameContext.getInstance().isBusy())
+		if (!GameContext.getInstance().noKeyPressed())
 		{
 			if (phase == 0)
 			{

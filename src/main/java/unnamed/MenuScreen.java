@@ -93,7 +93,7 @@ public class MenuScreen {
   }
 
   // width taken up by the '#' markers in the string
-  public static short countItems(String text) {
+  public static short markerWidth(String text) {
     byte from = 0;
     byte marker = (byte) text.indexOf("#", 0);
     int count;
@@ -407,7 +407,7 @@ public class MenuScreen {
    * Otherwise it stays at x. After a full pass it restarts 57 px in from the right limit.
    */
   public final void drawScrollingText(String text, int x, int y, int rightPad, int color, int mode, int scrollStep) {
-    short textWidth = (short) (GameContext.stringWidth(text) - countItems(text));
+    short textWidth = (short) (GameContext.stringWidth(text) - markerWidth(text));
 
     if (textWidth > 320 - x - rightPad) {
       scrollPosA -= scrollStep;

@@ -293,21 +293,21 @@ public final class PurchaseMenu {
         sideKeys:
         {
             if (this.purchaseStep == -1 && GameContext.getInstance().isLeftPressed()) {
-                if (GameContext.getInstance().isBusy()) {
+                if (GameContext.getInstance().noKeyPressed()) {
                     return;
                 }
                 break sideKeys;
             }
 
             if (this.purchaseStep == -1 && GameContext.getInstance().isRightPressed()) {
-                if (GameContext.getInstance().isBusy()) {
+                if (GameContext.getInstance().noKeyPressed()) {
                     return;
                 }
             }
         }
 
         if (this.purchaseStep == -1 && GameContext.getInstance().isVertical()) {
-            if (!GameContext.getInstance().isBusy() && this.menuGroups[this.selectedIndex].length > 1) {
+            if (!GameContext.getInstance().noKeyPressed() && this.menuGroups[this.selectedIndex].length > 1) {
                 GameContext.getInstance().moveCursor(this.cursor, 1, this.menuGroups[this.selectedIndex].length, this.visibleRows);
                 this.productIndex = (byte) (this.menuGroups[this.selectedIndex][this.cursor[0]] - 1);
                 this.itemLines = GameContext.getInstance().splitLines(this.productTexts[this.menuGroups[this.selectedIndex][this.cursor[0]]][1], 301);
@@ -423,7 +423,7 @@ public final class PurchaseMenu {
     }
 
     public final void resetTurnState() {
-        if (!GameContext.getInstance().isBusy() && this.game.subState == 1 && this.game.bannerX == 0) {
+        if (!GameContext.getInstance().noKeyPressed() && this.game.subState == 1 && this.game.bannerX == 0) {
             this.game.subState = 0;
         }
     }
@@ -458,9 +458,9 @@ public final class PurchaseMenu {
                 } else {
                     GameCanvas2.state = this.savedState;
                     if (this.savedState == -31) {
-                        this.game.loadNpcSprite(2, this.game.skillTable[this.game.playerUnit.currentChannel().attributes[0]][0], 1);
+                        this.game.loadNpcSprite(2, this.game.skillTable[this.game.playerUnit.currentMember().attributes[0]][0], 1);
                         this.game.playerUnit.phase = 0;
-                        this.game.sortSlots(this.game.playerUnit.currentChannel());
+                        this.game.sortSlots(this.game.playerUnit.currentMember());
 
                         for (int pet = 0; pet < this.game.slotCount; ++pet) {
                             // This is indexed by attributes[1], not by the loop position.

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SlotTable {
 
-	public Character[] channels;
+	public Character[] members;
 	public byte index;
 
 	public byte[] history = new byte[10];
@@ -24,20 +24,20 @@ public final class SlotTable {
 	public byte level;
 	public byte[] slots = new byte[6];
 
-	public byte turn;
+	public byte terrain;
 
 	public short[][] counters = new short[3][5];
 
 	public SlotTable(final Character[] characters) {
 		active = false;
 		speed = 1;
-		channels = characters;
+		members = characters;
 	}
 
 
-	public final Character currentChannel() {
-		// index is used as is, so it must stay within 0..channels.length-1, or this throws.
-		return channels[index];
+	public final Character currentMember() {
+		// index is used as is, so it must stay within 0..members.length-1, or this throws.
+		return members[index];
 	}
 
 	/**

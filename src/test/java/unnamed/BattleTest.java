@@ -98,7 +98,7 @@ public class BattleTest {
 	private void key(int code) {
 		GameContext.keyPressed(code);
 		GameContext.keyReleased(code);
-		until(GameContext::isBusy);
+		until(GameContext::noKeyPressed);
 	}
 
 	/** The starter trained by the game's own level-up to the given level, its experience one short of the next. */
@@ -188,7 +188,7 @@ public class BattleTest {
 		key(FIRE);
 		key(FIRE);
 		until(() -> GameCanvas2.state == -31 && turn() == 2);
-		assertEquals(5, game.playerUnit.currentChannel().attributes[0]);
+		assertEquals(5, game.playerUnit.currentMember().attributes[0]);
 		fight();
 		assertEquals(-20, GameCanvas2.state); // the first defeat offers the revive by SMS
 		assertEquals(7, PurchaseMenu.getInstance(game).getProductIndex());
@@ -213,7 +213,7 @@ public class BattleTest {
 	public void petIsCaughtWithABallFromTheBattleShopAndShowsInTheParty() {
 		train(20);
 		toWildBattle();
-		Character wild = game.enemy.currentChannel();
+		Character wild = game.enemy.currentMember();
 		command(3);
 		assertEquals(18, GameCanvas2.state);
 		for (int i = 0; i < 11; i++) {
@@ -254,7 +254,7 @@ public class BattleTest {
 		game.itemCount = game.limit;
 		game.addItem(9, 3);
 		toWildBattle();
-		Character wild = game.enemy.currentChannel();
+		Character wild = game.enemy.currentMember();
 		throwBall();
 		assertEquals("Có thể mang theo Sủng Vật đã đạt tới hạn mức cao nhất!", message());
 		assertEquals(2, game.findItemSlot(-2, 9, true));
@@ -292,7 +292,7 @@ public class BattleTest {
 		command(4);
 		assertEquals(2, turn());
 		starter.state = 7;
-		game.enemy.currentChannel().attributes[2] = 99;
+		game.enemy.currentMember().attributes[2] = 99;
 		command(4);
 		assertEquals("Chạy trốn thất bại!", message());
 		until(() -> turn() == 1);
@@ -310,7 +310,7 @@ public class BattleTest {
 	@Test
 	public void beatingElementRaisesTheHitAndSkillsCostEnergy() {
 		toWildBattle();
-		Character wild = game.enemy.currentChannel();
+		Character wild = game.enemy.currentMember();
 		assertEquals(-20, game.playerUnit.history[1]);
 		int element = new int[] {3, 4, 0, 1, 2}[wild.attributes[3]]; // 0 beats 2, 1 beats 3, 2 beats 4, 3 beats 0, 4 beats 1
 		game.addPet(20 * element + 5, 7, 0, 2);
@@ -320,7 +320,7 @@ public class BattleTest {
 		key(FIRE);
 		key(FIRE);
 		until(() -> GameCanvas2.state == -31 && turn() == 2);
-		Character pet = game.playerUnit.currentChannel();
+		Character pet = game.playerUnit.currentMember();
 		assertEquals(20 * element + 5, pet.attributes[0]);
 		int bonus = (element == 1 ? 0 : -20) + 30;
 		assertEquals(bonus, game.playerUnit.history[1]);
@@ -360,7 +360,7 @@ public class BattleTest {
 			last[0] = turn();
 			return GameCanvas2.state == -31 && turn() == 2 && game.msgMode == 0;
 		});
-		assertEquals(5, game.playerUnit.currentChannel().attributes[0]);
+		assertEquals(5, game.playerUnit.currentMember().attributes[0]);
 		assertEquals(Arrays.asList(0), moves);
 	}
 
@@ -383,7 +383,7 @@ public class BattleTest {
 		assertEquals("Tê liệt có hiệu quả, máu giảm bớt 10%", message());
 		assertEquals(1, starter.active);
 		key(FIRE);
-		starter.stats[5] = game.enemy.currentChannel().stats[5];
+		starter.stats[5] = game.enemy.currentMember().stats[5];
 		command(0);
 		key(FIRE);
 		assertEquals(1, game.battleMode);

@@ -45,7 +45,7 @@ public class ItemShopTest {
 	private void keys(String names) {
 		for (String name : names.split(" ")) {
 			Start.input(app.get(), name);
-			assertTrue(name, Start.until(GameContext::isBusy));
+			assertTrue(name, Start.until(GameContext::noKeyPressed));
 			synchronized (MenuScreen.resourceLoader) {
 			}
 		}

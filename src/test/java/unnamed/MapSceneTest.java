@@ -45,7 +45,7 @@ public class MapSceneTest {
 	/** A tap on the overlay key, taken by the game. */
 	private void key(String name) {
 		Start.input(app.get(), name);
-		assertTrue(name, Start.until(GameContext::isBusy));
+		assertTrue(name, Start.until(GameContext::noKeyPressed));
 	}
 
 	/** n presses of a direction key, each a step (or a turn when blocked) finished; seen between ticks. */
@@ -55,7 +55,7 @@ public class MapSceneTest {
 			GameContext.keyReleased(code);
 			assertTrue(Start.until(() -> {
 				synchronized (MenuScreen.resourceLoader) {
-					return GameContext.isBusy() && map.player.moveState == 0;
+					return GameContext.noKeyPressed() && map.player.moveState == 0;
 				}
 			}));
 		}
@@ -130,7 +130,7 @@ public class MapSceneTest {
 		key("5");
 		assertTrue(Start.until(() -> GameCanvas2.state != -10));
 		assertEquals(2, game.actionType);
-		assertEquals(43, game.enemy.currentChannel().attributes[0]); // boss2.d's party
+		assertEquals(43, game.enemy.currentMember().attributes[0]); // boss2.d's party
 		assertTrue(Start.until(() -> GameCanvas2.state == -31));
 	}
 

@@ -54,7 +54,7 @@ public class PetsTest {
 	private void keys(String names) {
 		for (String name : names.split(" ")) {
 			Start.input(app.get(), name);
-			assertTrue(name, Start.until(GameContext::isBusy));
+			assertTrue(name, Start.until(GameContext::noKeyPressed));
 			synchronized (MenuScreen.resourceLoader) {
 			}
 		}
@@ -98,7 +98,7 @@ public class PetsTest {
 		choose("Kỹ năng");
 		assertEquals(1, game.flagB);
 		// Its texts scroll by their width less that of their colour markers, each counted once
-		assertEquals(2 * GameContext.stringWidth("#1"), MenuScreen.countItems("Kỹ #2năng#0 mới"));
+		assertEquals(2 * GameContext.stringWidth("#1"), MenuScreen.markerWidth("Kỹ #2năng#0 mới"));
 		assertEquals(0, game.cursor);
 		keys("right");
 		assertEquals(1, game.cursor);
@@ -193,7 +193,7 @@ public class PetsTest {
 		}
 		assertTrue(Start.until(() -> GameCanvas2.state == -31));
 		synchronized (MenuScreen.resourceLoader) {
-			game.enemy.currentChannel().stats[0] = 1;
+			game.enemy.currentMember().stats[0] = 1;
 		}
 		long end = System.currentTimeMillis() + 30000;
 		while (GameCanvas2.state != -10 && System.currentTimeMillis() < end) {

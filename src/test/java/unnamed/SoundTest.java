@@ -68,7 +68,7 @@ public class SoundTest {
 
 	private void press(String name) {
 		Start.input(app.get(), name);
-		assertTrue(name, Start.until(GameContext::isBusy));
+		assertTrue(name, Start.until(GameContext::noKeyPressed));
 	}
 
 	private void press(GameCanvas2 game, String name) {
@@ -212,12 +212,12 @@ public class SoundTest {
 		// Attacks (the first command, its first skill) until the wild pet has hit back, then
 		// escapes (the last command) until back on the map; a defeat goes back there too. Each
 		// message is put away, as it holds the keys while it shows.
-		int hp = game.playerUnit.currentChannel().stats[0];
+		int hp = game.playerUnit.currentMember().stats[0];
 		for (int i = 0; i < 200 && !die.getAsBoolean(); i++) {
 			press(game, "5");
 		}
 		assertTrue(die.getAsBoolean());
-		assertTrue(game.playerUnit.currentChannel().stats[0] < hp);
+		assertTrue(game.playerUnit.currentMember().stats[0] < hp);
 		// An effect's player is released once it has played to its end
 		synchronized (MenuScreen.resourceLoader) {
 			for (MediaPlayer effect : made) {

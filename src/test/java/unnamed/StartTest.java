@@ -47,7 +47,7 @@ public class StartTest {
 	/** Sends a key and runs the game until it has taken the key and is in the given state. */
 	private void key(String name, int state) {
 		Start.input(app.get(), name);
-		assertTrue(name, Start.until(() -> GameContext.isBusy() && GameCanvas2.state == state));
+		assertTrue(name, Start.until(() -> GameContext.noKeyPressed() && GameCanvas2.state == state));
 	}
 
 	private void newGame() throws Exception {

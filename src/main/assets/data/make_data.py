@@ -212,12 +212,12 @@ def data_d():
 		b2([[e * 5 + t for e in range(5)] for t in range(5)]),          # 1 levelSkillIds [tier][element]
 		b2([growth(s) for s in SP]),                                     # 2 growthTable
 		b2([skill_params(k) for k in range(49)]),                        # 3 actionParams
-		strs(SKILL_DESC), strs(SKILL_NAMES), strs(ELEM),                 # 4 dialogs, 5 skillNames, 6 evolveNames
+		strs(SKILL_DESC), strs(SKILL_NAMES), strs(ELEM),                 # 4 skillDescriptions, 5 skillNames, 6 elementNames
 		strs(["Thú %d" % (s + 1) for s in range(N_SPECIES)]),            # 7 monsterNames (species)
 		strs([d for n, d in ITEMS]), strs([n for n, d in ITEMS]),        # 8 descTexts, 9 itemNames (items)
-		strs(location_names()),                                          # 10 equipNames (>= 49)
-		strs(TRAIT_NAMES), strs(TRAIT_DESC),                             # 11 abilityNames, 12 levelNames
-		b2([found_at(s) for s in range(N_SPECIES)]),                     # 13 pendingData
+		strs(location_names()),                                          # 10 placeNames (>= 49)
+		strs(TRAIT_NAMES), strs(TRAIT_DESC),                             # 11 abilityNames, 12 abilityDescriptions
+		b2([found_at(s) for s in range(N_SPECIES)]),                     # 13 speciesPlaces
 		b2([[s["elem"], s["group"]] for s in SP]),                       # 14 skillTable {npc2 file, group}
 		b2([materials(s) for s in SP]),                                  # 15 materialIds
 		strs(["Sủng Vật hệ %s" % ELEM[s["elem"]] for s in SP]),          # 16 descriptions

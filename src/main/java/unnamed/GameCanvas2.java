@@ -27,7 +27,7 @@ public final class GameCanvas2 extends MenuScreen
 	public String caption;
 	public short attackStep;
 	private boolean battleEnded;
-	public StringBuffer evolveNames[];
+	public StringBuffer elementNames[];
 	public Image sprites[];
 	public byte animFrames[][];
 	public short expTable[][];
@@ -58,7 +58,7 @@ public final class GameCanvas2 extends MenuScreen
 	public byte requiredLevels[];
 	public byte pendingPage;
 	public byte musicIds[];
-	private StringBuffer equipNames[];
+	private StringBuffer placeNames[];
 	public byte allowedNpcs[];
 	private StringBuffer descTexts[];
 	private byte itemIds[][];
@@ -69,9 +69,9 @@ public final class GameCanvas2 extends MenuScreen
 	private StringBuffer abilityNames[];
 	private byte actionTable[][];
 	public byte listOffset;
-	private StringBuffer levelNames[];
+	private StringBuffer abilityDescriptions[];
 	private byte boxTable[][];
-	private StringBuffer dialogs[];
+	private StringBuffer skillDescriptions[];
 	public byte msgMode;
 	private StringBuffer skillNames[];
 	private byte actionParams[][];
@@ -79,7 +79,7 @@ public final class GameCanvas2 extends MenuScreen
 	private StringBuffer descriptions[];
 	private byte levelSkillIds[][];
 	public byte menuCounter;
-	private byte pendingData[][];
+	private byte speciesPlaces[][];
 	public byte currentType;
 	private byte materialIds[][];
 	public byte bufferByte;
@@ -279,7 +279,7 @@ public final class GameCanvas2 extends MenuScreen
 			UiDrawer.getInstance();
 			UiDrawer.drawStyledText((new StringBuffer()).append(cursor + 1).append("/").append(5).toString(), 10, 73, 36, 0, 2);
 			UiDrawer.getInstance();
-			UiDrawer.drawStyledText(getSlotType(cursor) != -2 ? (new StringBuffer()).append((Object) evolveNames[growthTable[getPrimaryStat(cursor)][6]]).append("Tr\u1ee9ng S\u1ee7ng V\u1eadt").toString() : "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n v\u1eabn c\u00f2n tr\u1ed1ng", 77, 77, 0, 1, 0);
+			UiDrawer.drawStyledText(getSlotType(cursor) != -2 ? (new StringBuffer()).append((Object) elementNames[growthTable[getPrimaryStat(cursor)][6]]).append("Tr\u1ee9ng S\u1ee7ng V\u1eadt").toString() : "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n v\u1eabn c\u00f2n tr\u1ed1ng", 77, 77, 0, 1, 0);
 			if(getSlotType(cursor) != -2)
 			{
 				// subState walks from 0/1 (egg animation) through 2..13 (twelve effect frames) and
@@ -460,7 +460,7 @@ public final class GameCanvas2 extends MenuScreen
 		// formatPercent. For example, 51 gives 500.
 		UiDrawer.drawStyledText(buffer.append(GameContext.formatPercent(progress[102] * 1000 / 102)).append("%").toString(), 308, 25, 24, 3, 1);
 		UiDrawer.getInstance();
-		UiDrawer.drawStyledText(evolveNames[visible].toString(), 28, 25, 0, 1, 2);
+		UiDrawer.drawStyledText(elementNames[visible].toString(), 28, 25, 0, 1, 2);
 		UiDrawer.getInstance();
 		UiDrawer.drawStyledText((new StringBuffer()).append("Ch\u1ee7ng lo\u1ea1i \u0111o\u1ea1t \u0111\u01b0\u1ee3c ").append(progress[103]).append("/").append(100).toString(), 160, 237, 33, 3, 1);
 		for(byte tab = 0; tab < 5; tab++)
@@ -1046,8 +1046,8 @@ public final class GameCanvas2 extends MenuScreen
         levelSkillIds = null;
         growthTable = null;
         actionParams = null;
-        equipNames = null;
-        dialogs = null;
+        placeNames = null;
+        skillDescriptions = null;
         skillNames = null;
         monsterNames = null;
         descTexts = null;
@@ -1378,7 +1378,7 @@ public final class GameCanvas2 extends MenuScreen
                 .append(progress[actionTable[visible][row]] != 0 ? getMonsterName(actionTable[visible][row]) : "Loại thú chưa biết").toString(),
                 x + xShift, y - width + i * rowH, 0, color, 0);
             UiDrawer.getInstance();
-            UiDrawer.drawStyledText(getElementName(pendingData[actionTable[visible][row]][0]), x + xShift + 152, y - width + i * rowH, 24, color, 0);
+            UiDrawer.drawStyledText(getElementName(speciesPlaces[actionTable[visible][row]][0]), x + xShift + 152, y - width + i * rowH, 24, color, 0);
             row = (byte) (row + 1);
         }
         UiDrawer.getInstance();
@@ -1728,7 +1728,7 @@ public final class GameCanvas2 extends MenuScreen
             }
             UiDrawer.getInstance().drawTextRange(lines, 135, 16, counter, counter + 5, 20, 0, 0);
             drawUnitBar(units[this.grid[0][0]], 8, 129);
-            UiDrawer.getInstance().drawStyledText(evolveNames[units[this.grid[0][0]].attributes[3]].toString(), 16, 155, 0, 0, 1);
+            UiDrawer.getInstance().drawStyledText(elementNames[units[this.grid[0][0]].attributes[3]].toString(), 16, 155, 0, 0, 1);
             if (units[this.grid[0][0]].attributes[5] == 0) {
                 UiDrawer.getInstance().drawStyledText("Không thể tiến hóa", 76, 155, 0, 0, 1);
             } else {
@@ -2548,7 +2548,7 @@ public final class GameCanvas2 extends MenuScreen
                 UiDrawer.getInstance().drawInsetBox(46, 20, 228, 114, 0);
                 UiDrawer.getInstance().drawWindowFrame(255, 30, 94, grid[0][0], this.skillList[8], false);
                 this.drawSkillRows(56, 30, 190, 23, 4, grid[0]);
-                this.drawWrapped(this.dialogs[this.skillList[grid[0][0]]].toString(), 160, 172, 16, 0);
+                this.drawWrapped(this.skillDescriptions[this.skillList[grid[0][0]]].toString(), 160, 172, 16, 0);
                 UiDrawer.getInstance().drawCornerIcons(true, true);
         }
 
@@ -3478,7 +3478,7 @@ public final class GameCanvas2 extends MenuScreen
             drawSkillRows(8, 107, 291, 26, 3, grid[0]);
             // A cooldown value of -1 means there is no dialog text to show for that row.
             if (skillList[grid[0][0]] != -1) {
-                this.drawScrollingText(dialogs[skillList[grid[0][0]]].toString(), 11, 198, 23, 0, 1, 2);
+                this.drawScrollingText(skillDescriptions[skillList[grid[0][0]]].toString(), 11, 198, 23, 0, 1, 2);
             }
         } else {
             drawSkillList(unit, 8, 107, 291, 26, 3, grid[0]);
@@ -3486,7 +3486,7 @@ public final class GameCanvas2 extends MenuScreen
             // Ability indices start at attributes[16]; a non-positive value means no ability is
             // set, so no text is shown.
             if (unit.attributes[grid[0][0] + 16] > 0) {
-                this.drawScrollingText(levelNames[unit.attributes[grid[0][0] + 16]].toString(), 11, 198, 23, 0, 1, 2);
+                this.drawScrollingText(abilityDescriptions[unit.attributes[grid[0][0] + 16]].toString(), 11, 198, 23, 0, 1, 2);
             }
         }
 
@@ -4606,7 +4606,7 @@ public final class GameCanvas2 extends MenuScreen
                             if (!GameContext.matches(eggs, "")) {
                                 eggs.append(", ");
                             }
-                            eggs.append(evolveNames[growthTable[getPrimaryStat(egg)][6]] + "Trứng Sủng Vật");
+                            eggs.append(elementNames[growthTable[getPrimaryStat(egg)][6]] + "Trứng Sủng Vật");
                             found = true;
                         }
                         if (found) {
@@ -5105,10 +5105,10 @@ public final class GameCanvas2 extends MenuScreen
         // The banner moves up 1px per frame and stops at -20. Positive values hold it at the top
         // edge, which acts as a display delay.
         if (this.bannerY != -20) {
-            short width = (short) (GameContext.stringWidth(this.equipNames[this.mapScene.bannerIndex].toString()) + 8);
+            short width = (short) (GameContext.stringWidth(this.placeNames[this.mapScene.bannerIndex].toString()) + 8);
             UiDrawer.getInstance().drawFrame(160 - (width >> 1), this.bannerY > 0 ? 0 : this.bannerY, width, 26);
             UiDrawer.getInstance();
-            UiDrawer.drawStyledText(this.equipNames[this.mapScene.bannerIndex].toString(), 160, 1 + (this.bannerY > 0 ? 0 : this.bannerY), 17, 4, 2);
+            UiDrawer.drawStyledText(this.placeNames[this.mapScene.bannerIndex].toString(), 160, 1 + (this.bannerY > 0 ? 0 : this.bannerY), 17, 4, 2);
             --this.bannerY;
         }
     }
@@ -5142,20 +5142,20 @@ public final class GameCanvas2 extends MenuScreen
         growthTable = GameContext.getInstance().readByteTable(data);
 
         actionParams = GameContext.getInstance().readByteTable(data);
-        dialogs = GameContext.getInstance().readStrings(data);
+        skillDescriptions = GameContext.getInstance().readStrings(data);
         skillNames = GameContext.getInstance().readStrings(data);
 
-        evolveNames = GameContext.getInstance().readStrings(data);
+        elementNames = GameContext.getInstance().readStrings(data);
         monsterNames = GameContext.getInstance().readStrings(data);
 
         descTexts = GameContext.getInstance().readStrings(data);
         itemNames = GameContext.getInstance().readStrings(data);
-        equipNames = GameContext.getInstance().readStrings(data);
+        placeNames = GameContext.getInstance().readStrings(data);
         abilityNames = GameContext.getInstance().readStrings(data);
-        levelNames = GameContext.getInstance().readStrings(data);
+        abilityDescriptions = GameContext.getInstance().readStrings(data);
 
 
-        pendingData = GameContext.getInstance().readByteTable(data);
+        speciesPlaces = GameContext.getInstance().readByteTable(data);
         skillTable = GameContext.getInstance().readByteTable(data);
 
         materialIds = GameContext.getInstance().readByteTable(data);
@@ -5296,10 +5296,10 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance();
         UiDrawer.drawStyledText("Phát hiện địa điểm", 117, 35, 0, 1, 1);
         // A first entry of -1 marks an unknown location, so the fallback text is drawn.
-        if (pendingData[species][0] > -1) {
-            for (byte k = 0; k < pendingData[species].length; k++) {
+        if (speciesPlaces[species][0] > -1) {
+            for (byte k = 0; k < speciesPlaces[species].length; k++) {
                 UiDrawer.getInstance();
-                UiDrawer.drawStyledText(equipNames[pendingData[species][k]].toString(), 117, 35 + (k + 1) * 20, 0, 1, 0);
+                UiDrawer.drawStyledText(placeNames[speciesPlaces[species][k]].toString(), 117, 35 + (k + 1) * 20, 0, 1, 0);
             }
         } else {
             UiDrawer.getInstance();

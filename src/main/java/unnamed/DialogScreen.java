@@ -81,7 +81,7 @@ public final class DialogScreen extends Canvas {
 		UiDrawer.getInstance().clearScreen();
 		UiDrawer.drawStyledText(name, 160, 8, 17, 3, 1);
 		for (int line = 0; line < lines.length; ++line) {
-			UiDrawer.getInstance().drawWrappedText(lines[line].toString(), 15, line * 23 + 40, 12, 0);
+			UiDrawer.getInstance().drawMarkupText(lines[line].toString(), 15, line * 23 + 40, 12, 0);
 		}
 		UiDrawer.drawStyledText(contact, 160, 212, 17, 0, 0);
 	}

@@ -1386,7 +1386,7 @@ public final class GameCanvas2 extends MenuScreen
         // Both animation counters advance every frame, width towards 0 and offset towards 6.
         width = GameContext.approach(width, 0, 4, false);
         offset = GameContext.approach(offset, 6, 1, false);
-        UiDrawer.getInstance().drawWindowFrame(x + w + 5, y + 20 + 6 + 19, (rows - 2) * 23 - 4, selection[1], scrollRange, false);
+        UiDrawer.getInstance().drawScrollBar(x + w + 5, y + 20 + 6 + 19, (rows - 2) * 23 - 4, selection[1], scrollRange, false);
         graphics.setClip(0, 0, 320, 240);
     }
 
@@ -1739,7 +1739,7 @@ public final class GameCanvas2 extends MenuScreen
         if (this.actionCost != 0) {
             drawUnitList(units, 265, 13, this.maxSlots, this.actionCost, this.grid[0]);
         }
-        UiDrawer.getInstance().drawWindowFrame(303, 12, 122, this.grid[0][0], this.actionCost, true);
+        UiDrawer.getInstance().drawScrollBar(303, 12, 122, this.grid[0][0], this.actionCost, true);
         UiDrawer.getInstance().drawGlyphText(new StringBuffer().append(this.actionCost).append("/").append(this.battleMode == 6 ? this.limit : this.rowsLimit).toString(), 280, 12, 0, 0);
         if (this.cursor != -1) {
             drawMenuItems(this.tabLines3, 141, 30, 57, 2, 0, this.cursor);
@@ -2546,7 +2546,7 @@ public final class GameCanvas2 extends MenuScreen
                 return;
             case 3:
                 UiDrawer.getInstance().drawInsetBox(46, 20, 228, 114, 0);
-                UiDrawer.getInstance().drawWindowFrame(255, 30, 94, grid[0][0], this.skillList[8], false);
+                UiDrawer.getInstance().drawScrollBar(255, 30, 94, grid[0][0], this.skillList[8], false);
                 this.drawSkillRows(56, 30, 190, 23, 4, grid[0]);
                 this.drawWrapped(this.skillDescriptions[this.skillList[grid[0][0]]].toString(), 160, 172, 16, 0);
                 UiDrawer.getInstance().drawCornerIcons(true, true);
@@ -3404,7 +3404,7 @@ public final class GameCanvas2 extends MenuScreen
                 counts[tabMode], 0
         );
 
-        UiDrawer.getInstance().drawWindowFrame(
+        UiDrawer.getInstance().drawScrollBar(
                 x + width - 15, y + 20 + 17,
                 this.maxSlots * 26 - 6, grid[0][0], counts[tabMode],
                 true
@@ -3499,7 +3499,7 @@ public final class GameCanvas2 extends MenuScreen
             rowCount = unit.attributes[grid[0][0] + 16] > 0 ? (byte)2 : (byte)1;
         }
 
-        UiDrawer.getInstance().drawWindowFrame(
+        UiDrawer.getInstance().drawScrollBar(
                 305, 108,
                 111, grid[0][0], rowCount,
                 true
@@ -5495,7 +5495,7 @@ public final class GameCanvas2 extends MenuScreen
         byte rows = (byte) (flagA == 1 ? this.counts[visible] : itemIds[visible].length);
         drawRows(10, 35, 294, maxSlots, grid[0], visible, rows, flagA == 1 ? 2 : 1);
 
-        UiDrawer.getInstance().drawWindowFrame(305, 37, maxSlots * 25 - 6, grid[0][0], rows, true);
+        UiDrawer.getInstance().drawScrollBar(305, 37, maxSlots * 25 - 6, grid[0][0], rows, true);
 
         if (rows > 0) {
             if (flagA == 1) {

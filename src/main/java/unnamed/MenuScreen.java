@@ -420,7 +420,7 @@ public class MenuScreen {
 
     graphics.clipRect(x, y, 320 - rightPad - x, 25);
 
-    UiDrawer.getInstance().drawWrappedText(
+    UiDrawer.getInstance().drawMarkupText(
         text,
         scrollPosA,
         y,
@@ -549,7 +549,7 @@ public class MenuScreen {
     }
 
     for (byte index = 0; index < buffers.length; index++) {
-      UiDrawer.getInstance().drawWrappedText(
+      UiDrawer.getInstance().drawMarkupText(
           buffers[index].toString(),
           x + 19,
           y + 4 + index * 20,

@@ -90,7 +90,7 @@ public final class PurchaseMenu {
         if (this.menuGroups[this.selectedIndex].length > 1) {
             UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(6, 25, 293, this.visibleRows * 23, 1);
-            UiDrawer.getInstance().drawWindowFrame(301, 25, this.visibleRows * 23, this.cursor[0] - 1, this.menuGroups[this.selectedIndex].length - 1, true);
+            UiDrawer.getInstance().drawScrollBar(301, 25, this.visibleRows * 23, this.cursor[0] - 1, this.menuGroups[this.selectedIndex].length - 1, true);
             UiDrawer.getInstance().drawGrid(this.visibleRows, 6, 27, 293, 2, 23, -1, this.cursor[0] - this.cursor[1], 4, 2);
 
             for (int row = this.cursor[1]; row < this.cursor[1] + this.visibleRows && row < this.menuGroups[this.selectedIndex].length; ++row) {
@@ -108,7 +108,7 @@ public final class PurchaseMenu {
         UiDrawer.drawSelectedFrame(6, contentTop, 308, contentHeight, 2);
 
         for (int line = 0; line < this.itemLines.length; ++line) {
-            UiDrawer.getInstance().drawWrappedText(this.itemLines[line].toString(), 15, line * 23 + contentTop, 12, 0);
+            UiDrawer.getInstance().drawMarkupText(this.itemLines[line].toString(), 15, line * 23 + contentTop, 12, 0);
         }
 
         this.showResult();

@@ -231,7 +231,7 @@ public final class UiDrawer {
             drawSelectedFrame(x, (rowHeight + gap) * selected + y, width, rowHeight, selectedStyle);
     }
     
-    public final void drawWindowFrame(int x, int y, int height, int position, int count, boolean active) {
+    public final void drawScrollBar(int x, int y, int height, int position, int count, boolean active) {
         if (!active)
             drawTabButton(x - 2, y - 2, 14, height + 4, 0);
         drawTabButton(x, y, 10, height, active ? 0 : 3);
@@ -277,7 +277,7 @@ public final class UiDrawer {
     }
     
     // "#" followed by a digit switches the style of the following text; "#0" restores the given style
-    public final void drawWrappedText(String text, int x, int y, int style, int mode) {
+    public final void drawMarkupText(String text, int x, int y, int style, int mode) {
         short offsetX = 0;
         byte currentStyle = (byte) style;
         byte start = 0;
@@ -349,7 +349,7 @@ public final class UiDrawer {
     public final void drawStringBlocks(StringBuffer lines[], int x, int y, int lineHeight, int style, int mode) {
         // Row pitch is lineHeight with a byte loop index, so more than 127 buffers would overflow the index.
         for (byte i = 0; i < lines.length; i++)
-            drawWrappedText(lines[i].toString(), x, y + 4 + i * lineHeight, style, mode);
+            drawMarkupText(lines[i].toString(), x, y + 4 + i * lineHeight, style, mode);
 
     }
     

@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public GameMIDlet midlet;
 	public GameCanvas2 game;
 	/** The lines of the open help or about text. */
-	public StringBuffer[] screen;
+	public StringBuffer[] textLines;
 	/** The state the pause screen (98) goes back to. */
 	public int returnState;
 	/** The loading bar, out of 60. */
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				game.pageIndex = GameContext.cycle(game.pageIndex, 0, game.pageCount - 1);
 			else if(GameContext.isAnyKey())
 			{
-				screen = null;
+				textLines = null;
 				GameCanvas2.state = textState;
 			}
 			GameContext.clearKeys();
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 		case 3:
 		case 4:
-			open(item - 2);
+			openText(item - 2);
 			break;
 		default:
 			midlet.destroyApp(true);
@@ -166,10 +166,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/** Opens text n: 1 help, 2 about. */
-	public void open(int n)
+	public void openText(int n)
 	{
 		textState = GameCanvas2.state;
-		screen = GameContext.splitLines(TEXTS[n - 1], 296);
+		textLines = GameContext.splitLines(TEXTS[n - 1], 296);
 		game.pageIndex = 0;
 		game.pageCount = 1;
 		GameCanvas2.state = 3;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 3:
 			UiDrawer.getInstance().clearScreen();
 			MenuScreen.drawHint(" để quay lại", 28);
-			game.drawPagedText(g, screen, 8, 12, 34, 0);
+			game.drawPagedText(g, textLines, 8, 12, 34, 0);
 			break;
 		default:
 			game.paint(g);

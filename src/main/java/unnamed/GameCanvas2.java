@@ -4974,7 +4974,7 @@ public final class GameCanvas2 extends MenuScreen
                             MusicPlayer.getInstance().adjustVolume(0);
                             break;
                         } else if (selectedIndex == 3) {
-                            resourceLoader.open(1);
+                            resourceLoader.openText(1);
                             break;
                         } else if (selectedIndex == 4) {
                             if (cancelFlag == 3) {
@@ -5797,7 +5797,7 @@ public final class GameCanvas2 extends MenuScreen
     public final void returnToTitle() {
         // The screen is dropped and resources freed before the garbage collection call, so that
         // the title screen loads with the memory released.
-        resourceLoader.screen = null;
+        resourceLoader.textLines = null;
         releaseResources(true);
         slots = null;
         items = null;

@@ -73,11 +73,11 @@ public class StartTest {
 
 		key("down", 1);
 		key("5", 3);
-		assertTrue(canvas().screen[0].toString().startsWith("Phím hướng"));
+		assertTrue(canvas().textLines[0].toString().startsWith("Phím hướng"));
 		key("softright", 1);
 		key("down", 1);
 		key("5", 3);
-		assertEquals("Thú Cưng", canvas().screen[0].toString());
+		assertEquals("Thú Cưng", canvas().textLines[0].toString());
 		key("0", 1);
 	}
 

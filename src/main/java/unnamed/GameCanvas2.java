@@ -260,10 +260,8 @@ public final class GameCanvas2 extends MenuScreen
 
 	private void drawStorage()
 	{
-		UiDrawer.getInstance();
 		UiDrawer.drawOutlinedBox(114, 72, 92, 136, 0);
 		drawMenuItems(tabLines3, 137, 100, 46, 2, 0, cursor);
-		UiDrawer.getInstance();
 		UiDrawer.drawStyledText("L\u01b0u tr\u1eef S\u1ee7ng V\u1eadt", 160, 74, 17, 1, 1);
 		UiDrawer.getInstance().drawCornerIcons(true, true);
 	}
@@ -276,9 +274,7 @@ public final class GameCanvas2 extends MenuScreen
 		{
 			UiDrawer.getInstance().clearScreen();
 			drawHeader(currentType, 1, 75, 0, 302);
-			UiDrawer.getInstance();
 			UiDrawer.drawStyledText((new StringBuffer()).append(cursor + 1).append("/").append(5).toString(), 10, 73, 36, 0, 2);
-			UiDrawer.getInstance();
 			UiDrawer.drawStyledText(getSlotType(cursor) != -2 ? (new StringBuffer()).append((Object) elementNames[growthTable[getPrimaryStat(cursor)][6]]).append("Tr\u1ee9ng S\u1ee7ng V\u1eadt").toString() : "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n v\u1eabn c\u00f2n tr\u1ed1ng", 77, 77, 0, 1, 0);
 			if(getSlotType(cursor) != -2)
 			{
@@ -308,9 +304,7 @@ public final class GameCanvas2 extends MenuScreen
 					// Centres the progress text in the 260-pixel bar at 8 pixels per character.
 					// For example, "3/10" is 32 pixels wide and starts at x = 134.
 					UiDrawer.getInstance().drawGlyphText(progressText, 20 + (260 - progressText.length() * 8 >> 1), 121, 0, 0);
-					UiDrawer.getInstance();
 					UiDrawer.drawStyledText(getSlotValue(cursor, 1) != getSlotValue(cursor, 3) ? "\u0110ang \u1ea5p tr\u1ee9ng..." : "\u1ea4p tr\u1ee9ng xong", 150, 121, 17, 3, 1);
-					UiDrawer.getInstance();
 					UiDrawer.drawStyledText("T\u00e0i li\u1ec7u c\u1ea7n \u0111\u1ec3 th\u1ef1c hi\u1ec7n \u1ea5p tr\u1ee9ng", 150, 140, 17, 3, 1);
 					drawRequirements(getPrimaryStat(cursor), 25, 163, 23);
 				} else
@@ -319,19 +313,14 @@ public final class GameCanvas2 extends MenuScreen
 					String columns[] = {
 						tabLines0[2].toString(), tabLines1[2].toString()
 					};
-					UiDrawer.getInstance();
 					UiDrawer.drawTextRange(tabLines0, 26, 105, 0, 2, 25, 3, 0);
-					UiDrawer.getInstance();
 					UiDrawer.drawTextRange(tabLines1, 126, 105, 0, 2, 25, 3, 0);
-					UiDrawer.getInstance();
 					UiDrawer.drawTextRange(columns, 220, 105, 0, 2, 25, 3, 0);
-					UiDrawer.getInstance();
 					UiDrawer.drawStyledText("\u0110\u1eb3ng c\u1ea5p: ", 96, 165, 0, 3, 1);
 					drawOrbRow(growthTable[getPrimaryStat(cursor)][5], 142, 170, 0);
 				}
 				if(getSlotValue(cursor, 1) == getSlotValue(cursor, 3))
 				{
-					UiDrawer.getInstance();
 					UiDrawer.drawStyledText("Nh\u1ea5n n\u00fat 5 ho\u00e0n th\u00e0nh \u1ea5p tr\u1ee9ng", 20, 199, 0, 0, 0);
 				}
 			}
@@ -454,14 +443,11 @@ public final class GameCanvas2 extends MenuScreen
 	{
 		UiDrawer.getInstance().clearScreen();
 		drawPanel(24, 25);
-		UiDrawer.getInstance();
 		StringBuffer buffer = (new StringBuffer()).append("T\u00ecm ra m\u1ee9c \u0111\u1ed9");
 		// progress[102] * 1000 / 102 gives the percent of 102 entries found, in tenths for
 		// formatPercent. For example, 51 gives 500.
 		UiDrawer.drawStyledText(buffer.append(GameContext.formatPercent(progress[102] * 1000 / 102)).append("%").toString(), 308, 25, 24, 3, 1);
-		UiDrawer.getInstance();
 		UiDrawer.drawStyledText(elementNames[visible].toString(), 28, 25, 0, 1, 2);
-		UiDrawer.getInstance();
 		UiDrawer.drawStyledText((new StringBuffer()).append("Ch\u1ee7ng lo\u1ea1i \u0111o\u1ea1t \u0111\u01b0\u1ee3c ").append(progress[103]).append("/").append(100).toString(), 160, 237, 33, 3, 1);
 		for(byte tab = 0; tab < 5; tab++)
 			UiDrawer.getInstance().drawIcon(tab + (visible != tab ? 0 : 5), ((tab + 1) * 294) / 6 + 18, 12, 6, 0);
@@ -1239,14 +1225,10 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void drawHeader(int imageIndex, int x, int y, int offsetY, int innerW) {
-        UiDrawer.getInstance();
         UiDrawer.drawImage(battleImages[imageIndex], 0, 0, 0);
-        UiDrawer.getInstance();
         // The box is centred horizontally on the 320 by 240 screen, leaving x pixels on each side.
         UiDrawer.drawOutlinedBox(x, y, 320 - (x << 1), 240 - y, 0);
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(x + 5, y + 20 + 7 + offsetY, innerW, 240 - y - 36 - offsetY, 1);
-        UiDrawer.getInstance();
         UiDrawer.drawTabButton(x + 7, 198, innerW - 4, 24, 3);
     }
 
@@ -1254,7 +1236,6 @@ public final class GameCanvas2 extends MenuScreen
     private void drawItemInfo(int index, int x, int y, int halfW, int halfH, int flags) {
         UiDrawer.getInstance().drawFrame(x - halfW, y - halfH, halfW << 1, halfH << 1);
         int textY = y - halfH + ((flags & 0x10) != 0 ? 2 : 12);
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText(new StringBuffer().append("Số lượng: ").append(cursor).append("/").append(actionCost).toString(), x, textY, 17, 3, 0);
         StringBuffer buffer = new StringBuffer();
         if ((flags & 0x10) != 0) {
@@ -1269,10 +1250,8 @@ public final class GameCanvas2 extends MenuScreen
         } else {
             buffer.append("Huy chương");
         }
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText(buffer.toString(), x, textY + 20 + 4, 17, 6, 0);
         if ((flags & 0x10) != 0) {
-            UiDrawer.getInstance();
             String heldText = new StringBuffer().append("Hiện tại: ").append(findItemSlot(-2, index, true)).toString();
             textY += 48;
             UiDrawer.drawStyledText(heldText, x, textY, 17, 3, 0);
@@ -1343,7 +1322,6 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void drawPetList(int x, int y, int w, int rowH, int rows, int scrollRange, byte[] selection) {
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(x + 19 + 2, width / 8 + y + selection[0] * rowH - 2, w - 19 - 2, rowH + 2, 4);
         graphics.setClip(0, rowH * 2 + y - 4, 320, (rows - 2) * rowH - 4);
         byte row = selection[1];
@@ -1372,16 +1350,13 @@ public final class GameCanvas2 extends MenuScreen
             // The selected row is drawn in colour 0 only once the slide (width) has finished.
             // Unseen species use colour -1.
             byte color = (byte) (selection[0] == i && width == 0 ? 0 : progress[actionTable[visible][row]] != 0 ? 3 : -1);
-            UiDrawer.getInstance();
             // The list number is padded to two digits, so 5 becomes "05".
             UiDrawer.drawStyledText(new StringBuffer().append(addToParty + row + 1 < 10 ? "0" : "").append(addToParty + row + 1).append(" ")
                 .append(progress[actionTable[visible][row]] != 0 ? getMonsterName(actionTable[visible][row]) : "Loại thú chưa biết").toString(),
                 x + xShift, y - width + i * rowH, 0, color, 0);
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText(getElementName(speciesPlaces[actionTable[visible][row]][0]), x + xShift + 152, y - width + i * rowH, 24, color, 0);
             row = (byte) (row + 1);
         }
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText(new StringBuffer().append(addToParty + firstLine() + 1 < 10 ? "0" : "").append(addToParty + firstLine() + 1).toString(), 1, selection[0] * rowH + y + 1, 0, 0, 2);
         // Both animation counters advance every frame, width towards 0 and offset towards 6.
         width = GameContext.approach(width, 0, 4, false);
@@ -1398,9 +1373,7 @@ public final class GameCanvas2 extends MenuScreen
             // Skill ids above 25 use the second icon. Ids above 30 are passive and show no power
             // value.
             UiDrawer.getInstance().drawIcon(skillList[row] > 25 ? 50 : 51, x + 4, y + 6 + (row - selection[1]) * rowH, 0, 0);
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText(getTypeName(skillList[row]).toString(), x + 21, y + 1 + (row - selection[1]) * rowH, 0, selection[0] == row ? 0 : 3, 0);
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText(skillList[row] <= 30 ? new StringBuffer().append(actionParams[skillList[row]][1]).append("pow").toString() : "Bị động",
                 x + w - 8, y + 1 + (row - selection[1]) * rowH, 24, selection[0] == row ? 0 : 3, 0);
             row = (byte) (row + 1);
@@ -2048,7 +2021,6 @@ public final class GameCanvas2 extends MenuScreen
 
                     UiDrawer.getInstance().drawGlyphText(this.caption, actor.counters[index][2] + x, actor.counters[index][3] + y, 0, actor.counters[index][0] == 2 ? 2 : 1);
                 } else if (actor.counters[index][0] < 0 || actor.counters[index][0] == 4) {
-                    UiDrawer.getInstance();
                     UiDrawer.drawStyledText(this.caption, actor.counters[index][2] + x, actor.counters[index][3] + y, 0, actor.counters[index][0] == 4 ? 1 : 0, 2);
                 }
 
@@ -2347,9 +2319,7 @@ public final class GameCanvas2 extends MenuScreen
     private void drawBattleField() {
         UiDrawer.getInstance().clearScreen();
         UiDrawer.getInstance().drawInsetBox(-2, 75, 324, 5, 0);
-        UiDrawer.getInstance();
         UiDrawer.drawImage(this.battleImages[this.enemy.terrain], 0, 0, 0);
-        UiDrawer.getInstance();
         UiDrawer.drawImageTransformed(this.battleImages[this.playerUnit.terrain], 0, 80, 0, com.nokia.mid.ui.DirectGraphics.FLIP_HORIZONTAL);
     }
 
@@ -2508,11 +2478,9 @@ public final class GameCanvas2 extends MenuScreen
                 // draw nothing.
                 if (this.expTable[this.playerUnit.index][2] > -1) {
                     String label = this.getMonsterName(this.slots[this.playerUnit.index].attributes[0]) + "Lấy được kinh nghiệm: ";
-                    UiDrawer.getInstance();
                     UiDrawer.drawStyledText(label, 4, 201, 36, 1, 0);
                     UiDrawer.getInstance().drawGlyphText("" + this.expTable[this.playerUnit.index][2], 4 + GameContext.getInstance().stringWidth(label), 196, 0, 1);
                 } else if (this.expTable[this.playerUnit.index][2] == -1) {
-                    UiDrawer.getInstance();
                     UiDrawer.drawStyledText("Sủng Vật của bạn không thể có được kinh nghiệm", 4, 180, 36, 7, 0);
                     GameContext.getInstance().timer = 600;
                 }
@@ -3325,19 +3293,16 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private static void drawPanel(int x, int y) {
-        UiDrawer.getInstance();
         UiDrawer.fillColorRect(0, 0, y, x, 240 - y * 2);
         graphics.fillRect(0, 0, 320, y);
         graphics.fillRect(0, 240 - y, 320, y);
         graphics.fillRect(0, y - 2, 320, y);
 
-        UiDrawer.getInstance();
         UiDrawer.fillColorRect(15400191, 2, y - 2 + 2, x - 2 * 2, 240 - y * 2);
         graphics.fillRect(0, 2, 320, y - 2 * 2);
         graphics.fillRect(0, 240 - y + 2, 320, y - 2 * 2);
         graphics.fillRect(x, y, 320, y - 2 * 2);
 
-        UiDrawer.getInstance();
         UiDrawer.fillColoredArc(5422575, -25, 101, 50, 70, 270, 180);
 
         UiDrawer.getInstance().drawIcon(31, -1, 136, 36, 0);
@@ -3351,34 +3316,28 @@ public final class GameCanvas2 extends MenuScreen
         byte tabIndex = (byte)(this.labels.length - 1);
         UiDrawer.getInstance().clearScreen();
 
-        UiDrawer.getInstance();
         UiDrawer.drawOutlinedBox(x + 1, y + 3, width - 2, height - 3, 0);
 
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(
                 x + 5, y + 20 + 14,
                 width - 23, this.maxSlots * 26, 1
         );
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(
                 x + 5, y + 20 + 20 + this.maxSlots * 26,
                 width - 10, 50, 2
         );
 
         if (tabIndex == 0) {
-            UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(
                     x + (width >> 1) - 19 - 9, y + 8,
                     54, 23, 4
             );
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText(
                     labels[tabIndex],
                     x + (width >> 1), y + 7,
                     17, 0, 0
             );
         } else {
-            UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(
                     x + (tabMode + 1) * width / 5 - 22, y + 8,
                     46, 23, 4
@@ -3387,7 +3346,6 @@ public final class GameCanvas2 extends MenuScreen
             // Labels are drawn from the last tab down to the first, and the selected tab gets a
             // different style.
             for (; tabIndex > -1; tabIndex--) {
-                UiDrawer.getInstance();
                 UiDrawer.drawStyledText(
                         labels[tabIndex],
                         x + (tabIndex + 1) * width / 5 - 14, y + 7,
@@ -3439,20 +3397,17 @@ public final class GameCanvas2 extends MenuScreen
                 296);
 
 
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(
                 160 + (cursor == 0 ? -92 : 15), 78,
                 76, 22,
                 4
         );
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText(
                 "Kỹ năng bình thường",
                 141, 76,
                 24, cursor != 0 ? 1 : 0,
                 0
         );
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText(
                 "Năng lực kỹ năng",
                 179, 76,
@@ -3597,7 +3552,6 @@ public final class GameCanvas2 extends MenuScreen
         // The do-while always draws at least one requirement, so every material row needs at least
         // one pair after index 2.
         do {
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText(
                     getItemName(materialIds[monsterId][index])
                             + "("+ this.findItemSlot(-2, materialIds[monsterId][index], true)
@@ -3613,7 +3567,6 @@ public final class GameCanvas2 extends MenuScreen
         if (materialIds[monsterId][0] > 0) {
             byte owned = this.findItemSlot(-2, 34, true);
             if (owned > 0) {
-                UiDrawer.getInstance();
                 UiDrawer.drawStyledText(
                         getItemName(34) + "("+owned+"/" + 1 + ")", x, y + i * gap, 0, -1, 0);
             }
@@ -5107,7 +5060,6 @@ public final class GameCanvas2 extends MenuScreen
         if (this.bannerY != -20) {
             short width = (short) (GameContext.stringWidth(this.placeNames[this.mapScene.bannerIndex].toString()) + 8);
             UiDrawer.getInstance().drawFrame(160 - (width >> 1), this.bannerY > 0 ? 0 : this.bannerY, width, 26);
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText(this.placeNames[this.mapScene.bannerIndex].toString(), 160, 1 + (this.bannerY > 0 ? 0 : this.bannerY), 17, 4, 2);
             --this.bannerY;
         }
@@ -5115,9 +5067,7 @@ public final class GameCanvas2 extends MenuScreen
 
     public final void animateFrame(int style) {
         boolean shown = true;
-        UiDrawer.getInstance();
         UiDrawer.drawImage(sprites[0], bannerOffset, 240, 36);
-        UiDrawer.getInstance();
         UiDrawer.drawImage(sprites[1], 320 - bannerOffset, 240, 40);
         if (style == 0) {
             // Soft-key banners hide while soft keys are hidden or a message is up. They show at
@@ -5270,20 +5220,14 @@ public final class GameCanvas2 extends MenuScreen
 
     private void paintDetails(int species) {
         UiDrawer.getInstance().clearScreen();
-        UiDrawer.getInstance();
         UiDrawer.drawOutlinedBox(1, 2, 318, 238, 0);
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(64, 6, 184, 24, 4);
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(12, 35, 100, 90, 1);
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(43, 129, 267, 78, 1);
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(12, 129, 23, 78, 3);
 
         UiDrawer.getInstance().drawCornerIcons(false, true);
         UiDrawer.getInstance().drawIcon(visible + 5, 14, 37, 0, 0);
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText(getMonsterName(species) + "(" + ((progress[species] == 2) ? "Đoạt được" : "Không bắt được") + ")", 160, 6, 17, 0, 0);
 
         // ─── Rating (skillTable[species][1] * 3), blinkFlag drives the blink ──
@@ -5293,22 +5237,17 @@ public final class GameCanvas2 extends MenuScreen
         }
 
         // ─── Discovery info ───────────────────────────────
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText("Phát hiện địa điểm", 117, 35, 0, 1, 1);
         // A first entry of -1 marks an unknown location, so the fallback text is drawn.
         if (speciesPlaces[species][0] > -1) {
             for (byte k = 0; k < speciesPlaces[species].length; k++) {
-                UiDrawer.getInstance();
                 UiDrawer.drawStyledText(placeNames[speciesPlaces[species][k]].toString(), 117, 35 + (k + 1) * 20, 0, 1, 0);
             }
         } else {
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText("Không biết", 117, 55, 0, 1, 0);
         }
 
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText("Tiến", 23, 145, 17, 3, 1);
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText("Của", 23, 169, 17, 3, 1);
 
         UiDrawer.getInstance().drawGrid(3, 43, 131, 267, 3, 24, 0, -1, 4, 2);
@@ -5317,7 +5256,6 @@ public final class GameCanvas2 extends MenuScreen
         // materialIds[species] is read as (itemId, count) pairs from position 2. So col takes
         // 2, 4 and 6, giving three fixed rows. A row beyond the data is drawn with an empty label.
         for (byte col = 2; col < 7; col += 2) {
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText("Tài liệu: " + (materialIds[species].length != 0 && col < materialIds[species].length ? getItemName(materialIds[species][col]) + " x" + materialIds[species][col + 1] : ""), 49, 134 + 24 * row, 0, 3, 0);
             row++;
         }
@@ -5467,27 +5405,20 @@ public final class GameCanvas2 extends MenuScreen
 
     private void paintMenu() {
         UiDrawer.getInstance().clearScreen();
-        UiDrawer.getInstance();
         UiDrawer.drawOutlinedBox(1, 2, 318, 238, 0);
         if (flagA == 0) {
-            UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(137, 6, 46, 23, 4);
-            UiDrawer.getInstance();
             UiDrawer.drawStyledText(labels[visible], 160, 5, 17, 0, 0);
         } else {
-            UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(26 + visible * 67, 6, 50, 23, 4);
 
             for (byte k = 0; k < 3; k++) {
-                UiDrawer.getInstance();
                 UiDrawer.drawStyledText(labels[k], 36 + k * 67, 5, 0, visible == k ? 0 : 4, 0);
             }
 
             UiDrawer.getInstance().drawScrollArrows(160, 15, 118, true, true);
         }
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(6, 32, 294, maxSlots * 25 + 6, 1);
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(6, maxSlots * 25 + 32 + 16, 308, 45, 2);
 
         // In selling mode (flagA 1) the rows come from the held-item counts. Otherwise they come

@@ -192,7 +192,6 @@ public class MenuScreen {
           28,
           index == selected ? 1 : normalColor);
 
-      UiDrawer.getInstance();
 
 
       UiDrawer.drawStyledText(
@@ -211,7 +210,6 @@ public class MenuScreen {
   }
 
   public static void drawHint(String suffix, int y) {
-    UiDrawer.getInstance();
     UiDrawer.drawStyledText(
         new StringBuffer().append("Nhấn nút 0").append(suffix).toString(),
         160,
@@ -227,7 +225,6 @@ public class MenuScreen {
   }
 
   public static void drawContinueHint(int x, int y, int anchor, int style) {
-    UiDrawer.getInstance();
     UiDrawer.drawStyledText(
         "Nhấn nút 0 để tiếp tục",
         x,
@@ -397,7 +394,6 @@ public class MenuScreen {
     // the full screen.
     graphics.clipRect(margin, y, 320 - (margin << 1), 25);
 
-    UiDrawer.getInstance();
     UiDrawer.drawStyledText(text, scrollPosB, y, 0, color, mode);
     graphics.setClip(0, 0, 320, 240);
   }
@@ -496,7 +492,6 @@ public class MenuScreen {
     byte start = (byte) (pageIndex * lineCount);
 
     for (byte line = start; line < start + lineCount && line < buffers.length; line++) {
-      UiDrawer.getInstance();
       UiDrawer.drawStyledText(
           buffers[line].toString(),
           x,
@@ -512,7 +507,6 @@ public class MenuScreen {
               / lineCount
               + (buffers.length % lineCount != 0 ? 1 : 0));
 
-      UiDrawer.getInstance();
       UiDrawer.drawStyledText(
           new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(),
           160,
@@ -640,10 +634,8 @@ public class MenuScreen {
   }
 
   public final void drawMainMenu(int x, int y, int width, int height) {
-    UiDrawer.getInstance();
     UiDrawer.drawOutlinedBox(x, y, width, height, 1);
 
-    UiDrawer.getInstance();
     UiDrawer.drawSelectedFrame(
         x + 9,
         y + 20 + 11,
@@ -676,7 +668,6 @@ public class MenuScreen {
 
     // Volume bars are shown only on tab 1, and they are highlighted when option 2 is selected.
     if (tabMode == 1) {
-      UiDrawer.getInstance();
       UiDrawer.drawSignalBars(
           (width >> 1) + x + 19 - 8,
           y + 20 + 16 + 56,
@@ -684,7 +675,6 @@ public class MenuScreen {
           selectedIndex == 2);
     }
 
-    UiDrawer.getInstance();
     UiDrawer.drawSelectedFrame(
         (tabMode == 0 ? -40 : 0) + (x + (width >> 1)),
         y + 4,
@@ -692,7 +682,6 @@ public class MenuScreen {
         24,
         4);
 
-    UiDrawer.getInstance();
     UiDrawer.drawStyledText(
         "Menu",
         (width >> 1) + x - 19,
@@ -701,7 +690,6 @@ public class MenuScreen {
         tabMode == 0 ? 0 : 1,
         0);
 
-    UiDrawer.getInstance();
     UiDrawer.drawStyledText(
         "Hệ thống",
         (width >> 1) + x + 19,

@@ -73,28 +73,22 @@ public final class PurchaseMenu {
 
     private void drawMenu() {
         UiDrawer.getInstance().clearScreen();
-        UiDrawer.getInstance();
         UiDrawer.drawOutlinedBox(1, 1, 318, 239, 0);
         // Group {6} has a wider and taller title frame than the other groups.
         if (this.menuGroups[this.selectedIndex][0] == 6) {
-            UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(103, 4, 114, 23, 4);
         } else {
-            UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(122, 4, 76, 19, 4);
         }
 
-        UiDrawer.getInstance();
         UiDrawer.drawStyledText(this.productTexts[this.menuGroups[this.selectedIndex][0]][0], 160, 2, 17, 0, 1);
         int contentTop = 25;
         if (this.menuGroups[this.selectedIndex].length > 1) {
-            UiDrawer.getInstance();
             UiDrawer.drawSelectedFrame(6, 25, 293, this.visibleRows * 23, 1);
             UiDrawer.getInstance().drawScrollBar(301, 25, this.visibleRows * 23, this.cursor[0] - 1, this.menuGroups[this.selectedIndex].length - 1, true);
             UiDrawer.getInstance().drawGrid(this.visibleRows, 6, 27, 293, 2, 23, -1, this.cursor[0] - this.cursor[1], 4, 2);
 
             for (int row = this.cursor[1]; row < this.cursor[1] + this.visibleRows && row < this.menuGroups[this.selectedIndex].length; ++row) {
-                UiDrawer.getInstance();
                 UiDrawer.drawStyledText(this.productTexts[this.menuGroups[this.selectedIndex][row]][0], 160, (row - this.cursor[1]) * 23 + 27, 17, this.cursor[0] == row ? 0 : 3, 0);
             }
 
@@ -104,7 +98,6 @@ public final class PurchaseMenu {
         }
 
         int contentHeight = 239 - (contentTop + 10);
-        UiDrawer.getInstance();
         UiDrawer.drawSelectedFrame(6, contentTop, 308, contentHeight, 2);
 
         for (int line = 0; line < this.itemLines.length; ++line) {

@@ -6,8 +6,7 @@ package unnamed;
 public final class MemoryGame implements Stage
 {
 	/**
-	 * Cards are 40x30 with a 2-pixel gap, so each row step is 42 pixels and each column step is 32
-	 * pixels.
+	 * Cards are 40x30 with a 2-pixel gap, so columns lie 42 pixels apart and rows 32 pixels apart.
 	 */
 	private static final short CARD_WIDTH = 40;
 	private static final short CARD_HEIGHT = 30;

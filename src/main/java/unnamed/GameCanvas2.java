@@ -879,7 +879,7 @@ public final class GameCanvas2 extends MenuScreen
                             return;
                         }
                         cancelFlag = 1;
-                        computeMaxHp(battleMode == 4 ? slots[grid[0][0]] : items[grid[0][0]]);
+                        computeSellPrice(battleMode == 4 ? slots[grid[0][0]] : items[grid[0][0]]);
                         message = new StringBuffer().append("Đạt được kim tiền: ").append(itemValue).append(", Bạn có muốn bán đi không?").toString();
                         return;
                     }
@@ -946,7 +946,7 @@ public final class GameCanvas2 extends MenuScreen
         resourceLoader.restart();
     }
 
-    private void refreshEnemy() {
+    private void drawLevelUpReport() {
         if (subState == 1) {
             drawEvolutionPanel(0, playerUnit.index, false);
         }
@@ -956,7 +956,7 @@ public final class GameCanvas2 extends MenuScreen
      * State 7 counts as "no abnormality". Any other state is reset to 7 and the item is consumed
      * through beginAction. Otherwise only a message is shown.
      */
-    private void applyAbnormal() {
+    private void cureAbnormal() {
         if (slots[grid[0][0]].state != 7) {
             slots[grid[0][0]].state = 7;
             beginAction(0, cooldowns[0]);
@@ -993,7 +993,7 @@ public final class GameCanvas2 extends MenuScreen
                 reviveHero(30);
                 break;
             case 8:
-                applyAbnormal();
+                cureAbnormal();
                 break;
             case 12:
                 useEnhancer(30);
@@ -1136,7 +1136,7 @@ public final class GameCanvas2 extends MenuScreen
         return index == 25 ? 0 : index < 25 ? index % 5 + 1 : requiredLevels[index - 25 - 1];
     }
 
-    private int getPowerValue(int kind, int index, boolean scaled) {
+    private int getMaxQuantity(int kind, int index, boolean scaled) {
         int result;
         // When scaled, this is how many units can be afforded with medals (kind 2) or gold, capped
         // so the holding stays at most 99. For example, gold 1000 at price 30 gives 33, but with
@@ -1354,7 +1354,7 @@ public final class GameCanvas2 extends MenuScreen
             UiDrawer.drawStyledText(new StringBuffer().append(addToParty + row + 1 < 10 ? "0" : "").append(addToParty + row + 1).append(" ")
                 .append(progress[actionTable[visible][row]] != 0 ? getMonsterName(actionTable[visible][row]) : "Loại thú chưa biết").toString(),
                 x + xShift, y - width + i * rowH, 0, color, 0);
-            UiDrawer.drawStyledText(getElementName(speciesPlaces[actionTable[visible][row]][0]), x + xShift + 152, y - width + i * rowH, 24, color, 0);
+            UiDrawer.drawStyledText(getSourceName(speciesPlaces[actionTable[visible][row]][0]), x + xShift + 152, y - width + i * rowH, 24, color, 0);
             row = (byte) (row + 1);
         }
         UiDrawer.drawStyledText(new StringBuffer().append(addToParty + firstLine() + 1 < 10 ? "0" : "").append(addToParty + firstLine() + 1).toString(), 1, selection[0] * rowH + y + 1, 0, 0, 2);
@@ -3282,7 +3282,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
 
-    private static String getElementName(int source) {
+    private static String getSourceName(int source) {
         return source == -1
                 ? "Nhiệm vụ"
                 : (source == -2
@@ -3640,7 +3640,7 @@ public final class GameCanvas2 extends MenuScreen
      * Rank thresholds: below 16 is rank 0, below 35 rank 1, below 58 rank 2, and anything higher
      * is rank 3.
      */
-    private static byte getRank(int itemId) {
+    private static byte getItemGroup(int itemId) {
         if (itemId < 16) {
             return 0;
         }
@@ -3707,7 +3707,7 @@ public final class GameCanvas2 extends MenuScreen
         this.consumeItem(coordTable[tab][row][0], 1);
     }
 
-    private void computeMaxHp(Character unit) {
+    private void computeSellPrice(Character unit) {
         // Example: attributes[2] = 3 and attributes[4] = 4 give 3 * 20 + 100 = 160.
         itemValue = unit.attributes[2] * (unit.attributes[4] * 5) + 100;
     }
@@ -4070,7 +4070,7 @@ public final class GameCanvas2 extends MenuScreen
          UiDrawer.getInstance().drawImage(ballImages[0], 257 - ballOffset, panelHeight, 33);
          break;
       case -15:
-         refreshEnemy();
+         drawLevelUpReport();
          break;
       case -10:
          mapScene.paint(graphics);
@@ -4313,7 +4313,7 @@ public final class GameCanvas2 extends MenuScreen
 
    /** Consume an item */
    public final void consumeItem(int id, int amount) {
-      byte group = getRank(id);
+      byte group = getItemGroup(id);
       byte itemSlot = findItemSlot(group, id, false);
       if (itemSlot != -1) {
          // When the stack holds fewer than the amount, nothing is deducted. The entry is still
@@ -4430,7 +4430,7 @@ public final class GameCanvas2 extends MenuScreen
    /** Add item to inventory; the stack is capped at 99 */
    public final byte addItem(int id, int amount) {
       int result = -1;
-      byte group = getRank(id);
+      byte group = getItemGroup(id);
       byte itemSlot = findItemSlot(group, id, false);
       if (itemSlot != -1) {
          // The amount is added before the cap is checked. Overflow clamps the stack to 99 and
@@ -5471,7 +5471,7 @@ public final class GameCanvas2 extends MenuScreen
                             // In sell mode the cursor row is mapped to the held item id through
                             // coordTable. The shop list uses the row directly.
                             itemValue = getPrice(visible, flagA != 1 ? (int) grid[0][0] : (int) coordTable[visible][grid[0][0]][0], flagA != 1);
-                            actionCost = (byte) getPowerValue(visible, grid[0][0], flagA == 1 ? false : true);
+                            actionCost = (byte) getMaxQuantity(visible, grid[0][0], flagA == 1 ? false : true);
                         } else {
                             if (GameContext.isBackPressed()) {
 
@@ -5706,7 +5706,7 @@ public final class GameCanvas2 extends MenuScreen
     public final byte findItemSlot(int category, int itemId, boolean returnCount) {
         byte position;
         if (category == -2) {
-            category = getRank(itemId);
+            category = getItemGroup(itemId);
         }
         for (position = 0; position < counts[category]; position++) {
             if (coordTable[category][position][0] == itemId) {

@@ -35,7 +35,7 @@ public final class GameCanvas2 extends MenuScreen
 	private Image background;
 	public short bannerX;
 	public byte bannerBytes[];
-	private Image bannerImages[];
+	private Image statusImages[];
 	public byte bannerData[][];
 	private short prices[][];
 	public byte cursorIndex;
@@ -82,7 +82,7 @@ public final class GameCanvas2 extends MenuScreen
 	private byte speciesPlaces[][];
 	public byte currentType;
 	private byte materialIds[][];
-	public byte bufferByte;
+	public byte pendingSkill;
 	public byte animPhase = 0;
 	public int gold;
 	public int badges;
@@ -118,7 +118,7 @@ public final class GameCanvas2 extends MenuScreen
 	private int descTimer = 0;
 	public int itemValue = 0;
 	private byte blinkCounter = 0;
-	private byte barWidths[] = {
+	private byte excitementCaps[] = {
 		100, 120
 	};
 	public byte bounceOffsets[] = {
@@ -137,7 +137,7 @@ public final class GameCanvas2 extends MenuScreen
 			1, 2
 		}
 	};
-	private int gridIndex = 0;
+	private int hitChance = 0;
 	public byte defaultDir = -2;
 	public int evolveCount = 0;
 	public SpriteData[] actors;
@@ -147,7 +147,7 @@ public final class GameCanvas2 extends MenuScreen
 	public byte actionType = 0;
 	private boolean[] activeFlags;
 	private byte animIndex[] = new byte[2];
-	private byte critCounts[] = new byte[2];
+	private byte animTicks[] = new byte[2];
 	public String messages[] = {
 		"K\u1ebb \u0111\u1ecbch xu\u1ea5t hi\u1ec7n, chi\u1ebfn \u0111\u1ea5u!", "Th\u1eddi \u0111i\u1ec3m th\u1eed th\u00e1ch, hu\u1ea5n luy\u1ec7n s\u01b0!", "Nhi\u1ec7t t\u00ecnh thu th\u1eadp S\u1ee7ng V\u1eadt!"
 	};
@@ -401,7 +401,7 @@ public final class GameCanvas2 extends MenuScreen
 					// cleared.
 					if(subState == -2 && getSlotValue(cursor, 1) == getSlotValue(cursor, 3))
 					{
-						if(itemCount == limit && slotCount == rowsLimit)
+						if(storedCount == storageLimit && slotCount == partyLimit)
 							showMessage("S\u1ee7ng V\u1eadt \u0111\u00e3 \u0111\u1ea7y", 0);
 						else
 						if(findSkill(getPrimaryStat(cursor)) == 0)
@@ -523,9 +523,9 @@ public final class GameCanvas2 extends MenuScreen
 				return;
 			}
 			if(skillList[grid[0][0]] == slots[selectedIndex].attributes[14])
-				slots[selectedIndex].attributes[14] = bufferByte;
+				slots[selectedIndex].attributes[14] = pendingSkill;
 			else
-				slots[selectedIndex].attributes[15] = bufferByte;
+				slots[selectedIndex].attributes[15] = pendingSkill;
 			learnSkill(slots[selectedIndex]);
 			return;
 		}
@@ -556,7 +556,7 @@ public final class GameCanvas2 extends MenuScreen
 			{
 				// The second pane has at most two rows, so the row toggles only when attributes[17] is
 				// positive.
-				if(items[selectedIndex].attributes[17] > 0)
+				if(storage[selectedIndex].attributes[17] > 0)
 					grid[0][0] ^= 1;
 			} else
 			if(slots[selectedIndex].attributes[17] > 0)
@@ -639,7 +639,7 @@ public final class GameCanvas2 extends MenuScreen
 	 */
 	private void moveToStorage()
 	{
-		if(itemCount >= limit)
+		if(storedCount >= storageLimit)
 		{
 			showMessage("S\u1ee7ng V\u1eadt \u0111\u00e3 \u0111\u1ea7y", 0);
 			return;
@@ -650,8 +650,8 @@ public final class GameCanvas2 extends MenuScreen
 			return;
 		} else
 		{
-			items[itemCount] = slots[grid[0][0]];
-			itemCount++;
+			storage[storedCount] = slots[grid[0][0]];
+			storedCount++;
 			removeFromParty();
 			return;
 		}
@@ -693,9 +693,9 @@ public final class GameCanvas2 extends MenuScreen
 	 */
 	private void moveToParty()
 	{
-		if(slotCount < rowsLimit)
+		if(slotCount < partyLimit)
 		{
-			slots[slotCount] = items[grid[0][0]];
+			slots[slotCount] = storage[grid[0][0]];
 			activeFlags[slotCount] = true;
 			slotCount++;
 			removeFromStorage();
@@ -707,24 +707,24 @@ public final class GameCanvas2 extends MenuScreen
 
 	/**
 	 * Deletes the storage entry under grid[0][0] by shifting later entries down one place. The
-	 * last slot keeps a stale reference until it is overwritten, but itemCount marks it unused.
+	 * last slot keeps a stale reference until it is overwritten, but storedCount marks it unused.
 	 */
 	private void removeFromStorage()
 	{
-		for(byte slot = grid[0][0]; slot < itemCount - 1; slot++)
-			items[slot] = items[slot + 1];
+		for(byte slot = grid[0][0]; slot < storedCount - 1; slot++)
+			storage[slot] = storage[slot + 1];
 
-		itemCount--;
-		actionCost = itemCount;
+		storedCount--;
+		actionCost = storedCount;
 		// After removing the last entry the cursor would point past the end, so it steps back one.
 		// With storage emptied it becomes -1, and the image and stats reload below is skipped
 		// because actionCost is 0.
-		if(grid[0][0] == itemCount)
+		if(grid[0][0] == storedCount)
 			grid[0][0]--;
 		if(actionCost > 0)
 		{
-			loadNpcSprite(2, skillTable[items[grid[0][0]].attributes[0]][0], 1);
-			showDetails(items[grid[0][0]]);
+			loadNpcSprite(2, skillTable[storage[grid[0][0]].attributes[0]][0], 1);
+			showDetails(storage[grid[0][0]]);
 		}
 		scrollPosB = 160;
 		cursor = -1;
@@ -879,7 +879,7 @@ public final class GameCanvas2 extends MenuScreen
                             return;
                         }
                         cancelFlag = 1;
-                        computeSellPrice(battleMode == 4 ? slots[grid[0][0]] : items[grid[0][0]]);
+                        computeSellPrice(battleMode == 4 ? slots[grid[0][0]] : storage[grid[0][0]]);
                         message = new StringBuffer().append("Đạt được kim tiền: ").append(itemValue).append(", Bạn có muốn bán đi không?").toString();
                         return;
                     }
@@ -890,11 +890,11 @@ public final class GameCanvas2 extends MenuScreen
                     return;
                 }
             }
-            // battleMode 6 reads from storage (items), and every other mode reads from the party
+            // battleMode 6 reads from storage, and every other mode reads from the party
             // (slots).
-            sortSlots(battleMode == 6 ? items[grid[0][0]] : slots[grid[0][0]]);
+            sortSlots(battleMode == 6 ? storage[grid[0][0]] : slots[grid[0][0]]);
             if (direction > 0) {
-                currentType = battleMode == 6 ? items[grid[0][0]].attributes[3] : slots[grid[0][0]].attributes[3];
+                currentType = battleMode == 6 ? storage[grid[0][0]].attributes[3] : slots[grid[0][0]].attributes[3];
             } else if (direction < 0 && playerUnit != null) {
                 currentType = playerUnit.terrain;
             }
@@ -967,7 +967,7 @@ public final class GameCanvas2 extends MenuScreen
 
     private void dispatchUnitAction() {
         // Item kinds 9 to 11 and any other kinds fall to the default case and do nothing.
-        switch (coordTable[0][cooldowns[0]][0]) {
+        switch (inventory[0][cooldowns[0]][0]) {
             case 0:
                 useItem(35, 30);
                 break;
@@ -1100,19 +1100,19 @@ public final class GameCanvas2 extends MenuScreen
             checkCollection();
             mapScene.markFlag(unit.attributes[0]);
         }
-        if (slotCount < rowsLimit) {
+        if (slotCount < partyLimit) {
             slots[slotCount] = unit;
             if (apply) {
                 slots[slotCount].setRank(this, index);
             }
             slotCount++;
-        } else if (itemCount < limit) {
+        } else if (storedCount < storageLimit) {
             showMessage(new StringBuffer().append("Mang theo đã đủ, ").append(getMonsterName(unit.attributes[0])).append("Đã chuyển").toString(), 0);
-            items[itemCount] = unit;
+            storage[storedCount] = unit;
             if (apply) {
-                items[itemCount].setRank(this, index);
+                storage[storedCount].setRank(this, index);
             }
-            itemCount++;
+            storedCount++;
             result = 1;
         } else {
             result = -1;
@@ -1155,7 +1155,7 @@ public final class GameCanvas2 extends MenuScreen
                 result = cap;
             }
         } else {
-            result = coordTable[this.visible][index][1];
+            result = inventory[this.visible][index][1];
         }
         return result;
     }
@@ -1396,11 +1396,11 @@ public final class GameCanvas2 extends MenuScreen
                     UiDrawer.getInstance().drawStyledText(new StringBuffer().append(getPrice(listId, row, true)).append(currency).toString(), left + width - 12,
                             textY + 1 + (row - selection[1]) * 25, 24, color, 0);
                 } else {
-                    drawItemIcon(coordTable[listId][row][0], left + 3, y + 4 + (row - selection[1]) * 25, 0);
-                    UiDrawer.getInstance().drawStyledText(getItemName(coordTable[listId][row][0]), left + 21, textY + 1 + (row - selection[1]) * 25, 0, selection[0] == row ? 0 : 3, 0);
+                    drawItemIcon(inventory[listId][row][0], left + 3, y + 4 + (row - selection[1]) * 25, 0);
+                    UiDrawer.getInstance().drawStyledText(getItemName(inventory[listId][row][0]), left + 21, textY + 1 + (row - selection[1]) * 25, 0, selection[0] == row ? 0 : 3, 0);
                     String amount = mode == 2
-                            ? new StringBuffer().append("").append(getPrice(listId, coordTable[listId][row][0], false)).append("Kim")
-                            .toString() : new StringBuffer().append("x").append(coordTable[listId][row][1]).toString();
+                            ? new StringBuffer().append("").append(getPrice(listId, inventory[listId][row][0], false)).append("Kim")
+                            .toString() : new StringBuffer().append("x").append(inventory[listId][row][1]).toString();
                     UiDrawer.getInstance().drawStyledText(amount, left + width - 12, textY + 1 + (row - selection[1]) * 25, 24, selection[0] == row ? 0 : 3, 0);
                 }
             }
@@ -1581,7 +1581,7 @@ public final class GameCanvas2 extends MenuScreen
         if (unit.state <= -1 || unit.state >= 7 || unit.active <= 0) {
             return;
         }
-        UiDrawer.getInstance().drawImage(this.bannerImages[unit.state], x, y, Graphics.RIGHT | Graphics.BOTTOM);
+        UiDrawer.getInstance().drawImage(this.statusImages[unit.state], x, y, Graphics.RIGHT | Graphics.BOTTOM);
         UiDrawer.getInstance().drawGlyphText(new StringBuffer().append("").append(unit.active).toString(), x, y, 40, 0);
     }
 
@@ -1713,7 +1713,7 @@ public final class GameCanvas2 extends MenuScreen
             drawUnitList(units, 265, 13, this.maxSlots, this.actionCost, this.grid[0]);
         }
         UiDrawer.getInstance().drawScrollBar(303, 12, 122, this.grid[0][0], this.actionCost, true);
-        UiDrawer.getInstance().drawGlyphText(new StringBuffer().append(this.actionCost).append("/").append(this.battleMode == 6 ? this.limit : this.rowsLimit).toString(), 280, 12, 0, 0);
+        UiDrawer.getInstance().drawGlyphText(new StringBuffer().append(this.actionCost).append("/").append(this.battleMode == 6 ? this.storageLimit : this.partyLimit).toString(), 280, 12, 0, 0);
         if (this.cursor != -1) {
             drawMenuItems(this.tabLines3, 141, 30, 57, 2, 0, this.cursor);
             if (this.confirmFlag == 1) {
@@ -1827,7 +1827,7 @@ public final class GameCanvas2 extends MenuScreen
             applyEvolution(slot, false);
             assignSkills(slots[slot]);
             this.itemData[slots[slot].attributes[1]][0] = 1;
-            this.itemData[slots[slot].attributes[1]][1] = bufferByte;
+            this.itemData[slots[slot].attributes[1]][1] = pendingSkill;
             slots[slot].stats[4] = 0;
         }
         return true;
@@ -1979,7 +1979,7 @@ public final class GameCanvas2 extends MenuScreen
                 } else if (defenderTurn.level != 2) {
                     defenderTurn.level = 2;
                     this.animIndex[this.battleMode] = 0;
-                    this.critCounts[this.battleMode] = 0;
+                    this.animTicks[this.battleMode] = 0;
                     if (!defenderTurn.currentMember().hasEquipped(40)) {
                         // Without item 40, a knockout costs 10 points of attributes[6].
                         defenderTurn.currentMember().attributes[6] -= 10;
@@ -2302,7 +2302,7 @@ public final class GameCanvas2 extends MenuScreen
 
     private void clearBattleData() {
         this.expTable = null;
-        this.bannerImages = null;
+        this.statusImages = null;
         this.itemData = null;
         this.playerUnit = null;
         this.enemy = null;
@@ -2923,10 +2923,10 @@ public final class GameCanvas2 extends MenuScreen
                                int skill) {
         attacker.resetCounters();
         target.resetCounters();
-        gridIndex = attackerUnit.stats[5] - targetUnit.stats[5];
+        hitChance = attackerUnit.stats[5] - targetUnit.stats[5];
         // Hit chance in percent: half the stats[5] difference, plus 92, plus any stage carried
         // from a previous miss. For example, a difference of -10 gives 87.
-        gridIndex = gridIndex / 2 + 92 + attacker.stage;
+        hitChance = hitChance / 2 + 92 + attacker.stage;
 
         byte roll = (byte) GameContext.getInstance().random(100);
         // stage is cleared after it has been used, so a miss bonus applies to only one attack.
@@ -2934,7 +2934,7 @@ public final class GameCanvas2 extends MenuScreen
 
         if (skill <= 26 || skill >= 30) {
             // In battleMode 1, attackers whose attributes[2] is below 11 always hit.
-            if (roll < gridIndex || (battleMode == 1 && attackerUnit.attributes[2] < 11)) {
+            if (roll < hitChance || (battleMode == 1 && attackerUnit.attributes[2] < 11)) {
                 dealDamage(attacker, target, attackerUnit, targetUnit, skill);
 
                 // Skill 26 takes the drain branch with a chance of actionParams[26][2] percent,
@@ -3009,7 +3009,7 @@ public final class GameCanvas2 extends MenuScreen
         byte tier = unit.attributes[4];
         // A tier below 4 gets a bar width of 100, otherwise 120. Dividing by 20 gives 5 or 6 slot
         // icons, and the fill level is attributes[6] / 20.
-        int icons = barWidths[tier < 4 ? 0 : 1] / 20;
+        int icons = excitementCaps[tier < 4 ? 0 : 1] / 20;
         drawSlots(
                 (byte) icons,
                 (byte) (unit.attributes[6] / 20),
@@ -3132,11 +3132,11 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private boolean advanceStep(int channel, int spriteIndex, int row, boolean loop) {
-        // Moves to the next frame once critCounts reaches that frame's duration. A non-looping
+        // Moves to the next frame once animTicks reaches that frame's duration. A non-looping
         // animation stays on its last row and returns true a single time.
-        if (++critCounts[channel] >= actors[spriteIndex].getFrameCell(row, animIndex[channel], 1)) {
+        if (++animTicks[channel] >= actors[spriteIndex].getFrameCell(row, animIndex[channel], 1)) {
             animIndex[channel]++;
-            critCounts[channel] = 0;
+            animTicks[channel] = 0;
             if (!loop && animIndex[channel] >= actors[spriteIndex].getRowCount(row)) {
                 animIndex[channel]--;
                 return true;
@@ -3147,7 +3147,7 @@ public final class GameCanvas2 extends MenuScreen
 
     private void showSkillMenu(int tab, int index) {
         String text = "Quay lại";
-        byte itemId = coordTable[tab][index][0];
+        byte itemId = inventory[tab][index][0];
 
         // Type 0 entries, and items 32 or 33 of any type, offer "use" only if canUseItem allows
         // them in the current direction.
@@ -3210,7 +3210,7 @@ public final class GameCanvas2 extends MenuScreen
     private void startTurn(SlotTable unit) {
         unit.level = 1;
         animIndex[battleMode] = 0;
-        critCounts[battleMode] = 0;
+        animTicks[battleMode] = 0;
         activeTurn = -1;
         restartBattleSprite(unit.mode / 5);
     }
@@ -3370,7 +3370,7 @@ public final class GameCanvas2 extends MenuScreen
 
         if (counts[tabMode] > 0) {
             this.drawWrapped(
-                    this.descTexts[coordTable[tabMode][grid[0][0]][0]].toString(),
+                    this.descTexts[inventory[tabMode][grid[0][0]][0]].toString(),
                     x + (width >> 1),
                     y + 20 + 22 + this.maxSlots * 26,
                     16,
@@ -3575,16 +3575,16 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void handleLevelUp(Character unit) {
-        // Skill ids from 26 upward map to requiredLevels starting at index 0, since bufferByte + 9
-        // - 35 is 0 when bufferByte is 26. Lower ids need no training level.
-        if (this.bufferByte + 9 >= 35) {
-            if (this.requiredLevels[this.bufferByte + 9 - 35] > playerState[3]) {
-                this.showMessage("Yêu cầu hu\u1ea5n luy\u1ec7n s\u01B0" + this.requiredLevels[this.bufferByte + 9 - 35] + "Tìm hiểu về đẳng cấp mới!", 0);
+        // Skill ids from 26 upward map to requiredLevels starting at index 0, since pendingSkill + 9
+        // - 35 is 0 when pendingSkill is 26. Lower ids need no training level.
+        if (this.pendingSkill + 9 >= 35) {
+            if (this.requiredLevels[this.pendingSkill + 9 - 35] > playerState[3]) {
+                this.showMessage("Yêu cầu hu\u1ea5n luy\u1ec7n s\u01B0" + this.requiredLevels[this.pendingSkill + 9 - 35] + "Tìm hiểu về đẳng cấp mới!", 0);
                 return;
             }
         }
 
-        if (unit.hasEquipped(this.bufferByte)) {
+        if (unit.hasEquipped(this.pendingSkill)) {
             this.showMessage(getMonsterName(unit.attributes[0]) + "Có được kỹ năng", 0);
             return;
         }
@@ -3601,9 +3601,9 @@ public final class GameCanvas2 extends MenuScreen
 
         // Fills slot 14 first, then slot 15.
         if (unit.attributes[14] == -1) {
-            unit.attributes[14] = this.bufferByte;
+            unit.attributes[14] = this.pendingSkill;
         } else {
-            unit.attributes[15] = this.bufferByte;
+            unit.attributes[15] = this.pendingSkill;
         }
 
         this.learnSkill(unit);
@@ -3658,22 +3658,22 @@ public final class GameCanvas2 extends MenuScreen
         // Shifts later rows up over the removed index, then clears the freed last row with a fresh
         // 2-byte entry so it is not shared with the row moved before it.
         while (index < counts[tab] - 1) {
-            coordTable[tab][index] = coordTable[tab][index + 1];
+            inventory[tab][index] = inventory[tab][index + 1];
             ++index;
         }
         counts[tab]--;
 
-        coordTable[tab][counts[tab]] = null;
-        coordTable[tab][counts[tab]] = new byte[2];
+        inventory[tab][counts[tab]] = null;
+        inventory[tab][counts[tab]] = new byte[2];
     }
 
     private void learnSkill(Character unit) {
-        this.showMessage(getMonsterName(unit.attributes[0]) + "Tập được kỹ năng: " + getSkillName(this.bufferByte), 0);
+        this.showMessage(getMonsterName(unit.attributes[0]) + "Tập được kỹ năng: " + getSkillName(this.pendingSkill), 0);
         this.initSelection(2);
 
-        // The consumed item id is bufferByte + 9. With bufferByte 25, which setSelectedSlot sets
+        // The consumed item id is pendingSkill + 9. With pendingSkill 25, which setSelectedSlot sets
         // for tab 0, that is item 34.
-        this.consumeItem(this.bufferByte + 35 - 25 - 1, 1);
+        this.consumeItem(this.pendingSkill + 35 - 25 - 1, 1);
         GameContext.clampCursor(grid[0], counts[tabMode], maxSlots);
     }
 
@@ -3704,7 +3704,7 @@ public final class GameCanvas2 extends MenuScreen
             this.initSelection(tab);
         }
 
-        this.consumeItem(coordTable[tab][row][0], 1);
+        this.consumeItem(inventory[tab][row][0], 1);
     }
 
     private void computeSellPrice(Character unit) {
@@ -3745,7 +3745,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void setSelectedSlot(int tab, int row) {
-        this.bufferByte = (byte)(tab == 0 ? 25 : this.levelSkillIds[tab - 1][row]);
+        this.pendingSkill = (byte)(tab == 0 ? 25 : this.levelSkillIds[tab - 1][row]);
     }
 
 
@@ -4083,9 +4083,9 @@ public final class GameCanvas2 extends MenuScreen
          break;
       case 35:
          if (flagB == 0) {
-            drawScreen(battleMode == 6 ? items : slots);
+            drawScreen(battleMode == 6 ? storage : slots);
          } else if (flagB == 1) {
-            drawSkills(battleMode == 6 ? items[selectedIndex] : slots[selectedIndex]);
+            drawSkills(battleMode == 6 ? storage[selectedIndex] : slots[selectedIndex]);
          } else if (flagB == 2) {
             drawEvolutionPanel(1, selectedIndex, false);
          }
@@ -4318,10 +4318,10 @@ public final class GameCanvas2 extends MenuScreen
       if (itemSlot != -1) {
          // When the stack holds fewer than the amount, nothing is deducted. The entry is still
          // removed if its count is already 0.
-         if (coordTable[group][itemSlot][1] >= amount) {
-            coordTable[group][itemSlot][1] -= amount;
+         if (inventory[group][itemSlot][1] >= amount) {
+            inventory[group][itemSlot][1] -= amount;
          }
-         if (coordTable[group][itemSlot][1] == 0) {
+         if (inventory[group][itemSlot][1] == 0) {
             removeItem(group, itemSlot);
          }
       }
@@ -4416,13 +4416,13 @@ public final class GameCanvas2 extends MenuScreen
       byte[] thresholds = new byte[] {
          0, 7, 14, 21, 28, 35
       };
-      bufferByte = -1;
+      pendingSkill = -1;
       for (int i = 0; i < thresholds.length; i++, i = (byte) i) {
          // Skill slot i unlocks at level 7*i, for i from 0 to 5. Only empty slots get filled.
-         // setSelectedSlot is expected to set bufferByte, which otherwise stays -1.
+         // setSelectedSlot is expected to set pendingSkill, which otherwise stays -1.
          if (unit.attributes[i + 8] == -1 && unit.attributes[2] >= thresholds[i]) {
             setSelectedSlot(i, unit.attributes[3]);
-            unit.attributes[i + 8] = bufferByte;
+            unit.attributes[i + 8] = pendingSkill;
          }
       }
    }
@@ -4435,16 +4435,16 @@ public final class GameCanvas2 extends MenuScreen
       if (itemSlot != -1) {
          // The amount is added before the cap is checked. Overflow clamps the stack to 99 and
          // returns -1, so a partial add still reports failure.
-         if ((coordTable[group][itemSlot][1] += amount) > 99) {
-            coordTable[group][itemSlot][1] = 99;
-            showMessage(new StringBuffer().append(getItemName(coordTable[group][itemSlot][0])).append("Số lượng đã đạt giới hạn tối đa").toString(), 0);
+         if ((inventory[group][itemSlot][1] += amount) > 99) {
+            inventory[group][itemSlot][1] = 99;
+            showMessage(new StringBuffer().append(getItemName(inventory[group][itemSlot][0])).append("Số lượng đã đạt giới hạn tối đa").toString(), 0);
             return (byte) result;
          }
       } else {
          // A new entry is written at counts[group] without a bound check, so the group's row must
          // have room for it.
-         coordTable[group][counts[group]][0] = (byte) id;
-         coordTable[group][counts[group]][1] = (byte) amount;
+         inventory[group][counts[group]][0] = (byte) id;
+         inventory[group][counts[group]][1] = (byte) amount;
          counts[group]++;
       }
       return 1;
@@ -4596,7 +4596,7 @@ public final class GameCanvas2 extends MenuScreen
                 if (ballOffset == 0 && subState == 0) {
                     // The selected item id; the capture items are assumed to be ids 9..11, which
                     // index catchBonus at 0..2.
-                    byte itemId = coordTable[tabMode][grid[0][0]][0];
+                    byte itemId = inventory[tabMode][grid[0][0]][0];
                     consumeItem(itemId, 1);
 
                     byte[] catchBonus = new byte[]{1, 3, 14};
@@ -4614,7 +4614,7 @@ public final class GameCanvas2 extends MenuScreen
 
                     // When both the carry storage and the party are full, the capture fails before
                     // the roll, the item is already spent and the turn passes to the enemy.
-                    if (itemCount == limit && slotCount == rowsLimit) {
+                    if (storedCount == storageLimit && slotCount == partyLimit) {
                         showMessage("Có thể mang theo Sủng Vật đã đạt tới hạn mức cao nhất!", -1);
                         enemy.speed = 1;
                         playerUnit.speed = 0;
@@ -4685,27 +4685,27 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     /**
-     * action 0 clears all reserved actor links to -1. Any other value syncs each linked map actor
+     * action 0 clears all egg actor links to -1. Any other value syncs each linked map actor
      * with its egg slot: visible, with frame row+17, when the slot holds an egg, hidden when it is
      * empty.
      */
     public final void updateSlots(int action) {
-        if (reserved == null) {
-            reserved = new byte[5];
+        if (eggActors == null) {
+            eggActors = new byte[5];
         }
 
         if (action == 0) {
-            for (byte slot = 0; slot < reserved.length; slot++) {
-                reserved[slot] = -1;
+            for (byte slot = 0; slot < eggActors.length; slot++) {
+                eggActors[slot] = -1;
             }
         } else {
-            for (byte slot = 0; slot < reserved.length; slot++) {
-                if (reserved[slot] != -1) {
+            for (byte slot = 0; slot < eggActors.length; slot++) {
+                if (eggActors[slot] != -1) {
                     if (getSlotType(slot) != -2) {
-                        mapScene.actorGroups[0][reserved[slot]].attributes[4] = 1;
-                        mapScene.actorGroups[0][reserved[slot]].attributes[7] = (byte) (growthTable[getPrimaryStat(slot)][6] + 17);
+                        mapScene.actorGroups[0][eggActors[slot]].attributes[4] = 1;
+                        mapScene.actorGroups[0][eggActors[slot]].attributes[7] = (byte) (growthTable[getPrimaryStat(slot)][6] + 17);
                     } else {
-                        mapScene.actorGroups[0][reserved[slot]].attributes[4] = 0;
+                        mapScene.actorGroups[0][eggActors[slot]].attributes[4] = 0;
                     }
                 }
             }
@@ -4713,13 +4713,13 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     /**
-     * Opens the pet status view (state 35). battleMode 6 shows the stored items instead of the
+     * Opens the pet status view (state 35). battleMode 6 shows the stored pets instead of the
      * party.
      */
     public final void openPetStatus() {
         state = 35;
         flagB = selectedIndex = tabMode = 0;
-        actionCost = battleMode == 6 ? itemCount : slotCount;
+        actionCost = battleMode == 6 ? storedCount : slotCount;
         grid[0][1] = 0;
         grid[0][0] = 0;
         cursor = -1;
@@ -4730,7 +4730,7 @@ public final class GameCanvas2 extends MenuScreen
         setTextLines("Sinh mệnh#nNăng lượng#nĐẳng cấp", 320, 0);
         setTextLines("Sức mạnh#nPhòng ngự#nNhanh nhẹn", 320, 1);
 
-        currentSlot = battleMode == 6 ? this.items[grid[0][0]] : this.slots[grid[0][0]];
+        currentSlot = battleMode == 6 ? this.storage[grid[0][0]] : this.slots[grid[0][0]];
 
         // With no entries, no details or sprite are loaded, since index 0 would point at an empty
         // entry.
@@ -4825,7 +4825,7 @@ public final class GameCanvas2 extends MenuScreen
                 flag = GameContext.noKeyPressed();
                 if (!flag) {
                     if (flagB == 0) {
-                        handleMenuInput(battleMode == 6 ? items : slots);
+                        handleMenuInput(battleMode == 6 ? storage : slots);
                     } else if (flagB == 1) {
                         handleSkillSwap();
                     } else if (flagB == 2) {
@@ -5141,11 +5141,11 @@ public final class GameCanvas2 extends MenuScreen
         subState = 0;
         pageIndex = 0;
         activeList = null;
-        activeList = new byte[rowsLimit + 1];
+        activeList = new byte[partyLimit + 1];
 
         itemData = null;
         {
-            int[] dims = new int[]{rowsLimit, 2};
+            int[] dims = new int[]{partyLimit, 2};
             this.itemData = (byte[][]) Array.newInstance(byte.class, dims);
         }
 
@@ -5181,8 +5181,8 @@ public final class GameCanvas2 extends MenuScreen
         }
 
 
-        if (this.bannerImages == null) {
-            bannerImages = GameContext.getInstance().loadImages(7, "data/brow/e");
+        if (this.statusImages == null) {
+            statusImages = GameContext.getInstance().loadImages(7, "data/brow/e");
         }
 
         this.mapScene.player.stepCount = 15;
@@ -5350,9 +5350,9 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void useEnhancer(int amount) {
-        // attributes[4] / 4 indexes the two-entry barWidths, so attributes[4] must be 0–7. The
+        // attributes[4] / 4 indexes the two-entry excitementCaps, so attributes[4] must be 0–7. The
         // result is the cap, 100 or 120.
-        byte cap = barWidths[slots[grid[0][0]].attributes[4] / 4];
+        byte cap = excitementCaps[slots[grid[0][0]].attributes[4] / 4];
         if (slots[grid[0][0]].attributes[6] >= cap ||
                 slots[grid[0][0]].stats[0] <= 0) {
             if (slots[grid[0][0]].stats[0] > 0) {
@@ -5431,7 +5431,7 @@ public final class GameCanvas2 extends MenuScreen
         if (rows > 0) {
             if (flagA == 1) {
                 // rows is reused here as the item id that indexes descTexts.
-                rows = coordTable[visible][grid[0][0]][0];
+                rows = inventory[visible][grid[0][0]][0];
             } else {
                 rows = itemIds[visible][grid[0][0]];
             }
@@ -5469,8 +5469,8 @@ public final class GameCanvas2 extends MenuScreen
                         if (GameContext.isFirePressed()) {
                             cursor = 1;
                             // In sell mode the cursor row is mapped to the held item id through
-                            // coordTable. The shop list uses the row directly.
-                            itemValue = getPrice(visible, flagA != 1 ? (int) grid[0][0] : (int) coordTable[visible][grid[0][0]][0], flagA != 1);
+                            // inventory. The shop list uses the row directly.
+                            itemValue = getPrice(visible, flagA != 1 ? (int) grid[0][0] : (int) inventory[visible][grid[0][0]][0], flagA != 1);
                             actionCost = (byte) getMaxQuantity(visible, grid[0][0], flagA == 1 ? false : true);
                         } else {
                             if (GameContext.isBackPressed()) {
@@ -5504,7 +5504,7 @@ public final class GameCanvas2 extends MenuScreen
                             // The sale adds itemValue per unit times the chosen quantity. For
                             // example, 15 × 3 gives 45 gold.
                             gold += itemValue * cursor;
-                            consumeItem(coordTable[visible][grid[0][0]][0], cursor);
+                            consumeItem(inventory[visible][grid[0][0]][0], cursor);
                             // Selling can empty the last row of the list. The cursor and scroll
                             // offset then step back one, but never below 0.
                             if (grid[0][0] >= counts[visible]) {
@@ -5554,13 +5554,13 @@ public final class GameCanvas2 extends MenuScreen
             cursor = GameContext.cycle(cursor, 0, tabLines0.length - 1);
         }
         if (GameContext.isFirePressed()) {
-            byte itemId = coordTable[tabMode][grid[0][0]][0];
+            byte itemId = inventory[tabMode][grid[0][0]][0];
             if (GameContext.matches(tabLines0[cursor], "Sử dụng")) {
                 switch (itemId) {
                     case 9:
                     case 10:
                     case 11:
-                        // The capture items 9–11 work only on map types 1 and 4.
+                        // The capture items 9–11 work only in battle kinds 1 and 4.
                         if (battleKind != 4 && battleKind != 1) {
                             showMessage("Trường hợp đặc biệt, không thể bắt được!", 1);
                             GameContext.getInstance().timer = 400;
@@ -5634,7 +5634,7 @@ public final class GameCanvas2 extends MenuScreen
             } else if (GameContext.getInstance().matches(tabLines0[cursor], "Học")) {
                 battleMode = 13;
                 // Skill items map to skill slots by id minus 9.
-                bufferByte = (byte) (itemId - 9);
+                pendingSkill = (byte) (itemId - 9);
                 openPetStatus();
             } else if (GameContext.getInstance().matches(tabLines0[cursor], "Ấp trứng")) {
                 // An egg's id minus 58 gives the species to add. The list position is saved
@@ -5691,7 +5691,7 @@ public final class GameCanvas2 extends MenuScreen
         Character pet = new Character(this, species, level, traitMode);
         // The addition is refused only when storage and the carried party are both full. If
         // addToSlot returns 1, the pet went to storage instead of the party.
-        if (itemCount == limit && slotCount == rowsLimit) {
+        if (storedCount == storageLimit && slotCount == partyLimit) {
             showMessage("Sủng Vật đã đầy", 0);
             result = -1;
         } else if (addToSlot(pet, rank, true) == 1) {
@@ -5709,11 +5709,11 @@ public final class GameCanvas2 extends MenuScreen
             category = getItemGroup(itemId);
         }
         for (position = 0; position < counts[category]; position++) {
-            if (coordTable[category][position][0] == itemId) {
+            if (inventory[category][position][0] == itemId) {
                 if (returnCount) {
                     // In count mode position is overwritten with the stack size, so the return
                     // value is no longer a position.
-                    position = coordTable[category][position][1];
+                    position = inventory[category][position][1];
                 }
                 return position;
             }
@@ -5731,7 +5731,7 @@ public final class GameCanvas2 extends MenuScreen
         resourceLoader.textLines = null;
         releaseResources(true);
         slots = null;
-        items = null;
+        storage = null;
         System.gc();
         resourceLoader.reset();
         labels = new String[]{"Chơi tiếp", "Chơi mới", "Âm lượng     ", "Trợ giúp trò chơi", "Giới thiệu", "Thoát"};

@@ -189,7 +189,7 @@ public final class MapScene
 		{
 			if (actorGroups[0][i].attributes[2] == EGG)
 			{
-				game.reserved[actorGroups[0][i].attributes[3]] = (byte) i;
+				game.eggActors[actorGroups[0][i].attributes[3]] = (byte) i;
 			}
 		}
 		game.updateSlots(1);

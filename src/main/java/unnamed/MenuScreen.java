@@ -28,13 +28,13 @@ public class MenuScreen {
   public byte tabMode;
   public byte selectedIndex;
   public byte slotCount;
-  public byte itemCount;
+  public byte storedCount;
   public Character currentSlot;
   public Character[] slots;
-  public byte[][][] coordTable;
+  public byte[][][] inventory;
   public String[] labels;
   public StringBuffer[] tabLines0;
-  public Character[] items;
+  public Character[] storage;
   public String title;
   public StringBuffer[] tabLines1;
   public StringBuffer[] tabLines2;
@@ -50,7 +50,7 @@ public class MenuScreen {
   public byte[] playerState;
   public byte[] bonusData;
   public byte[] slotTable;
-  public byte[] reserved;
+  public byte[] eggActors;
   public byte visible;
   public int scrollPosA;
   public String message;
@@ -62,8 +62,8 @@ public class MenuScreen {
   public byte[] cooldowns;
   public byte[] delays;
   public byte[][] grid;
-  public byte rowsLimit;
-  public byte limit;
+  public byte partyLimit;
+  public byte storageLimit;
 
   public MenuScreen() {
     byte[] bytes = { 20, 36, 40, 24, 24, 40, 36, 20 };
@@ -79,8 +79,8 @@ public class MenuScreen {
     delays = new byte[4];
     int[] dims = { 2, 2 };
     grid = (byte[][]) Array.newInstance(byte.class, dims);
-    rowsLimit = 3;
-    limit = 10;
+    partyLimit = 3;
+    storageLimit = 10;
   }
 
   /**
@@ -298,17 +298,17 @@ public class MenuScreen {
     try {
       ByteArrayInputStream byteArrayInputStream;
       if (block == 0) {
-        items = new Character[95];
+        storage = new Character[95];
         if (buffer[0] == -1) {
-          itemCount = 0;
+          storedCount = 0;
           return;
         }
 
         byteArrayInputStream = new ByteArrayInputStream(buffer);
 
-        for (itemCount = (byte) byteArrayInputStream.read(); index < itemCount; index++) {
-          items[index] = new Character();
-          readCharacter(byteArrayInputStream, items[index], table);
+        for (storedCount = (byte) byteArrayInputStream.read(); index < storedCount; index++) {
+          storage[index] = new Character();
+          readCharacter(byteArrayInputStream, storage[index], table);
         }
       } else {
         slots = new Character[5];
@@ -612,20 +612,20 @@ public class MenuScreen {
    */
   public final void updateLimits(boolean reset) {
     if (reset) {
-      rowsLimit = 3;
-      limit = 10;
+      partyLimit = 3;
+      storageLimit = 10;
     } else if (playerState[3] == 2) {
-      rowsLimit = 4;
-      limit = 20;
+      partyLimit = 4;
+      storageLimit = 20;
     } else if (playerState[3] == 3) {
-      rowsLimit = 5;
-      limit = 40;
+      partyLimit = 5;
+      storageLimit = 40;
     } else if (playerState[3] == 4) {
-      rowsLimit = 5;
-      limit = 80;
+      partyLimit = 5;
+      storageLimit = 80;
     } else if (playerState[3] == 5) {
-      rowsLimit = 5;
-      limit = 95;
+      partyLimit = 5;
+      storageLimit = 95;
     }
   }
 
@@ -717,10 +717,10 @@ public class MenuScreen {
       int index = 0;
 
       if (block == 0) {
-        stream.write(itemCount);
+        stream.write(storedCount);
 
-        for (; index < itemCount; index++) {
-          writeCharacter(stream, items[index]);
+        for (; index < storedCount; index++) {
+          writeCharacter(stream, storage[index]);
         }
 
         GameContext.getInstance().accessRecord(8, stream.toByteArray(), 2);
@@ -815,7 +815,7 @@ public class MenuScreen {
       total += counts[index];
     }
 
-    buffer = new byte[total * 2 + coordTable.length];
+    buffer = new byte[total * 2 + inventory.length];
 
     for (int index = 0; index < 4; index++) {
       buffer[index] = counts[index];
@@ -823,11 +823,11 @@ public class MenuScreen {
 
     int pos = 0;
 
-    for (int group = 0; group < coordTable.length; group++) {
+    for (int group = 0; group < inventory.length; group++) {
       int entry = 0;
       while (entry < counts[group]) {
-        buffer[pos * 2 + 4] = coordTable[group][entry][0];
-        buffer[pos * 2 + 4 + 1] = coordTable[group][entry][1];
+        buffer[pos * 2 + 4] = inventory[group][entry][0];
+        buffer[pos * 2 + 4 + 1] = inventory[group][entry][1];
         entry++;
         pos++;
       }
@@ -849,16 +849,16 @@ public class MenuScreen {
       }
     }
 
-    coordTable = new byte[counts.length][][];
+    inventory = new byte[counts.length][][];
     int pos = 0;
 
-    for (int group = 0; group < coordTable.length; group++) {
+    for (int group = 0; group < inventory.length; group++) {
       int[] dims = { scratch[group], 2 };
-      coordTable[group] = (byte[][]) Array.newInstance(byte.class, dims);
+      inventory[group] = (byte[][]) Array.newInstance(byte.class, dims);
       int entry = 0;
       while (entry < counts[group]) {
-        coordTable[group][entry][0] = buffer[pos * 2 + 4];
-        coordTable[group][entry][1] = buffer[pos * 2 + 4 + 1];
+        inventory[group][entry][0] = buffer[pos * 2 + 4];
+        inventory[group][entry][1] = buffer[pos * 2 + 4 + 1];
         entry++;
         pos++;
       }

@@ -384,7 +384,7 @@ public final class PurchaseMenu {
         // When returning to state -31, the existing level-up arrays are kept and not reallocated.
         if (this.savedState != -31) {
             this.game.itemData = (byte[][]) null;
-            this.game.itemData = new byte[this.game.rowsLimit][2];
+            this.game.itemData = new byte[this.game.partyLimit][2];
             this.game.expTable = (short[][]) null;
             this.game.expTable = new short[this.game.slots.length][7];
         }
@@ -406,8 +406,8 @@ public final class PurchaseMenu {
                 for (byte level = 0; level < 5; ++level) {
                     this.game.applyEvolution(pet, false);
                     this.game.assignSkills(this.game.slots[pet]);
-                    if (this.game.bufferByte != -1) {
-                        this.game.itemData[pet][1] = this.game.bufferByte;
+                    if (this.game.pendingSkill != -1) {
+                        this.game.itemData[pet][1] = this.game.pendingSkill;
                     }
                 }
             }

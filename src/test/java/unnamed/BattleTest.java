@@ -247,11 +247,11 @@ public class BattleTest {
 	 */
 	@Test
 	public void captureIsRefusedWhenFullAndFailsAtFullHealth() {
-		while (game.slotCount < game.rowsLimit) {
+		while (game.slotCount < game.partyLimit) {
 			game.addPet(5, 5, 0, 2);
 		}
 		int party = game.slotCount;
-		game.itemCount = game.limit;
+		game.storedCount = game.storageLimit;
 		game.addItem(9, 3);
 		toWildBattle();
 		Character wild = game.enemy.currentMember();
@@ -260,7 +260,7 @@ public class BattleTest {
 		assertEquals(2, game.findItemSlot(-2, 9, true));
 		key(FIRE);
 		until(() -> turn() == 1); // the monster's move
-		game.itemCount = 0;
+		game.storedCount = 0;
 		wild.state = 4;
 		throwBall();
 		assertEquals("Không bị bắt" + game.getMonsterName(wild.attributes[0]), message());
@@ -272,7 +272,7 @@ public class BattleTest {
 		key(FIRE);
 		until(() -> GameCanvas2.state == -10);
 		assertEquals(party, game.slotCount);
-		assertEquals(0, game.itemCount);
+		assertEquals(0, game.storedCount);
 		assertEquals(0, game.findItemSlot(-2, 9, true));
 	}
 

@@ -69,7 +69,7 @@ public class ItemShopTest {
 	}
 
 	private void select(int id) {
-		while (game.coordTable[game.tabMode][game.grid[0][0]][0] != id) {
+		while (game.inventory[game.tabMode][game.grid[0][0]][0] != id) {
 			keys("down");
 		}
 	}

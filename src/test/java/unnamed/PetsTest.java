@@ -126,18 +126,18 @@ public class PetsTest {
 	public void storageKeeperMovesPetsWithinTheLimits() {
 		give(25, 10, 25, 11, 25, 12);
 		assertEquals(3, game.slotCount);
-		assertEquals(1, game.itemCount);
+		assertEquals(1, game.storedCount);
 		talkTo(10);
 		assertEquals(65, GameCanvas2.state);
 		keys("5 5");
 		choose("Lưu trữ");
 		assertEquals(2, game.slotCount);
-		assertEquals(2, game.itemCount);
+		assertEquals(2, game.storedCount);
 		keys("softright down 5 5");
 		assertEquals(6, game.battleMode);
 		choose("Chọn");
 		assertEquals(3, game.slotCount);
-		assertEquals(1, game.itemCount);
+		assertEquals(1, game.storedCount);
 		keys("5");
 		choose("Chọn");
 		assertTrue(message().endsWith("hạnmứccaonhất!"));
@@ -149,7 +149,7 @@ public class PetsTest {
 		game.slots[2].stats[0] = 0;
 		choose("Lưu trữ");
 		assertTrue(message().startsWith("PhảimangtheomộtSủngVật"));
-		while (game.itemCount < game.limit) {
+		while (game.storedCount < game.storageLimit) {
 			give(25, 5);
 		}
 		keys("5");
@@ -162,16 +162,16 @@ public class PetsTest {
 		give(5, 1, 25, 1, 45, 1);
 		assertEquals(4, game.progress[103]);
 		assertEquals(1, game.playerState[3]);
-		assertEquals(3, game.rowsLimit);
+		assertEquals(3, game.partyLimit);
 		give(65, 1);
 		assertEquals(2, game.playerState[3]);
-		assertEquals(4, game.rowsLimit);
-		assertEquals(20, game.limit);
+		assertEquals(4, game.partyLimit);
+		assertEquals(20, game.storageLimit);
 		assertEquals(65, game.slots[3].attributes[0]);
 		give(85, 1, 8, 1, 28, 1, 48, 1, 68, 1);
 		assertEquals(3, game.playerState[3]);
-		assertEquals(5, game.rowsLimit);
-		assertEquals(40, game.limit);
+		assertEquals(5, game.partyLimit);
+		assertEquals(40, game.storageLimit);
 	}
 
 	@Test
@@ -229,7 +229,7 @@ public class PetsTest {
 		game.upgradeSlots(2000);
 		game.addItem(17, 1);
 		give(25, 1, 25, 1);
-		while (game.itemCount < game.limit) {
+		while (game.storedCount < game.storageLimit) {
 			give(25, 1);
 		}
 		talkTo(12);

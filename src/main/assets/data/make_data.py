@@ -218,11 +218,11 @@ def data_d():
 		strs(location_names()),                                          # 10 placeNames (>= 49)
 		strs(TRAIT_NAMES), strs(TRAIT_DESC),                             # 11 abilityNames, 12 abilityDescriptions
 		b2([found_at(s) for s in range(N_SPECIES)]),                     # 13 speciesPlaces
-		b2([[s["elem"], s["group"]] for s in SP]),                       # 14 skillTable {npc2 file, group}
+		b2([[s["elem"], s["group"]] for s in SP]),                       # 14 speciesSprites {npc2 file, group}
 		b2([materials(s) for s in SP]),                                  # 15 materialIds
 		strs(["Sủng Vật hệ %s" % ELEM[s["elem"]] for s in SP]),          # 16 descriptions
 		b1(RING_LEVELS + [1] * 12),                                      # 17 requiredLevels (35: shop sells eggs)
-		b1(BONUS), b1([m["music"] for m in MAPS]), b1([]),               # 18 bonusPercents, 19 musicIds, 20 allowedNpcs
+		b1(BONUS), b1([m["music"] for m in MAPS]), b1([]),               # 18 bonusPercents, 19 musicIds, 20 shortSpriteNpcs
 		b2([[m["tiles"], i] + LAYOUTS[i]["start"] for i, m in enumerate(MAPS)]),  # 21 mapTable {tileset, banner, start x, y}
 		b2([EGGS, [1 + k % 5 for k in range(12)]]),                      # 22 statTable {species, hatch level}
 	])

@@ -89,7 +89,7 @@ public final class ChallengeScreen implements Stage
        private void drawNpc(int slot, int npcIndex, int x, int y)
        {
                UiDrawer.getInstance().drawAnimationSprites(npcs[slot], 
-                             npcs[slot].getFrameCell(game.skillTable[npcIndex][1] * 3, 0, 0), x, y, 0);
+                             npcs[slot].getFrameCell(game.speciesSprites[npcIndex][1] * 3, 0, 0), x, y, 0);
        }            
 
        private void layoutSlots()
@@ -152,8 +152,8 @@ public final class ChallengeScreen implements Stage
                        {
                                // Only filled slots get a sprite. Every draw of an NPC is guarded
                                // by a -1 check on its index.
-                               byte challengeNpcId = game.skillTable[npcBag[i]][0];
-                               npcs[i] = GameContext.getInstance().loadSprite("data/npc2/" + challengeNpcId, game.isAllowedNpc(challengeNpcId));
+                               byte challengeNpcId = game.speciesSprites[npcBag[i]][0];
+                               npcs[i] = GameContext.getInstance().loadSprite("data/npc2/" + challengeNpcId, game.hasByteSprite(challengeNpcId));
                        }
                }
 

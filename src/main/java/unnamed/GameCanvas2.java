@@ -29,27 +29,27 @@ public final class GameCanvas2 extends MenuScreen
 	private boolean battleEnded;
 	public StringBuffer elementNames[];
 	public Image sprites[];
-	public byte animFrames[][];
+	public byte enemySpecs[][];
 	public short expTable[][];
 	public SlotTable enemy;
 	private Image background;
 	public short bannerX;
 	public byte bannerBytes[];
 	private Image statusImages[];
-	public byte bannerData[][];
+	public byte trainerParty[][];
 	private short prices[][];
 	public byte cursorIndex;
 	public SlotTable attacker;
 	public short ballOffset;
 	public byte itemBytes[];
 	private Image ballImages[];
-	public byte itemData[][];
+	public byte levelUpData[][];
 	public byte targetIndex;
 	public SlotTable activeUnit;
 	public short panelStep;
 	public byte activeList[];
 	private Image battleImages[];
-	public byte skillTable[][];
+	public byte speciesSprites[][];
 	public short panelHeight;
 	public byte bonusPercents[];
 	public byte growthTable[][];
@@ -59,7 +59,7 @@ public final class GameCanvas2 extends MenuScreen
 	public byte pendingPage;
 	public byte musicIds[];
 	private StringBuffer placeNames[];
-	public byte allowedNpcs[];
+	public byte shortSpriteNpcs[];
 	private StringBuffer descTexts[];
 	private byte itemIds[][];
 	public byte subState;
@@ -67,7 +67,7 @@ public final class GameCanvas2 extends MenuScreen
 	private byte iconRects[][];
 	private StringBuffer monsterNames[];
 	private StringBuffer abilityNames[];
-	private byte actionTable[][];
+	private byte bookSections[][];
 	public byte listOffset;
 	private StringBuffer abilityDescriptions[];
 	private byte boxTable[][];
@@ -228,7 +228,7 @@ public final class GameCanvas2 extends MenuScreen
 							{
 								battleMode = 1;
 								initMenuItems();
-								loadNpcSprite(2, skillTable[slots[0].attributes[0]][0], 1);
+								loadNpcSprite(2, speciesSprites[slots[0].attributes[0]][0], 1);
 								boxTable = null;
 							} else
 							if(direction == 2)
@@ -283,15 +283,15 @@ public final class GameCanvas2 extends MenuScreen
 				// exactly once.
 				if(subState < 2 && drawAnimation(1, 1, blinkFlag, 257, 64, subState != 1, 0))
 				{
-					loadNpcSprite(2, skillTable[getPrimaryStat(cursor)][0], 1);
+					loadNpcSprite(2, speciesSprites[getPrimaryStat(cursor)][0], 1);
 					subState = 2;
 				} else
 				if(subState > 1 && subState < 14)
 				{
-					drawGauge(skillTable[getPrimaryStat(cursor)][1], 1, 257, 64, 80, 77, 15, subState - 2, 0);
+					drawGauge(speciesSprites[getPrimaryStat(cursor)][1], 1, 257, 64, 80, 77, 15, subState - 2, 0);
 					if(++subState == 14)
 						subState = -1;
-					blinkFlag = (byte)(skillTable[getPrimaryStat(cursor)][1] * 3);
+					blinkFlag = (byte)(speciesSprites[getPrimaryStat(cursor)][1] * 3);
 				}
 				if(subState != -1)
 				{
@@ -470,7 +470,7 @@ public final class GameCanvas2 extends MenuScreen
 				if(GameContext.isBackPressed())
 				{
 					labels = null;
-					actionTable = null;
+					bookSections = null;
 					setPhase(0);
 					enterMenu(3);
 				} else
@@ -485,9 +485,9 @@ public final class GameCanvas2 extends MenuScreen
 						addToParty = 0;
 						if(visible > 0)
 							for(byte category = 0; category < visible; category++)
-								addToParty += actionTable[category].length;
+								addToParty += bookSections[category].length;
 
-						actionCost = (byte)actionTable[visible].length;
+						actionCost = (byte)bookSections[visible].length;
 						// The scroll slot is set to the new list length minus the saved row, which
 						// keeps the row and scroll pair consistent with the new actionCost.
 						grid[0][1] = (byte)(actionCost - grid[0][0]);
@@ -679,7 +679,7 @@ public final class GameCanvas2 extends MenuScreen
 		// through hasOtherAlive.
 		if(grid[0][0] == slotCount)
 			grid[0][0]--;
-		loadNpcSprite(2, skillTable[slots[grid[0][0]].attributes[0]][0], 1);
+		loadNpcSprite(2, speciesSprites[slots[grid[0][0]].attributes[0]][0], 1);
 		showDetails(slots[grid[0][0]]);
 		scrollPosB = 160;
 		actionCost = slotCount;
@@ -723,7 +723,7 @@ public final class GameCanvas2 extends MenuScreen
 			grid[0][0]--;
 		if(actionCost > 0)
 		{
-			loadNpcSprite(2, skillTable[storage[grid[0][0]].attributes[0]][0], 1);
+			loadNpcSprite(2, speciesSprites[storage[grid[0][0]].attributes[0]][0], 1);
 			showDetails(storage[grid[0][0]]);
 		}
 		scrollPosB = 160;
@@ -780,7 +780,7 @@ public final class GameCanvas2 extends MenuScreen
                             // The selected pet is swapped into slot 0 before its sprite and
                             // details are loaded, so those calls use the new front pet.
                             swapUnits(slots[grid[0][0]], slots[0]);
-                            loadNpcSprite(2, skillTable[slots[grid[0][0]].attributes[0]][0], 1);
+                            loadNpcSprite(2, speciesSprites[slots[grid[0][0]].attributes[0]][0], 1);
                             showDetails(slots[grid[0][0]]);
                             // A negative direction means the swap happens inside a battle. The
                             // turn state is reset to -50 so the battle resumes with the new unit,
@@ -825,7 +825,7 @@ public final class GameCanvas2 extends MenuScreen
                             if (grid[0][0] == slotCount) {
                                 grid[0][0]--;
                             }
-                            loadNpcSprite(2, skillTable[slots[grid[0][0]].attributes[0]][0], 1);
+                            loadNpcSprite(2, speciesSprites[slots[grid[0][0]].attributes[0]][0], 1);
                             showDetails(slots[grid[0][0]]);
                             scrollPosB = 160;
                             // actionCost holds the row count here, and the list drawing wraps at
@@ -1346,15 +1346,15 @@ public final class GameCanvas2 extends MenuScreen
             } else {
                 xShift = (byte) highlight;
             }
-            UiDrawer.getInstance().drawIcon(progress[actionTable[visible][row]] == 2 ? 25 : 48, x + xShift - 12, y - width + i * rowH + 4, 24, 0);
+            UiDrawer.getInstance().drawIcon(progress[bookSections[visible][row]] == 2 ? 25 : 48, x + xShift - 12, y - width + i * rowH + 4, 24, 0);
             // The selected row is drawn in colour 0 only once the slide (width) has finished.
             // Unseen species use colour -1.
-            byte color = (byte) (selection[0] == i && width == 0 ? 0 : progress[actionTable[visible][row]] != 0 ? 3 : -1);
+            byte color = (byte) (selection[0] == i && width == 0 ? 0 : progress[bookSections[visible][row]] != 0 ? 3 : -1);
             // The list number is padded to two digits, so 5 becomes "05".
             UiDrawer.drawStyledText(new StringBuffer().append(addToParty + row + 1 < 10 ? "0" : "").append(addToParty + row + 1).append(" ")
-                .append(progress[actionTable[visible][row]] != 0 ? getMonsterName(actionTable[visible][row]) : "Loại thú chưa biết").toString(),
+                .append(progress[bookSections[visible][row]] != 0 ? getMonsterName(bookSections[visible][row]) : "Loại thú chưa biết").toString(),
                 x + xShift, y - width + i * rowH, 0, color, 0);
-            UiDrawer.drawStyledText(getSourceName(speciesPlaces[actionTable[visible][row]][0]), x + xShift + 152, y - width + i * rowH, 24, color, 0);
+            UiDrawer.drawStyledText(getSourceName(speciesPlaces[bookSections[visible][row]][0]), x + xShift + 152, y - width + i * rowH, 24, color, 0);
             row = (byte) (row + 1);
         }
         UiDrawer.drawStyledText(new StringBuffer().append(addToParty + firstLine() + 1 < 10 ? "0" : "").append(addToParty + firstLine() + 1).toString(), 1, selection[0] * rowH + y + 1, 0, 0, 2);
@@ -1524,7 +1524,7 @@ public final class GameCanvas2 extends MenuScreen
 
     private void initUnit(SlotTable turn, Character unit, int side) {
         turn.lines = -1;
-        loadNpcSprite(2, this.skillTable[unit.attributes[0]][0], side);
+        loadNpcSprite(2, this.speciesSprites[unit.attributes[0]][0], side);
         // The flag is raised when the equipped item 43 + attributes[3] does not match turn.terrain,
         // or, without it, when turn.terrain differs from itemBytes[0].
         if (unit.hasEquipped(unit.attributes[3] + 43)) {
@@ -1543,9 +1543,9 @@ public final class GameCanvas2 extends MenuScreen
         if (turn.lines == 0) {
             UiDrawer.getInstance().drawImage(this.ballImages[0], turn.flags[0] + x, y - turn.flags[1], Graphics.HCENTER | Graphics.BOTTOM);
         } else if (turn.lines == 1) {
-            drawGauge(this.skillTable[unit.attributes[0]][1], side, x, y, 80, 77, 15, turn.flags[2], side);
+            drawGauge(this.speciesSprites[unit.attributes[0]][1], side, x, y, 80, 77, 15, turn.flags[2], side);
         } else if (turn.lines == 2) {
-            drawAnimation(side, side, this.skillTable[unit.attributes[0]][1] * 3, x, y, true, side);
+            drawAnimation(side, side, this.speciesSprites[unit.attributes[0]][1] * 3, x, y, true, side);
         }
         updateCooldown(turn, unit, side);
     }
@@ -1673,7 +1673,7 @@ public final class GameCanvas2 extends MenuScreen
             drawHpBar(units[this.grid[0][0]], 36, 5, 74, 2, 2, units[this.grid[0][0]].stats[4]);
             UiDrawer.getInstance().drawGlyphText(new StringBuffer().append(units[this.grid[0][0]].attributes[2]).append("Đẳng cấp").toString(), 8, 15, 0, 0);
             UiDrawer.getInstance().drawIcon(units[this.grid[0][0]].attributes[3] + 5, 15, 16, 17, 0);
-            int spriteRow = this.skillTable[units[this.grid[0][0]].attributes[0]][1] * 3;
+            int spriteRow = this.speciesSprites[units[this.grid[0][0]].attributes[0]][1] * 3;
             // blinkFlag selects an offset within the sprite's 3-row block. It returns to 0 once a
             // non-looping play finishes.
             if (drawAnimation(1, 1, blinkFlag + spriteRow, 61, 111, blinkFlag != 1, 0)) {
@@ -1826,8 +1826,8 @@ public final class GameCanvas2 extends MenuScreen
             }
             applyEvolution(slot, false);
             assignSkills(slots[slot]);
-            this.itemData[slots[slot].attributes[1]][0] = 1;
-            this.itemData[slots[slot].attributes[1]][1] = pendingSkill;
+            this.levelUpData[slots[slot].attributes[1]][0] = 1;
+            this.levelUpData[slots[slot].attributes[1]][1] = pendingSkill;
             slots[slot].stats[4] = 0;
         }
         return true;
@@ -2192,7 +2192,7 @@ public final class GameCanvas2 extends MenuScreen
                     if (this.animLevels[2] == 0 && this.enemy.lines == -1 && this.animLevels[0] == 12) {
                         this.enemy.lines = 0;
                     } else if (this.enemy.lines == 0 || this.enemy.lines == 2) {
-                        this.drawAnimation(0, 0, this.skillTable[this.enemy.currentMember().attributes[0]][1] * 3 + this.enemy.level, this.attackStep + 257, 64, false, 0);
+                        this.drawAnimation(0, 0, this.speciesSprites[this.enemy.currentMember().attributes[0]][1] * 3 + this.enemy.level, this.attackStep + 257, 64, false, 0);
                         this.attackStep = GameContext.getInstance().approach(this.attackStep, 0, 4, false);
                         if (this.attackStep == 0) {
                             this.enemy.lines = 2;
@@ -2303,7 +2303,7 @@ public final class GameCanvas2 extends MenuScreen
     private void clearBattleData() {
         this.expTable = null;
         this.statusImages = null;
-        this.itemData = null;
+        this.levelUpData = null;
         this.playerUnit = null;
         this.enemy = null;
     }
@@ -2356,7 +2356,7 @@ public final class GameCanvas2 extends MenuScreen
                             this.playerUnit.index = slot;
                             this.playerUnit.lastValue = this.slots[slot].stats[0];
                             this.playerUnit.bestScore = this.slots[slot].stats[4];
-                            this.loadNpcSprite(2, this.skillTable[this.slots[slot].attributes[0]][0], 1);
+                            this.loadNpcSprite(2, this.speciesSprites[this.slots[slot].attributes[0]][0], 1);
                             if (this.applyAction(slot, 0)) {
                                 this.subState = 1;
                             }
@@ -2674,7 +2674,7 @@ public final class GameCanvas2 extends MenuScreen
         } else {
             // Animation row = skill-table row times 3 plus level, so each species has three rows
             // (level 0, 1, 2). A nonzero slots[0] shifts the sprite 3 pixels as a hit shake.
-            if (drawAnimation(0, 0, (skillTable[enemy.currentMember().attributes[0]][1] * 3 + enemy.level), 257 + (enemy.slots[0] != 0 ? 3 : 0),
+            if (drawAnimation(0, 0, (speciesSprites[enemy.currentMember().attributes[0]][1] * 3 + enemy.level), 257 + (enemy.slots[0] != 0 ? 3 : 0),
                     64 + (enemy.slots[0] != 0 ? -3 : 0), enemy.level == 0, 0)) {
                 // When the animation finishes, a unit with no stats[0] left switches to row 2 and
                 // phase 1. Otherwise it returns to row 0, unless it is already in phase 1.
@@ -2698,7 +2698,7 @@ public final class GameCanvas2 extends MenuScreen
 
     private void updatePlayerMove() {
         drawUnitIcon(playerUnit.currentMember(), 21, 105);
-        if (drawAnimation(1, 1, (skillTable[playerUnit.currentMember().attributes[0]][1] * 3 + playerUnit.level),
+        if (drawAnimation(1, 1, (speciesSprites[playerUnit.currentMember().attributes[0]][1] * 3 + playerUnit.level),
                 56 + (playerUnit.slots[0] != 0 ? -3 : 0), 140 + (playerUnit.slots[0] != 0 ? 3 : 0),
                 (playerUnit.level == 0), 1)) {
             if (playerUnit.currentMember().stats[0] < 1) {
@@ -2752,27 +2752,27 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void createUnits() {
-        Character[] units = new Character[animFrames.length];
+        Character[] units = new Character[enemySpecs.length];
 
-        for (int i = 0; i < animFrames.length; i++) {
+        for (int i = 0; i < enemySpecs.length; i++) {
             // Equipment 39 on the first party slot passes flag 1 to every created enemy unit.
-            units[i] = new Character(this, animFrames[i][0], animFrames[i][1], slots[0].hasEquipped(39) ? 1 : 0);
-            // When battleKind is 0 or 3, units get a tier or level from animFrames columns 2 to 4
+            units[i] = new Character(this, enemySpecs[i][0], enemySpecs[i][1], slots[0].hasEquipped(39) ? 1 : 0);
+            // When battleKind is 0 or 3, units get a tier or level from enemySpecs columns 2 to 4
             // and then bonuses. For any other step, setRank(-1) is used instead.
             if (battleKind != 3 && battleKind != 0) {
                 units[i].setRank(this, -1);
             } else {
                 if (units[i].attributes[3] == -1) {
-                    units[i].setLevel(animFrames[i][4]);
+                    units[i].setLevel(enemySpecs[i][4]);
                 } else {
-                    units[i].setTier(animFrames[i][2], animFrames[i][3], animFrames[i][4]);
+                    units[i].setTier(enemySpecs[i][2], enemySpecs[i][3], enemySpecs[i][4]);
                 }
                 units[i].applyBonus(this);
             }
         }
-        // animFrames is released after use, so createUnits can run only once per load of that
+        // enemySpecs is released after use, so createUnits can run only once per load of that
         // table.
-        animFrames = null;
+        enemySpecs = null;
         enemy = new SlotTable(units);
     }
 
@@ -2862,7 +2862,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private byte getSkillLevel() {
-        return actionTable[visible][firstLine()];
+        return bookSections[visible][firstLine()];
     }
 
     private int getOffsetFor(int side, int skillId, boolean horizontal) {
@@ -3089,7 +3089,7 @@ public final class GameCanvas2 extends MenuScreen
                     // command menu.
                     if (units[0].stats[0] > 0) {
                         if (grid[0][0] != 0) {
-                            loadNpcSprite(2, skillTable[units[0].attributes[0]][0], 1);
+                            loadNpcSprite(2, speciesSprites[units[0].attributes[0]][0], 1);
                         }
                         initMenuItems();
                     } else {
@@ -3108,7 +3108,7 @@ public final class GameCanvas2 extends MenuScreen
             } else if (GameContext.getInstance().isVertical() && actionCost != 0) {
                 counter = 0;
                 GameContext.getInstance().moveCursor(grid[0], 0, actionCost, maxSlots);
-                loadNpcSprite(2, skillTable[units[grid[0][0]].attributes[0]][0], 1);
+                loadNpcSprite(2, speciesSprites[units[grid[0][0]].attributes[0]][0], 1);
                 showDetails(units[grid[0][0]]);
                 scrollPosB = 160;
             }
@@ -3231,10 +3231,10 @@ public final class GameCanvas2 extends MenuScreen
 
         // The table is parsed only once; readPos is reset first so parsing starts at the beginning
         // of the freshly read data.
-        if (this.actionTable == null) {
+        if (this.bookSections == null) {
             byte[] data = GameContext.getInstance().loadData("data/book.d", -1);
             GameContext.readPos = 0;
-            this.actionTable = GameContext.getInstance().readByteTable(data);
+            this.bookSections = GameContext.getInstance().readByteTable(data);
         }
 
         if (resetView) {
@@ -3244,7 +3244,7 @@ public final class GameCanvas2 extends MenuScreen
             this.offset = 6;
             this.width = 0;
 
-            this.actionCost = (byte) this.actionTable[this.visible].length;
+            this.actionCost = (byte) this.bookSections[this.visible].length;
             grid[0][0] = 5;
             // Stores how many rows lie past the first 5 in the current book section.
             grid[0][1] = (byte)(this.actionCost - grid[0][0]);
@@ -3415,7 +3415,7 @@ public final class GameCanvas2 extends MenuScreen
                 0
         );
 
-        int listWidth = skillTable[unit.attributes[0]][1] * 3;
+        int listWidth = speciesSprites[unit.attributes[0]][1] * 3;
 
         if (this.drawAnimation(
                 1, 1,
@@ -3698,7 +3698,7 @@ public final class GameCanvas2 extends MenuScreen
             playerUnit.speed = 0;
             this.initMenuItems();
             this.activeTurn = 9;
-            this.loadNpcSprite(2, this.skillTable[slots[0].attributes[0]][0], 1);
+            this.loadNpcSprite(2, this.speciesSprites[slots[0].attributes[0]][0], 1);
 
         } else {
             this.initSelection(tab);
@@ -3825,7 +3825,7 @@ public final class GameCanvas2 extends MenuScreen
 
     private void beginSkillAnimation(int monsterId) {
         this.state = 67;
-        this.loadNpcSprite(2, this.skillTable[monsterId][0], 1);
+        this.loadNpcSprite(2, this.speciesSprites[monsterId][0], 1);
     }
 
    /** Sets the sub state, or returns to the map state when the value is 0 */
@@ -3875,7 +3875,7 @@ public final class GameCanvas2 extends MenuScreen
       if (npcType == 2) {
          // Only type 2 NPCs are checked against the list. Every other type loads as byte
          // data.
-         byteData = isAllowedNpc(npcId);
+         byteData = hasByteSprite(npcId);
       }
       // An existing actor object is reloaded in place rather than replaced, so references held
       // elsewhere stay valid.
@@ -3918,10 +3918,10 @@ public final class GameCanvas2 extends MenuScreen
          // then loads the evolved sprite into actor slot 1. States 2 to 13 play twelve frames,
          // then -1 shows the result message.
          if (subState == 1 && stepAttack(5, 5, 6, 257, 64, 0)) {
-            loadNpcSprite(2, skillTable[slots[slot].attributes[0]][0], 1);
+            loadNpcSprite(2, speciesSprites[slots[slot].attributes[0]][0], 1);
             subState = 2;
          } else if (subState > 1 && subState < 14) {
-            drawGauge(skillTable[slots[slot].attributes[0]][1], 1, 257, 64, 80, 77, 15, subState - 2, 0);
+            drawGauge(speciesSprites[slots[slot].attributes[0]][1], 1, 257, 64, 80, 77, 15, subState - 2, 0);
             // After the twelfth frame the sub state becomes -1, which fails the "> 0" test, so the
             // sequence does not restart.
             if (++subState == 14) {
@@ -3930,7 +3930,7 @@ public final class GameCanvas2 extends MenuScreen
             }
          }
       } else {
-         drawAnimation(1, 1, skillTable[slots[slot].attributes[0]][1] * 3, 257 - offset, 64 - width, true, 0);
+         drawAnimation(1, 1, speciesSprites[slots[slot].attributes[0]][1] * 3, 257 - offset, 64 - width, true, 0);
       }
       if (mode == 1 && cursor == 1) {
          drawRequirements(slots[slot].attributes[0], 26, 117, 23);
@@ -3943,10 +3943,10 @@ public final class GameCanvas2 extends MenuScreen
          offset = 0;
          UiDrawer.getInstance().drawStyledText(new StringBuffer().append(getMonsterName(slots[slot].attributes[0])).append("Lên tới").append(slots[slot].attributes[2]).append("Đẳng cấp").toString(), 312, 79, 24, 1, 0);
          UiDrawer.getInstance().drawImage(ballImages[1], 1 - bannerX, 71, 36);
-         // When bySlot is set, slot indexes itemData directly. Otherwise the unit's second attribute
+         // When bySlot is set, slot indexes levelUpData directly. Otherwise the unit's second attribute
          // does. A skill id of -1 in column 1 means nothing is learned.
-         if (itemData[bySlot ? slot : slots[slot].attributes[1]][1] != -1) {
-            UiDrawer.getInstance().drawStyledText(new StringBuffer().append("Tập được kỹ năng: ").append(getTypeName(itemData[!bySlot ? slots[slot].attributes[1] : slot][1])).toString(), 160, 200, 17, 9, 0);
+         if (levelUpData[bySlot ? slot : slots[slot].attributes[1]][1] != -1) {
+            UiDrawer.getInstance().drawStyledText(new StringBuffer().append("Tập được kỹ năng: ").append(getTypeName(levelUpData[!bySlot ? slots[slot].attributes[1] : slot][1])).toString(), 160, 200, 17, 9, 0);
          }
       } else if (mode == 1) {
          UiDrawer.getInstance().drawSelectedFrame(160 + (cursor == 0 ? -92 : 15), 81, 76, 22, 4);
@@ -4210,13 +4210,11 @@ public final class GameCanvas2 extends MenuScreen
       return result;
    }
 
-   /** Returns true if the NPC id is not contained in the list */
-   public final boolean isAllowedNpc(int npcId) {
+   /** Whether the NPC's sprite descriptor is in bytes: true unless its id is in shortSpriteNpcs. */
+   public final boolean hasByteSprite(int npcId) {
       boolean result = false;
-      // This is a deny list: the method returns true only when the id is absent, so an empty list
-      // allows every NPC.
-      for (int i = 0; i < allowedNpcs.length; i++, i = (byte) i) {
-         if (allowedNpcs[i] == npcId) {
+      for (int i = 0; i < shortSpriteNpcs.length; i++) {
+         if (shortSpriteNpcs[i] == npcId) {
             return result;
          }
       }
@@ -4330,12 +4328,12 @@ public final class GameCanvas2 extends MenuScreen
    /** Load map data from file */
    public final void loadMap(int mapId, boolean isMap) {
       // The offset is reset first, since the three parse calls consume the buffer in order: item
-      // bytes, banner bytes, then the banner table.
+      // bytes, banner bytes, then the trainer party table.
       GameContext.getInstance().readPos = 0;
       byte[] data = GameContext.getInstance().loadData(new StringBuffer().append("data/map/").append(isMap ? "m" : "boss").append(mapId).append(".d").toString(), -1);
       itemBytes = GameContext.getInstance().readBytes(data);
       bannerBytes = GameContext.getInstance().readBytes(data);
-      bannerData = GameContext.getInstance().readByteTable(data);
+      trainerParty = GameContext.getInstance().readByteTable(data);
    }
 
    /** Copies the unit's skills, counts the filled ones and sorts them in descending order */
@@ -4501,13 +4499,13 @@ public final class GameCanvas2 extends MenuScreen
             case -86:
             case -15:
                 // subState 0 walks playerUnit.index through the slots one per tick; a slot whose
-                // itemData flag is 1 shows its gains and pauses in subState 1.
+                // levelUpData flag is 1 shows its gains and pauses in subState 1.
                 if (subState == 0) {
-                    if (this.itemData[playerUnit.currentMember().attributes[1]][0] == 1) {
+                    if (this.levelUpData[playerUnit.currentMember().attributes[1]][0] == 1) {
                         // The flag is cleared before the banner shows, so the same slot is never
                         // reported twice; the index does not advance, and the next pass sees 0 and
                         // moves on.
-                        this.itemData[playerUnit.currentMember().attributes[1]][0] = 0;
+                        this.levelUpData[playerUnit.currentMember().attributes[1]][0] = 0;
                         subState = 1;
                         this.bannerX = 52;
 
@@ -4517,7 +4515,7 @@ public final class GameCanvas2 extends MenuScreen
                         setTextLines("Sức mạnh: +" + this.expTable[this.playerUnit.index][3] + "#n" + "Phòng ngự" + ": +" + this.expTable[this.playerUnit.index][4] + "#n" + "Nhanh nhẹn" + ": +" + this.expTable[this.playerUnit.index][5], 320, 1);
 
 
-                        loadNpcSprite(2, this.skillTable[this.playerUnit.currentMember().attributes[0]][0], 1);
+                        loadNpcSprite(2, this.speciesSprites[this.playerUnit.currentMember().attributes[0]][0], 1);
                     } else {
                         playerUnit.index++;
                     }
@@ -4736,7 +4734,7 @@ public final class GameCanvas2 extends MenuScreen
         // entry.
         if (actionCost != 0) {
             showDetails(currentSlot);
-            loadNpcSprite(2, skillTable[currentSlot.attributes[0]][0], 1);
+            loadNpcSprite(2, speciesSprites[currentSlot.attributes[0]][0], 1);
         }
     }
 
@@ -5106,7 +5104,7 @@ public final class GameCanvas2 extends MenuScreen
 
 
         speciesPlaces = GameContext.getInstance().readByteTable(data);
-        skillTable = GameContext.getInstance().readByteTable(data);
+        speciesSprites = GameContext.getInstance().readByteTable(data);
 
         materialIds = GameContext.getInstance().readByteTable(data);
         descriptions = GameContext.getInstance().readStrings(data);
@@ -5114,7 +5112,7 @@ public final class GameCanvas2 extends MenuScreen
         requiredLevels = GameContext.getInstance().readBytes(data);
         bonusPercents = GameContext.getInstance().readBytes(data);
         musicIds = GameContext.getInstance().readBytes(data);
-        allowedNpcs = GameContext.getInstance().readBytes(data);
+        shortSpriteNpcs = GameContext.getInstance().readBytes(data);
 
 
         mapScene.mapTable = GameContext.getInstance().readByteTable(data);
@@ -5122,12 +5120,12 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     public final void initBuffers() {
-        animFrames = null;
+        enemySpecs = null;
         int[] dim = new int[]{1, 2};
         // Creates a 1x2 byte array; component type of byte[] is byte.
-        animFrames = (byte[][]) Array.newInstance((new byte[0]).getClass().getComponentType(), dim);
+        enemySpecs = (byte[][]) Array.newInstance((new byte[0]).getClass().getComponentType(), dim);
 
-        rollRange(animFrames[0], -1, 0);
+        rollRange(enemySpecs[0], -1, 0);
         MusicPlayer.getInstance().setRequestedTrack(6);
         MusicPlayer.getInstance().requestPlay(true);
 
@@ -5143,10 +5141,10 @@ public final class GameCanvas2 extends MenuScreen
         activeList = null;
         activeList = new byte[partyLimit + 1];
 
-        itemData = null;
+        levelUpData = null;
         {
             int[] dims = new int[]{partyLimit, 2};
-            this.itemData = (byte[][]) Array.newInstance(byte.class, dims);
+            this.levelUpData = (byte[][]) Array.newInstance(byte.class, dims);
         }
 
         expTable = null;
@@ -5230,8 +5228,8 @@ public final class GameCanvas2 extends MenuScreen
         UiDrawer.getInstance().drawIcon(visible + 5, 14, 37, 0, 0);
         UiDrawer.drawStyledText(getMonsterName(species) + "(" + ((progress[species] == 2) ? "Đoạt được" : "Không bắt được") + ")", 160, 6, 17, 0, 0);
 
-        // ─── Rating (skillTable[species][1] * 3), blinkFlag drives the blink ──
-        int starCount = skillTable[species][1] * 3;
+        // ─── Rating (speciesSprites[species][1] * 3), blinkFlag drives the blink ──
+        int starCount = speciesSprites[species][1] * 3;
         if (drawAnimation(1, 1, blinkFlag + starCount, 62, 115, blinkFlag != 1, 0)) {
             blinkFlag = 0;
         }

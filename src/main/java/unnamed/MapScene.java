@@ -311,7 +311,7 @@ public final class MapScene
 			return;
 		}
 		// As initBuffers does, less its rolled wild party
-		game.animFrames = game.bannerData;
+		game.enemySpecs = game.trainerParty;
 		MusicPlayer.getInstance().setRequestedTrack(6);
 		MusicPlayer.getInstance().requestPlay(true);
 		game.initLevel();

@@ -383,13 +383,13 @@ public final class PurchaseMenu {
         this.game.subState = 0;
         // When returning to state -31, the existing level-up arrays are kept and not reallocated.
         if (this.savedState != -31) {
-            this.game.itemData = (byte[][]) null;
-            this.game.itemData = new byte[this.game.partyLimit][2];
+            this.game.levelUpData = (byte[][]) null;
+            this.game.levelUpData = new byte[this.game.partyLimit][2];
             this.game.expTable = (short[][]) null;
             this.game.expTable = new short[this.game.slots.length][7];
         }
 
-        // This loop reads itemData and expTable by pet index, so those arrays must already be
+        // This loop reads levelUpData and expTable by pet index, so those arrays must already be
         // allocated before it runs.
         for (byte pet = 0; pet < this.game.slotCount; ++pet) {
             if (this.game.slots[pet].attributes[2] >= 70) {
@@ -397,17 +397,17 @@ public final class PurchaseMenu {
             } else {
                 // Slot 6 keeps the level the pet had before the purchase.
                 this.game.expTable[pet][6] = (short) this.game.slots[pet].attributes[2];
-                this.game.itemData[pet][0] = 1;
+                this.game.levelUpData[pet][0] = 1;
                 // -1 means no skill was learned. It is overwritten by the last skill learned
                 // during the five levels.
-                this.game.itemData[pet][1] = -1;
+                this.game.levelUpData[pet][1] = -1;
 
                 // five levels per purchase
                 for (byte level = 0; level < 5; ++level) {
                     this.game.applyEvolution(pet, false);
                     this.game.assignSkills(this.game.slots[pet]);
                     if (this.game.pendingSkill != -1) {
-                        this.game.itemData[pet][1] = this.game.pendingSkill;
+                        this.game.levelUpData[pet][1] = this.game.pendingSkill;
                     }
                 }
             }
@@ -427,8 +427,8 @@ public final class PurchaseMenu {
      */
     public final void runTurn() {
         if (this.game.subState == 0) {
-            if (this.game.itemData[this.playerIndex][0] == 1) {
-                this.game.itemData[this.playerIndex][0] = 0;
+            if (this.game.levelUpData[this.playerIndex][0] == 1) {
+                this.game.levelUpData[this.playerIndex][0] = 0;
                 this.game.subState = 1;
                 // The timer loses a quarter (at least 1) each tick, so 52 lasts 15 ticks before resetTurnState
                 // can clear the phase.
@@ -436,7 +436,7 @@ public final class PurchaseMenu {
                 this.game.applyEvolution(this.playerIndex, true);
                 this.game.setTextLines("Sinh mệnh: +" + this.game.expTable[this.playerIndex][0] + "#n" + "pow" + ": +" + this.game.expTable[this.playerIndex][1], 320, 0);
                 this.game.setTextLines("Sức mạnh: +" + this.game.expTable[this.playerIndex][3] + "#n" + "Phòng ngự" + ": +" + this.game.expTable[this.playerIndex][4] + "#n" + "Nhanh nhẹn" + ": +" + this.game.expTable[this.playerIndex][5], 320, 1);
-                this.game.loadNpcSprite(2, this.game.skillTable[this.game.slots[this.playerIndex].attributes[0]][0], 1);
+                this.game.loadNpcSprite(2, this.game.speciesSprites[this.game.slots[this.playerIndex].attributes[0]][0], 1);
             } else {
                 ++this.playerIndex;
             }
@@ -446,12 +446,12 @@ public final class PurchaseMenu {
                     GameCanvas2.state = -20;
                     // The level-up arrays are released only when returning to the menu. A saved
                     // state keeps them, and battle state -31 writes into expTable again below.
-                    this.game.itemData = (byte[][]) null;
+                    this.game.levelUpData = (byte[][]) null;
                     this.game.expTable = (short[][]) null;
                 } else {
                     GameCanvas2.state = this.savedState;
                     if (this.savedState == -31) {
-                        this.game.loadNpcSprite(2, this.game.skillTable[this.game.playerUnit.currentMember().attributes[0]][0], 1);
+                        this.game.loadNpcSprite(2, this.game.speciesSprites[this.game.playerUnit.currentMember().attributes[0]][0], 1);
                         this.game.playerUnit.phase = 0;
                         this.game.sortSlots(this.game.playerUnit.currentMember());
 

@@ -169,7 +169,7 @@ public class BattleTest {
 		until(() -> game.msgMode > 0); // the chest, half the time
 		assertEquals(message().isEmpty() ? 0 : 1, game.findItemSlot(-2, 32, true));
 		until(() -> GameCanvas2.state == -15 && game.subState == 1);
-		assertEquals(2, game.itemData[0][1]); // the level-up screen names the skill learned
+		assertEquals(2, game.levelUpData[0][1]); // the level-up screen names the skill learned
 		assertEquals(21, starter.attributes[2]);
 		assertEquals(2, starter.attributes[11]); // the skill of level 21
 		toMap();

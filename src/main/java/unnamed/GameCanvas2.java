@@ -548,7 +548,7 @@ public final class GameCanvas2 extends MenuScreen
 		}
 		if(GameContext.isVertical())
 		{
-			scrollPosA = 160;
+			textScrollX = 160;
 			if(cursor == 0)
 				GameContext.getInstance().moveCursor(grid[0], 0, skillList[8], 3);
 			else
@@ -681,7 +681,7 @@ public final class GameCanvas2 extends MenuScreen
 			grid[0][0]--;
 		loadNpcSprite(2, speciesSprites[slots[grid[0][0]].attributes[0]][0], 1);
 		showDetails(slots[grid[0][0]]);
-		scrollPosB = 160;
+		titleScrollX = 160;
 		actionCost = slotCount;
 		cursor = -1;
 		GameContext.clampCursor(grid[0], actionCost, maxSlots);
@@ -726,7 +726,7 @@ public final class GameCanvas2 extends MenuScreen
 			loadNpcSprite(2, speciesSprites[storage[grid[0][0]].attributes[0]][0], 1);
 			showDetails(storage[grid[0][0]]);
 		}
-		scrollPosB = 160;
+		titleScrollX = 160;
 		cursor = -1;
 		GameContext.clampCursor(grid[0], actionCost, maxSlots);
 	}
@@ -827,7 +827,7 @@ public final class GameCanvas2 extends MenuScreen
                             }
                             loadNpcSprite(2, speciesSprites[slots[grid[0][0]].attributes[0]][0], 1);
                             showDetails(slots[grid[0][0]]);
-                            scrollPosB = 160;
+                            titleScrollX = 160;
                             // actionCost holds the row count here, and the list drawing wraps at
                             // it.
                             actionCost = slotCount;
@@ -3110,7 +3110,7 @@ public final class GameCanvas2 extends MenuScreen
                 GameContext.getInstance().moveCursor(grid[0], 0, actionCost, maxSlots);
                 loadNpcSprite(2, speciesSprites[units[grid[0][0]].attributes[0]][0], 1);
                 showDetails(units[grid[0][0]]);
-                scrollPosB = 160;
+                titleScrollX = 160;
             }
         } else {
             handleInput();

@@ -52,9 +52,9 @@ public class MenuScreen {
   public byte[] slotTable;
   public byte[] eggActors;
   public byte visible;
-  public int scrollPosA;
+  public int textScrollX;
   public String message;
-  public int scrollPosB;
+  public int titleScrollX;
   private byte tickCounter;
   public byte pageCount;
   public byte pageIndex;
@@ -68,9 +68,9 @@ public class MenuScreen {
   public MenuScreen() {
     byte[] bytes = { 20, 36, 40, 24, 24, 40, 36, 20 };
     short[] shorts = { 0, 90, 180, 270, 8192, 8282, 8372, 8462 };
-    scrollPosA = 160;
+    textScrollX = 160;
     message = "";
-    scrollPosB = 320;
+    titleScrollX = 320;
     tickCounter = 0;
     pageCount = 0;
     pageIndex = 0;
@@ -385,16 +385,16 @@ public class MenuScreen {
    */
   public final void drawTitle(String text, int y, int margin, int color, int mode, int scrollStep) {
     short textWidth = (short) GameContext.stringWidth(text);
-    scrollPosB -= scrollStep;
-    if (textWidth + scrollPosB < margin << 1) {
-      scrollPosB = 321;
+    titleScrollX -= scrollStep;
+    if (textWidth + titleScrollX < margin << 1) {
+      titleScrollX = 321;
     }
 
     // Drawing is clipped to a 25 px band with margins on both sides. The clip is then reset to
     // the full screen.
     graphics.clipRect(margin, y, 320 - (margin << 1), 25);
 
-    UiDrawer.drawStyledText(text, scrollPosB, y, 0, color, mode);
+    UiDrawer.drawStyledText(text, titleScrollX, y, 0, color, mode);
     graphics.setClip(0, 0, 320, 240);
   }
 
@@ -406,19 +406,19 @@ public class MenuScreen {
     short textWidth = (short) (GameContext.stringWidth(text) - markerWidth(text));
 
     if (textWidth > 320 - x - rightPad) {
-      scrollPosA -= scrollStep;
-      if (textWidth + scrollPosA < x) {
-        scrollPosA = 320 - rightPad - 57;
+      textScrollX -= scrollStep;
+      if (textWidth + textScrollX < x) {
+        textScrollX = 320 - rightPad - 57;
       }
     } else {
-      scrollPosA = x;
+      textScrollX = x;
     }
 
     graphics.clipRect(x, y, 320 - rightPad - x, 25);
 
     UiDrawer.getInstance().drawMarkupText(
         text,
-        scrollPosA,
+        textScrollX,
         y,
         color,
         mode);

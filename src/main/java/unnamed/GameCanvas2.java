@@ -1765,7 +1765,7 @@ public final class GameCanvas2 extends MenuScreen
         if (step == 0) {
             byte level = slots[slot].attributes[2];
             byte diff = (byte) (level - GameContext.maxLevel);
-            GameContext.value = this.baseValue;
+            GameContext.expGain = this.baseValue;
             short bonus = (short) (slots[slot].hasEquipped(36) ? 100 : 0);
             if (slots[slot].hasEquipped(37)) {
                 bonus += 200;
@@ -1776,52 +1776,52 @@ public final class GameCanvas2 extends MenuScreen
             // The gain shrinks by 2 units per level that the unit is above GameContext.maxLevel,
             // capped at 5 levels. For example, a gap of 2 gives (9 - 4) * baseValue. Units at or
             // below GameContext.maxLevel use the full factor of 9.
-            int gain = (9 - levelGap * 2) * GameContext.value;
+            int gain = (9 - levelGap * 2) * GameContext.expGain;
             bonus += 100;
             // The bonus is 100 base, plus 100 for item 36, plus 200 for item 37, read per mille.
             // With no items, 100 * gain / 1000 is a tenth of the gain.
-            GameContext.value = (short) (bonus * gain / 1000);
+            GameContext.expGain = (short) (bonus * gain / 1000);
             // A gain that rounds below 1 is replaced by a random value from 5 to 10.
-            if (GameContext.value < 1) {
-                GameContext.value = GameContext.random(6) + 5;
+            if (GameContext.expGain < 1) {
+                GameContext.expGain = GameContext.random(6) + 5;
             }
             // battleKind 0 or 3 multiplies the award by 1.5.
             if (this.battleKind == 3 || this.battleKind == 0) {
-                GameContext.value = (short) (GameContext.value * 3 / 2);
+                GameContext.expGain = (short) (GameContext.expGain * 3 / 2);
             }
-            expTable[slot][2] = (short) GameContext.value;
+            expTable[slot][2] = (short) GameContext.expGain;
         } else if (step == 1) {
-            // Units at level 60 or above gain nothing. GameContext.value becomes -1 and the stored gain
+            // Units at level 60 or above gain nothing. GameContext.expGain becomes -1 and the stored gain
             // is cleared.
             if (slots[slot].attributes[2] < 60) {
-                if (GameContext.value > 0) {
+                if (GameContext.expGain > 0) {
                     short needed = getLevelHp(slots[slot]);
                     short current = slots[slot].stats[4];
-                    short total = (short) (current + GameContext.value);
+                    short total = (short) (current + GameContext.expGain);
                     // When the gain reaches the threshold, experience is filled exactly to the
-                    // threshold and the overflow stays in GameContext.value. Step 2 then treats the
+                    // threshold and the overflow stays in GameContext.expGain. Step 2 then treats the
                     // non-negative value as a level-up.
                     if (total >= needed) {
                         // bestScore keeps the old experience so drawUnitHeader can show the
                         // bar before the gain while activeTurn is -5.
                         this.playerUnit.bestScore = slots[slot].stats[4];
                         slots[slot].stats[4] = needed;
-                        GameContext.value = (short) (total - needed);
+                        GameContext.expGain = (short) (total - needed);
                         return true;
                     }
                     this.playerUnit.bestScore = slots[slot].stats[4];
-                    slots[slot].stats[4] = (short) (slots[slot].stats[4] + GameContext.value);
+                    slots[slot].stats[4] = (short) (slots[slot].stats[4] + GameContext.expGain);
                     // -1 marks that no level-up is pending, which makes step 2 return false.
-                    GameContext.value = -1;
+                    GameContext.expGain = -1;
                     return true;
                 }
             }
-            GameContext.value = -1;
+            GameContext.expGain = -1;
             expTable[slot][2] = 0;
         } else if (step == 2) {
             // With no pending overflow there is no level-up, so nothing evolves and experience is
             // not reset.
-            if (GameContext.value <= -1) {
+            if (GameContext.expGain <= -1) {
                 return false;
             }
             applyEvolution(slot, false);

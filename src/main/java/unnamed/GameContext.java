@@ -29,7 +29,7 @@ public final class GameContext
 	public static int timer;
 	public static boolean softKeysHidden;
 	public static byte maxLevel;
-	public static int value;
+	public static int expGain;
 	public static int readPos;
 
 	public static GameContext getInstance()

@@ -58,7 +58,7 @@ public final class ActorState {
 		}
 	}
 
-	public final void tile(int tileIndex, int dir) {
+	public final void setTile(int tileIndex, int dir) {
 		tile = (byte) tileIndex;
 		direction = (byte) dir;
 	}
@@ -68,7 +68,7 @@ public final class ActorState {
 		pixelY = (short) (tileY * 20 + dy);
 	}
 
-	public final void updateTileFromPixels(boolean facingRight) {
+	public final void updatePose(boolean facingRight) {
 		int frame = 1;
 		// The pose is only written when no fixed direction is set; speed picks poses 0 to 2 or,
 		// when facing right, 3 to 5, offset by the current frame set.

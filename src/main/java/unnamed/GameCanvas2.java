@@ -439,7 +439,7 @@ public final class GameCanvas2 extends MenuScreen
 		updateSlots(1);
 	}
 
-	private void drawResult()
+	private void drawPetBook()
 	{
 		UiDrawer.getInstance().clearScreen();
 		drawPanel(24, 25);
@@ -454,17 +454,17 @@ public final class GameCanvas2 extends MenuScreen
 
 		drawPetList(30, 4, 270, 24, maxSlots, actionCost - 2, grid[0]);
 		UiDrawer.getInstance().drawScrollArrows(170, 12, 124, true, true);
-		UiDrawer.getInstance().drawCornerIcons(progress[getSkillLevel()] != 0, true);
+		UiDrawer.getInstance().drawCornerIcons(progress[selectedBookSpecies()] != 0, true);
 	}
 
-	private void handleEvolveInput()
+	private void handlePetBookInput()
 	{
 		if(!GameContext.noKeyPressed())
 		{
 			if(GameContext.isFirePressed())
 			{
-				if(progress[getSkillLevel()] != 0)
-					beginSkillAnimation(getSkillLevel());
+				if(progress[selectedBookSpecies()] != 0)
+					beginSkillAnimation(selectedBookSpecies());
 			} else
 			{
 				if(GameContext.isBackPressed())
@@ -1508,7 +1508,7 @@ public final class GameCanvas2 extends MenuScreen
         defenderTurn.setCounter(finalDamage < 1 ? 1 : finalDamage, hitType, 0);
     }
 
-    private void chooseEquipment(SlotTable turn, Character unit) {
+    private void chooseTerrain(SlotTable turn, Character unit) {
         if (this.itemBytes.length != 0) {
             turn.terrain = this.itemBytes[0];
         }
@@ -1760,7 +1760,7 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     // Experience award in three steps: 0 computes the gain, 1 adds it, 2 handles the level-up.
-    private boolean applyAction(int slot, int step) {
+    private boolean awardExperience(int slot, int step) {
         byte levelGap = 0;
         if (step == 0) {
             byte level = slots[slot].attributes[2];
@@ -2324,9 +2324,9 @@ public final class GameCanvas2 extends MenuScreen
     }
 
     private void drawAll() {
-        this.updatePlayerMove();
+        this.drawPlayerUnit();
         this.drawPlayerStatus();
-        this.updateEnemyMove();
+        this.drawEnemyUnit();
         this.drawEnemyStatus();
     }
 
@@ -2357,17 +2357,17 @@ public final class GameCanvas2 extends MenuScreen
                             this.playerUnit.lastValue = this.slots[slot].stats[0];
                             this.playerUnit.bestScore = this.slots[slot].stats[4];
                             this.loadNpcSprite(2, this.speciesSprites[this.slots[slot].attributes[0]][0], 1);
-                            if (this.applyAction(slot, 0)) {
+                            if (this.awardExperience(slot, 0)) {
                                 this.subState = 1;
                             }
                         } else {
                             ++this.selectedIndex;
                         }
                     } else if (this.subState == 1) {
-                        this.applyAction(slot, 1);
+                        this.awardExperience(slot, 1);
                         this.subState = 2;
                     } else if (this.subState == 2 && this.playerUnit.bestScore == this.slots[slot].stats[4]) {
-                        if (!this.applyAction(slot, 2)) {
+                        if (!this.awardExperience(slot, 2)) {
                             this.subState = 15;
                         } else {
                             this.subState = 1;
@@ -2522,7 +2522,7 @@ public final class GameCanvas2 extends MenuScreen
 
     }
 
-    private void updateBattleState() {
+    private void handleBattleInput() {
         if (!GameContext.getInstance().noKeyPressed()) {
             switch (activeTurn) {
                 case 2:
@@ -2665,7 +2665,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void updateEnemyMove() {
+    private void drawEnemyUnit() {
         drawUnitIcon(enemy.currentMember(), 315, 21);
         // Once the enemy's stats[0] has reached 0 and phase is 1, the enemy is no longer drawn or
         // updated.
@@ -2696,7 +2696,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private void updatePlayerMove() {
+    private void drawPlayerUnit() {
         drawUnitIcon(playerUnit.currentMember(), 21, 105);
         if (drawAnimation(1, 1, (speciesSprites[playerUnit.currentMember().attributes[0]][1] * 3 + playerUnit.level),
                 56 + (playerUnit.slots[0] != 0 ? -3 : 0), 140 + (playerUnit.slots[0] != 0 ? 3 : 0),
@@ -2861,7 +2861,7 @@ public final class GameCanvas2 extends MenuScreen
         }
     }
 
-    private byte getSkillLevel() {
+    private byte selectedBookSpecies() {
         return bookSections[visible][firstLine()];
     }
 
@@ -2985,7 +2985,7 @@ public final class GameCanvas2 extends MenuScreen
             owner.lines = 0;
         } else if (animLevels[index + 2] == 1 && animLevels[index] == 0) {
             animLevels[index + 2] = 0;
-            chooseEquipment(owner, unit);
+            chooseTerrain(owner, unit);
         }
 
         if (owner.lines == 0) {
@@ -4058,8 +4058,8 @@ public final class GameCanvas2 extends MenuScreen
       case -19:
          drawBattleField();
          drawMenu(true, 155);
-         updatePlayerMove();
-         updateEnemyMove();
+         drawPlayerUnit();
+         drawEnemyUnit();
          // The panel slides by a step that grows until it reaches 17. The ball's x offset is
          // clamped toward 8 each frame.
          if (panelStep < 17) {
@@ -4110,10 +4110,10 @@ public final class GameCanvas2 extends MenuScreen
          drawHatching();
          break;
       case 67:
-         paintDetails(getSkillLevel());
+         paintDetails(selectedBookSpecies());
          break;
       case 68:
-         drawResult();
+         drawPetBook();
          break;
       case 69:
          SceneManager.getInstance().paint();
@@ -4790,7 +4790,7 @@ public final class GameCanvas2 extends MenuScreen
 
         switch (state) {
             case -31:
-                updateBattleState();
+                handleBattleInput();
                 break;
             case -21:
                 PurchaseMenu.getInstance(this).resetTurnState();
@@ -4872,7 +4872,7 @@ public final class GameCanvas2 extends MenuScreen
                 }
                 break;
             case 68:
-                handleEvolveInput();
+                handlePetBookInput();
                 break;
             case 69:
                 SceneManager.getInstance().handleInput(this);
@@ -5209,8 +5209,8 @@ public final class GameCanvas2 extends MenuScreen
         System.gc();
         this.animLevels[3] = this.animLevels[2] = this.animLevels[1] = this.animLevels[0] = 0;
 
-        chooseEquipment(enemy, enemy.currentMember());
-        chooseEquipment(playerUnit, playerUnit.currentMember());
+        chooseTerrain(enemy, enemy.currentMember());
+        chooseTerrain(playerUnit, playerUnit.currentMember());
 
         this.resetUnits();
         this.resetActors();
